@@ -1,0 +1,13 @@
+package app.callback;
+
+import android.content.Context;
+
+import message.DataMessage;
+
+public interface SetupListener {
+
+    /**
+     * Receives the Context together with the DataMessage to set up from.
+     */
+    void setup(Context context, DataMessage message);
+}

@@ -1,0 +1,8 @@
+package app.resids.misc;
+
+public final class StyleIds {
+    /**
+     * A style resource id, for wherever a style or theme id is expected.
+     */
+    public static int styleDefaultId = R.style.Style_Default;
+}

@@ -1,0 +1,11 @@
+package app.util2
+
+object CacheInit {
+    /**
+     * Lets Java callers invoke mergeCaches as a static method.
+     */
+    @JvmStatic
+    fun mergeCaches() {
+        mergeInto()
+    }
+}

@@ -1,0 +1,74 @@
+package com.heytap.cloudkit.libcommon.netrequest.interceptor;
+
+import com.heytap.cloudkit.libcommon.netrequest.CloudNetworkException;
+import com.heytap.cloudkit.libcommon.netrequest.annotation.CloudRetry;
+
+import log.LogUtil;
+import app.util.AnnotationUtil;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import java.io.IOException;
+
+public class HttpRetryInterceptor implements Interceptor {
+
+    private static final String FILE_TAG = "Interceptor.HttpRetry";
+
+    public final boolean shouldRetry(CloudRetry cloudRetry, Exception exception) {
+        String[] types = cloudRetry.retryTypes();
+        for (String type : types) {
+            if (type.equals("1")) {
+                return CloudNetworkException.isNetworkException(exception);
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request originRequest = chain.request();
+        CloudRetry cloudRetry = AnnotationUtil.getAnnotation(originRequest, CloudRetry.class);
+        if (cloudRetry == null) { //not set CloudRetry
+            return chain.proceed(originRequest);
+        }
+        boolean needRetry;
+        Response originalResponse = null;
+        try {
+            originalResponse = chain.proceed(originRequest);
+            if (originalResponse.t0()) {
+                return originalResponse;
+            }
+            needRetry = false;
+        } catch (Exception e) {
+            needRetry = shouldRetry(cloudRetry, e);
+            if (!needRetry) {
+                throw e;
+            }
+        }
+        //retry
+        if (needRetry) {
+            for (int retryNum = 1; needRetry && retryNum <= cloudRetry.maxRetryCount(); retryNum++) {
+                try {
+                    String retryMsg = "mRetryInterval:" + cloudRetry.retryInterval() + " retryNum:" + retryNum;
+                    LogUtil.info(FILE_TAG, "intercept wait for try " + retryMsg);
+                    Thread.sleep(cloudRetry.retryInterval());
+                    LogUtil.info(FILE_TAG, "intercept try " + retryMsg);
+                    originalResponse = chain.proceed(originRequest);
+                    //request success. break this
+                    needRetry = false;
+                } catch (InterruptedException e2) {
+                    LogUtil.error(FILE_TAG, "intercept retry interruptedException retryNum:" + retryNum + " " + e2.getMessage());
+                } catch (Exception e) {
+                    LogUtil.error(FILE_TAG, "intercept retry exception retryNum:" + retryNum + " " + e.getMessage());
+                    needRetry = shouldRetry(cloudRetry, e);
+                    if (!needRetry) {
+                        throw e;
+                    }
+                }
+            }
+        }
+        return originalResponse;
+    }
+}

@@ -1,0 +1,65 @@
+package com.heytap.cloudkit.libcommon.netrequest.interceptor;
+
+import android.text.TextUtils;
+import android.util.Base64;
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.heytap.cloudkit.libcommon.netrequest.bean.CloudBaseResponse;
+
+import log.LogUtil;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import java.io.IOException;
+import java.lang.reflect.Type;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * 请求前解析相关拦截器
+ */
+public class PreParseInterceptor implements Interceptor {
+
+    public Gson gson = new Gson();
+
+    /**
+     * 请求前解析Http Response
+     *
+     * @param request      prepare request
+     * @param response     prepare response
+     * @param responseType response json type
+     * @return result
+     */
+    public CloudBaseResponse preParseResponse(Request request, Response response, Type responseType) {
+        if (response == null || 200 != response.code()) {
+            return null;
+        }
+        try {
+            String headerValue = response.k0().get("CLOUD-KIT-OOS-DOWNLOAD");
+            String json;
+            if (headerValue != null && !TextUtils.isEmpty(headerValue)) {
+                json = new String(Base64.decode(headerValue, Base64.NO_WRAP));
+            } else {
+                if (response.body() == null) {
+                    return null;
+                }
+                C7.e_2 source = response.body().source();
+                source.j0(Long.MAX_VALUE);
+                C7.c_2 buffer = source.j();
+                json = buffer.clone().V(StandardCharsets.UTF_8);
+            }
+            CloudBaseResponse cloudResponse = gson.fromJson(json, (Type) responseType);
+            return cloudResponse;
+        } catch (Exception e) {
+            LogUtil.error("CloudPreParseInterceptor", "preParseResponse exception :" + Log.getStackTraceString(e));
+        }
+        return null;
+    }
+
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        return chain.proceed(chain.request());
+    }
+}

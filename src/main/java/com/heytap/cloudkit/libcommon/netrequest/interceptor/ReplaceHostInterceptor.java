@@ -1,0 +1,34 @@
+package com.heytap.cloudkit.libcommon.netrequest.interceptor;
+
+import com.heytap.cloudkit.libcommon.netrequest.annotation.CloudReplaceHost;
+
+import app.util.AnnotationUtil;
+
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import java.io.IOException;
+
+public class ReplaceHostInterceptor implements Interceptor {
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        Request originRequest = chain.request();
+        CloudReplaceHost cloudRandomHost = AnnotationUtil.getAnnotation(originRequest, CloudReplaceHost.class);
+        Request newReq;
+        if (cloudRandomHost != null) {//替换host
+            String url = cloudRandomHost.hostUrl();
+            Request.Builder newBuilder = originRequest.newBuilder();
+            HttpUrl originUrl = originRequest.url();
+            HttpUrl newUrl = HttpUrl.n(url);
+            newReq = newBuilder.url(originUrl.newBuilder()
+                    .q(newUrl.u())
+                    .g(newUrl.j())
+                    .m(newUrl.q()).build()).build();
+        } else {
+            newReq = originRequest;
+        }
+        return chain.proceed(newReq);
+    }
+}

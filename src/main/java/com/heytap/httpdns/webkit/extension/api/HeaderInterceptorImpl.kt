@@ -1,0 +1,16 @@
+package com.heytap.httpdns.webkit.extension.api
+
+import com.heytap.nearx.taphttp.core.HeyCenter
+
+class HeaderInterceptorImpl(private val heyCenter: HeyCenter) : HeaderInterceptor {
+
+    /**
+     * The logger is read from heyCenter on first use, not at construction.
+     */
+    private val logger by lazy {
+        heyCenter.logger
+    }
+
+    companion object
+
+}

@@ -1,0 +1,18 @@
+package com.heytap.okhttp.extension
+
+import metrics.CallMetricsRegistry
+import okhttp3.Call
+import okhttp3.OkHttpClient
+
+internal object CallFailureRecorder {
+
+    @JvmStatic
+    fun recordFailure(client: OkHttpClient, call: Call, e: Exception) {
+        // Does nothing when the call has no record.
+        CallMetricsRegistry.recordOf(call)?.run {
+            intervals().errors().apply {
+                append(e.javaClass.name).append(":").append(e.message)
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.heytap.okhttp.trace
+
+import column.FieldIndex
+import entity.Entity
+
+/**
+ * Field indexes 1 to 3 fix the stored order; unset fields default to zero or empty.
+ */
+@Entity
+data class SampleRatioEntity constructor(
+  @FieldIndex(index = 1)
+  val sampleRatio: Int = 0,
+  @FieldIndex(index = 2)
+  val updatePeriod: Int = 0,
+  @FieldIndex(index = 3)
+  val uploadUrl: String = ""
+)

@@ -1,0 +1,330 @@
+package com.oplus.blacklistapp.business.globalsearch;
+
+import searchdata.SearchRawData;
+import searchdata.ThreadArgs;
+
+import searchcontract.IndexColumns;
+
+import util.NavigationUtil;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.util.Log;
+
+import com.oplus.settingslib.provider.OplusSearchIndexablesProvider;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BlackSearchIndexablesProvider extends OplusSearchIndexablesProvider {
+    private static final String TAG = "BlackSearchIndexablesProvider";
+    public Context context;
+    public static String packageName = "com.oplus.blacklistapp";
+    public static String blockCallsAction = "oppo.intent.action.BLOCK_CALLS";
+    public static String blockedCallLogSmsAction = "oppo.intent.action.blacklist.blocked_calllog_sms_list";
+    public static String blockedCallLogActivity = "com.oplus.blacklistapp.activities.BlockedCallLogAndSmsListActivity";
+    public static String antiHarassmentAction = "oplus.intent.action.anti.harassment";
+    public static String harassInterceptActivity = "com.oplus.blacklistapp.callintercept.settings.HarassInterceptSetting";
+    public static String blacklistCloudSettingsAction = "oplus.intent.action.BLACKLIST_CLOUD_SETTINGS";
+    public static String cloudSyncActivity = "com.oplus.blacklistapp.cloudsync.ui.CloudSyncSettingActivity";
+    public static String antiHarassmentCallAction = "oplus.intent.action.anti.harassment.call";
+    public static String callHarassInterceptActivity = "com.oplus.blacklistapp.callintercept.settings.CallHarassInterceptSetting";
+    public static String foreignNumberInterceptAction = "oplus.intent.action.blacklist.ForeignNumberIntercept";
+    public static String foreignNumberInterceptActivity = "com.oplus.blacklistapp.callintercept.settings.ForeignNumberInterceptActivity";
+
+    public static class SearchEntry {
+        public int[] keyResIds;
+        public int[] parentResIds;
+        public SearchRawData rawData;
+        public SearchEntry(int[] keyResIds, int[] parentResIds, SearchRawData rawData) {
+            this.keyResIds = keyResIds;
+            this.parentResIds = parentResIds;
+            this.rawData = rawData;
+        }
+    }
+    /**
+     * Rows here, in parentResourceIds and in indexableEntries are matched by position. The static
+     * loop walks indexableEntries.length, so both of the other tables need at least that many
+     * rows, in the same order. Otherwise class initialization fails with
+     * ArrayIndexOutOfBoundsException.
+     */
+    public static int[][] keyResourceIds = {
+            { ThreadArgs.blacklistApp, ThreadArgs.harassInterceptCalls},
+            { ThreadArgs.blacklistApp, ThreadArgs.harassInterceptCalls},
+            { ThreadArgs.blacklistApp, ThreadArgs.harassInterceptCalls},
+            { ThreadArgs.blacklistApp, ThreadArgs.harassInterceptCalls, ThreadArgs.blockRuleSettings},
+            { ThreadArgs.blacklistApp, ThreadArgs.harassInterceptCalls, ThreadArgs.blockRuleSettings},
+            { ThreadArgs.blockedSms, ThreadArgs.harassInterceptCalls, ThreadArgs.blockRuleSettings},
+            { ThreadArgs.blacklistApp, ThreadArgs.harassInterceptCalls, ThreadArgs.blockRuleSettings, ThreadArgs.cloudSyncSettings},
+            { ThreadArgs.blacklistApp, ThreadArgs.harassInterceptCalls, ThreadArgs.blockRuleSettings},
+            { ThreadArgs.blacklistApp, ThreadArgs.harassInterceptCalls, ThreadArgs.blockRuleSettings},
+            { ThreadArgs.blacklistApp, ThreadArgs.harassInterceptCalls, ThreadArgs.blockRuleSettings},
+    };
+    /**
+     * An empty row gives an empty string in the cursor, not null.
+     */
+    public static int[][] parentResourceIds = {
+            {},
+            { ThreadArgs.blockedCallsKeyword},
+            { ThreadArgs.blockedSmsKeyword},
+            { ThreadArgs.blockRuleKeyword},
+            {},
+            {},
+            { ThreadArgs.cloudSyncAutoKeyword, ThreadArgs.cloudSyncKeyword},
+            {},
+            { ThreadArgs.blacklistKeyword},
+            {},
+    };
+
+    public static SearchRawData[] indexableEntries = {
+            new SearchRawData("blacklist_harass_intercept_calls", ThreadArgs.harassInterceptCalls, blockCallsAction, blockedCallLogActivity),
+            new SearchRawData("blacklist_blocked_calls", ThreadArgs.blockedCalls, blockCallsAction, blockedCallLogActivity),
+            new SearchRawData("blacklist_blocked_sms", ThreadArgs.blockedSms, blockedCallLogSmsAction, blockedCallLogActivity),
+            new SearchRawData("blacklist_block_rule_settings", ThreadArgs.blockRuleSettings, antiHarassmentAction, harassInterceptActivity),
+            new SearchRawData("blacklist_anti_harassment_call", ThreadArgs.antiHarassmentCall, antiHarassmentAction, harassInterceptActivity),
+            new SearchRawData("blacklist_anti_harassment_information", ThreadArgs.antiHarassmentInformation, antiHarassmentAction, harassInterceptActivity),
+            new SearchRawData("blacklist_cloud_sync_auto", ThreadArgs.cloudSyncAuto, blacklistCloudSettingsAction, cloudSyncActivity),
+            new SearchRawData("blacklist_intercept_settings_nation_anti_fraud", ThreadArgs.nationAntiFraud, antiHarassmentAction, harassInterceptActivity),
+            new SearchRawData("blacklist_intercept_blacklist", ThreadArgs.interceptBlacklist, antiHarassmentAction, harassInterceptActivity),
+            new SearchRawData("blacklist_intercept_whitelist", ThreadArgs.interceptWhitelist, antiHarassmentAction, harassInterceptActivity),
+    };
+
+    /**
+     * This list is static and filled once, when the class loads. The feature checks below are read
+     * only at that time, so a later change in support shows up only after the process restarts.
+     */
+    public static final List<SearchEntry> entries = new ArrayList();
+
+    static {
+        // The ten table rows always come first. The feature-dependent rows are appended after
+        // them.
+        for (int i = 0; i < indexableEntries.length; i++) {
+            entries.add(new SearchEntry(keyResourceIds[i], parentResourceIds[i], indexableEntries[i]));
+        }
+        // With SMS notification support there are two rows that share the interceptNotification
+        // title. They differ by key and by their path under antiHarassmentCall or
+        // antiHarassmentInformation. Without it, a single row is added with a three-level path.
+        if (NavigationUtil.isSmsInterceptNotificationSupported()) {
+            entries.add(new SearchEntry(new int[] {
+                    ThreadArgs.blacklistApp,
+                    ThreadArgs.harassInterceptCalls,
+                    ThreadArgs.blockRuleSettings,
+                    ThreadArgs.antiHarassmentCall
+            }, new int[0],
+                    new SearchRawData(
+                            "blacklist_intercept_notification",
+                            ThreadArgs.interceptNotification,
+                            antiHarassmentAction,
+                            harassInterceptActivity
+                    )));
+            entries.add(new SearchEntry(new int[] {
+                    ThreadArgs.blockedSms,
+                    ThreadArgs.harassInterceptCalls,
+                    ThreadArgs.blockRuleSettings,
+                    ThreadArgs.antiHarassmentInformation
+            }, new int[0],
+                    new SearchRawData(
+                            "blacklist_intercept_notification_sms",
+                            ThreadArgs.interceptNotification,
+                            antiHarassmentAction,
+                            harassInterceptActivity
+                    )));
+        } else {
+            entries.add(new SearchEntry(new int[] {
+                    ThreadArgs.blacklistApp,
+                    ThreadArgs.harassInterceptCalls,
+                    ThreadArgs.blockRuleSettings
+            }, new int[0],
+                    new SearchRawData(
+                            "blacklist_intercept_notification",
+                            ThreadArgs.interceptNotification,
+                            antiHarassmentAction,
+                            harassInterceptActivity
+                    )));
+        }
+
+        if (NavigationUtil.isForeignNumberInterceptSupported()) {
+            // This row and the next one share a key. This one opens callHarassInterceptActivity;
+            // the next opens foreignNumberInterceptActivity and adds interceptForeignNumber to its
+            // path.
+            entries.add(new SearchEntry(new int[] {
+                    ThreadArgs.blacklistApp,
+                    ThreadArgs.harassInterceptCalls,
+                    ThreadArgs.blockRuleSettings,
+                    ThreadArgs.antiHarassmentCall
+            }, new int[] {
+                    ThreadArgs.interceptForeignNumber
+            }, new SearchRawData(
+                    "blacklist_intercept_foreign_number",
+                    ThreadArgs.interceptForeignNumber,
+                    antiHarassmentCallAction,
+                    callHarassInterceptActivity
+            )));
+            entries.add(new SearchEntry(new int[] {
+                    ThreadArgs.blacklistApp,
+                    ThreadArgs.harassInterceptCalls,
+                    ThreadArgs.blockRuleSettings,
+                    ThreadArgs.antiHarassmentCall,
+                    ThreadArgs.interceptForeignNumber
+            }, new int[] {
+                    ThreadArgs.interceptForeignNumber
+            }, new SearchRawData(
+                    "blacklist_intercept_foreign_number",
+                    ThreadArgs.interceptForeignNumber,
+                    foreignNumberInterceptAction,
+                    foreignNumberInterceptActivity
+            )));
+            entries.add(new SearchEntry(new int[] {
+                    ThreadArgs.blacklistApp,
+                    ThreadArgs.harassInterceptCalls,
+                    ThreadArgs.blockRuleSettings,
+                    ThreadArgs.antiHarassmentCall,
+                    ThreadArgs.interceptForeignNumber
+            }, new int[] {
+                    ThreadArgs.notInterceptRoamingNumber
+            }, new SearchRawData(
+                    "blacklist_not_intercept_roaming_number",
+                    ThreadArgs.notInterceptRoamingNumber,
+                    foreignNumberInterceptAction,
+                    foreignNumberInterceptActivity
+            )));
+            entries.add(new SearchEntry(new int[] {
+                    ThreadArgs.blacklistApp,
+                    ThreadArgs.harassInterceptCalls,
+                    ThreadArgs.blockRuleSettings,
+                    ThreadArgs.antiHarassmentCall,
+                    ThreadArgs.interceptForeignNumber
+            }, new int[] {
+                    ThreadArgs.notInterceptSpecifiedAreaNumber,
+                    ThreadArgs.specifiedAreaKeyword
+            }, new SearchRawData(
+                    "blacklist_not_intercept_specified_area_number",
+                    ThreadArgs.notInterceptSpecifiedAreaNumber,
+                    foreignNumberInterceptAction,
+                    foreignNumberInterceptActivity
+            )));
+        }
+        if (NavigationUtil.isCallForwardingInterceptSupported()) {
+            entries.add(new SearchEntry(new int[] {
+                    ThreadArgs.blacklistApp,
+                    ThreadArgs.harassInterceptCalls,
+                    ThreadArgs.blockRuleSettings,
+                    ThreadArgs.antiHarassmentCall
+            }, new int[] {
+                    ThreadArgs.interceptCallForwardingNumber,
+                    ThreadArgs.callForwardingKeyword
+            }, new SearchRawData(
+                    "blacklist_intercept_call_forwarding_number",
+                    ThreadArgs.interceptCallForwardingNumber,
+                    antiHarassmentCallAction,
+                    callHarassInterceptActivity
+            )));
+        }
+    }
+
+    @Override
+    public Cursor b(String[] projection) {
+        Log.d(TAG, "queryRawData");
+        MatrixCursor cursor = new MatrixCursor(IndexColumns.rawDataColumns);
+        // Clearing the shared static list is permanent for this process. Every later query returns
+        // only the placeholder row, even if support changes.
+        if (isUnsupportedDevice()) {
+            Log.w(TAG, "device is unsupported for global search");
+            entries.clear();
+            // The placeholder key "blacklist_null" is also the one key that a() returns as
+            // non-indexable, so this row should not surface as a result.
+            entries.add(new SearchEntry(new int[] {}, new int[] {},
+                    new SearchRawData("blacklist_null", ThreadArgs.harassInterceptCalls, "", "")));
+        }
+        for (int i = 0; i < entries.size(); i++) {
+            // The slots below are filled in the order of IndexColumns.rawDataColumns, and there
+            // are thirteen of them. If that column list is shorter, the writes throw
+            // ArrayIndexOutOfBoundsException. If it is longer, the extra columns stay null.
+            Object[] ref = new Object[IndexColumns.rawDataColumns.length];
+
+            SearchRawData item = entries.get(i).rawData;
+            int[] keyResIds = entries.get(i).keyResIds;
+            int[] parentResId = entries.get(i).parentResIds;
+
+            int index = 0;
+            ref[index++] = item.rank;
+            // This relies on onCreate having set context. Titles are resolved in the locale that
+            // is active at query time.
+            ref[index++] = context.getString(item.titleResId);
+            ref[index++] = item.summaryOn;
+            ref[index++] = item.summaryOff;
+            ref[index++] = item.entries;
+            // None of the entries built here has null parentResIds. An empty array yields ""
+            // rather than null.
+            ref[index++] = (parentResId == null) ? null : joinStrings(context, parentResId);
+            // Both of these columns receive the same joined path string.
+            ref[index++] = joinStrings(context, keyResIds);
+            ref[index++] = joinStrings(context, keyResIds);
+
+            ref[index++] = item.iconResId;
+            ref[index++] = item.intentAction;
+            // Every row carries this package name, whatever its target activity.
+            ref[index++] = packageName;
+            ref[index++] = item.intentTargetClass;
+            ref[index] = item.key;
+            cursor.addRow(ref);
+        }
+        return cursor;
+    }
+
+    @Override
+    public Cursor a(String[] projection) {
+        Log.d(TAG, "queryNonIndexableKeys");
+        // Only the placeholder key is ever listed here, so on a supported device no real entry is
+        // excluded.
+        MatrixCursor cursor = new MatrixCursor(new String[] { "key" });
+        cursor.addRow(new Object[] { "blacklist_null" });
+        return cursor;
+    }
+
+    @Override
+    public Cursor d(String[] projection) {
+        Log.d(TAG, "queryXmlResources");
+        // This provider supplies no XML resources. Everything it indexes comes from the raw rows
+        // returned by b().
+        return null;
+    }
+
+    /**
+     * Resolves each id with getString and joins the results with ';' and no trailing separator.
+     * For example, ids that resolve to "A", "B" and "C" give "A;B;C". A single id gives "A", and
+     * an empty array gives "". A null array throws NullPointerException.
+     */
+    public final String joinStrings(Context context, int[] resIds) {
+        StringBuilder sb = new StringBuilder();
+        for (int count = 0; count < resIds.length; count++) {
+            sb.append(context.getString(resIds[count]));
+            if (count != resIds.length - 1) {
+                sb.append(";");
+            }
+        }
+        return sb.toString();
+    }
+
+    @Override
+    public boolean onCreate() {
+        // b() reads this field, so the raw-data query depends on onCreate having run first.
+        context = getContext();
+        Log.d(TAG, "onCreate :" + getContext());
+        return true;
+    }
+
+    public final boolean isUnsupportedDevice() {
+        // A device counts as unsupported when the region check passes together with either the
+        // build check or the device check. It is also unsupported, independently of that, whenever
+        // global search is not supported.
+        if (NavigationUtil.isSearchRestrictedRegion() && (NavigationUtil.isRestrictedBuild() || NavigationUtil.isRestrictedDevice())) {
+            return true;
+        }
+        if (!NavigationUtil.isGlobalSearchSupported()) {
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,215 @@
+package com.oplus.blacklistapp.countryintercept;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.oplus.blacklistapp.BlackListAppUtil;
+import com.oplus.utils.ViewAnimationController;
+import com.oplus.utils.SelectItemUtils;
+
+import java.util.ArrayList;
+import java.util.concurrent.ConcurrentHashMap;
+
+import resources.LayoutIds;
+import resources.ViewIds;
+
+/**
+ * Rows show a checkbox only in select mode. Which rows are checked is read from selectedNodes by
+ * row position, not from the nodes themselves.
+ */
+public class CountryInterceptAdapter extends BaseAdapter {
+  public boolean itemsEnabled;
+  public final LayoutInflater inflater;
+  public boolean selectMode;
+  public final Context context;
+  /**
+   * Starts true so the first boxes to appear slide in. A finished show animation sets it false, so
+   * later binds show boxes at once. A finished hide sets it true again.
+   */
+  public boolean animateCheckBoxes = true;
+  public ArrayList<PhoneNoInquireDataForCountryUtil.Node> nodes =
+      new ArrayList<PhoneNoInquireDataForCountryUtil.Node>();
+  /**
+   * Keyed by row position, so replacing nodes without replacing this map moves the checks onto
+   * whatever rows now sit at those positions.
+   */
+  public ConcurrentHashMap<Integer, PhoneNoInquireDataForCountryUtil.Node> selectedNodes =
+      new ConcurrentHashMap<Integer, PhoneNoInquireDataForCountryUtil.Node>();
+
+  public static class CountryInterceptViewHolder {
+    public TextView titleText;
+    public TextView subText;
+    public CheckBox checkBox;
+    public View divider;
+  }
+
+  /**
+   * itemsEnabled starts false, so titles draw disabled until setItemsEnabled(true) is called.
+   */
+  public CountryInterceptAdapter(Context paramContext, boolean paramBoolean) {
+    inflater = LayoutInflater.from(paramContext);
+    selectMode = paramBoolean;
+    context = paramContext;
+  }
+
+  public static void setAnimateCheckBoxes(CountryInterceptAdapter adapter, boolean animate) {
+    adapter.animateCheckBoxes = animate;
+  }
+
+  /**
+   * true shows the box and false hides it. Both animation variants use the same listener, so the
+   * end state is the same either way.
+   */
+  public final void animateCheckBox(boolean paramBoolean, CheckBox paramCheckBox) {
+    Animation.AnimationListener listener =
+        new Animation.AnimationListener() {
+
+          @Override
+          public void onAnimationStart(Animation paramAnimation) {
+            paramCheckBox.setVisibility(View.VISIBLE);
+          }
+
+          @Override
+          public void onAnimationRepeat(Animation paramAnimation) {}
+
+          @Override
+          public void onAnimationEnd(Animation paramAnimation) {
+            // Hiding also unchecks the box, so a recycled row never brings a stale check back into
+            // select mode.
+            if (!paramBoolean) {
+              animateCheckBoxes = true;
+              paramCheckBox.setChecked(false);
+              paramCheckBox.setVisibility(8);
+            } else {
+              animateCheckBoxes = false;
+              paramCheckBox.setVisibility(View.VISIBLE);
+            }
+          }
+        };
+    if (paramBoolean) {
+      if (!BlackListAppUtil.useAltAnimation) {
+        ViewAnimationController.createShowAnimation(context, null, 0)
+            .restartOn(false, listener, paramCheckBox);
+
+      } else {
+        ViewAnimationController.createShowAnimationAlt(context, null, 0)
+            .restartOn(false, listener, paramCheckBox);
+      }
+    } else {
+      if (!BlackListAppUtil.useAltAnimation) {
+        ViewAnimationController.createHideAnimation(context, null, 8)
+            .restartOn(false, listener, paramCheckBox);
+
+      } else {
+        ViewAnimationController.createHideAnimationAlt(context, null, 8)
+            .restartOn(false, listener, paramCheckBox);
+      }
+    }
+  }
+
+  @Override
+  public PhoneNoInquireDataForCountryUtil.Node getItem(int paramInt) {
+    // Returns null for an empty list or an index past the end. A negative index still throws.
+    if (nodes.size() <= 0) return null;
+    if (paramInt >= nodes.size()) return null;
+    return nodes.get(paramInt);
+  }
+
+  /**
+   * Does not refresh the list; rows change on their next bind.
+   */
+  public void setSelectMode(boolean paramBoolean) {
+    selectMode = paramBoolean;
+  }
+
+  public void setNodes(ArrayList<PhoneNoInquireDataForCountryUtil.Node> paramArrayList) {
+    nodes = paramArrayList;
+  }
+
+  public void setItemsEnabled(boolean paramBoolean) {
+    itemsEnabled = paramBoolean;
+  }
+
+  public void setSelectedNodes(
+      ConcurrentHashMap<Integer, PhoneNoInquireDataForCountryUtil.Node> paramConcurrentHashMap) {
+    selectedNodes = paramConcurrentHashMap;
+  }
+
+  @Override
+  public int getCount() {
+    return nodes.size();
+  }
+
+  @Override
+  public long getItemId(int paramInt) {
+    return paramInt;
+  }
+
+  @Override
+  public View getView(int pos, View paramView, ViewGroup paramViewGroup) {
+    CountryInterceptViewHolder countryInterceptViewHolder;
+    PhoneNoInquireDataForCountryUtil.Node node = getItem(pos);
+    if (paramView == null) {
+      paramView =
+          inflater.inflate(LayoutIds.countryInterceptItem, paramViewGroup, false);
+      countryInterceptViewHolder = new CountryInterceptViewHolder();
+      countryInterceptViewHolder.titleText =
+          (TextView) paramView.findViewById(ViewIds.title);
+      countryInterceptViewHolder.subText =
+          (TextView) paramView.findViewById(ViewIds.summary);
+      countryInterceptViewHolder.checkBox =
+          (CheckBox) paramView.findViewById(ViewIds.checkBox);
+      countryInterceptViewHolder.divider =
+          paramView.findViewById(ViewIds.divider);
+      paramView.setTag(countryInterceptViewHolder);
+    } else {
+      countryInterceptViewHolder = (CountryInterceptViewHolder) paramView.getTag();
+    }
+    // The row is returned unbound, so a recycled view keeps its previous contents.
+    if (node == null) return paramView;
+    // An empty name leaves the old title on a recycled row.
+    if (!TextUtils.isEmpty(node.getName())) countryInterceptViewHolder.titleText.setText(node.getName());
+    countryInterceptViewHolder.titleText.setEnabled(itemsEnabled);
+    // Reads code directly, so a node with a null code throws here.
+    if (node.code.equals("OTHERS")) {
+      countryInterceptViewHolder.titleText.setPadding(0, 0, 0, 0);
+      countryInterceptViewHolder.subText.setVisibility(View.VISIBLE);
+      countryInterceptViewHolder.subText.setEnabled(itemsEnabled);
+    } else {
+      countryInterceptViewHolder.titleText.setPadding(0, 4, 0, 0);
+      countryInterceptViewHolder.subText.setVisibility(View.GONE);
+    }
+    if (pos == getCount() - 1) {
+      countryInterceptViewHolder.divider.setVisibility(View.GONE);
+    } else {
+      countryInterceptViewHolder.divider.setVisibility(View.VISIBLE);
+    }
+    if (selectMode) {
+      countryInterceptViewHolder.checkBox.setChecked(selectedNodes.containsKey(pos));
+      // Animates only boxes not yet visible, so rebinding an already shown row does not restart
+      // the animation.
+      if (countryInterceptViewHolder.checkBox.getVisibility() != View.VISIBLE) {
+        if (animateCheckBoxes) {
+          animateCheckBox(selectMode, countryInterceptViewHolder.checkBox);
+        } else {
+          countryInterceptViewHolder.checkBox.setVisibility(View.VISIBLE);
+        }
+      }
+      SelectItemUtils.setItemSelected(paramView, countryInterceptViewHolder.checkBox.isChecked());
+    } else {
+      // Only visible boxes are animated out; the hide's end handler clears the check.
+      if (countryInterceptViewHolder.checkBox.getVisibility() == View.VISIBLE)
+        animateCheckBox(selectMode, countryInterceptViewHolder.checkBox);
+      SelectItemUtils.setItemSelected(paramView, false);
+    }
+
+    return paramView;
+  }
+}

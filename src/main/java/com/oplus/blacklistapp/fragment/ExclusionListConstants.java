@@ -1,0 +1,7 @@
+package com.oplus.blacklistapp.fragment;
+
+/**
+ * Declares no members and cannot be extended; instances are still constructible.
+ */
+public final class ExclusionListConstants {
+}

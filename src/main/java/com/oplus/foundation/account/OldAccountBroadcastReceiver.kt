@@ -1,0 +1,6 @@
+package com.oplus.foundation.account
+
+/**
+ * Inherits all handling unchanged, so it can be registered separately with identical behavior.
+ */
+class OldAccountBroadcastReceiver : UCAccountBroadcastReceiver()

@@ -1,0 +1,16 @@
+package com.oplus.foundation.push
+
+import android.content.Context
+import com.heytap.msp.push.service.DataMessageCallbackService
+import app.push.PushAgent
+import app.push.SptDataMessage
+import z2.b_2
+
+class PushService : DataMessageCallbackService() {
+    override fun a(context: Context, dataMessage: b_2) {
+        super.a(context, dataMessage)
+        // The base class handles the message first; it is then wrapped and passed to the push
+        // agent's listeners.
+        PushAgent.instance.dispatchMessage(SptDataMessage(dataMessage))
+    }
+}

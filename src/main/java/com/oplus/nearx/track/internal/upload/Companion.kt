@@ -1,0 +1,21 @@
+package com.oplus.nearx.track.internal.upload
+
+import com.oplus.nearx.track.internal.common.DataType
+import com.oplus.nearx.track.internal.common.UploadType
+
+interface Companion {
+    fun flushAll()
+    fun flushByType(eventType: Int, dataType: Int)
+
+    /**
+     * With no arguments given, this covers timed uploads of BIZ data.
+     */
+    fun flushChecked(
+        eventType: Int,
+        uploadType: Int = UploadType.TIMING.get(),
+        dataType: Int = DataType.BIZ.get()
+    )
+
+    fun flushPending()
+
+}

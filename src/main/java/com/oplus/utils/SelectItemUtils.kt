@@ -1,0 +1,16 @@
+package com.oplus.utils
+
+import android.view.View
+import com.coui.appcompat.cardlist.COUICardListSelectedItemLayout
+import com.oplus.widget.SelectItemLayout
+
+object SelectItemUtils {
+    @JvmStatic
+    fun setItemSelected(view: View?, flag: Boolean) {
+        // Null and any other view type are ignored.
+        when (view) {
+            is SelectItemLayout -> view.isChecked = flag
+            is COUICardListSelectedItemLayout -> view.setIsSelected(flag)
+        }
+    }
+}
