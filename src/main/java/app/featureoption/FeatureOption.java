@@ -47,6 +47,12 @@ public final class FeatureOption {
 
     public static boolean isLegacyMode = false;
 
+    /** Whether the number-area provider is warmed at start. */
+    public static final boolean AREA_ENABLED = true;
+
+    /** Whether the primary and secondary feature options are loaded at start too. */
+    public static final boolean PRELOAD_EXTRA_OPTIONS = true;
+
     public static boolean isAiFeatureEnabled() {
         return LazyLoadFeatureOption.getDisplayCustomizeVo5gIconLazy().getValue();
     }

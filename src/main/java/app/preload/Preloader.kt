@@ -8,8 +8,8 @@ import com.oplus.utils.SyncSourceSetting
 import com.oplus.utils.TraceUtils
 import config.ProviderConfig
 import app.featureoption.FeatureOption
+import app.util.ThreadPoolUtil
 import recognition.NumberRecogManager
-import task.TaskRunner
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -56,7 +56,7 @@ object Preloader {
         if (areaLatch == null) {
             return
         }
-        TaskRunner.execute {
+        ThreadPoolUtil.executeRunnable(false) {
             Trace.beginSection("preNumberReco")
             if (LazyLoadFeatureOption.isYellowPageSdkEnabled()) {
                 context.contentResolver
@@ -70,7 +70,7 @@ object Preloader {
             recognitionLatch = null
             Trace.endSection()
         }
-        TaskRunner.execute {
+        ThreadPoolUtil.executeRunnable(false) {
             try {
                 Trace.beginSection("preArea")
                 if (FeatureOption.AREA_ENABLED) {
@@ -130,7 +130,7 @@ object Preloader {
         if (callLogLatch == null) {
             return
         }
-        TaskRunner.execute {
+        ThreadPoolUtil.executeRunnable(false) {
             try {
                 Trace.beginSection("preCallLog")
                 context.contentResolver.acquireUnstableContentProviderClient(SyncSourceSetting.getCallLogUri(context))
@@ -146,7 +146,7 @@ object Preloader {
         if (contactLatch == null) {
             return
         }
-        TaskRunner.execute {
+        ThreadPoolUtil.executeRunnable(false) {
             try {
                 Trace.beginSection("preContact")
                 context.contentResolver.acquireUnstableContentProviderClient(SyncSourceSetting.getContactsUri(context))
@@ -159,7 +159,7 @@ object Preloader {
     }
 
     fun preloadFeatures() {
-        TaskRunner.execute {
+        ThreadPoolUtil.executeRunnable(false) {
             try {
                 Trace.beginSection("preloadFeature")
                 // Primary and secondary options load only with this option; common options always

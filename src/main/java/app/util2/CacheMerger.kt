@@ -1,10 +1,10 @@
 package app.util2
 
-import app.cache.CacheProvider
+import app.cache.source.CacheSource
 import app.di.ServiceLocator
 
 fun CacheInit.mergeInto() {
-    val cp = CacheProvider.cache()
+    val cp = CacheSource.factories()
     // Copies every cached entry into the locator's factories on each call.
-    ServiceLocator.instance.getFactories().putAll(cp)
+    ServiceLocator.getFactories().putAll(cp)
 }

@@ -539,4 +539,7 @@ public final class StringArrayIds {
   public static int stringArray259;
   public static int stringArray260;
   public static int stringArray261;
+  public static int dialogTitle = app.R.string.statement_title;
+  public static int dialogMessage = app.R.string.statement_message;
+  public static int positiveButton = app.R.string.statement_agree;
 }

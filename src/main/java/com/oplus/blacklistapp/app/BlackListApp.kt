@@ -34,7 +34,7 @@ class BlackListApp : Application() {
         Thread.setDefaultUncaughtExceptionHandler(CrashHandler(context))
         CacheInit.mergeCaches()
         BlackListAppUtil.attach(baseContext, this)
-        Preloader.startPreload(this)
+        Preloader.preload(this)
         Log.i(TAG, "attachBaseContext----> end")
         TraceUtils.endTrace()
     }

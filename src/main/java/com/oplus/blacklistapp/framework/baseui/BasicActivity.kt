@@ -154,7 +154,7 @@ open class BasicActivity : AppCompatActivity() {
             // are returned unconsumed.
             window.decorView.setOnApplyWindowInsetsListener { view: View, insets: WindowInsets ->
                 val bottomInsets =
-                    insets.getInsets(WindowInsetsCompat.Type.e())
+                    insets.getInsets(WindowInsetsCompat.Type.navigationBars())
                 val bottomInset = bottomInsets.bottom
                 // Kept so a later setContentView starts with the latest value; it is 0 until the
                 // first insets pass.

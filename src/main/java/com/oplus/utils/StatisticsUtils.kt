@@ -1,0 +1,16 @@
+package com.oplus.utils
+
+import android.content.Context
+
+/**
+ * The app's statistics events: (log tag, event id, values).
+ */
+object StatisticsUtils {
+    @JvmStatic
+    fun trackEvent(context: Context?, logTag: Int, eventId: Int, map: Map<String, *>, flag: Boolean) {
+        if (context == null) {
+            return
+        }
+        SyncSourceSetting.onTrack(context, logTag.toString(), eventId.toString(), map.mapValues { it.value.toString() }.toMutableMap())
+    }
+}

@@ -1,0 +1,5 @@
+package common;
+
+public final class StringIds {
+    public static int appName = app.R.string.app_name;
+}

@@ -1,0 +1,5 @@
+package systembars;
+
+public final class BarColorRes {
+    public static int lightNavigationBar = app.R.color.light_navigation_bar;
+}

@@ -1,0 +1,6 @@
+package theme;
+
+public final class ThemeColorAttrs {
+    public static int lightBarColor = app.R.attr.lightBarColor;
+    public static int defaultBarColor = app.R.attr.defaultBarColor;
+}
