@@ -62,6 +62,10 @@ public final class LazyLoadFeatureOption {
         return option("yellow_page_sdk");
     }
 
+    public static boolean getSupportForeignNumberBlock() {
+        return option("support_foreign_number_block");
+    }
+
     public static String getRegionMark() {
         return SystemPropertyReader.get("ro.vendor.oplus.regionmark", "CN");
     }

@@ -66,7 +66,7 @@ object ForeignInfoUtil {
         // This is the same key that updateUnblockCountries writes. A missing set means no region
         // is exempt.
         val unblockSet = defSharedPref.getStringSet(
-            PhoneNoInquireDataForCountryUtil.slotKey(
+            PhoneNoInquireDataForCountryUtil.getUnblockCountryIsoKey(
                 0,
                 slotId
             ),
@@ -88,7 +88,7 @@ object ForeignInfoUtil {
         // unchanged.
         val needUpgrade = initData || defSharedPref.getBoolean(NEED_UPGRADE_FOREIGN_INFO, false)
         CommonUtils.log(TAG, "needUpgrade : $needUpgrade")
-        if (needUpgrade && LazyLoadFeatureOption.isSupportForeignNumberBlock) {
+        if (needUpgrade && LazyLoadFeatureOption.getSupportForeignNumberBlock()) {
             // upgrade area + unblock overseas call
             CommonUtils.log(TAG, "start upgrade")
             val slot0OverseasArea: MutableList<String> = mutableListOf()
@@ -141,7 +141,7 @@ object ForeignInfoUtil {
             // on for this slot.
             var serverIntercept = SettingsKeys.isSlotEnabledForPrefs(defSharedPref, "harass_intercept_attribution", 3, slotId)
             if (serverIntercept) {
-                SettingsWriter.write(context, slotId, "harass_intercept_call_foreign_number_key", true, 0)
+                SettingsWriter.saveSwitchState(context, slotId, "harass_intercept_call_foreign_number_key", true, 0)
             }
             // remove the marker area
             unblockForeignArea.remove("-4")
@@ -164,7 +164,7 @@ object ForeignInfoUtil {
             CommonUtils.log(TAG, "updateSwitchAndUnblockCountry, slotId = $slotId, unblockForeignCountryCode = $unblockForeignCountryCode")
             if (unblockForeignCountryCode.isNotEmpty()) {
                 // update unblock overseas call list
-                val key = PhoneNoInquireDataForCountryUtil.slotKey(
+                val key = PhoneNoInquireDataForCountryUtil.getUnblockCountryIsoKey(
                     0,
                     slotId
                 )

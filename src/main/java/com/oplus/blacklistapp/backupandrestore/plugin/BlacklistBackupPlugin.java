@@ -26,7 +26,7 @@ import com.oplus.blacklist.database.DatabaseConstants;
 import com.oplus.blacklistapp.countryintercept.PhoneNoInquireDataForCountryUtil;
 import com.oplus.feature.LazyLoadFeatureOption;
 import com.oplus.utils.AntiFraudUtil;
-import com.oplus.utils.BlacklistProvider;
+import com.oplus.blacklist.database.BlackListProvider;
 import com.oplus.utils.CommonUtils;
 import com.oplus.utils.ContactsNumberMaskUtil;
 import com.oplus.utils.FeatureSupportUtil;
@@ -59,7 +59,7 @@ public class BlacklistBackupPlugin extends BackupPlugin {
     private static final String BLACKLIST_REVERSE_NUMBER = "reverse_number";
     private static final String TAG = "BlacklistBackupPlugin";
     private static final int TYPE_BLACKLIST = 592;
-    static final String[] BLACKLIST_PROJECTION = BlacklistProvider.BlacklistContract.PROJECTION;
+    static final String[] BLACKLIST_PROJECTION = BlackListProvider.BlacklistContract.PROJECTION;
     private BlacklistXMLComposer mBlacklistXMl;
     private XMLComposer.CountryListXMLComposer mCountryListXMLSlot0;
     private XMLComposer.CountryListXMLComposer mCountryListXMLSlot1;
@@ -177,7 +177,7 @@ public class BlacklistBackupPlugin extends BackupPlugin {
         // whitelist cursor below, so the two files never share a row.
         String[] strArr = {Integer.toString(1), "3"};
         try {
-            this.mBlacklistCursor = getContext().getContentResolver().query(BlacklistProvider.BlacklistContract.CONTENT_URI, BLACKLIST_PROJECTION, "list_type=? OR list_type =? ", strArr, "_id ASC");
+            this.mBlacklistCursor = getContext().getContentResolver().query(BlackListProvider.BlacklistContract.CONTENT_URI, BLACKLIST_PROJECTION, "list_type=? OR list_type =? ", strArr, "_id ASC");
         } catch (Exception e) {
             Log.e(TAG, "Exception:" + e);
         }
@@ -270,7 +270,7 @@ public class BlacklistBackupPlugin extends BackupPlugin {
         try {
             // Whitelist rows use the same projection and column names as blacklist rows and differ
             // only in list_type.
-            this.mWhiteListCursor = getContext().getContentResolver().query(BlacklistProvider.BlacklistContract.CONTENT_URI, BLACKLIST_PROJECTION, "list_type=? ", strArr2, "_id ASC");
+            this.mWhiteListCursor = getContext().getContentResolver().query(BlackListProvider.BlacklistContract.CONTENT_URI, BLACKLIST_PROJECTION, "list_type=? ", strArr2, "_id ASC");
         } catch (Exception e8) {
             Log.e(TAG, "Exception:" + e8);
         }

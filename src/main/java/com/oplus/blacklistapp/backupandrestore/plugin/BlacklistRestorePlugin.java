@@ -33,7 +33,7 @@ import com.oplus.utils.PseudoBaseStationQueryUtil;
 import com.oplus.utils.FeatureSupportUtil;
 import com.oplus.utils.CommonUtils;
 import com.oplus.utils.SettingsRefreshUtil;
-import com.oplus.utils.BlacklistProvider;
+import com.oplus.blacklist.database.BlackListProvider;
 import com.oplus.utils.ForeignInfoUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -313,7 +313,7 @@ public class BlacklistRestorePlugin extends RestorePlugin {
                 long photoId = blacklistInfo.getPhotoId();
                 long contactId = blacklistInfo.getContactId();
                 int listType = blacklistInfo.getListType();
-                ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(BlacklistProvider.BlacklistContract.CONTENT_URI);
+                ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(BlackListProvider.BlacklistContract.CONTENT_URI);
                 // The argument is only an initial capacity. More than four columns are put and the
                 // map grows as needed.
                 ContentValues contentValues = new ContentValues(4);
@@ -812,7 +812,7 @@ public class BlacklistRestorePlugin extends RestorePlugin {
                 long photoId = whiteListInfo.getPhotoId();
                 long contactId = whiteListInfo.getContactId();
                 int listType = whiteListInfo.getListType();
-                ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(BlacklistProvider.BlacklistContract.CONTENT_URI);
+                ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(BlackListProvider.BlacklistContract.CONTENT_URI);
                 ContentValues contentValues = new ContentValues(4);
                 contentValues.put("contactID", Long.valueOf(contactId));
                 contentValues.put("block_type", Integer.valueOf(blockType));

@@ -1,0 +1,29 @@
+package customize
+
+import android.content.Context
+import android.provider.Settings
+
+/**
+ * The phone's customize settings by table: 0 system, 1 secure, 2 global.
+ */
+object CustomizeSettingsUtil {
+    @JvmStatic
+    fun getInt(context: Context?, table: Int, key: String, def: Int): Int {
+        val resolver = context?.contentResolver ?: return def
+        return when (table) {
+            0 -> Settings.System.getInt(resolver, key, def)
+            1 -> Settings.Secure.getInt(resolver, key, def)
+            else -> Settings.Global.getInt(resolver, key, def)
+        }
+    }
+
+    @JvmStatic
+    fun putInt(context: Context, table: Int, key: String, value: Int): Boolean {
+        val resolver = context.contentResolver
+        return when (table) {
+            0 -> Settings.System.putInt(resolver, key, value)
+            1 -> Settings.Secure.putInt(resolver, key, value)
+            else -> Settings.Global.putInt(resolver, key, value)
+        }
+    }
+}
