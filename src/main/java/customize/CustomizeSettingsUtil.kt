@@ -1,6 +1,7 @@
 package customize
 
 import android.content.Context
+import android.net.Uri
 import android.provider.Settings
 
 /**
@@ -25,5 +26,14 @@ object CustomizeSettingsUtil {
             1 -> Settings.Secure.putInt(resolver, key, value)
             else -> Settings.Global.putInt(resolver, key, value)
         }
+    }
+
+    /** The content URI of a setting, for observers. */
+    @JvmStatic
+    @JvmOverloads
+    fun getSettingUri(table: Int, key: String, userId: Int = 0): Uri? = when (table) {
+        0 -> Settings.System.getUriFor(key)
+        1 -> Settings.Secure.getUriFor(key)
+        else -> Settings.Global.getUriFor(key)
     }
 }

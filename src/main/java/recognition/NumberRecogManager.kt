@@ -1,6 +1,7 @@
 package recognition
 
 import android.content.Context
+import android.provider.Settings
 
 /**
  * The link to the number-recognition app (package [RECOGNITION_PACKAGE]).
@@ -16,6 +17,14 @@ class NumberRecogManager private constructor(private val context: Context) {
 
     companion object {
         const val RECOGNITION_PACKAGE = "com.calrorix.number"
+        const val ACTION_RECOGNITION_SETTINGS = "com.calrorix.number.action.RECOGNITION_SETTINGS"
+
+        /** The recognition app's switch (secure setting, on unless the user turned it off). */
+        const val RECOGNITION_SWITCH = "number_recognition_enabled"
+
+        @JvmStatic
+        fun isRecogEnabled(context: Context): Boolean =
+            Settings.Secure.getInt(context.contentResolver, RECOGNITION_SWITCH, 1) == 1
 
         @Volatile
         private var instance: NumberRecogManager? = null

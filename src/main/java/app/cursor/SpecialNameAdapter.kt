@@ -9,7 +9,7 @@ import android.widget.CheckBox
 import android.widget.ResourceCursorAdapter
 import android.widget.TextView
 import app.R
-import app.listener.ItemEventListener
+import dialogs.ItemEventListener
 import app.util.CollectionUtils
 import com.coui.appcompat.cardlist.COUICardListHelper
 import com.coui.appcompat.cardlist.COUICardListSelectedItemLayout
@@ -120,14 +120,14 @@ class SpecialNameAdapter(context: Context, itemClickListener: ItemEventListener?
         }
 
         if (isEditMode) {
-            val showAnimation = if (!BlackListAppUtil.isAlternateMode) {
+            val showAnimation = if (!BlackListAppUtil.useAltAnimation) {
                 ViewAnimationController.createShowAnimation(mContext, null, View.VISIBLE)
             } else {
                 ViewAnimationController.createShowAnimationAlt(mContext, null, View.VISIBLE)
             }
             showAnimation.restartOn(false, animationListener, checkBox)
         } else {
-            val hideAnimation = if (!BlackListAppUtil.isAlternateMode) {
+            val hideAnimation = if (!BlackListAppUtil.useAltAnimation) {
                 ViewAnimationController.createHideAnimation(mContext, null, View.GONE)
             } else {
                 ViewAnimationController.createHideAnimationAlt(mContext, null, View.GONE)

@@ -73,4 +73,6 @@ public final class DrawableIds {
   public static int drawable30;
   public static int drawable31;
   public static int drawable32;
+  public static int empty_view_image = app.R.drawable.empty_view_image;
+  public static int select_item_background = app.R.drawable.select_item_background;
 }

@@ -106,4 +106,7 @@ public final class IntegerIds {
   public static int integer46;
   public static int integer47;
   public static int integer48;
+  public static int conversation_card_for_special_name = app.R.layout.conversation_card_for_special_name;
+  public static int title_layout = app.R.layout.title_layout;
+  public static int text_edit_white_list = app.R.layout.text_edit_white_list;
 }

@@ -18,4 +18,7 @@ public final class MenuIds {
   public static int menu4;
   public static int menu5;
   public static int menu6;
+  public static int menu_edit = app.R.menu.menu_edit;
+  public static int menu_common = app.R.menu.menu_common;
+  public static int menu_special_name = app.R.menu.menu_special_name;
 }

@@ -9,4 +9,5 @@ public final class MiscIds {
   static   {
   misc1 = 2130970510;
   }
+  public static int state_checked = android.R.attr.state_checked;
 }

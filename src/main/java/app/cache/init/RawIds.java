@@ -35,4 +35,6 @@ public final class RawIds {
   public static int raw12;
   public static int raw13;
   public static int raw14;
+  public static int special_name_mismodify = app.R.plurals.special_name_mismodify;
+  public static int items_selected = app.R.plurals.items_selected;
 }

@@ -542,4 +542,18 @@ public final class StringArrayIds {
   public static int dialogTitle = app.R.string.statement_title;
   public static int dialogMessage = app.R.string.statement_message;
   public static int positiveButton = app.R.string.statement_agree;
+  public static int special_name = app.R.string.special_name;
+  public static int select_all = app.R.string.select_all;
+  public static int deselect_all = app.R.string.deselect_all;
+  public static int delete = app.R.string.delete;
+  public static int text_special_name_title = app.R.string.text_special_name_title;
+  public static int text_usher_number = app.R.string.text_usher_number;
+  public static int sec_status_action_cancel = app.R.string.sec_status_action_cancel;
+  public static int enable = app.R.string.enable;
+  public static int text_usher_items = app.R.string.text_usher_items;
+  public static int special_name_add_suc = app.R.string.special_name_add_suc;
+  public static int empty_view_label = app.R.string.empty_view_label;
+  public static int special_name_tip = app.R.string.special_name_tip;
+  public static int select_items = app.R.string.select_items;
+  public static int number_recognition_needed = app.R.string.number_recognition_needed;
 }

@@ -230,4 +230,17 @@ public final class StringIds {
   public static int string107;
   public static int string108;
   public static int string109;
+  public static int menu_select = app.R.id.menu_select;
+  public static int menu_select_all = app.R.id.menu_select_all;
+  public static int black_list_close = app.R.id.black_list_close;
+  public static int action_add = app.R.id.action_add;
+  public static int menu_finish = app.R.id.menu_finish;
+  public static int header_title = app.R.id.header_title;
+  public static int white_list_feature_title_id = app.R.id.white_list_feature_title_id;
+  public static int switch_layout = app.R.id.switch_layout;
+  public static int searchActionBar = app.R.id.searchActionBar;
+  public static int appBarLayout = app.R.id.appBarLayout;
+  public static int input_edit = app.R.id.input_edit;
+  public static int black_list_checkbox = app.R.id.checkbox;
+  public static int black_list_item_layout = app.R.id.selected_layout;
 }

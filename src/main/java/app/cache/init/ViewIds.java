@@ -49,4 +49,5 @@ public final class ViewIds {
   public static int view19;
   public static int view20;
   public static int view21;
+  public static int margin_base = app.R.dimen.margin_base;
 }

@@ -19,7 +19,7 @@ object CallStatsReporter {
             val eventMap = HashMap<String, Any>().apply {
                 this["number"] = CommonUtils.formatNumber(phoneNumber)
             }
-            StatisticsUtils.reportEvent(
+            StatisticsUtils.trackEvent(
                 context,
                 2010803,
                 201081014,
@@ -34,7 +34,7 @@ object CallStatsReporter {
             val eventMap = HashMap<String, Any>().apply {
                 this["call"] = key!!
             }
-            StatisticsUtils.reportEvent(
+            StatisticsUtils.trackEvent(
                 context,
                 2010803,
                 201081018,
@@ -55,7 +55,7 @@ object CallStatsReporter {
             // A null number is recorded as the text "null".
             this["yellowpage_number"] = phoneNumber.toString()
         }
-        StatisticsUtils.reportEvent(
+        StatisticsUtils.trackEvent(
             context,
             2010804,
             201082008,

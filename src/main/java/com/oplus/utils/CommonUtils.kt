@@ -1,5 +1,6 @@
 package com.oplus.utils
 
+import android.telephony.PhoneNumberUtils
 import android.util.Log
 
 object CommonUtils {
@@ -17,4 +18,13 @@ object CommonUtils {
     fun log(tag: String, msg: String) {
         Log.i(tag, msg)
     }
+
+    @JvmStatic
+    fun logInfo(tag: String, msg: String) {
+        Log.i(tag, msg)
+    }
+
+    /** The number as dialled digits, without spaces or dashes. */
+    @JvmStatic
+    fun formatNumber(number: String?): String = PhoneNumberUtils.normalizeNumber(number.orEmpty())
 }

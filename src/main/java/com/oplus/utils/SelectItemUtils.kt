@@ -9,7 +9,7 @@ object SelectItemUtils {
     fun setItemSelected(view: View?, flag: Boolean) {
         // Null and any other view type are ignored.
         when (view) {
-            is SelectItemLayout -> view.isChecked = flag
+            is SelectItemLayout -> view.setChecked(flag)
             is COUICardListSelectedItemLayout -> view.setIsSelected(flag)
         }
     }

@@ -13,4 +13,8 @@ object StatisticsUtils {
         }
         SyncSourceSetting.onTrack(context, logTag.toString(), eventId.toString(), map.mapValues { it.value.toString() }.toMutableMap())
     }
+
+    /** Event names of the service-number call types; no type is named yet, so such calls send no type event. */
+    @JvmField
+    val callTypeKeys: Map<Int, String> = emptyMap()
 }

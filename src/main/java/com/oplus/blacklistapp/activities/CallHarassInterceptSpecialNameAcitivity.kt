@@ -5,8 +5,8 @@ import dialogs.InputDialogListener
 import dialogs.ItemEventListener
 import dialogs.WarningDialogBuilder
 import customize.CustomizeSettingsUtil
-import recog.NumberRecogManager
-import preferences.SettingsKeys
+import recognition.NumberRecogManager
+import settings.SettingsKeys
 import app.cache.init.DrawableIds
 import app.cache.init.IntegerIds
 import app.cache.init.MenuIds
@@ -63,7 +63,7 @@ import com.oplus.utils.CallStatsReporter
 import com.oplus.utils.EditModeActions
 import com.oplus.utils.IntentExtrasUtil
 import com.oplus.utils.ListPositionHelper
-import com.oplus.utils.LogUtils
+import com.oplus.utils.CommonUtils
 import com.oplus.utils.SelectItemUtils
 import com.oplus.utils.SelectionListener
 import com.oplus.utils.SpecialNameCache
@@ -132,7 +132,7 @@ class CallHarassInterceptSpecialNameAcitivity :
         object : ContentObserver(null) {
             override fun onChange(selfChange: Boolean, uri: Uri?) {
                 super.onChange(selfChange, uri)
-                LogUtils.logInfo(TAG, "switchContentObserver onChange")
+                CommonUtils.logInfo(TAG, "switchContentObserver onChange")
                 runOnUiThread {
                     refreshHarassSwitch()
                     adapter?.notifyDataSetChanged()
@@ -254,7 +254,7 @@ class CallHarassInterceptSpecialNameAcitivity :
      * Removal on any slot closes the screen, whichever slot it is.
      */
     override fun onHotPlugOut(slot: Int) {
-        LogUtils.logInfo(TAG, "handleHotPlugOut slot = $slot")
+        CommonUtils.logInfo(TAG, "handleHotPlugOut slot = $slot")
         finish()
     }
 
@@ -411,7 +411,7 @@ class CallHarassInterceptSpecialNameAcitivity :
         this.setupToolbar()
         orientation = getResources().getConfiguration().orientation
         // Defaults to slot 0 when the extra is absent.
-        slotId = IntentExtrasUtil.getInt(getIntent(), "slotId", 0)
+        slotId = IntentExtrasUtil.getIntExtra(getIntent(), "slotId", 0)
 
         val inflater = getSystemService(LAYOUT_INFLATER_SERVICE) as? LayoutInflater
         headerView = inflater?.inflate(IntegerIds.title_layout, null)
@@ -466,7 +466,7 @@ class CallHarassInterceptSpecialNameAcitivity :
         statusBarUtil?.setStatusBarClickListener(this)
 
         val uri =
-            CustomizeSettingsUtil.getContentUri(
+            CustomizeSettingsUtil.getSettingUri(
                 1,
                 "harass_intercept_special_name_number",
             )
@@ -652,13 +652,13 @@ class CallHarassInterceptSpecialNameAcitivity :
 
     private fun refreshHarassSwitch() {
         val isEnabled =
-            SettingsKeys.getBoolean(
+            SettingsKeys.isSlotEnabled(
                 this,
                 "harass_intercept_special_name_number",
                 0,
                 slotId,
             )
-        LogUtils.logInfo(TAG, "${slotId}-refresh-isHarassInterceptSpecialName : $isEnabled")
+        CommonUtils.logInfo(TAG, "${slotId}-refresh-isHarassInterceptSpecialName : $isEnabled")
         harassSwitch?.isChecked = isEnabled
     }
 
@@ -672,7 +672,7 @@ class CallHarassInterceptSpecialNameAcitivity :
         // value becomes true.
         val value = harassSwitch == null || !harassSwitch!!.isChecked
         // Written for this slot only, under the same key that refreshHarassSwitch reads.
-        SettingsWriter.setBoolean(this, slotId, "harass_intercept_special_name_number", value, 0)
+        SettingsWriter.saveSwitchState(this, slotId, "harass_intercept_special_name_number", value, 0)
         harassSwitch?.isChecked = value
     }
 

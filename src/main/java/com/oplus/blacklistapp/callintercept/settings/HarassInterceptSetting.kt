@@ -7,13 +7,16 @@ import android.widget.ListView
 import androidx.appcompat.widget.Toolbar
 import app.R
 import com.oplus.blacklistapp.activities.BaseActivity
+import com.oplus.blacklistapp.activities.CallHarassInterceptSpecialNameAcitivity
 
 /**
  * The block-rules screen (the launcher's screen): each entry opens one of the app's screens.
  */
 class HarassInterceptSetting : BaseActivity() {
     private val entries: List<Pair<Int, Intent>> by lazy {
-        listOf<Pair<Int, Intent>>()
+        listOf(
+            R.string.special_name to Intent(this, CallHarassInterceptSpecialNameAcitivity::class.java),
+        )
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -1,0 +1,6 @@
+package app.util
+
+object CollectionUtils {
+    @JvmStatic
+    fun <T> newHashSet(): MutableSet<T> = HashSet()
+}

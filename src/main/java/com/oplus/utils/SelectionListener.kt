@@ -1,0 +1,9 @@
+package com.oplus.utils
+
+interface SelectionListener {
+    fun onSelectionChanged()
+
+    fun onSelectAll()
+
+    fun onSelectNone()
+}

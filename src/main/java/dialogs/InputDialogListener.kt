@@ -1,0 +1,7 @@
+package dialogs
+
+interface InputDialogListener {
+    fun onConfirm()
+
+    fun onCancel()
+}

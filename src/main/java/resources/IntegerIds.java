@@ -1,0 +1,5 @@
+package resources;
+
+public final class IntegerIds {
+    public static int startDelay = app.R.integer.start_delay;
+}
