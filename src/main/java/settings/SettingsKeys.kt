@@ -1,7 +1,12 @@
 package settings
 
+import android.content.ActivityNotFoundException
 import android.content.Context
+import android.content.Intent
 import android.content.SharedPreferences
+import android.telephony.SubscriptionInfo
+import android.telephony.SubscriptionManager
+import android.util.Log
 import customize.CustomizeSettingsUtil
 
 /**
@@ -20,4 +25,20 @@ object SettingsKeys {
         isBitSet(prefs.getInt(key, def), slotId)
 
     private fun isBitSet(value: Int, slotId: Int): Boolean = (value shr slotId) and 1 == 1
+
+    /** The active SIM subscriptions, null when they can't be read. */
+    @JvmStatic
+    fun getSubscriptionInfoList(context: Context?): List<SubscriptionInfo>? = runCatching {
+        context?.getSystemService(SubscriptionManager::class.java)?.activeSubscriptionInfoList
+    }.getOrNull()
+
+    /** Starts a screen; a missing one is logged, not thrown. */
+    @JvmStatic
+    fun startActivity(context: Context?, intent: Intent) {
+        try {
+            context?.startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            Log.e("SettingsKeys", "startActivity: $e")
+        }
+    }
 }

@@ -109,4 +109,5 @@ public final class IntegerIds {
   public static int conversation_card_for_special_name = app.R.layout.conversation_card_for_special_name;
   public static int title_layout = app.R.layout.title_layout;
   public static int text_edit_white_list = app.R.layout.text_edit_white_list;
+  public static int activity_foreign_number_intercept = app.R.layout.activity_foreign_number_intercept;
 }

@@ -556,4 +556,5 @@ public final class StringArrayIds {
   public static int special_name_tip = app.R.string.special_name_tip;
   public static int select_items = app.R.string.select_items;
   public static int number_recognition_needed = app.R.string.number_recognition_needed;
+  public static int foreign_number_intercept_title = app.R.string.foreign_number_intercept_title;
 }

@@ -243,4 +243,5 @@ public final class StringIds {
   public static int input_edit = app.R.id.input_edit;
   public static int black_list_checkbox = app.R.id.checkbox;
   public static int black_list_item_layout = app.R.id.selected_layout;
+  public static int fragment_container = app.R.id.fragment_container;
 }

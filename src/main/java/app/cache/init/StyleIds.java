@@ -19,4 +19,5 @@ public final class StyleIds {
   public static int style4;
   public static int style5;
   public static int style6;
+  public static int foreign_number_intercept_preferences = app.R.xml.foreign_number_intercept_preferences;
 }

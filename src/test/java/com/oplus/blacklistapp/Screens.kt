@@ -41,6 +41,7 @@ object Screens {
     }
 
     fun screenshot(activity: Activity, name: String) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
         val file = File("target/screenshots/$name.png").apply { parentFile.mkdirs() }
         file.outputStream().use { AppRunner.screenshot(activity).compress(Bitmap.CompressFormat.PNG, 100, it) }
     }

@@ -36,8 +36,8 @@ class ForeignNumberInterceptActivity : HotPlugActivity() {
         }
         // The tag must match the one looked up above, or recreation would build a duplicate
         // fragment.
-        fragmentManager.m()
-            .s(StringIds.fragment_container, mFragment, "foreign_number")
-            .i()
+        fragmentManager.beginTransaction()
+            .replace(StringIds.fragment_container, mFragment, "foreign_number")
+            .commit()
     }
 }

@@ -25,7 +25,7 @@ import com.oplus.blacklistapp.countryintercept.PhoneNoInquireDataForCountryUtil
 import com.oplus.utils.CommonUtils
 import com.oplus.utils.StatisticsUtils
 
-import app.AppContextHolder
+import appcontext.AppContextHolder
 
 /**
  * Settings screen for foreign-number call interception on one SIM slot. The slot and single-SIM
@@ -116,7 +116,7 @@ class ForeignNumberInterceptFragment : COUIPreferenceWithAppbarFragment(),
             )?.apply {
                 onPreferenceChangeListener = this@ForeignNumberInterceptFragment
             }
-        interceptForeignSwitch?.setSummaryTextDirection(5)
+        interceptForeignSwitch?.summaryTextDirection = 5
 
 
         interceptCategory =
@@ -217,15 +217,15 @@ class ForeignNumberInterceptFragment : COUIPreferenceWithAppbarFragment(),
         // bound.
         when (highLightKey) {
             "blacklist_intercept_foreign_number" -> {
-                interceptForeignSwitch?.isHighlightPending = true
+                interceptForeignSwitch?.highlightPending = true
             }
 
             "blacklist_not_intercept_roaming_number" -> {
-                roamingSwitch?.isHighlightPending = true
+                roamingSwitch?.highlightPending = true
             }
 
             "blacklist_not_intercept_specified_area_number" -> {
-                roamJump?.isHighlightPending = true
+                roamJump?.highlightPending = true
             }
         }
     }
@@ -259,7 +259,7 @@ class ForeignNumberInterceptFragment : COUIPreferenceWithAppbarFragment(),
                 // isChecked.
                 addUserAction(
                     "foreign_number_call",
-                    CustomizeSettingsUtil.getSettingInt(
+                    CustomizeSettingsUtil.getInt(
                         AppContextHolder.Companion.getAppContext(),
                         1,
                         "harass_intercept_call_foreign_number_key",
@@ -281,7 +281,7 @@ class ForeignNumberInterceptFragment : COUIPreferenceWithAppbarFragment(),
                 )
                 addUserAction(
                     "not_intercept_roaming_number",
-                    CustomizeSettingsUtil.getSettingInt(
+                    CustomizeSettingsUtil.getInt(
                         AppContextHolder.Companion.getAppContext(),
                         1,
                         "harass_not_intercept_call_foreign_roaming_number",
@@ -328,7 +328,7 @@ class ForeignNumberInterceptFragment : COUIPreferenceWithAppbarFragment(),
         // A refresh posted by the observers can run after detachment, so it returns without
         // touching views.
         val ctx = context ?: return
-        val isInterceptForeignOpen = SettingsKeys.isSwitchEnabled(
+        val isInterceptForeignOpen = SettingsKeys.isSlotEnabled(
             requireContext(),
             "harass_intercept_call_foreign_number_key",
             0,
@@ -336,7 +336,7 @@ class ForeignNumberInterceptFragment : COUIPreferenceWithAppbarFragment(),
         )
         interceptForeignSwitch?.setChecked(isInterceptForeignOpen)
 
-        val notInterceptForeignRoamingNumber = SettingsKeys.isSwitchEnabled(
+        val notInterceptForeignRoamingNumber = SettingsKeys.isSlotEnabled(
             requireContext(),
             "harass_not_intercept_call_foreign_roaming_number",
             3,
@@ -364,7 +364,7 @@ class ForeignNumberInterceptFragment : COUIPreferenceWithAppbarFragment(),
             "ForeignNumberInterceptFragment",
             "addUserAction tag = $tag value = $value"
         )
-        StatisticsUtils.addEvent(
+        StatisticsUtils.trackEvent(
             AppContextHolder.Companion.getAppContext(),
             2010804,
             201082005,

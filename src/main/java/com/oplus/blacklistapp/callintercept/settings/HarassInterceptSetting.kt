@@ -16,6 +16,7 @@ class HarassInterceptSetting : BaseActivity() {
     private val entries: List<Pair<Int, Intent>> by lazy {
         listOf(
             R.string.special_name to Intent(this, CallHarassInterceptSpecialNameAcitivity::class.java),
+            R.string.foreign_number_intercept_title to Intent(this, ForeignNumberInterceptActivity::class.java),
         )
     }
 
