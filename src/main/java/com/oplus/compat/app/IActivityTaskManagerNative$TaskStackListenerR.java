@@ -95,7 +95,7 @@ class IActivityTaskManagerNative$TaskStackListenerR extends ITaskStackListenerR.
 
     @Override
     public void onTaskLaunchRequested(String s, int i, int i1, int i2) {
-        throw null;
+
     }
 
     @Override
@@ -146,11 +146,11 @@ class IActivityTaskManagerNative$TaskStackListenerR extends ITaskStackListenerR.
 
     @Override
     public void onStackEmptied() {
-        throw null;
+
     }
 
     @Override
     public void onTaskSnapshotUpdated(int i, TaskSnapshotNative taskStackNative) {
-        throw null;
+
     }
 }
