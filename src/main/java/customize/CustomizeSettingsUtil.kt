@@ -36,4 +36,16 @@ object CustomizeSettingsUtil {
         1 -> Settings.Secure.getUriFor(key)
         else -> Settings.Global.getUriFor(key)
     }
+
+    /** The customize setting [key] of [table], or null while it is not set. */
+    @JvmStatic
+    fun getIntOrNull(context: Context, table: Int, key: String): Int? {
+        val resolver = context.contentResolver
+        val value = when (table) {
+            0 -> Settings.System.getString(resolver, key)
+            1 -> Settings.Secure.getString(resolver, key)
+            else -> Settings.Global.getString(resolver, key)
+        }
+        return value?.toIntOrNull()
+    }
 }

@@ -20,4 +20,44 @@ object SettingsKeys {
         isBitSet(prefs.getInt(key, def), slotId)
 
     private fun isBitSet(value: Int, slotId: Int): Boolean = (value shr slotId) and 1 == 1
+
+    // Keys the backup plug-ins read and the restore plug-in writes: per-category mark thresholds
+    // (default preferences), mark switches, SIM 2 rules and the catch-all switches (customize
+    // settings, secure table), the global mark defaults.
+    const val MARK_FRAUD_SLOT0 = "oplus_customize_harass_intercept_mark_number_fraud_threshold"
+    const val MARK_FRAUD_SLOT1 = "oplus_customize_harass_intercept_mark_number_fraud_threshold_1"
+    const val MARK_HARASSMENT_SLOT0 = "oplus_customize_harass_intercept_mark_number_harassment_threshold"
+    const val MARK_HARASSMENT_SLOT1 = "oplus_customize_harass_intercept_mark_number_harassment_threshold_1"
+    const val MARK_ADVERTISING_SLOT0 = "oplus_customize_harass_intercept_mark_number_advertising_threshold"
+    const val MARK_ADVERTISING_SLOT1 = "oplus_customize_harass_intercept_mark_number_advertising_threshold_1"
+    const val MARK_INTERMEDIARY_SLOT0 = "oplus_customize_harass_intercept_mark_number_intermediary_threshold"
+    const val MARK_INTERMEDIARY_SLOT1 = "oplus_customize_harass_intercept_mark_number_intermediary_threshold_1"
+    const val MARK_FRAUD_KEY = "oplus_customize_harass_intercept_mark_number_fraud"
+    const val MARK_HARASSMENT_KEY = "oplus_customize_harass_intercept_mark_number_harassment"
+    const val MARK_ADVERTISING_KEY = "oplus_customize_harass_intercept_mark_number_advertising"
+    const val MARK_INTERMEDIARY_KEY = "oplus_customize_harass_intercept_mark_number_intermediary"
+    const val USE_SIM1_RULES_KEY = "oplus_customize_sim2_use_sim1_rules"
+    const val INTERCEPT_ALL_STRANGER_KEY = "oplus_customize_harass_intercept_all_strangers_calls"
+    const val INTERCEPT_ALL_INCOMING_KEY = "oplus_customize_harass_intercept_all_incoming_calls"
+    const val GLOBAL_MARK_FRAUD = "oplus_customize_harass_intercept_mark_number_fraud_new"
+    const val GLOBAL_MARK_HARASSMENT = "oplus_customize_harass_intercept_mark_number_harassment_new"
+    const val GLOBAL_MARK_ADVERTISING = "oplus_customize_harass_intercept_mark_number_advertising_new"
+    const val GLOBAL_MARK_INTERMEDIARY = "oplus_customize_harass_intercept_mark_number_intermediary_new"
+
+    // The same keys under the names the restore plug-in writes them by.
+    const val HARASS_MARK_NUMBER_FRAUD = MARK_FRAUD_SLOT0
+    const val HARASS_MARK_NUMBER_FRAUD_SLOT1 = MARK_FRAUD_SLOT1
+    const val HARASS_MARK_NUMBER_HARASSMENT = MARK_HARASSMENT_SLOT0
+    const val HARASS_MARK_NUMBER_HARASSMENT_SLOT1 = MARK_HARASSMENT_SLOT1
+    const val HARASS_MARK_NUMBER_ADVERTISING = MARK_ADVERTISING_SLOT0
+    const val HARASS_MARK_NUMBER_ADVERTISING_SLOT1 = MARK_ADVERTISING_SLOT1
+    const val HARASS_MARK_NUMBER_INTERMEDIARY = MARK_INTERMEDIARY_SLOT0
+    const val HARASS_MARK_NUMBER_INTERMEDIARY_SLOT1 = MARK_INTERMEDIARY_SLOT1
+    const val HARASS_MARK_FRAUD_KEY = MARK_FRAUD_KEY
+    const val HARASS_MARK_HARASSMENT_KEY = MARK_HARASSMENT_KEY
+    const val HARASS_MARK_ADVERTISING_KEY = MARK_ADVERTISING_KEY
+    const val HARASS_MARK_INTERMEDIARY_KEY = MARK_INTERMEDIARY_KEY
+    const val USE_SIM1_RULES = USE_SIM1_RULES_KEY
+    const val INTERCEPT_ALL_STRANGER = INTERCEPT_ALL_STRANGER_KEY
+    const val INTERCEPT_ALL_INCOMING = INTERCEPT_ALL_INCOMING_KEY
 }

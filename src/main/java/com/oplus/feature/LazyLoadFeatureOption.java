@@ -87,4 +87,20 @@ public final class LazyLoadFeatureOption {
         getIncludeMessageApplication();
         isYellowPageSdkEnabled();
     }
+
+    public static boolean getMmsSupportReconstruct() {
+        return option("mms_support_reconstruct");
+    }
+
+    public static boolean getAllSupportReconstruct() {
+        return option("all_support_reconstruct");
+    }
+
+    public static boolean getSupportSlotInterceptNotify() {
+        return option("support_slot_intercept_notify");
+    }
+
+    public static boolean getSupportCallForwardingBlock() {
+        return option("support_call_forwarding_block");
+    }
 }

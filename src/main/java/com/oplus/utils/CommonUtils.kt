@@ -27,4 +27,20 @@ object CommonUtils {
     /** The number as dialled digits, without spaces or dashes. */
     @JvmStatic
     fun formatNumber(number: String?): String = PhoneNumberUtils.normalizeNumber(number.orEmpty())
+
+    @JvmStatic
+    fun isLogEnabled(): Boolean = Log.isLoggable(TAG, Log.INFO)
+
+    @JvmStatic
+    fun isDebugLogEnabled(): Boolean = isDebug()
+
+    @JvmStatic
+    fun logDebug(tag: String, msg: String) {
+        Log.d(tag, msg)
+    }
+
+    @JvmStatic
+    fun logWarn(tag: String, msg: String) {
+        Log.w(tag, msg)
+    }
 }

@@ -12,4 +12,9 @@ object FeatureSupportUtil {
     @JvmStatic
     fun isFeatureOptionSupported(): Boolean =
         AppFeatureProviderUtils.isFeatureSupport(getAppContext().contentResolver, "com.oplus.blacklist.feature_option")
+
+    /** Whether the device offers the national anti-fraud service. */
+    @JvmStatic
+    fun isAntiFraudSupported(context: Context): Boolean =
+        AppFeatureProviderUtils.isFeatureSupport(context.contentResolver, "com.oplus.blacklist.anti_fraud_support")
 }

@@ -30,4 +30,8 @@ object SyncSourceSetting {
     fun onTrack(context: Context, logTag: String, eventId: String, map: MutableMap<String, String>) {
         Log.i(TAG, "onTrack: $logTag $eventId $map")
     }
+
+    /** The int that [value] spells, or [def] when it spells none. */
+    @JvmStatic
+    fun parseIntOrDefault(value: String?, def: Int): Int = value?.toIntOrNull() ?: def
 }

@@ -6,7 +6,7 @@ import android.os.Bundle
 import androidx.preference.PreferenceManager
 import com.oplus.foundation.cloudsync.SyncLogger
 import com.oplus.foundation.settingsync.SettingDataSource
-import config.SettingKeys
+import settings.SettingsKeys as SettingKeys
 import customize.CustomizeSettingsUtil
 import prefs.PreferenceReader
 import app.settingsync.SettingSource

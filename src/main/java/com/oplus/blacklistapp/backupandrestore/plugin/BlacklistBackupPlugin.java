@@ -10,11 +10,11 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import account.AccountSyncUtil;
+import cloudaccount.AccountSyncUtil;
 
 import customize.CustomizeSettingsUtil;
 
-import preference.PreferenceReader;
+import prefs.PreferenceReader;
 import preference.SettingsQueryHelper;
 
 import com.oplus.backup.sdk.common.host.BREngineConfig;
@@ -320,16 +320,18 @@ public class BlacklistBackupPlugin extends BackupPlugin {
         if (this.mSupportContactsNumberMask) {
             return null;
         }
-        // Waits for WriteCRXMLThread, which fills every composer, then nulls all the info lists
-        // and notifies under this same lock. The list check sits inside the lock, so if the thread
-        // has already finished, the list is null and no wait happens. The thread is started only
-        // from onBackup, and only when nothing was cancelled and every counted row was collected.
+        // Waits for WriteCRXMLThread, which fills every composer, then nulls all the info lists,
+        // clears mIsWaitWritingThread and notifies under this same lock. Every wait below loops on
+        // that flag, so a thread that finished before the wait is not waited for. The thread is
+        // started from onBackup unless the backup was cancelled.
         synchronized (this.mLock) {
             if (this.mBlackInfoList != null && this.mBlackInfoList.size() > 0) {
                 if (!this.mIsCancel) {
                     try {
                         CommonUtils.logDebug(TAG, "onDestroy() wait writing thread:");
-                        this.mLock.wait();
+                        while (this.mIsWaitWritingThread) {
+                            this.mLock.wait();
+                        }
                         CommonUtils.logDebug(TAG, "onDestroy() continue:");
                     } catch (InterruptedException e) {
                         Log.e(TAG, "e = " + e);
@@ -365,7 +367,9 @@ public class BlacklistBackupPlugin extends BackupPlugin {
             synchronized (this.mLock) {
                 try {
                     CommonUtils.logDebug(TAG, "onEnd() wait writing thread:");
-                    this.mLock.wait();
+                    while (this.mIsWaitWritingThread) {
+                        this.mLock.wait();
+                    }
                     CommonUtils.logDebug(TAG, "onEnd() continue:");
                 } catch (InterruptedException e2) {
                     Log.e(TAG, "e = " + e2);
@@ -390,7 +394,9 @@ public class BlacklistBackupPlugin extends BackupPlugin {
             synchronized (this.mLock) {
                 try {
                     CommonUtils.logDebug(TAG, "onEnd() mKeywordInfoListSlot1 wait writing thread :");
-                    this.mLock.wait();
+                    while (this.mIsWaitWritingThread) {
+                        this.mLock.wait();
+                    }
                     CommonUtils.logDebug(TAG, "onEnd() continue:");
                 } catch (InterruptedException e3) {
                     Log.e(TAG, "e = " + e3);
@@ -474,7 +480,9 @@ public class BlacklistBackupPlugin extends BackupPlugin {
             synchronized (this.mLock) {
                 try {
                     CommonUtils.logDebug(TAG, "onEnd() wait writing thread:");
-                    this.mLock.wait();
+                    while (this.mIsWaitWritingThread) {
+                        this.mLock.wait();
+                    }
                     CommonUtils.logDebug(TAG, "onEnd() continue:");
                 } catch (InterruptedException e6) {
                     Log.e(TAG, "e = " + e6);
@@ -499,7 +507,9 @@ public class BlacklistBackupPlugin extends BackupPlugin {
             synchronized (this.mLock) {
                 try {
                     CommonUtils.logDebug(TAG, "onEnd() mAreaListInfoListSlot1 wait writing thread:");
-                    this.mLock.wait();
+                    while (this.mIsWaitWritingThread) {
+                        this.mLock.wait();
+                    }
                     CommonUtils.logDebug(TAG, "onEnd() continue:");
                 } catch (InterruptedException e7) {
                     Log.e(TAG, "e = " + e7);
@@ -524,7 +534,9 @@ public class BlacklistBackupPlugin extends BackupPlugin {
             synchronized (this.mLock) {
                 try {
                     CommonUtils.logDebug(TAG, "onEnd() wait writing thread:");
-                    this.mLock.wait();
+                    while (this.mIsWaitWritingThread) {
+                        this.mLock.wait();
+                    }
                     CommonUtils.logDebug(TAG, "onEnd() continue:");
                 } catch (InterruptedException e8) {
                     Log.e(TAG, "e = " + e8);
@@ -549,7 +561,9 @@ public class BlacklistBackupPlugin extends BackupPlugin {
             synchronized (this.mLock) {
                 try {
                     CommonUtils.logDebug(TAG, "onEnd() mAreaListInfoListSlot1 wait writing thread:");
-                    this.mLock.wait();
+                    while (this.mIsWaitWritingThread) {
+                        this.mLock.wait();
+                    }
                     CommonUtils.logDebug(TAG, "onEnd() continue:");
                 } catch (InterruptedException e9) {
                     Log.e(TAG, "e = " + e9);
@@ -574,7 +588,9 @@ public class BlacklistBackupPlugin extends BackupPlugin {
             synchronized (this.mLock) {
                 try {
                     CommonUtils.logDebug(TAG, "onEnd() wait writing thread:");
-                    this.mLock.wait();
+                    while (this.mIsWaitWritingThread) {
+                        this.mLock.wait();
+                    }
                     CommonUtils.logDebug(TAG, "onEnd() continue:");
                 } catch (InterruptedException e10) {
                     Log.e(TAG, "e = " + e10);
@@ -599,7 +615,9 @@ public class BlacklistBackupPlugin extends BackupPlugin {
             synchronized (this.mLock) {
                 try {
                     CommonUtils.logDebug(TAG, "onEnd() wait writing thread:");
-                    this.mLock.wait();
+                    while (this.mIsWaitWritingThread) {
+                        this.mLock.wait();
+                    }
                     CommonUtils.logDebug(TAG, "onEnd() continue:");
                 } catch (InterruptedException e11) {
                     Log.e(TAG, "e = " + e11);
@@ -624,7 +642,9 @@ public class BlacklistBackupPlugin extends BackupPlugin {
             synchronized (this.mLock) {
                 try {
                     CommonUtils.logDebug(TAG, "onDestroy() wait writing thread:");
-                    this.mLock.wait();
+                    while (this.mIsWaitWritingThread) {
+                        this.mLock.wait();
+                    }
                     CommonUtils.logDebug(TAG, "onDestroy() continue:");
                 } catch (InterruptedException e12) {
                     Log.e(TAG, "e = " + e12);
@@ -652,7 +672,9 @@ public class BlacklistBackupPlugin extends BackupPlugin {
             synchronized (this.mLock) {
                 try {
                     CommonUtils.logDebug(TAG, "onEnd() wait writing thread:");
-                    this.mLock.wait();
+                    while (this.mIsWaitWritingThread) {
+                        this.mLock.wait();
+                    }
                     CommonUtils.logDebug(TAG, "onEnd() continue:");
                 } catch (InterruptedException e13) {
                     Log.e(TAG, "e = " + e13);
@@ -798,8 +820,8 @@ public class BlacklistBackupPlugin extends BackupPlugin {
                     String string = this.mBlacklistCursor.getString(this.mBlacklistCursor.getColumnIndexOrThrow(BLACKLIST_NUMBER));
                     String string2 = this.mBlacklistCursor.getString(this.mBlacklistCursor.getColumnIndexOrThrow(BLACKLIST_NAME));
                     int i = this.mBlacklistCursor.getInt(this.mBlacklistCursor.getColumnIndexOrThrow(BLACKLIST_BLOCK_TYPE));
-                    long j2 = (byte) this.mBlacklistCursor.getInt(this.mBlacklistCursor.getColumnIndexOrThrow(BLACKLIST_PHOTOID));
-                    long j3 = (byte) this.mBlacklistCursor.getInt(this.mBlacklistCursor.getColumnIndexOrThrow(BLACKLIST_CONTACTID));
+                    long j2 = this.mBlacklistCursor.getLong(this.mBlacklistCursor.getColumnIndexOrThrow(BLACKLIST_PHOTOID));
+                    long j3 = this.mBlacklistCursor.getLong(this.mBlacklistCursor.getColumnIndexOrThrow(BLACKLIST_CONTACTID));
                     int i2 = this.mBlacklistCursor.getInt(this.mBlacklistCursor.getColumnIndexOrThrow(BLACKLIST_LISTTYPE));
                     String string3 = this.mBlacklistCursor.getString(this.mBlacklistCursor.getColumnIndexOrThrow(BLACKLIST_NOTE));
                     int i3 = this.mBlacklistCursor.getInt(this.mBlacklistCursor.getColumnIndexOrThrow(BLACKLIST_FUNCTION_TYPE));
@@ -1127,8 +1149,8 @@ public class BlacklistBackupPlugin extends BackupPlugin {
                     long j5 = this.mCallRecordCustomListCursor.getLong(this.mCallRecordCustomListCursor.getColumnIndexOrThrow(BLACKLIST_ID));
                     String string14 = this.mCallRecordCustomListCursor.getString(this.mCallRecordCustomListCursor.getColumnIndexOrThrow(BLACKLIST_NUMBER));
                     String string15 = this.mCallRecordCustomListCursor.getString(this.mCallRecordCustomListCursor.getColumnIndexOrThrow(BLACKLIST_NAME));
-                    long j6 = (byte) this.mCallRecordCustomListCursor.getInt(this.mCallRecordCustomListCursor.getColumnIndexOrThrow(BLACKLIST_PHOTOID));
-                    long j7 = (byte) this.mCallRecordCustomListCursor.getInt(this.mCallRecordCustomListCursor.getColumnIndexOrThrow(BLACKLIST_CONTACTID));
+                    long j6 = this.mCallRecordCustomListCursor.getLong(this.mCallRecordCustomListCursor.getColumnIndexOrThrow(BLACKLIST_PHOTOID));
+                    long j7 = this.mCallRecordCustomListCursor.getLong(this.mCallRecordCustomListCursor.getColumnIndexOrThrow(BLACKLIST_CONTACTID));
                     callRecordCustomListInfo.setId(j5);
                     callRecordCustomListInfo.setNumber(string14);
                     callRecordCustomListInfo.setName(string15);
@@ -1162,8 +1184,8 @@ public class BlacklistBackupPlugin extends BackupPlugin {
                     String string16 = this.mWhiteListCursor.getString(this.mWhiteListCursor.getColumnIndexOrThrow(BLACKLIST_NUMBER));
                     String string17 = this.mWhiteListCursor.getString(this.mWhiteListCursor.getColumnIndexOrThrow(BLACKLIST_NAME));
                     int i17 = this.mWhiteListCursor.getInt(this.mWhiteListCursor.getColumnIndexOrThrow(BLACKLIST_BLOCK_TYPE));
-                    long j9 = (byte) this.mWhiteListCursor.getInt(this.mWhiteListCursor.getColumnIndexOrThrow(BLACKLIST_PHOTOID));
-                    long j10 = (byte) this.mWhiteListCursor.getInt(this.mWhiteListCursor.getColumnIndexOrThrow(BLACKLIST_CONTACTID));
+                    long j9 = this.mWhiteListCursor.getLong(this.mWhiteListCursor.getColumnIndexOrThrow(BLACKLIST_PHOTOID));
+                    long j10 = this.mWhiteListCursor.getLong(this.mWhiteListCursor.getColumnIndexOrThrow(BLACKLIST_CONTACTID));
                     int i18 = this.mWhiteListCursor.getInt(this.mWhiteListCursor.getColumnIndexOrThrow(BLACKLIST_LISTTYPE));
                     String string18 = this.mWhiteListCursor.getString(this.mWhiteListCursor.getColumnIndexOrThrow(BLACKLIST_NOTE));
                     int i19 = this.mWhiteListCursor.getInt(this.mWhiteListCursor.getColumnIndexOrThrow(BLACKLIST_FUNCTION_TYPE));
@@ -1209,10 +1231,10 @@ public class BlacklistBackupPlugin extends BackupPlugin {
                 Log.e(TAG, "implementComposeOneEntity error" + e14.toString());
             }
         }
-        // The writing thread is started only when not cancelled and every counted row was
-        // collected. For example, with mMaxCount 11, one row that threw while being read leaves
-        // mCompletedCount at 10, and no thread is started.
-        if (!this.mIsCancel && this.mCompletedCount == this.mMaxCount) {
+        // The writing thread is started unless cancelled. A row that threw while being read is
+        // left out: with mMaxCount 11 and one such row, mCompletedCount is 10 and ten rows are
+        // written.
+        if (!this.mIsCancel) {
             new WriteCRXMLThread().start();
         }
         Log.i(TAG, "onBackup end ----------");

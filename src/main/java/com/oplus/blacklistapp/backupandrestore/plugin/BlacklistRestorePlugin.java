@@ -1,8 +1,8 @@
 package com.oplus.blacklistapp.backupandrestore.plugin;
 
-import prefs.SettingsKeys;
+import settings.SettingsKeys;
 
-import account.AccountSyncUtil;
+import cloudaccount.AccountSyncUtil;
 
 import customize.CustomizeSettingsUtil;
 
@@ -109,16 +109,14 @@ public class BlacklistRestorePlugin extends RestorePlugin {
     private final Object mProgressLock = new Object();
 
     /**
-     * Collapses the country table to a single OTHERS row for this slot. The delete has no
-     * selection, so it removes rows of every slot, including rows already applied earlier in this
-     * restore. Any exception is only logged, so a failed delete or insert leaves the table as it
-     * was at that point.
+     * Collapses the slot's country rows to a single OTHERS row. Any exception is only logged, so
+     * a failed delete or insert leaves the table as it was at that point.
      */
     private void correctionData(int slotId) {
         try {
             ContentResolver contentResolver = getContext().getContentResolver();
             Uri uri = DatabaseConstants.BlackListAreaForCountry.URI_AREA_LIST_FOR_COUNTRY;
-            int count = contentResolver.delete(uri, null, null);
+            int count = contentResolver.delete(uri, "slot_id=?", new String[]{String.valueOf(slotId)});
             Log.i("BlacklistRestorePlugin", "count =" + count);
             ContentValues values = new ContentValues();
             values.put("country_code", "OTHERS");
@@ -452,11 +450,16 @@ public class BlacklistRestorePlugin extends RestorePlugin {
                     deleteOther(slotId);
                     this.mDeleteOtherSlot0 = false;
                 }
-                // An OTHERS entry overrides the whole slot. Every queued operation is discarded,
-                // not only country inserts, and the table is rewritten directly rather than
-                // through the batch.
+                // An OTHERS entry overrides the whole slot. The queued operations are applied
+                // first, then the slot's country rows are rewritten directly rather than through
+                // the batch.
                 if (countryCode.equals("OTHERS")) {
-                    this.mRecodOps.clear();
+                    try {
+                        getContext().getContentResolver().applyBatch(DatabaseConstants.AUTHORITY, this.mRecodOps);
+                        this.mRecodOps.clear();
+                    } catch (Exception e) {
+                        Log.e("BlacklistRestorePlugin", "batch insert before country OTHERS failed." + e);
+                    }
                     correctionData(slotId);
                     // Moves the counter to the end so the remaining entries count as completed and
                     // the loop does not resume. The break skips this iteration's flush and
@@ -502,10 +505,14 @@ public class BlacklistRestorePlugin extends RestorePlugin {
                     deleteOther(slotId);
                     this.mDeleteOtherSlot1 = false;
                 }
-                // Same OTHERS handling as slot 0. Because correctionData deletes across slots, an
-                // OTHERS entry here also removes slot 0 country rows restored just before.
+                // Same OTHERS handling as slot 0; the slot 0 rows restored just before stay.
                 if (countryCode.equals("OTHERS")) {
-                    this.mRecodOps.clear();
+                    try {
+                        getContext().getContentResolver().applyBatch(DatabaseConstants.AUTHORITY, this.mRecodOps);
+                        this.mRecodOps.clear();
+                    } catch (Exception e) {
+                        Log.e("BlacklistRestorePlugin", "batch insert before country OTHERS failed." + e);
+                    }
                     correctionData(slotId);
                     this.mCountryListCounterSlot1 = this.mCountryListInfoListSlot1.size();
                     break;
@@ -580,7 +587,8 @@ public class BlacklistRestorePlugin extends RestorePlugin {
             }
             Infos.KeywordInfo keywordInfo = this.mKeywordInfoListSlot1.get(this.mKeywordCounterSlot1);
             this.mKeywordCounterSlot1++;
-            if (keywordInfo != null) {
+            // A keyword of both slots (-1) is in the slot 0 file too and was restored from there.
+            if (keywordInfo != null && keywordInfo.getSlotId() != -1) {
                 String keyword = keywordInfo.getKeyword();
                 int slotId = keywordInfo.getSlotId();
                 ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(DatabaseConstants.KeyWord.URI_KW_LIST);
@@ -652,7 +660,8 @@ public class BlacklistRestorePlugin extends RestorePlugin {
             }
             Infos.SpecialNameInfo specialNameInfo = this.mSpecialNameInfoListSlot1.get(this.mSpecialNameCounterSlot1);
             this.mSpecialNameCounterSlot1++;
-            if (specialNameInfo != null) {
+            // Same for a special name of both slots.
+            if (specialNameInfo != null && specialNameInfo.getSlotId() != -1) {
                 String specialName = specialNameInfo.getSpecialName();
                 int slotId = specialNameInfo.getSlotId();
                 ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(DatabaseConstants.SpecialName.URI_SN_LIST);
@@ -1178,16 +1187,16 @@ public class BlacklistRestorePlugin extends RestorePlugin {
             // The unblock country sets are written only when the device supports foreign-number
             // blocking. Call sets use type 0 and SMS sets type 1, each for slots 0 and 1.
             if (settingsDataInfo.mInterceptCallForeignNumberUnblockCountrySlot0 != null) {
-                edit.putStringSet(PhoneNoInquireDataForCountryUtil.getUnblockCountryPrefKey(0, 0), PhoneNoInquireDataForCountryUtil.toCountryCodeSet(settingsDataInfo.mInterceptCallForeignNumberUnblockCountrySlot0));
+                edit.putStringSet(PhoneNoInquireDataForCountryUtil.getUnblockCountryIsoKey(0, 0), PhoneNoInquireDataForCountryUtil.toCountryCodeSet(settingsDataInfo.mInterceptCallForeignNumberUnblockCountrySlot0));
             }
             if (settingsDataInfo.mInterceptCallForeignNumberUnblockCountrySlot1 != null) {
-                edit.putStringSet(PhoneNoInquireDataForCountryUtil.getUnblockCountryPrefKey(0, 1), PhoneNoInquireDataForCountryUtil.toCountryCodeSet(settingsDataInfo.mInterceptCallForeignNumberUnblockCountrySlot1));
+                edit.putStringSet(PhoneNoInquireDataForCountryUtil.getUnblockCountryIsoKey(0, 1), PhoneNoInquireDataForCountryUtil.toCountryCodeSet(settingsDataInfo.mInterceptCallForeignNumberUnblockCountrySlot1));
             }
             if (settingsDataInfo.mInterceptSmsForeignNumberUnblockCountrySlot0 != null) {
-                edit.putStringSet(PhoneNoInquireDataForCountryUtil.getUnblockCountryPrefKey(1, 0), PhoneNoInquireDataForCountryUtil.toCountryCodeSet(settingsDataInfo.mInterceptSmsForeignNumberUnblockCountrySlot0));
+                edit.putStringSet(PhoneNoInquireDataForCountryUtil.getUnblockCountryIsoKey(1, 0), PhoneNoInquireDataForCountryUtil.toCountryCodeSet(settingsDataInfo.mInterceptSmsForeignNumberUnblockCountrySlot0));
             }
             if (settingsDataInfo.mInterceptSmsForeignNumberUnblockCountrySlot1 != null) {
-                edit.putStringSet(PhoneNoInquireDataForCountryUtil.getUnblockCountryPrefKey(1, 1), PhoneNoInquireDataForCountryUtil.toCountryCodeSet(settingsDataInfo.mInterceptSmsForeignNumberUnblockCountrySlot1));
+                edit.putStringSet(PhoneNoInquireDataForCountryUtil.getUnblockCountryIsoKey(1, 1), PhoneNoInquireDataForCountryUtil.toCountryCodeSet(settingsDataInfo.mInterceptSmsForeignNumberUnblockCountrySlot1));
             }
         }
         if (LazyLoadFeatureOption.getSupportCallForwardingBlock()) {

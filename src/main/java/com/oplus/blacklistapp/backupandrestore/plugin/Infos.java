@@ -118,11 +118,13 @@ public class Infos {
      */
     public static class SettingsDataInfo {
         /**
-         * These threshold fields have no initializer, so they start at 0, not -1. A 0 here cannot
-         * be told apart from a real stored 0.
+         * The overall thresholds that bound the category thresholds start unbounded, so a backup
+         * without them keeps its category thresholds. The category threshold fields have no
+         * initializer, so they start at 0, not -1. A 0 here cannot be told apart from a real
+         * stored 0.
          */
-        int mHarassInterceptMarkNumber;
-        int mHarassInterceptMarkNumberSlot1;
+        int mHarassInterceptMarkNumber = Integer.MAX_VALUE;
+        int mHarassInterceptMarkNumberSlot1 = Integer.MAX_VALUE;
         int mHarassInterceptMarkNumberFraud;
         int mHarassInterceptMarkNumberHarassment;
         int mHarassInterceptMarkNumberAdvertising;

@@ -11,8 +11,6 @@ import java.io.StringWriter;
 
 import org.xmlpull.v1.XmlSerializer;
 
-import v3.NumberMasker;
-
 /**
  * Groups one composer per backed-up table. Each composer builds a single XML document in memory
  * through the same cycle: startCompose, any number of add calls, endCompose, then getXmlInfo.
@@ -582,7 +580,7 @@ public class XMLComposer {
         /**
          * Attribute names ending in _0 and _1 carry the per-slot pair of a setting, and unsuffixed
          * threshold names pair with their _1 variant. Integer settings are written as decimal
-         * text; Boolean ones become "true" or "false".
+         * text; Boolean ones become 1 or 0, as the parser reads them.
          */
         public boolean addSettingsDataLog(Infos.SettingsDataInfo SettingsDatainfo) {
             try {
@@ -616,11 +614,11 @@ public class XMLComposer {
                 this.mSerializer.attribute("", "oplus_customize_harass_intercept_mark_number_harassment", Integer.toString(SettingsDatainfo.mHarassInterceptMarkHarassmentKey));
                 this.mSerializer.attribute("", "oplus_customize_harass_intercept_mark_number_advertising", Integer.toString(SettingsDatainfo.mHarassInterceptMarkAdvertisingKey));
                 this.mSerializer.attribute("", "oplus_customize_harass_intercept_mark_number_intermediary", Integer.toString(SettingsDatainfo.mHarassInterceptMarkIntermediaryKey));
-                // Feature-dependent shape: with isSupportRBSSBRealll() on, four per-slot call and
-                // SMS notify attributes are written, otherwise the single combined notify
+                // Feature-dependent shape: with getSupportSlotInterceptNotify() on, four per-slot
+                // call and SMS notify attributes are written, otherwise the single combined notify
                 // attribute is. A backup therefore holds exactly one of the two forms, and a
                 // restore has to accept either.
-                if (LazyLoadFeatureOption.isSupportRBSSBRealll()) {
+                if (LazyLoadFeatureOption.getSupportSlotInterceptNotify()) {
                     this.mSerializer.attribute("", "oplus_customize_comm_phone_intercept_notify_call_slot_0", Integer.toString(SettingsDatainfo.mInterceptNotificationOptionsCall_0));
                     this.mSerializer.attribute("", "oplus_customize_comm_phone_intercept_notify_call_slot_1", Integer.toString(SettingsDatainfo.mInterceptNotificationOptionsCall_1));
                     this.mSerializer.attribute("", "oplus_customize_comm_phone_intercept_notify_sms_slot_0", Integer.toString(SettingsDatainfo.mInterceptNotificationOptionsSMS_0));
@@ -637,11 +635,11 @@ public class XMLComposer {
                 // only when set. A null value means the attribute is absent, not "false" or empty.
                 Boolean interceptSmsEnable = SettingsDatainfo.mInterceptSMSEnable;
                 if (interceptSmsEnable != null) {
-                    this.mSerializer.attribute("", "pref_key_information_anti_harassment", Boolean.toString(interceptSmsEnable.booleanValue()));
+                    this.mSerializer.attribute("", "pref_key_information_anti_harassment", interceptSmsEnable.booleanValue() ? "1" : "0");
                 }
                 Boolean interceptMarkInfoEnable = SettingsDatainfo.mInterceptMarkInfoEnable;
                 if (interceptMarkInfoEnable != null) {
-                    this.mSerializer.attribute("", "oplus_customize_intercept_incoming_mark_info", Boolean.toString(interceptMarkInfoEnable.booleanValue()));
+                    this.mSerializer.attribute("", "oplus_customize_intercept_incoming_mark_info", interceptMarkInfoEnable.booleanValue() ? "1" : "0");
                 }
                 String accountSync = SettingsDatainfo.mAccountSync;
                 if (accountSync != null) {
@@ -654,12 +652,11 @@ public class XMLComposer {
                 if (supportForeignNumberBlock) {
                     this.mSerializer.attribute("", "harass_intercept_call_foreign_number_key", Integer.toString(SettingsDatainfo.mInterceptForeignNumber));
                     this.mSerializer.attribute("", "harass_not_intercept_call_foreign_roaming_number", Integer.toString(SettingsDatainfo.mNotInterceptForeignRoamingNumber));
-                    // The unblock-country values go through NumberMasker.mask rather than being
-                    // written as stored.
-                    this.mSerializer.attribute("", "harass_intercept_call_foreign_number_unblock_country_0", NumberMasker.mask(SettingsDatainfo.mInterceptCallForeignNumberUnblockCountrySlot0));
-                    this.mSerializer.attribute("", "harass_intercept_call_foreign_number_unblock_country_1", NumberMasker.mask(SettingsDatainfo.mInterceptCallForeignNumberUnblockCountrySlot1));
-                    this.mSerializer.attribute("", "harass_intercept_sms_foreign_number_unblock_country_0", NumberMasker.mask(SettingsDatainfo.mInterceptSmsForeignNumberUnblockCountrySlot0));
-                    this.mSerializer.attribute("", "harass_intercept_sms_foreign_number_unblock_country_1", NumberMasker.mask(SettingsDatainfo.mInterceptSmsForeignNumberUnblockCountrySlot1));
+                    // The unblock-country values are written as stored: comma-joined country codes.
+                    this.mSerializer.attribute("", "harass_intercept_call_foreign_number_unblock_country_0", SettingsDatainfo.mInterceptCallForeignNumberUnblockCountrySlot0);
+                    this.mSerializer.attribute("", "harass_intercept_call_foreign_number_unblock_country_1", SettingsDatainfo.mInterceptCallForeignNumberUnblockCountrySlot1);
+                    this.mSerializer.attribute("", "harass_intercept_sms_foreign_number_unblock_country_0", SettingsDatainfo.mInterceptSmsForeignNumberUnblockCountrySlot0);
+                    this.mSerializer.attribute("", "harass_intercept_sms_foreign_number_unblock_country_1", SettingsDatainfo.mInterceptSmsForeignNumberUnblockCountrySlot1);
                 }
                 // Like the foreign-number group, this attribute exists only when the
                 // call-forwarding option is on at backup time.
