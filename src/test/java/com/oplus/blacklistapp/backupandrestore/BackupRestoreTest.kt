@@ -9,6 +9,7 @@ import com.oplus.backup.sdk.component.BRPluginService
 import com.oplus.backup.sdk.component.plugin.BackupPlugin
 import com.oplus.backup.sdk.component.plugin.RestorePlugin
 import com.oplus.backup.sdk.host.listener.ProgressHelper
+import com.oplus.blacklist.database.BlackListProvider
 import com.oplus.blacklist.database.DatabaseConstants
 import com.oplus.feature.LazyLoadFeatureOption
 import org.junit.Assert.assertEquals
@@ -36,20 +37,26 @@ class BackupRestoreTest {
     @Test
     fun backupAndRestoreBringEveryRowAndSettingBack() {
         // Ids above 127, both on/off switches on, the mark thresholds and rows of both slots (-1)
-        // are among the sample data.
+        // are among the sample data; 20 more blacklist rows make the restore apply two batches.
         BackupData.knowAreas(app, "11", "12")
         BackupData.seed(app)
+        repeat(20) {
+            resolver.insert(BlackListProvider.BlacklistContract.CONTENT_URI, ContentValues().apply {
+                put("number", "1380000${100 + it}")
+                put("list_type", 1)
+            })
+        }
         val before = BackupData.snapshot(app)
         val host = BackupHost(app, folder.root)
 
-        assertEquals(listOf(1, 16, 16), counts(host.backup()))
-        assertEquals((1..16).map { "$it/16" }, host.progress)
+        assertEquals(listOf(1, 36, 36), counts(host.backup()))
+        assertEquals((1..36).map { "$it/36" }, host.progress)
         val files = File(folder.root, "ContactBlacklist").list()!!.sorted()
         assertEquals(11, files.size)
         assertTrue(files.containsAll(listOf("blacklist_backup.xml", "whitelist_backup.xml", "settings_data.xml")))
 
         BackupData.wipe(app)
-        assertEquals(listOf(1, 16, 16), counts(host.restore()))
+        assertEquals(listOf(1, 36, 36), counts(host.restore()))
         assertEquals(before, BackupData.snapshot(app))
     }
 
