@@ -8,6 +8,8 @@ import androidx.preference.PreferenceManager;
 import java.text.Collator;
 import java.text.Normalizer;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
@@ -174,5 +176,15 @@ public class PhoneNoInquireDataForCountryUtil {
         if (onChanged != null) {
             onChanged.run();
         }
+    }
+
+    /** The slot's let-through country codes, joined by commas; "" when there are none. */
+    public static String getUnblockCountry(SharedPreferences prefs, int type, int slotId) {
+        return String.join(",", prefs.getStringSet(getUnblockCountryIsoKey(type, slotId), Collections.emptySet()));
+    }
+
+    /** The country codes of a comma-joined list. */
+    public static Set<String> toCountryCodeSet(String countries) {
+        return countries.isEmpty() ? new HashSet<>() : new HashSet<>(Arrays.asList(countries.split(",")));
     }
 }
