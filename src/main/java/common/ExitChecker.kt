@@ -23,4 +23,7 @@ class ExitChecker private constructor() {
         @JvmStatic
         fun getInstance(): ExitChecker = INSTANCE
     }
+
+    /** Whether the user has confirmed the statement. */
+    fun isConfirmed(context: Context): Boolean = prefs(context).getBoolean(KEY_CONFIRMED, false)
 }

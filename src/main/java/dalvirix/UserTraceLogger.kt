@@ -5,8 +5,8 @@ import android.text.TextUtils
 import com.oplus.log.Logger
 import com.oplus.log.Settings
 import com.oplus.log.uploader.UploadManager
-import com.oplus.nearx.track.c_2
-import com.oplus.nearx.track.internal.common.content.b_2
+import com.oplus.nearx.track.StdId
+import com.oplus.nearx.track.internal.common.content.AppContextHolder
 import com.oplus.nearx.track.internal.utils.ProcessUtil
 import com.oplus.nearx.track.internal.utils.n_2
 import com.usertrace.cdo.usertrace.domain.dto.UserTraceConfigDto
@@ -41,9 +41,9 @@ class UserTraceLogger {
             if (enabled.not() || initialized) return
             application = context
             //获取 imei 与 OpenId 参数
-            val appContextHolder = b_2.l
-            val imei = appContextHolder.a().d()
-            val stdId = appContextHolder.a().c()
+            val appContextHolder = AppContextHolder
+            val imei = appContextHolder.apkBuildInfo.getClientId()
+            val stdId = appContextHolder.apkBuildInfo.getStdId()
 
             val logPath: String =
                 (context.externalCacheDir?.absolutePath) + File.separator + "Statistics" + File.separator + "track_log"
@@ -76,7 +76,7 @@ class UserTraceLogger {
             // let initialization continue without a process name.
             try {
                 //设置指定的进程名
-                val processName = ProcessUtil.d.c()
+                val processName = ProcessUtil.getProcessName()
                 if (!processName.isNullOrEmpty()) {
                     hLog.setProcessName(processName)
                 }
@@ -163,12 +163,12 @@ class UserTraceLogger {
         /**
          *  导入 OuId 的类
          */
-        private class OpenIdProvider(val stdId: c_2?) : Settings.IOpenIdProvider {
+        private class OpenIdProvider(val stdId: StdId?) : Settings.IOpenIdProvider {
             /**
              * Duid and ouid are null when stdId is null; guid is always empty.
              */
             override fun getDuid(): String? {
-                return stdId?.a()
+                return stdId?.duid
             }
 
             override fun getGuid(): String? {
@@ -176,7 +176,7 @@ class UserTraceLogger {
             }
 
             override fun getOuid(): String? {
-                return stdId?.b()
+                return stdId?.ouid
             }
 
         }

@@ -6,6 +6,9 @@ import android.net.Uri
 import android.provider.CallLog
 import android.provider.ContactsContract
 import android.util.Log
+import com.oplus.nearx.track.TrackApi
+import com.oplus.nearx.track.internal.common.content.AppContextHolder as TrackContext
+import org.json.JSONObject
 
 /**
  * The system sources the app reads, and where its statistics events go.
@@ -26,8 +29,14 @@ object SyncSourceSetting {
         return context.packageManager.queryIntentActivities(intent, 0).isNotEmpty()
     }
 
+    /**
+     * Hands an event to the tracking SDK: the log tag is its group, and the app's id is the tag
+     * without its last two digits (2010806 is a tag of app 20108, as its event ids 20108xxxx show).
+     */
     @JvmStatic
     fun onTrack(context: Context, logTag: String, eventId: String, map: MutableMap<String, String>) {
         Log.i(TAG, "onTrack: $logTag $eventId $map")
+        if (!TrackContext.isInitialized()) TrackContext.initialize(context)
+        TrackApi.getInstance(logTag.toLong() / 100).track(logTag, eventId, JSONObject(map as Map<*, *>))
     }
 }

@@ -5,7 +5,7 @@ import com.oplus.foundation.cloudsync.SyncLogger
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.M_2
 import kotlinx.coroutines.launch
-import tracking.SyncSourceSetting
+import com.oplus.utils.SyncSourceSetting
 
 object StatisticsUtils {
 

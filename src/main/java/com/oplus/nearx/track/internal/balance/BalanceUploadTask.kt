@@ -7,13 +7,13 @@ import com.oplus.nearx.track.internal.storage.db.app.balance.dao.BalanceEventDao
 import com.oplus.nearx.track.internal.storage.db.app.balance.entity.BalanceCompleteness
 import com.oplus.nearx.track.internal.storage.db.app.balance.entity.BalanceHashCompleteness
 import com.oplus.nearx.track.internal.storage.db.app.balance.entity.BalanceRealtimeCompleteness
+import com.oplus.nearx.track.internal.upload.request.TrackUploadRequest
 import com.oplus.nearx.track.internal.utils.BalanceDataAssembler
-import com.oplus.nearx.track.internal.utils.JsonUtil
+import com.oplus.nearx.track.internal.utils.EventConverter
 import com.oplus.nearx.track.internal.utils.TrackParseUtil
 import com.oplus.nearx.track.internal.utils.logW
 import com.oplus.nearx.track.internal.utils.stackTraceMessage
-import json.JsonParser
-import network.BalanceUploadRequest
+import json.JsonData
 import org.json.JSONObject
 
 /**
@@ -23,7 +23,7 @@ internal class BalanceUploadTask(
     private val appId: Long,
     private val balanceEventDao: BalanceEventDao,
     private val remoteConfigManager: RemoteConfigState,
-    private val balanceUploadRequest: BalanceUploadRequest
+    private val balanceUploadRequest: TrackUploadRequest
 ) : Runnable {
 
     // 当前上传hosts
@@ -41,7 +41,7 @@ internal class BalanceUploadTask(
         appId: Long,
         body: JSONObject
     ): Boolean {
-        val head = TrackParseUtil.buildBalanceHead(appId, remoteConfigManager.configExpireTime)
+        val head = TrackParseUtil.packBalanceHead(appId, remoteConfigManager.getExpireTime())
         val dataUpload = JSONObject()
         dataUpload.put("head", head)
         dataUpload.put("body", body)
@@ -55,10 +55,10 @@ internal class BalanceUploadTask(
             )
             globalDomain = backUploadHost
             val data = dataUpload.toString()
-            balanceUploadRequest.post(globalDomain, data)
+            balanceUploadRequest.sendRequest(globalDomain, data)
         } else {
             val data = dataUpload.toString()
-            val resp = balanceUploadRequest.post(globalDomain, data)
+            val resp = balanceUploadRequest.sendRequest(globalDomain, data)
 
             if (!resp.isSuccess) {
                 logW.info(
@@ -67,7 +67,7 @@ internal class BalanceUploadTask(
                 )
                 if (backUploadHost.isNotBlank()) {
                     globalDomain = backUploadHost
-                    balanceUploadRequest.post(globalDomain, dataUpload.toString())
+                    balanceUploadRequest.sendRequest(globalDomain, dataUpload.toString())
                 } else {
                     resp
                 }
@@ -81,7 +81,7 @@ internal class BalanceUploadTask(
         )
         logW.info(
             "TrackBalance",
-            "appId[$appId] balance upload data:\n ${JsonUtil.copyWithoutClientId(dataUpload)}"
+            "appId[$appId] balance upload data:\n ${EventConverter.copyWithoutClientId(dataUpload)}"
         )
 
         var success = false
@@ -91,7 +91,7 @@ internal class BalanceUploadTask(
 
         try {
             // Any exception while parsing the body is caught and leaves success false.
-            success = response.isSuccess && JsonParser.parse(bodyContent).getInt("code") == 200
+            success = response.isSuccess && JsonData.parse(bodyContent).getInt("code") == 200
         } catch (e: Exception) {
             logW.warn("TrackBalance", e.stackTraceMessage())
         }
@@ -125,9 +125,9 @@ internal class BalanceUploadTask(
         }
 
         // 查询未上送的数据
-        val completenesses: List<BalanceCompleteness>? = balanceEventDao.queryCompleteness()
-        val completenessChunks: List<BalanceRealtimeCompleteness>? = balanceEventDao.queryRealtimeCompleteness()
-        val hashCompleteness: List<BalanceHashCompleteness>? = balanceEventDao.queryHashCompleteness()
+        val completenesses: List<BalanceCompleteness>? = balanceEventDao.getCompletenessList()
+        val completenessChunks: List<BalanceRealtimeCompleteness>? = balanceEventDao.getRealtimeCompletenessList()
+        val hashCompleteness: List<BalanceHashCompleteness>? = balanceEventDao.getHashCompletenessList()
         // 无统计数据则不执行上传操作
         if (completenesses.isNullOrEmpty() && completenessChunks.isNullOrEmpty() && hashCompleteness.isNullOrEmpty()) {
             logW.warn(
@@ -145,9 +145,9 @@ internal class BalanceUploadTask(
         // later task to send.
         if (result) {
             // 上传成功，清空已上传事件
-            balanceEventDao.delete(completenesses)
-            balanceEventDao.delete(completenessChunks)
-            balanceEventDao.delete(hashCompleteness)
+            balanceEventDao.removeEvents(completenesses)
+            balanceEventDao.removeEvents(completenessChunks)
+            balanceEventDao.removeEvents(hashCompleteness)
             logW.info(
                 "TrackBalance",
                 "appId[${appId}] balance upload&&clear success\t $dataBody"
@@ -161,7 +161,7 @@ internal class BalanceUploadTask(
      */
     override fun run() {
         // 更新可用上传域名
-        uploadHost = remoteConfigManager.configId
+        uploadHost = remoteConfigManager.getConfigId()
         backUploadHost = RemoteGlobalConfigManager.backupUploadHost
 
         // With neither host set, the cache is cleared and nothing is sent. Stored counts stay in

@@ -6,7 +6,7 @@ import com.oplus.nearx.track.internal.storage.db.app.balance.dao.BalanceEventDao
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
-import network.BalanceUploadRequest
+import com.oplus.nearx.track.internal.upload.request.TrackUploadRequest
 
 /**
  *@Description 对待计数事件，进行处理
@@ -47,15 +47,15 @@ internal class TrackBalanceManager(
 
                 // 落库
                 ct.forEach {
-                    balanceEventDao.addRealtimeCount(it.key, it.value,event.uploadType)
+                    balanceEventDao.insertUploadCompleteness(it.key, it.value,event.uploadType)
                 }
                 // 实时上传
-                uploadExecutor.execute(BalanceUploadTask(appId, balanceEventDao, remoteConfigManager,BalanceUploadRequest(appId)))
+                uploadExecutor.execute(BalanceUploadTask(appId, balanceEventDao, remoteConfigManager,TrackUploadRequest(appId)))
             }
             // Unlike the realtime list, these timestamps skip the 7-day check and are written one
             // by one with a count of 1.
             event.minuteTimestamps?.forEach {
-                balanceEventDao.addCount(it.floorToMinute(), 1, event.uploadType)
+                balanceEventDao.insertCreateCompleteness(it.floorToMinute(), 1, event.uploadType)
             }
 
             event.recycle()

@@ -16,7 +16,7 @@ internal object EventBlackListFilter {
             "DataFilterBlackList",
             "appId=[$appId] EventFilter: filter Black event rule start"
         )
-        val blackListMap = TrackApi.getInstance(appId).getRemoteConfigManager().getEventBlackMap()
+        val blackListMap = TrackApi.getInstance(appId).getRemoteConfigManager().getEventBlacklist()
         // Mutates the given list and the beans in it, then returns the same list instance.
         applyBlackList(appId, trackBeanList, blackListMap)
         return trackBeanList

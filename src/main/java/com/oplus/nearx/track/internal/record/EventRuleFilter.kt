@@ -15,7 +15,7 @@ internal object EventRuleFilter {
             return false
         }
         var isRealtimeEvent = false
-        val eventRuleMap = TrackApi.getInstance(appId).getRemoteConfigManager().getEventRuleMap()
+        val eventRuleMap = TrackApi.getInstance(appId).getRemoteConfigManager().getEventRules()
         if (!eventRuleMap.isNullOrEmpty()) {
             eventRuleMap["${eventGroup}_${eventId}"]?.run {
                 if ((uploadType == UploadType.REALTIME.value)) {
@@ -33,7 +33,7 @@ internal object EventRuleFilter {
             "appId=[$appId] EventFilter: filter event rule start"
         )
         val eventRuleMap =
-            TrackApi.getInstance(appId).getRemoteConfigManager().getEventRuleMap()
+            TrackApi.getInstance(appId).getRemoteConfigManager().getEventRules()
         return applyRuleFilter(appId, trackBeanList, eventRuleMap)
     }
     /**

@@ -18,8 +18,8 @@ import com.oplus.nearx.track.internal.utils.EncryptHelper
 import com.oplus.nearx.track.internal.utils.EventConverter
 import com.oplus.nearx.track.internal.utils.LogHelper
 import com.oplus.nearx.track.internal.utils.TrackParseUtil
-import dao.TrackEventDao
-import entity.TrackEvent
+import trackdao.TrackEventDao
+import com.oplus.nearx.track.internal.storage.db.app.track.entity.TrackEvent
 import org.json.JSONObject
 import java.util.concurrent.Executors
 
@@ -69,7 +69,7 @@ internal class TrackRecordManager(
         val encryptData =
             EncryptHelper.encrypt(
                 dataJson.toString(),
-                ContextManager.instance.getTrackApi(appId).getEncryptKey()
+                ContextManager.getTrackApi(appId).getAesKey()
             )
 
         LogHelper.getLogger().debug(
@@ -110,8 +110,7 @@ internal class TrackRecordManager(
 
         // Blacklist first, then whitelist. A bean dropped by the blacklist never reaches the rule
         // lookup.
-        @Suppress("NAME_SHADOWING") var bean = bean
-        bean = filterBlackList(bean)
+        @Suppress("NAME_SHADOWING") var bean: TrackBean? = filterBlackList(bean)
         bean = bean?.let { filterWhiteList(it) }
         return bean
     }
@@ -190,7 +189,7 @@ internal class TrackRecordManager(
                     "TrackRecord",
                     "appId=[$appId] uploadType[${trackBean.upload_type}], 埋点入库耗时:${SystemClock.elapsedRealtime() - startTime} ms"
                 )
-                callBack(filterResult, i, z1, z)
+                callBack(filterResult, i, z, z1)
             }
 
         } ?: callBack(trackBean, 0, false, false)
@@ -208,7 +207,7 @@ internal class TrackRecordManager(
             var eventTimeType = 1
             // The bean uses whatever the callback has set by the time the bean is built. If it has
             // not run yet, the bean gets eventTime 0 and time type 1.
-            NtpHelper.requestTime { last, timeType ->
+            NtpHelper.getTime { last, timeType ->
                 eventTime = last
                 eventTimeType = timeType
             }
@@ -241,11 +240,11 @@ internal class TrackRecordManager(
     private fun reportBalance(trackEvent: TrackEvent, uploadType: Int) {
         // Called only after a successful insert of a non-TECH event. The balance entry carries the
         // bean's event_time, not the insert time.
-        if (remoteConfigManager.isBlacklistEnabled) {
-            val uploadBody = BalanceEvent.create()
+        if (remoteConfigManager.isBlacklistEnabled()) {
+            val uploadBody = BalanceEvent.obtain()
             uploadBody.uploadType = uploadType
             uploadBody.minuteTimestamps = mutableListOf(trackEvent.eventTime)
-            TrackApi.getInstance(appId).getBalanceManager().addBalanceEvent(uploadBody)
+            TrackApi.getInstance(appId).getTrackBalanceManager().process(uploadBody)
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.oplus.nearx.track.internal.remoteconfig
 
-import annotation.Keep
+import androidx.annotation.Keep
 import com.oplus.nearx.track.internal.utils.LoggerHolder
 import org.json.JSONArray
 

@@ -35,7 +35,7 @@ internal class RemoteAppConfigManager(val appId: Long) : RemoteConfigState {
         LoggerHolder.getLogger().debug(TAG, "appId=[$appId] init appConfig starting... isTestDevice=[$isTestDevice]")
 
         globalDomainControl = GlobalDomainControl(appId, isTestDevice).also {
-            it.subscribe { result ->
+            it.subscribeControl { result ->
                 LoggerHolder.getLogger().debug(
                     TAG,
                     "appId=[$appId] isTestDevice=[$isTestDevice] query appConfig success... globalDomain result: $result"
@@ -45,7 +45,7 @@ internal class RemoteAppConfigManager(val appId: Long) : RemoteConfigState {
         }
 
         appConfigControl = AppConfigControl(appId, isTestDevice).also {
-            it.subscribe { result ->
+            it.subscribeControl { result ->
                 LoggerHolder.getLogger().debug(
                     TAG,
                     "appId=[$appId] isTestDevice=[$isTestDevice] query appConfig success... appConfig result: $result"
@@ -71,7 +71,7 @@ internal class RemoteAppConfigManager(val appId: Long) : RemoteConfigState {
         }
 
         eventRuleControl = EventRuleControl(appId, isTestDevice).also {
-            it.subscribe { result ->
+            it.subscribeControl { result ->
                 configStore.updateEventRules(result)
                 LoggerHolder.getLogger().debug(
                     TAG,
@@ -81,7 +81,7 @@ internal class RemoteAppConfigManager(val appId: Long) : RemoteConfigState {
         }
 
         blackListControl = BlackListControl(appId, isTestDevice).also {
-            it.subscribe { result ->
+            it.subscribeControl { result ->
                 configStore.updateBlackEventRules(result)
                 LoggerHolder.getLogger().debug(
                     TAG,
@@ -180,6 +180,7 @@ internal class RemoteAppConfigManager(val appId: Long) : RemoteConfigState {
     override fun release() {
         LoggerHolder.getLogger().debug(TAG, "appId=[$appId] ===release===")
         RemoteGlobalConfigManager.release()
+        globalDomainControl?.release()
         appConfigControl?.release()
         eventRuleControl?.release()
         blackListControl?.release()

@@ -8,49 +8,49 @@ import com.oplus.nearx.track.internal.remoteconfig.cloudconfig.entity.EventRuleE
  */
 internal interface RemoteConfigState {
     /** 版本号 */
-    val version: Int
+    fun getVersion(): Int
 
     /** config id */
-    val configId: String
+    fun getConfigId(): String
 
     /**
      * TestDeviceChecker calls release() and then init(true) on the same instance, so an
      * implementation must support being reinitialised after release.
      */
-    val updateTime: Long
-    val expireTime: Long
+    fun getUpdateTime(): Long
+    fun getExpireTime(): Long
 
     /**事件规则 */
-    val eventRules: Map<String, EventRuleEntity>
+    fun getEventRules(): Map<String, EventRuleEntity>
 
     /** 事件优先级列表 */
-    val eventPriorities: List<Pair<String, Int>>
+    fun getEventPriorities(): List<Pair<String, Int>>
 
     /** 是否允许上报 */
-    val isReportEnabled: Boolean
+    fun isReportEnabled(): Boolean
 
     /** 是否启用黑名单 */
-    val isBlacklistEnabled: Boolean
+    fun isBlacklistEnabled(): Boolean
 
     /** 记录最近一次请求时间 */
-    val lastRequestTime: Long
+    fun getLastRequestTime(): Long
 
     /** 远程配置是否已经就绪 */
-    val isRemoteConfigReady: Boolean
+    fun isRemoteConfigReady(): Boolean
 
     /** 默认事件规则 */
-    val defaultEventRule: Pair<String, Int>
+    fun getDefaultEventRule(): Pair<String, Int>?
 
     /** 事件级别控制 */
-    val eventBlacklist: Map<String, EventBlackEntity>
+    fun getEventBlacklist(): Map<String, EventBlackEntity>
 
     /** 更新事件级别 */
     fun updateEventLevel(eventId: String, newLevel: Int)
 
-    val token: String
+    fun getToken(): String
 
     /** 重试次数 */
-    val retryCount: Int
+    fun getRetryCount(): Int
 
     /** 清理缓存 */
     fun clearCache()

@@ -35,7 +35,7 @@ internal object TestDeviceChecker {
 
         // Default arguments are evaluated on each call, so the local ids reflect the current StdId
         // and TrackApi values.
-        val deviceInfoList = DeviceInfo.parseList(jsonData)
+        val deviceInfoList = DeviceInfo.parseDeviceInfoList(jsonData)
         LogHelper.getLogger().log(TAG, "deviceInfoList:$deviceInfoList")
         var isTestDevice = false
         // Checks run in order imei, duid, ouid, customClientId. The first matching entry ends the
@@ -69,7 +69,7 @@ internal object TestDeviceChecker {
         LogHelper.getLogger().log(TAG, "appId[$appId] isTestDevice $isTestDevice")
         if (isTestDevice) {
             // Reload this app's remote config once the device is known to be a test device
-            TrackApi.getInstance(appId).remoteConfigState.also {
+            TrackApi.getInstance(appId).getRemoteConfigManager().also {
                 it.release()
                 // The global test flag is switched after release() and before init(true), so the
                 // reinitialised state is built with it set.

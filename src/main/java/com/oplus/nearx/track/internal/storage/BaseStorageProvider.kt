@@ -3,7 +3,7 @@ package com.oplus.nearx.track.internal.storage
 import android.content.ContentProvider
 import com.oplus.nearx.track.internal.common.content.AppContextHolder
 
-internal abstract class BaseStorageProvider : ContentProvider() {
+abstract class BaseStorageProvider : ContentProvider() {
 
     /**
      * Initialises AppContextHolder only if not done yet. A null context is skipped and onCreate

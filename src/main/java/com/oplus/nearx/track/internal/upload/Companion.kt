@@ -12,8 +12,8 @@ interface Companion {
      */
     fun flushChecked(
         eventType: Int,
-        uploadType: Int = UploadType.TIMING.get(),
-        dataType: Int = DataType.BIZ.get()
+        uploadType: Int = UploadType.TIMING.value,
+        dataType: Int = DataType.BIZ.value
     )
 
     fun flushPending()

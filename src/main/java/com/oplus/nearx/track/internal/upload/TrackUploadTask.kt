@@ -8,7 +8,7 @@ import com.oplus.nearx.track.internal.common.DataType
 import com.oplus.nearx.track.internal.common.EventNetType
 import com.oplus.nearx.track.internal.common.content.AppContextHolder
 import com.oplus.nearx.track.internal.common.ntp.NtpHelper
-import com.oplus.nearx.track.internal.remoteconfig.RemoteConfigManager
+import com.oplus.nearx.track.internal.remoteconfig.RemoteConfigState
 import com.oplus.nearx.track.internal.remoteconfig.RemoteGlobalConfigManager
 import com.oplus.nearx.track.internal.storage.db.app.track.entity.TrackEventAllNet
 import com.oplus.nearx.track.internal.upload.request.TrackUploadRequest
@@ -17,25 +17,25 @@ import com.oplus.nearx.track.internal.utils.EventConverter
 import com.oplus.nearx.track.internal.utils.LogHelper
 import com.oplus.nearx.track.internal.utils.Logger
 import com.oplus.nearx.track.internal.utils.TrackParseUtil
-import dao.TrackEventDao
-import entity.TrackEventData
-import json.JsonContainer
+import trackdao.TrackEventDao
+import com.oplus.nearx.track.internal.storage.db.app.track.entity.TrackEvent
+import json.JsonData
 import org.json.JSONArray
 import org.json.JSONObject
-import response.UploadResponse
+import http.HttpResponse
 
 /**
  * Uploads stored events for one appId, dataType and eventType in pages of PER_NUM rows. It sends
  * to the host from remote config and falls back to the backup domain when that host is blank or
  * the request fails.
  */
-class TrackUploadTask constructor(
+internal class TrackUploadTask constructor(
     internal val appId: Long,
     internal val eventType: Int,
     internal val dataType: Int,
     eventNetType: EventNetType,
     trackEventDao: TrackEventDao,
-    remoteConfigManager: RemoteConfigManager
+    remoteConfigManager: RemoteConfigState
 ) {
 
     companion object {
@@ -119,7 +119,7 @@ class TrackUploadTask constructor(
      * Rows that fail decryption or parsing are skipped, so the array can be shorter than listData
      * or empty. Those rows are still removed after a successful upload.
      */
-    fun buildPackData(postOperateTime: Long, listData: List<TrackEventData>): JSONArray {
+    fun buildPackData(postOperateTime: Long, listData: List<TrackEvent>): JSONArray {
 
         var packArray = JSONArray()
         listData.forEach {
@@ -145,9 +145,9 @@ class TrackUploadTask constructor(
      * Each row is decoded with the app's AES key and its own encryptType. An empty or null result
      * is logged and returned as is.
      */
-    fun decryptItem(it: TrackEventData): String? {
+    fun decryptItem(it: TrackEvent): String? {
         val time1 = SystemClock.elapsedRealtime()
-        val body = EncryptHelper.instance.aesDecode(
+        val body = EncryptHelper.aesDecode(
             it.data,
             TrackApi.getInstance(appId).getAesKey(),
             it.encryptType
@@ -166,14 +166,14 @@ class TrackUploadTask constructor(
     }
 
     fun getBackupUploadHost(): String {
-        return if (dataType == DataType.BIZ.get()) {
+        return if (dataType == DataType.BIZ.value) {
             RemoteGlobalConfigManager.getInstance().getBizBackupDomain()
         } else {
             RemoteGlobalConfigManager.getInstance().getTechBackupDomain()
         }
     }
 
-    fun queryTrackEvents(): List<TrackEventData>? {
+    fun queryTrackEvents(): List<TrackEvent>? {
         return trackDBManager.searchTrackEvent(dataIndex, PER_NUM, dataType, dataClass)
     }
 
@@ -202,7 +202,7 @@ class TrackUploadTask constructor(
                         var remove = preRemoveTrackEvents(trackEvents)
                         // Balance events are posted only for rows actually deleted and never for
                         // TECH data.
-                        if (remove && dataType!=DataType.TECH.get()) {
+                        if (remove && dataType!=DataType.TECH.value) {
                             postMessage(trackEvents, eventType)
                         }
 
@@ -233,7 +233,7 @@ class TrackUploadTask constructor(
     fun upload() {
         val timeStart = SystemClock.elapsedRealtime()
         uploadHost = when (dataType) {
-            DataType.BIZ.get() -> {  //接业务数据配置上传域名
+            DataType.BIZ.value -> {  //接业务数据配置上传域名
                 remoteConfigManager.getConfigId()
             }
             else -> {
@@ -264,10 +264,10 @@ class TrackUploadTask constructor(
     }
 
 
-    fun postMessage(trackEvents: List<TrackEventData>, eventType: Int) {
+    fun postMessage(trackEvents: List<TrackEvent>, eventType: Int) {
         // Event times reach the balance manager only when the remote config marks the app as
         // valid.
-        var isValidityApp = remoteConfigManager.isValidityApp
+        var isValidityApp = remoteConfigManager.isBlacklistEnabled()
         if(isValidityApp){
             val balanceEvent = BalanceEvent.obtain()
             balanceEvent.uploadType = eventType
@@ -281,28 +281,28 @@ class TrackUploadTask constructor(
     }
 
 
-    fun preRemoveTrackEvents(eventList: List<TrackEventData>): Boolean {
+    fun preRemoveTrackEvents(eventList: List<TrackEvent>): Boolean {
         // Counts as success if at least one row was deleted.
         val removeSuccess = trackDBManager.removeTrackEventList(eventList) > 0
         Logger.d(LogHelper.getTag(), TRACK_TAG, "appId[$appId] removeTrackEventList removeSuccess=$removeSuccess")
         return removeSuccess
     }
 
-    fun sendUploadRequest(list: List<TrackEventData>): Boolean {
+    fun sendUploadRequest(list: List<TrackEvent>): Boolean {
         var result = false
         var finalUploadHost = ""
         var eventTimeS: Long = 0
         // buildPackData gets whatever this callback has set by the next line, or 0 if it has not
         // run.
-        NtpHelper.getNtpTime { ntpTS, _ -> eventTimeS = ntpTS }
+        NtpHelper.getTime { ntpTS, _ -> eventTimeS = ntpTS }
         val trackData = buildPackData(eventTimeS, list)
         finalUploadHost = uploadHost
-        var responseBytes: UploadResponse
+        var responseBytes: HttpResponse
         // With a primary host, the backup is tried only after a failed response and only when the
         // backup host is not blank.
         if (uploadHost.isBlank()) {
             //优先走域名，没换域名使用备份域名上报
-            if (dataType == DataType.BIZ.get()) (
+            if (dataType == DataType.BIZ.value) (
                     Logger.d(
                         LogHelper.getTag(),
                         TRACK_TAG,
@@ -321,7 +321,7 @@ class TrackUploadTask constructor(
             if (responseBytes.isSuccess) {
                 //success ignore
             } else {
-                if (dataType == DataType.BIZ.get()) {
+                if (dataType == DataType.BIZ.value) {
                     Logger.d(
                         LogHelper.getTag(),
                         TRACK_TAG,
@@ -344,12 +344,12 @@ class TrackUploadTask constructor(
         }
         // The body is decoded before checking success, and the log below uses whichever response
         // was last received.
-        val responseStr = String(responseBytes.getBytes(), Charsets.UTF_8)
+        val responseStr = String(responseBytes.body, Charsets.UTF_8)
 
         try {
             // Both the transport result and a JSON code of 200 are required. An unparsable body
             // counts as failure.
-            if (responseBytes.isSuccess  && JsonContainer.parse(responseStr).getInt("code") == 200) {
+            if (responseBytes.isSuccess  && JsonData.parse(responseStr).getInt("code") == 200) {
                 result = true
             }
         } catch (e: Exception) {
@@ -359,7 +359,7 @@ class TrackUploadTask constructor(
         Logger.i(
             LogHelper.getTag(),
             TRACK_TAG,
-            "appId=[$appId], dataType=[${dataClass.simpleName}], size=[${list.size}], result=[code:${responseBytes.getStatusCode()}, msg:\"${responseBytes.getMessage()}\"]" + " uploadHost=[$finalUploadHost]"
+            "appId=[$appId], dataType=[${dataClass.simpleName}], size=[${list.size}], result=[code:${responseBytes.code}, msg:\"${responseBytes.getMessage()}\"]" + " uploadHost=[$finalUploadHost]"
         )
         return result
     }

@@ -8,7 +8,7 @@ import com.oplus.nearx.track.internal.storage.db.app.track.entity.TrackEventHash
 import com.oplus.nearx.track.internal.storage.db.app.track.entity.TrackEventHashWifi
 import com.oplus.nearx.track.internal.storage.db.app.track.entity.TrackEventRealTime
 import com.oplus.nearx.track.internal.storage.db.app.track.entity.TrackEventWifi
-import event.TrackEvent
+import com.oplus.nearx.track.internal.storage.db.app.track.entity.TrackEvent
 import org.json.JSONException
 import org.json.JSONObject
 

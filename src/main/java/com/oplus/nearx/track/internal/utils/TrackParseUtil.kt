@@ -30,7 +30,7 @@ object TrackParseUtil {
         var appConfig: AppConfig? = null
         // appConfig holds whatever this callback has set by the time the lines below read it. If
         // it has not run, "$channel" is dropped and the custom head becomes an empty object.
-        ContextManager.instance.fetchTrackApiConfig(tapId){
+        ContextManager.fetchTrackApiConfig(tapId){
             appConfig =it
         }
         val eventJson = JSONObject()
@@ -50,7 +50,7 @@ object TrackParseUtil {
         )
         headObj.put(
             "\$custom_client_id", selectValue(
-                head_switch, 2, TrackApi.get(tapId).customClientId, ""
+                head_switch, 2, TrackApi.getInstance(tapId).customClientId, ""
             )
         )
         headObj.put(
@@ -103,7 +103,7 @@ object TrackParseUtil {
         )
         headObj.put(
             "\$region", selectValue(
-                head_switch,  16, AppContextHolder.getInstance().getRegion(), ""
+                head_switch,  16, AppContextHolder.getInstance().region, ""
             )
         )
 
@@ -140,11 +140,11 @@ object TrackParseUtil {
         )
         headObj.put(
             "\$user_id",
-            selectValue( head_switch, 25,TrackApi.get(tapId).userId, "")
+            selectValue( head_switch, 25,TrackApi.getInstance(tapId).userId, "")
         )
         headObj.put(
             "\$cloud_config_product_version",
-            selectValue( head_switch, 26,ContextManager.instance.getTrackApi(tapId).config.productVersion,
+            selectValue( head_switch, 26,ContextManager.getTrackApi(tapId).config.productVersion,
                 ""
             )
         )
@@ -233,11 +233,11 @@ object TrackParseUtil {
         var jsonObject = JSONObject()
         // Fields are filled only inside this callback. If it has not run by the return, the object
         // comes back empty.
-        ContextManager.instance.fetchTrackApiConfig(appId) {
+        ContextManager.fetchTrackApiConfig(appId) {
              var trackConfig =it
             var postTime = 0L
             // postTime stays 0 unless observe delivers ntpTime before it is read below.
-            NtpHelper.instance.observe { ntpTime: Long, localTime: Int -> postTime = ntpTime }
+            NtpHelper.getTime { ntpTime: Long, localTime: Int -> postTime = ntpTime }
 
             val context = AppContextHolder.getInstance().getContext()
 
@@ -248,7 +248,7 @@ object TrackParseUtil {
                 "\$client_type", selectValue( headSwitch,1,PhoneMsgUtil.instance.clientType, null)
             )
             jsonObject.put(
-                "\$custom_client_id", selectValue( headSwitch,2,TrackApi.get(appId).customClientId,null)
+                "\$custom_client_id", selectValue( headSwitch,2,TrackApi.getInstance(appId).customClientId,null)
             )
             jsonObject.put(
                 "\$duid", selectValue( headSwitch,3,PhoneMsgUtil.instance.duid,null)
@@ -315,7 +315,7 @@ object TrackParseUtil {
 
             )
             jsonObject.put(
-                "\$region", selectValue( headSwitch,21,AppContextHolder.getInstance().getRegion(), null)
+                "\$region", selectValue( headSwitch,21,AppContextHolder.getInstance().region, null)
             )
             jsonObject.put(
                 "\$region_mark", selectValue(headSwitch, 22, PhoneMsgUtil.instance.regionMark, null)
@@ -330,9 +330,9 @@ object TrackParseUtil {
             jsonObject.put(
                 "\$app_name", selectValue( headSwitch,25, PhoneMsgUtil.instance.appName, null)
             )
-            jsonObject.put("\$user_id", selectValue( headSwitch,26, TrackApi.get(appId).userId, null))
+            jsonObject.put("\$user_id", selectValue( headSwitch,26, TrackApi.getInstance(appId).userId, null))
             jsonObject.put(
-                "\$cloud_config_product_version",selectValue( headSwitch,27, ContextManager.instance.getTrackApi(appId).config.productVersion, null)
+                "\$cloud_config_product_version",selectValue( headSwitch,27, ContextManager.getTrackApi(appId).config.productVersion, null)
 
             )
             jsonObject.put(

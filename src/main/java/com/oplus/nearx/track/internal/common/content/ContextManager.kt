@@ -20,7 +20,7 @@ object ContextManager {
             val trackApi = TrackApi(appId)
             trackApis.putIfAbsent(appId, trackApi)
             // Remember the new app id in the common database
-            logSafely { TrackCommonDbManager.getDao().insert(AppIds(appId = appId)) }
+            logSafely { TrackCommonDbManager.dao.insert(AppIds(appId = appId)) }
         }
         // Non-null because the entry was put above and this object never removes entries.
         return trackApis[appId]!!
@@ -36,5 +36,5 @@ object ContextManager {
         }
     }
 
-    fun getAppIds() = TrackCommonDbManager.getDao().queryAppIds()
+    fun getAppIds() = TrackCommonDbManager.dao.queryAppIds()
 }

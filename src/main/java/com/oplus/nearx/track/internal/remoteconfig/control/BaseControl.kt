@@ -1,7 +1,7 @@
 package com.oplus.nearx.track.internal.remoteconfig.control
 
 import D2.e_2
-import M4.RemoteConfigKey
+import configs.RemoteConfigKey
 import android.content.Context
 import com.heytap.common.LogLevel
 import com.heytap.nearx.cloudconfig.CloudConfigCtrl
@@ -45,7 +45,7 @@ internal abstract class BaseControl<T>(val productInfo: RemoteConfigKey) {
 
     abstract fun getEntityClass(): Class<*>
 
-    protected fun checkUpdate(): Boolean {
+    fun checkUpdate(): Boolean {
         //检查云控配置
         val dataTime: Long = System.currentTimeMillis()
 
@@ -89,7 +89,7 @@ internal abstract class BaseControl<T>(val productInfo: RemoteConfigKey) {
         }
     }
 
-    protected fun getServiceInfo() = control.Z()
+    fun getServiceInfo() = control.Z()
 
     protected fun getLocalAssets(context: Context, productId: String): Array<String>? {
         // Example: for productId "compass_abc", "track_default/abc.json" is kept by the substring

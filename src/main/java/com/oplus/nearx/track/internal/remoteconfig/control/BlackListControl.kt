@@ -5,7 +5,6 @@ import com.heytap.nearx.cloudconfig.observable.a_2
 import com.oplus.nearx.track.internal.remoteconfig.RemoteConfigKeys
 import com.oplus.nearx.track.internal.remoteconfig.cloudconfig.entity.EventBlackEntity
 import com.oplus.nearx.track.internal.utils.logger
-import kotlin.collections.n_2
 
 internal class BlackListControl(id: Long, isDebug: Boolean) :
     BaseControl<List<EventBlackEntity>>(RemoteConfigKeys.banListConfig(id, isDebug)) {
@@ -31,9 +30,9 @@ internal class BlackListControl(id: Long, isDebug: Boolean) :
      * reach the subscriber.
      */
     fun subscribeControl(subscriber: (List<EventBlackEntity>) -> Unit) {
-        subscription = getControl2()
+        subscription = control
             .C(productInfo.configCode)
-            .b(n_2.h())
+            .b(emptyList<Nothing>())
             .d(EventBlackEntity::class.java)
             .m(Scheduler.f.b())
             .k(subscriber) { error ->

@@ -21,7 +21,7 @@ internal class GlobalDomainControl(id: Long, isDebug: Boolean) :
      * subscriber.
      */
     fun subscribeControl(subscriber: (List<a_2>) -> Unit) {
-        subscription = getControl2()
+        subscription = control
             .v(b_2::class.java, productInfo.configCode, 1)
             .a()
             .m(Scheduler.f.b())

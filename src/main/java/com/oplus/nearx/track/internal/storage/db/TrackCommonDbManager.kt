@@ -10,7 +10,7 @@ import com.oplus.nearx.track.internal.storage.db.common.entity.AppConfig
 import com.oplus.nearx.track.internal.storage.db.common.entity.AppIds
 import com.oplus.nearx.track.internal.utils.ProcessUtil
 import com.oplus.nearx.track.internal.utils.logger
-import database.DbConfig
+import tapdb.DatabaseConfig
 
 internal object TrackCommonDbManager {
 
@@ -19,13 +19,13 @@ internal object TrackCommonDbManager {
      * object is initialised.
      */
     private val context: Context by lazy {
-        AppContextHolder.getAppContext()
+        AppContextHolder.getContext()
     }
 
     // Outside the main process, multi-process mode uses a database file per process
     private val dbName: String =
-        if (!ProcessUtil.isMainProcess() && AppContextHolder.isMultiProcessEnabled()) {
-            "track_sqlite_common_${ProcessUtil.getSafeProcessName()}"
+        if (!ProcessUtil.isMainProcess && AppContextHolder.isMultiProcessEnabled()) {
+            "track_sqlite_common_${ProcessUtil.safeProcessName}"
         } else {
             "track_sqlite_common"
         }
@@ -34,7 +34,7 @@ internal object TrackCommonDbManager {
      * Opened on first access with schema version 1 and the AppConfig and AppIds entity classes.
      */
     private val commonDatabase: TapDatabase by lazy {
-        TapDatabase(context, DbConfig(dbName, 1, arrayOf(AppConfig::class.java, AppIds::class.java))).apply {
+        TapDatabase(context, DatabaseConfig(dbName, 1, arrayOf(AppConfig::class.java, AppIds::class.java))).apply {
             logger.log("TrackCommonDbManager", "tapDatabase create in threadId=${Thread.currentThread().id}")
         }
     }

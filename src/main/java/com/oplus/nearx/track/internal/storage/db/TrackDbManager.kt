@@ -24,7 +24,7 @@ import java.io.File
 
 /**
  * One database per appId. Example: appId 1001 gives "track_sqlite_1001". The process name is added
- * only when isMainProcess is true but ProcessUtil.isMainProcess2() is false.
+ * only when isMainProcess is true but ProcessUtil.isMainProcess is false.
  */
 class TrackDbManager(private val appId: Long) {
     private val isMainProcess = AppContextHolder.isMainProcess()
@@ -34,8 +34,8 @@ class TrackDbManager(private val appId: Long) {
      * and databaseFile matches the opened database.
      */
     val dbName: String by lazy {
-        TrackLog.debug(TAG, "dbName: ${ProcessUtil.isMainProcess2()}, $isMainProcess")
-        if (ProcessUtil.isMainProcess2() || !isMainProcess) "track_sqlite_$appId" else "track_sqlite_${ProcessUtil.getSafeProcessName()}_$appId"
+        TrackLog.debug(TAG, "dbName: ${ProcessUtil.isMainProcess}, $isMainProcess")
+        if (ProcessUtil.isMainProcess || !isMainProcess) "track_sqlite_$appId" else "track_sqlite_${ProcessUtil.safeProcessName}_$appId"
     }
 
     val database: TapDatabase
@@ -66,7 +66,7 @@ class TrackDbManager(private val appId: Long) {
      * created in init.
      */
     val trackDataDao: TrackEventDao by lazy {
-        LogHelper.logger().debug(TAG, "appId=$appId,  trackDataDao isMainProcess=${ProcessUtil.isMainProcess2()}")
+        LogHelper.logger().debug(TAG, "appId=$appId,  trackDataDao isMainProcess=${ProcessUtil.isMainProcess}")
         if (isMainProcess) {
             TrackEventDaoImpl(appId, database, databaseFile)
         } else {
@@ -75,7 +75,7 @@ class TrackDbManager(private val appId: Long) {
     }
 
     val balanceDataDao: BalanceEventDao by lazy {
-        LogHelper.logger().debug(TAG, "appId=$appId, balanceDataDao isMainProcess=${ProcessUtil.isMainProcess2()}")
+        LogHelper.logger().debug(TAG, "appId=$appId, balanceDataDao isMainProcess=${ProcessUtil.isMainProcess}")
         if (isMainProcess) {
             BalanceEventDaoImpl(appId, database)
         } else {
@@ -89,7 +89,7 @@ class TrackDbManager(private val appId: Long) {
         /**
          * The five track entities and three balance entities share one database file.
          */
-        private val entityClasses = arrayOf(
+        internal val entityClasses = arrayOf<Class<*>>(
             TrackEventAllNet::class.java,
             TrackEventWifi::class.java,
             TrackEventRealTime::class.java,

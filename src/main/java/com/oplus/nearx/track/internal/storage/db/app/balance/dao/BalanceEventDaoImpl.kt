@@ -56,7 +56,7 @@ class BalanceEventDaoImpl(
     override fun cleanOverdueBalance() {
         // Nothing is deleted until the NtpHelper callback fires, and the cutoff uses the time it
         // supplies. If one delete throws, the ones after it are skipped.
-        NtpHelper.requestTime { curTime, _ ->
+        NtpHelper.getTime { curTime, _ ->
             LogHelper.logger().debug(TAG, "appId=[$appId] start clean overdue balance data...")
             try {
                 // rows older than seven days are dropped
@@ -84,23 +84,23 @@ class BalanceEventDaoImpl(
                     val v: List<*>? =
                         db.d(
                             QueryParam(selection = "event_time=$eventTime AND sequence_id=0"), when(uploadType){
-                                UploadType.REALTIME.value() -> BalanceRealtimeCompleteness::class.java
-                                UploadType.HASH.value() -> BalanceHashCompleteness::class.java
+                                UploadType.REALTIME.value -> BalanceRealtimeCompleteness::class.java
+                                UploadType.HASH.value -> BalanceHashCompleteness::class.java
                                 else -> BalanceCompleteness::class.java
                             })
                     // A null result counts as no row, so the count is inserted instead of added.
                     if (v.isNullOrEmpty()) {
                         db.c(listOf(
                             when(uploadType){
-                                UploadType.REALTIME.value() -> BalanceRealtimeCompleteness(eventTime = eventTime, createNum = createNum)
-                                UploadType.HASH.value() -> BalanceHashCompleteness(eventTime = eventTime, createNum = createNum)
+                                UploadType.REALTIME.value -> BalanceRealtimeCompleteness(eventTime = eventTime, createNum = createNum)
+                                UploadType.HASH.value -> BalanceHashCompleteness(eventTime = eventTime, createNum = createNum)
                                 else -> BalanceCompleteness(eventTime = eventTime, createNum = createNum)
                             }), ITapDatabase.InsertType.TYPE_INSERT_IGNORE_ON_CONFLICT)
                         LogHelper.logger().debug(TAG, "appId=[$appId] uploadType=$uploadType insert [eventTime:$eventTime, createNum:$createNum]")
                     } else {
                         when (uploadType) {
-                            UploadType.REALTIME.value() -> db.e("UPDATE balance_realtime_completeness SET create_num=create_num+$createNum WHERE event_time=$eventTime AND sequence_id=0")
-                            UploadType.HASH.value() -> db.e("UPDATE balance_hash_completeness SET create_num=create_num+$createNum WHERE event_time=$eventTime AND sequence_id=0")
+                            UploadType.REALTIME.value -> db.e("UPDATE balance_realtime_completeness SET create_num=create_num+$createNum WHERE event_time=$eventTime AND sequence_id=0")
+                            UploadType.HASH.value -> db.e("UPDATE balance_hash_completeness SET create_num=create_num+$createNum WHERE event_time=$eventTime AND sequence_id=0")
                             else -> db.e("UPDATE balance_completeness SET create_num=create_num+$createNum WHERE event_time=$eventTime AND sequence_id=0")
                           }
                         LogHelper.logger().debug(TAG, "appId=[$appId] uploadType=$uploadType update [eventTime:$eventTime, createNum:$createNum]")
@@ -124,24 +124,24 @@ class BalanceEventDaoImpl(
                 try {
                     val v: List<*>? =
                         db.d(QueryParam(selection = "event_time=$eventTime AND sequence_id=0"), when(uploadType){
-                            UploadType.REALTIME.value() -> BalanceRealtimeCompleteness::class.java
-                            UploadType.HASH.value() -> BalanceHashCompleteness::class.java
+                            UploadType.REALTIME.value -> BalanceRealtimeCompleteness::class.java
+                            UploadType.HASH.value -> BalanceHashCompleteness::class.java
                             else -> BalanceCompleteness::class.java
                         })
                     if (v.isNullOrEmpty()) {
                         db.c(
                             listOf(
                                 when(uploadType){
-                                    UploadType.REALTIME.value() -> BalanceRealtimeCompleteness(eventTime = eventTime, uploadNum = uploadNum)
-                                    UploadType.HASH.value() -> BalanceHashCompleteness(eventTime = eventTime, uploadNum = uploadNum)
+                                    UploadType.REALTIME.value -> BalanceRealtimeCompleteness(eventTime = eventTime, uploadNum = uploadNum)
+                                    UploadType.HASH.value -> BalanceHashCompleteness(eventTime = eventTime, uploadNum = uploadNum)
                                     else -> BalanceCompleteness(eventTime = eventTime, uploadNum = uploadNum)
                                 }
                             ), ITapDatabase.InsertType.TYPE_INSERT_IGNORE_ON_CONFLICT)
                         LogHelper.logger().debug(TAG, "appId=[$appId] uploadType=$uploadType insert [eventTime:$eventTime, uploadNum:$uploadNum]")
                     } else {
                         when (uploadType) {
-                            UploadType.REALTIME.value() -> db.e("UPDATE balance_realtime_completeness SET upload_num=upload_num+$uploadNum WHERE event_time=$eventTime AND sequence_id=0")
-                            UploadType.HASH.value() -> db.e("UPDATE balance_hash_completeness SET upload_num=upload_num+$uploadNum WHERE event_time=$eventTime AND sequence_id=0")
+                            UploadType.REALTIME.value -> db.e("UPDATE balance_realtime_completeness SET upload_num=upload_num+$uploadNum WHERE event_time=$eventTime AND sequence_id=0")
+                            UploadType.HASH.value -> db.e("UPDATE balance_hash_completeness SET upload_num=upload_num+$uploadNum WHERE event_time=$eventTime AND sequence_id=0")
                             else -> db.e("UPDATE balance_completeness SET upload_num=upload_num+$uploadNum WHERE event_time=$eventTime AND sequence_id=0")
                           }
                         LogHelper.logger().debug(TAG, "appId=[$appId] uploadType=$uploadType update [eventTime:$eventTime, uploadNum:$uploadNum]")

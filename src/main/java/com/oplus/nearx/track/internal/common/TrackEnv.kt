@@ -1,0 +1,6 @@
+package com.oplus.nearx.track.internal.common
+
+enum class TrackEnv {
+    RELEASE,
+    TEST
+}
