@@ -1,6 +1,5 @@
 package com.oplus.nearx.track
 
-import android.content.Context
 import android.util.Base64
 import com.oplus.nearx.track.internal.balance.TrackBalanceManager
 import com.oplus.nearx.track.internal.common.content.AppContextHolder
@@ -11,6 +10,7 @@ import com.oplus.nearx.track.internal.remoteconfig.RemoteConfigState
 import com.oplus.nearx.track.internal.remoteconfig.RemoteGlobalConfigManager
 import com.oplus.nearx.track.internal.storage.db.TrackDbManager
 import com.oplus.nearx.track.internal.storage.db.common.entity.AppConfig
+import com.oplus.nearx.track.internal.storage.sp.MultiProcessSharedPreferences
 import com.oplus.nearx.track.internal.upload.TrackUploadManager
 import org.json.JSONObject
 import java.security.SecureRandom
@@ -34,7 +34,7 @@ class TrackApi(val appId: Long) {
 
     /** The AES key of the stored events, made once per app id. */
     private val key: String by lazy {
-        val prefs = AppContextHolder.getContext().getSharedPreferences("track_$appId", Context.MODE_PRIVATE)
+        val prefs = MultiProcessSharedPreferences(AppContextHolder.getContext(), "track_$appId")
         prefs.getString("aes_key", null) ?: Base64.encodeToString(ByteArray(16).also { SecureRandom().nextBytes(it) }, Base64.NO_WRAP)
             .also { prefs.edit().putString("aes_key", it).apply() }
     }
