@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment
 class TrackApiTest {
     private val app = RuntimeEnvironment.getApplication()
     private val server = MockWebServer()
-    private val area = getTrackAreaCode("").value
+    private val area = getTrackAreaCode().value
     private val ok get() = MockResponse().setBody("""{"code":200}""")
 
     @Before
