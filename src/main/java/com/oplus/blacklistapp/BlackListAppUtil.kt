@@ -8,6 +8,7 @@ import app.preload.Preloader
 import appcontext.AppContextHolder
 import com.coui.responsiveui.config.a_2
 import com.oplus.blacklistapp.framework.grpc.VirtualSupportUtils
+import config.CloudConfigHolder
 
 /**
  * The app's start: the context holder first, then what the app keeps warm.
@@ -25,6 +26,7 @@ class BlackListAppUtil {
             VirtualSupportUtils.init()
             CacheInitializer.init()
             Preloader.preloadRecognition(app)
+            CloudConfigHolder.init(app)
         }
 
         /** Keeps the app-wide window state in step with the new configuration. */

@@ -1,6 +1,6 @@
 package com.heytap.cloudkit.libcommon.log;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * Content of a CloudPushLogMsg. Every field, including force and both times, is a raw String.

@@ -1,6 +1,6 @@
 package com.heytap.cloudkit.libcommon.log;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * content has no setter, so it stays null unless it is filled from outside this class.

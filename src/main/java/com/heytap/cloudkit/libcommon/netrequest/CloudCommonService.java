@@ -1,7 +1,7 @@
 package com.heytap.cloudkit.libcommon.netrequest;
 
-import http.POST;
-import http.Path;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 import com.heytap.cloudkit.libcommon.netrequest.annotation.CloudCheckToken;
 import com.heytap.cloudkit.libcommon.netrequest.annotation.CloudNeedEncrypt;
@@ -13,9 +13,9 @@ import com.heytap.cloudkit.libcommon.netrequest.bean.CloudServerConfig;
 import com.heytap.cloudkit.libcommon.netrequest.bean.GetRouteAndSliceRuleRequest;
 import com.heytap.cloudkit.libsync.service.CloudSpaceInfo;
 
-import http.Body;
+import retrofit2.http.Body;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 import retrofit2.Call;
 

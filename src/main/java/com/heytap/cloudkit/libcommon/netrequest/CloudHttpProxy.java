@@ -8,7 +8,7 @@ import logging.LogUtil;
 
 import cache.CloudCacheUtil;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 import retrofit2.Call;
 import retrofit2.Response;

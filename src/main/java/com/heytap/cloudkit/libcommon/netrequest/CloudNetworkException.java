@@ -9,7 +9,7 @@ import java.net.UnknownHostException;
 
 import javax.net.ssl.SSLException;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 import okhttp3.internal.http2.StreamResetException;
 

@@ -15,7 +15,7 @@ import com.heytap.httpdns.env.HttpDnsConfig;
 
 import config.CloudConfigHolder;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * Builds the HeyConfig entirely by reflection. Returns null when the builder class cannot be

@@ -7,7 +7,7 @@ import serialization.ColumnName;
 import java.util.ArrayList;
 import java.util.List;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * Persisted slice rule. toString prints largeFileRulesJson but not the largeFileRules list.

@@ -4,8 +4,6 @@ import logging.LogUtil;
 
 import app.util.JsonUtil;
 
-import event.TrackEvent;
-
 import android.content.ContentValues;
 import android.text.TextUtils;
 
@@ -14,7 +12,7 @@ import com.heytap.cloudkit.libcommon.netrequest.interceptor.CloudTimeUtil;
 import java.util.Map;
 import java.util.UUID;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * Converts track events to and from ContentValues rows of TABLE_NAME.

@@ -11,7 +11,7 @@ import com.heytap.cloudkit.libcommon.utils.CloudDeviceInfoUtil;
 import token.TokenManager;
 import config.CloudConfigHolder;
 import stdid.StdIdUtil;
-import log.LogUtil;
+import logging.LogUtil;
 import io.LimitedBufferSink;
 import app.util.AnnotationUtil;
 import app.util.Md5Util;
@@ -64,7 +64,7 @@ public class CloudHeaderInterceptor implements Interceptor {
             try {
                 LimitedBufferSink buffer = new LimitedBufferSink(1024);
                 body.writeTo(buffer);
-                bytes = buffer.b().x();
+                bytes = buffer.getBuffer().readByteArray();
                 buffer.close();
             } catch (IOException e) {
                 LogUtil.error(FILE_TAG, "calculateBodyMd5 Exception " + e.getMessage());
@@ -90,7 +90,7 @@ public class CloudHeaderInterceptor implements Interceptor {
      * sign = HmacSHA1((appId=xxxxx&appPkgId=xxxxx&signAlgorithm=xxxxx&resourceId=xxxxx&requestBody=xxxxx&requestTime=xxxxx)[ + appKey], secretKey)
      */
     public static String signRequest(Request request, String signAlgorithm, String ts) {
-        List<String> pathList = request.url().p();
+        List<String> pathList = request.url().pathSegments();
 
         if (pathList.size() < 2) {
             LogUtil.warn(FILE_TAG, "singStr is empty ! pathSegments < 2");
@@ -166,7 +166,7 @@ public class CloudHeaderInterceptor implements Interceptor {
     public Response intercept(Interceptor.Chain chain) throws IOException {
         Request originReq = chain.request();
         Request.Builder requestBuilder = originReq.newBuilder();
-        String ts = String.valueOf(CloudTimeUtil.now());
+        String ts = String.valueOf(CloudTimeUtil.getCurrentTime());
         //加密的拦截器，加密请求
         CloudNeedEncrypt needEncrypt = AnnotationUtil.getAnnotation(originReq, CloudNeedEncrypt.class);
         //强制允许请求
@@ -174,44 +174,44 @@ public class CloudHeaderInterceptor implements Interceptor {
         String version = (needEncrypt != null) ? needEncrypt.version() : "v1";//默认加密的version =v1
         boolean allow = (forceAllow != null && forceAllow.value()) || isForceAllow();
 
-        requestBuilder.a("CLOUD-KIT-OS-VERSION", CloudDeviceInfoUtil.getOsRomVersion());
-        requestBuilder.a("CLOUD-KIT-OTA-VERSION", CloudDeviceInfoUtil.getOsOtaVersion());
-        requestBuilder.a("CLOUD-KIT-INIT-TIME", "" + getInitTime());
-        requestBuilder.a("CLOUD-KIT-TIMESTAMP", ts);
-        requestBuilder.a("CLOUD-KIT-NONCE", String.valueOf(new SecureRandom().nextInt(100000000)));
+        requestBuilder.addHeader("CLOUD-KIT-OS-VERSION", CloudDeviceInfoUtil.getOsRomVersion());
+        requestBuilder.addHeader("CLOUD-KIT-OTA-VERSION", CloudDeviceInfoUtil.getOsOtaVersion());
+        requestBuilder.addHeader("CLOUD-KIT-INIT-TIME", "" + getInitTime());
+        requestBuilder.addHeader("CLOUD-KIT-TIMESTAMP", ts);
+        requestBuilder.addHeader("CLOUD-KIT-NONCE", String.valueOf(new SecureRandom().nextInt(100000000)));
         //cloud sdk 的版本
-        requestBuilder.a("CLOUD-KIT-VERSION", CloudDeviceInfoUtil.getCloudKitVersionName());
+        requestBuilder.addHeader("CLOUD-KIT-VERSION", CloudDeviceInfoUtil.getCloudKitVersionName());
         //接入app 的版本
-        requestBuilder.a("CLOUD-KIT-APP-VERSIONNAME", CloudDeviceInfoUtil.getIntegrationAppVersionName(context));
-        requestBuilder.a("CLOUD-KIT-APP-VERSION", CloudDeviceInfoUtil.getIntegrationAppVersionCode(context));
-        requestBuilder.a("CLOUD-KIT-MODEL", URLEncoder.encode(CloudDeviceInfoUtil.getDeviceName(), StandardCharsets.UTF_8.name()));
-        requestBuilder.a("CLOUD-KIT-BUILD-MODEL", CloudDeviceInfoUtil.getDeviceModel());
-        requestBuilder.a("CLOUD-KIT-REGION", CloudDeviceInfoUtil.getDeviceRegionMark(context));
-        requestBuilder.a("CLOUD-KIT-BRAND", CloudDeviceInfoUtil.getDeviceBrand());
-        requestBuilder.a("CLOUD-KIT-LANGUAGE", CloudDeviceInfoUtil.getDeviceLocaleLanguage());
-        requestBuilder.a("CLOUD-KIT-LANGTAG", CloudDeviceInfoUtil.getDeviceLanguageTag());
-        requestBuilder.a("CLOUD-KIT-APP-PACKAGE", CloudDeviceInfoUtil.getIntegratedAppPackagename(context));
-        requestBuilder.a("CLOUD-KIT-STDID-GUID", StdIdUtil.getGuid(context));
-        requestBuilder.a("CLOUD-KIT-STDID-OUID", StdIdUtil.getOuid(context));
-        requestBuilder.a("CLOUD-KIT-STDID-DUID", StdIdUtil.getDuid(context));
-        requestBuilder.a("CLOUD-KIT-TOKEN", TokenManager.getInstance().getToken());
-        requestBuilder.a("CLOUD-KIT-SCHR", schrValue);
+        requestBuilder.addHeader("CLOUD-KIT-APP-VERSIONNAME", CloudDeviceInfoUtil.getIntegrationAppVersionName(context));
+        requestBuilder.addHeader("CLOUD-KIT-APP-VERSION", CloudDeviceInfoUtil.getIntegrationAppVersionCode(context));
+        requestBuilder.addHeader("CLOUD-KIT-MODEL", URLEncoder.encode(CloudDeviceInfoUtil.getDeviceName(), StandardCharsets.UTF_8.name()));
+        requestBuilder.addHeader("CLOUD-KIT-BUILD-MODEL", CloudDeviceInfoUtil.getDeviceModel());
+        requestBuilder.addHeader("CLOUD-KIT-REGION", CloudDeviceInfoUtil.getDeviceRegionMark(context));
+        requestBuilder.addHeader("CLOUD-KIT-BRAND", CloudDeviceInfoUtil.getDeviceBrand());
+        requestBuilder.addHeader("CLOUD-KIT-LANGUAGE", CloudDeviceInfoUtil.getDeviceLocaleLanguage());
+        requestBuilder.addHeader("CLOUD-KIT-LANGTAG", CloudDeviceInfoUtil.getDeviceLanguageTag());
+        requestBuilder.addHeader("CLOUD-KIT-APP-PACKAGE", CloudDeviceInfoUtil.getIntegratedAppPackagename(context));
+        requestBuilder.addHeader("CLOUD-KIT-STDID-GUID", StdIdUtil.getGuid(context));
+        requestBuilder.addHeader("CLOUD-KIT-STDID-OUID", StdIdUtil.getOuid(context));
+        requestBuilder.addHeader("CLOUD-KIT-STDID-DUID", StdIdUtil.getDuid(context));
+        requestBuilder.addHeader("CLOUD-KIT-TOKEN", TokenManager.getInstance().getToken());
+        requestBuilder.addHeader("CLOUD-KIT-SCHR", schrValue);
 
-        requestBuilder.a("CLOUD-KIT-APP-ID", CloudConfigHolder.getAppConfig().getAppId());
-        requestBuilder.a("CLOUD-KIT-APP-PKGID", CloudConfigHolder.getAppConfig().getAppPkgId());
-        requestBuilder.a("CLOUD-KIT-SIGN-ALGORITHM", SIGN_ALGORITHM_HMAC);
-        requestBuilder.a("CLOUD-KIT-SIGN", signRequest(originReq, SIGN_ALGORITHM_HMAC, ts));
+        requestBuilder.addHeader("CLOUD-KIT-APP-ID", CloudConfigHolder.getAppConfig().getAppId());
+        requestBuilder.addHeader("CLOUD-KIT-APP-PKGID", CloudConfigHolder.getAppConfig().getAppPkgId());
+        requestBuilder.addHeader("CLOUD-KIT-SIGN-ALGORITHM", SIGN_ALGORITHM_HMAC);
+        requestBuilder.addHeader("CLOUD-KIT-SIGN", signRequest(originReq, SIGN_ALGORITHM_HMAC, ts));
 
-        requestBuilder.a("CLOUD-KIT-ENVELOPE", version);//默认加密的version =v1
-        requestBuilder.a("CLOUD-KIT-FORCE-ALLOW", allow + "");
+        requestBuilder.addHeader("CLOUD-KIT-ENVELOPE", version);//默认加密的version =v1
+        requestBuilder.addHeader("CLOUD-KIT-FORCE-ALLOW", allow + "");
 
-        requestBuilder.a("CLOUD-KIT-ANDROID-OS", CloudDeviceInfoUtil.getAndroidVersion());
-        requestBuilder.a("CLOUD-KIT-NETSTATE", NetworkUtil.getNetworkState(CloudConfigHolder.getContext()) + "");
-        requestBuilder.a("CLOUD-KIT-PROCSTATE", procState + "");
+        requestBuilder.addHeader("CLOUD-KIT-ANDROID-OS", CloudDeviceInfoUtil.getAndroidVersion());
+        requestBuilder.addHeader("CLOUD-KIT-NETSTATE", NetworkUtil.getNetworkState(CloudConfigHolder.getContext()) + "");
+        requestBuilder.addHeader("CLOUD-KIT-PROCSTATE", procState + "");
 
-        requestBuilder.a("CLOUD-KIT-APP-NAME", URLEncoder.encode(CloudDeviceInfoUtil.getIntegratedAppName(context), StandardCharsets.UTF_8.name()));
-        requestBuilder.a("CLOUD-KIT-OTA-ROM-ID", URLEncoder.encode(CloudDeviceInfoUtil.getRomDisplayId(), StandardCharsets.UTF_8.name()));
-        requestBuilder.a("CLOUD-KIT-OTA-ROM-NAME", URLEncoder.encode(CloudDeviceInfoUtil.getRomDisplayOTA(), StandardCharsets.UTF_8.name()));
+        requestBuilder.addHeader("CLOUD-KIT-APP-NAME", URLEncoder.encode(CloudDeviceInfoUtil.getIntegratedAppName(context), StandardCharsets.UTF_8.name()));
+        requestBuilder.addHeader("CLOUD-KIT-OTA-ROM-ID", URLEncoder.encode(CloudDeviceInfoUtil.getRomDisplayId(), StandardCharsets.UTF_8.name()));
+        requestBuilder.addHeader("CLOUD-KIT-OTA-ROM-NAME", URLEncoder.encode(CloudDeviceInfoUtil.getRomDisplayOTA(), StandardCharsets.UTF_8.name()));
         Request newRequest = requestBuilder.build();
         Response originalResponse = chain.proceed(newRequest);
         return originalResponse;

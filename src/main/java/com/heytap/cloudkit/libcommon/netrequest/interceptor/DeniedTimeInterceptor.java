@@ -1,7 +1,7 @@
 package com.heytap.cloudkit.libcommon.netrequest.interceptor;
 
 import config.CloudConfigHolder;
-import logger.LogUtil;
+import logging.LogUtil;
 import com.heytap.cloudkit.libcommon.netrequest.bean.CloudBaseResponse;
 
 import java.io.IOException;
@@ -33,19 +33,19 @@ public class DeniedTimeInterceptor extends OosDownloadInterceptor {
      * 0 when the config or clientForbidden is null; the same holds for getDeniedEndTime.
      */
     public final long getDeniedStartTime() {
-        return CloudConfigHolder.getConfig() == null || CloudConfigHolder.getConfig().clientForbidden == null
-                ? 0 : CloudConfigHolder.getConfig().clientForbidden.startTime;
+        return CloudConfigHolder.getServerConfig() == null || CloudConfigHolder.getServerConfig().clientForbidden == null
+                ? 0 : CloudConfigHolder.getServerConfig().clientForbidden.startTime;
     }
 
     public final long getDeniedEndTime() {
-        return CloudConfigHolder.getConfig() == null || CloudConfigHolder.getConfig().clientForbidden == null
-                ? 0 : CloudConfigHolder.getConfig().clientForbidden.endTime;
+        return CloudConfigHolder.getServerConfig() == null || CloudConfigHolder.getServerConfig().clientForbidden == null
+                ? 0 : CloudConfigHolder.getServerConfig().clientForbidden.endTime;
     }
 
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
-        Request originalRequest = chain.a();
-        boolean showMarkRequired = showMarkRequired(originalRequest);
+        Request originalRequest = chain.request();
+        boolean showMarkRequired = isForceAllow(originalRequest);
         boolean userForcedMark = CloudHeaderInterceptor.isForceAllow();
 
         long nowTime = System.currentTimeMillis();

@@ -14,6 +14,9 @@ import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okio.Buffer;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -32,9 +35,9 @@ public class EncryptRequestInterceptor implements Interceptor {
         byte[] kKey = AesUtil.aesKey;
         byte[] kIv = AesUtil.aesIv;
         try {
-            C7.c_2 buffer = new C7.c_2();
+            Buffer buffer = new Buffer();
             requestBody.writeTo(buffer);
-            String body = buffer.V(StandardCharsets.UTF_8);
+            String body = buffer.readString(StandardCharsets.UTF_8);
             buffer.close();
             byte[] pubKey = HexUtil.hexToBytes(RsaUtil.getPublicKey());
             String encryptKeyBase64 = Base64.encodeToString(RsaUtil.encrypt("RSA/NONE/OAEPPadding", kKey, pubKey), Base64.NO_WRAP);
@@ -58,25 +61,25 @@ public class EncryptRequestInterceptor implements Interceptor {
             return originalResponse;
         }
         Request newReq;
-        G7.f_2 cloudKitGet = AnnotationUtil.getAnnotation(originRequest, G7.f_2.class);
+        GET cloudKitGet = AnnotationUtil.getAnnotation(originRequest, GET.class);
         Annotation method = null;
         if (cloudKitGet != null) {
             method = cloudKitGet;
         } else {
-            method = AnnotationUtil.getAnnotation(originRequest, G7.o_2.class);
+            method = AnnotationUtil.getAnnotation(originRequest, POST.class);
         }
         if (method == null) {
             originalResponse = chain.proceed(originRequest);
             return originalResponse;
         }
-        if (method instanceof G7.f_2) {
-            Request request = originRequest.newBuilder().d().build();
+        if (method instanceof GET) {
+            Request request = originRequest.newBuilder().get().build();
             newReq = request;
-        } else if (method instanceof G7.o_2) {
+        } else if (method instanceof POST) {
             RequestBody originBody = originRequest.body();
             if (originBody != null) {
-                RequestBody newBody = RequestBody.create(MediaType.g("application/json; charset=UTF-8"), encryptBody(originRequest.body()));
-                Request request = originRequest.newBuilder().j(newBody).build();
+                RequestBody newBody = RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), encryptBody(originRequest.body()));
+                Request request = originRequest.newBuilder().post(newBody).build();
                 newReq = request;
             } else {
                 newReq = originRequest;

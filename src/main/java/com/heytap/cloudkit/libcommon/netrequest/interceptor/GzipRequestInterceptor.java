@@ -1,9 +1,9 @@
 package com.heytap.cloudkit.libcommon.netrequest.interceptor;
 
-import stream.BufferedOutputSink;
-import stream.GzipOutputSink;
-import stream.SinkFactory;
-import logger.LogUtil;
+import okio.BufferedSink;
+import okio.GzipSink;
+import okio.Okio;
+import logging.LogUtil;
 import config.CloudConfigHolder;
 
 import com.heytap.cloudkit.libcommon.netrequest.bean.CloudServerConfig;
@@ -40,8 +40,8 @@ public class GzipRequestInterceptor implements Interceptor {
             }
 
             @Override
-            public void writeTo(BufferedOutputSink sink) throws IOException {
-                BufferedOutputSink gzipSink = SinkFactory.buffer(new GzipOutputSink(sink));
+            public void writeTo(BufferedSink sink) throws IOException {
+                BufferedSink gzipSink = Okio.buffer(new GzipSink(sink));
                 body
 
                         .writeTo(gzipSink);
@@ -52,20 +52,20 @@ public class GzipRequestInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
-        Request originalRequest = chain.a();
+        Request originalRequest = chain.request();
         // A request that already has Content-Encoding is passed through, so a body is never
         // compressed twice.
-        if (originalRequest.a() == null
-                || originalRequest.g("Content-Encoding") != null) {
+        if (originalRequest.body() == null
+                || originalRequest.header("Content-Encoding") != null) {
             LogUtil.log("Interceptor.GzipRequest", "not interceptor!");
             return chain.proceed(originalRequest);
         }
-        CloudServerConfig.Gzip config = CloudConfigHolder.getConfig() == null ? null : CloudConfigHolder.getConfig().gzip;
+        CloudServerConfig.Gzip config = CloudConfigHolder.getServerConfig() == null ? null : CloudConfigHolder.getServerConfig().gzip;
         if (config == null) {
             LogUtil.log("Interceptor.GzipRequest", "not interceptor!  gzip config null");
             return chain.proceed(originalRequest);
         }
-        long bodyLength = originalRequest.a().contentLength();
+        long bodyLength = originalRequest.body().contentLength();
         // Only bodies longer than size are compressed. Example: with size 1024, a 1024-byte body
         // goes as is and a 1025-byte body is compressed. A body of unknown length, -1, is never
         // compressed when size is 0 or more.
@@ -74,12 +74,12 @@ public class GzipRequestInterceptor implements Interceptor {
             return chain.proceed(originalRequest);
         }
 
-        Request compressedRequest = originalRequest.m()
-                .f("Content-Encoding", "gzip")
-                .method(originalRequest.k(), compressBody(originalRequest.a()))
-                .b();
+        Request compressedRequest = originalRequest.newBuilder()
+                .header("Content-Encoding", "gzip")
+                .method(originalRequest.method(), compressBody(originalRequest.body()))
+                .build();
         // The logged "to" value is always -1 from compressBody, not the compressed byte count.
-        LogUtil.log("Interceptor.GzipRequest", "compressed, body size from " + bodyLength + " to " + compressedRequest.a().contentLength());
+        LogUtil.log("Interceptor.GzipRequest", "compressed, body size from " + bodyLength + " to " + compressedRequest.body().contentLength());
         return chain.proceed(compressedRequest);
     }
 }

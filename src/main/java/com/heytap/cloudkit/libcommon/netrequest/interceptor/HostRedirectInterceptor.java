@@ -2,7 +2,7 @@ package com.heytap.cloudkit.libcommon.netrequest.interceptor;
 
 import android.text.TextUtils;
 
-import logger.LogUtil;
+import logging.LogUtil;
 import com.heytap.cloudkit.libcommon.netrequest.bean.CloudBaseResponse;
 
 import java.io.IOException;
@@ -12,6 +12,7 @@ import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * 处理301替换host的拦截器逻辑
@@ -38,13 +39,13 @@ public class HostRedirectInterceptor extends PreParseInterceptor {
      * Returns a new request that carries redirectHost in place of the original host.
      */
     public final Request replaceHost(Request request, String redirectHost) {
-        HttpUrl newUrl = request.r().l().g(redirectHost).c();
-        return request.m().url(newUrl).b();
+        HttpUrl newUrl = request.url().newBuilder().host(redirectHost).build();
+        return request.newBuilder().url(newUrl).build();
     }
 
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
-        final Request originalRequest = chain.a();
+        final Request originalRequest = chain.request();
         if (!TextUtils.isEmpty(sHostRedirected)) {    //已经执行过 301，赋值了 host ，后续所有请求都需要替换host
             LogUtil.log("Interceptor.Code301", "sHost_301_ReTurned not null, all request need to replace host:" + sHostRedirected);
             return chain.proceed(replaceHost(originalRequest, sHostRedirected));  //直接进行替换
@@ -56,7 +57,7 @@ public class HostRedirectInterceptor extends PreParseInterceptor {
             /**
              * 判断业务code是否301
              */
-            if (HttpURLConnection.HTTP_OK == response.F()) {
+            if (HttpURLConnection.HTTP_OK == response.code()) {
                 // The trigger is a business code of 301 inside a body compared equal to HTTP_OK,
                 // not an HTTP redirect. The body is parsed twice: first as Object to read code,
                 // then as String to read the new host from data.
@@ -68,7 +69,7 @@ public class HostRedirectInterceptor extends PreParseInterceptor {
                      * 解析新的host
                      */
                     CloudBaseResponse<String> cloudRedirectResponse = preParseResponse(originalRequest, response,
-                            new TypeReference<CloudBaseResponse<String>>() {
+                            new TypeToken<CloudBaseResponse<String>>() {
                             }.getType());
                     // A failed parse gives "", which skips the retry.
                     String newHost = cloudRedirectResponse == null ? "" : cloudRedirectResponse.data;

@@ -3,7 +3,7 @@ package com.heytap.cloudkit.libcommon.netrequest.interceptor;
 import com.heytap.cloudkit.libcommon.netrequest.CloudNetworkException;
 import com.heytap.cloudkit.libcommon.netrequest.annotation.CloudRetry;
 
-import log.LogUtil;
+import logging.LogUtil;
 import app.util.AnnotationUtil;
 
 import okhttp3.Interceptor;
@@ -35,9 +35,10 @@ public class HttpRetryInterceptor implements Interceptor {
         }
         boolean needRetry;
         Response originalResponse = null;
+        Exception failure = null;
         try {
             originalResponse = chain.proceed(originRequest);
-            if (originalResponse.t0()) {
+            if (originalResponse.isSuccessful()) {
                 return originalResponse;
             }
             needRetry = false;
@@ -46,6 +47,7 @@ public class HttpRetryInterceptor implements Interceptor {
             if (!needRetry) {
                 throw e;
             }
+            failure = e;
         }
         //retry
         if (needRetry) {
@@ -62,12 +64,17 @@ public class HttpRetryInterceptor implements Interceptor {
                     LogUtil.error(FILE_TAG, "intercept retry interruptedException retryNum:" + retryNum + " " + e2.getMessage());
                 } catch (Exception e) {
                     LogUtil.error(FILE_TAG, "intercept retry exception retryNum:" + retryNum + " " + e.getMessage());
+                    failure = e;
                     needRetry = shouldRetry(cloudRetry, e);
                     if (!needRetry) {
                         throw e;
                     }
                 }
             }
+        }
+        // every retry failed: hand okhttp the last failure, never a null response
+        if (originalResponse == null) {
+            throw failure instanceof IOException ? (IOException) failure : new IOException(failure);
         }
         return originalResponse;
     }

@@ -4,7 +4,7 @@ import com.heytap.cloudkit.libcommon.netrequest.annotation.CloudRandomHost;
 import com.heytap.cloudkit.libsync.service.CloudDataType;
 
 import cache.CloudCacheUtil;
-import log.LogUtil;
+import logging.LogUtil;
 import app.util.AnnotationUtil;
 
 import okhttp3.HttpUrl;
@@ -20,7 +20,7 @@ public class IoHeaderInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
         Request.Builder newBuilder = request.newBuilder();
-        List<String> pathSegments = request.url().p();
+        List<String> pathSegments = request.url().pathSegments();
         String module = null;
         CloudDataType cloudDataType = null;
         if (pathSegments.size() >= 4) {
@@ -29,22 +29,22 @@ public class IoHeaderInterceptor implements Interceptor {
             cloudDataType = CloudDataType.get(dataType);
             if (cloudDataType != null) {
                 String magic = CloudCacheUtil.getMagic(module, cloudDataType);
-                newBuilder.a("CLOUD-KIT-MAGIC", magic);
+                newBuilder.addHeader("CLOUD-KIT-MAGIC", magic);
             } else {
                 LogUtil.error("Interceptor.IOHeader", "fail get module , cloudDataType not find dataType:" + dataType);
             }
             CloudRandomHost cloudRandomHost = AnnotationUtil.getAnnotation(request, CloudRandomHost.class);
             if (cloudRandomHost != null && cloudDataType != null) {//替换host
                 HttpUrl originUrl = request.url();
-                HttpUrl newUrl = HttpUrl.n(CloudCacheUtil.getIoUrl(module, cloudDataType));
+                HttpUrl newUrl = HttpUrl.get(CloudCacheUtil.getIoUrl(module, cloudDataType));
                 newBuilder = newBuilder.url(
-                        originUrl.newBuilder().q(newUrl.u()).g(newUrl.j()).m(newUrl.q()).build());
+                        originUrl.newBuilder().scheme(newUrl.scheme()).host(newUrl.host()).port(newUrl.port()).build());
             }
         } else {
             LogUtil.error("Interceptor.IOHeader", "fail get module , not right url pathSegments:" + pathSegments);
         }
-        newBuilder.a("CLOUD-KIT-OOS-PAYLOAD", CloudCacheUtil.getOosPayload(module, cloudDataType));
-        newBuilder.a("CLOUD-KIT-OOS-DEK", CloudCacheUtil.getOosDek(module, cloudDataType));
+        newBuilder.addHeader("CLOUD-KIT-OOS-PAYLOAD", CloudCacheUtil.getOosPayload(module, cloudDataType));
+        newBuilder.addHeader("CLOUD-KIT-OOS-DEK", CloudCacheUtil.getOosDek(module, cloudDataType));
         Request newReq = newBuilder.build();
         return chain.proceed(newReq);
     }

@@ -16,7 +16,7 @@ import okhttp3.ResponseBody;
 public class OosDownloadInterceptor extends PreParseInterceptor {
 
     public final String downloadHeaderName = "CLOUD-KIT-OOS-DOWNLOAD";
-    public final MediaType mediaTypeJson = MediaType.g("application/json; charset=UTF-8");
+    public final MediaType mediaTypeJson = MediaType.parse("application/json; charset=UTF-8");
 
     public Response buildCachedResponse(Request originRequest, Object object) {
         String responseJson = gson.toJson(object);
@@ -25,9 +25,9 @@ public class OosDownloadInterceptor extends PreParseInterceptor {
         Response originalResponse = new Response.Builder()
                 .body(body)
                 .request(originRequest)
-                .j(downloadHeaderName, descriptorBase64)
+                .header(downloadHeaderName, descriptorBase64)
                 .protocol(Protocol.HTTP_1_1).code(200)
-                .m("")
+                .message("")
                 .build();
         return originalResponse;
     }

@@ -7,11 +7,13 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.heytap.cloudkit.libcommon.netrequest.bean.CloudBaseResponse;
 
-import log.LogUtil;
+import logging.LogUtil;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
+import okio.Buffer;
+import okio.BufferedSource;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -37,7 +39,7 @@ public class PreParseInterceptor implements Interceptor {
             return null;
         }
         try {
-            String headerValue = response.k0().get("CLOUD-KIT-OOS-DOWNLOAD");
+            String headerValue = response.headers().get("CLOUD-KIT-OOS-DOWNLOAD");
             String json;
             if (headerValue != null && !TextUtils.isEmpty(headerValue)) {
                 json = new String(Base64.decode(headerValue, Base64.NO_WRAP));
@@ -45,10 +47,10 @@ public class PreParseInterceptor implements Interceptor {
                 if (response.body() == null) {
                     return null;
                 }
-                C7.e_2 source = response.body().source();
-                source.j0(Long.MAX_VALUE);
-                C7.c_2 buffer = source.j();
-                json = buffer.clone().V(StandardCharsets.UTF_8);
+                BufferedSource source = response.body().source();
+                source.request(Long.MAX_VALUE);
+                Buffer buffer = source.getBuffer();
+                json = buffer.clone().readString(StandardCharsets.UTF_8);
             }
             CloudBaseResponse cloudResponse = gson.fromJson(json, (Type) responseType);
             return cloudResponse;

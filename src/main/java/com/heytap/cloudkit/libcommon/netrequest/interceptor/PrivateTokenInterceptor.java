@@ -1,7 +1,7 @@
 package com.heytap.cloudkit.libcommon.netrequest.interceptor;
 
 import config.CloudConfigHolder;
-import logger.LogUtil;
+import logging.LogUtil;
 
 import java.io.IOException;
 import java.util.List;
@@ -20,10 +20,10 @@ public class PrivateTokenInterceptor extends OosDownloadInterceptor {
 
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
-        Request originalRequest = chain.a();
+        Request originalRequest = chain.request();
 
         //路径第4段为private时才是私有下载
-        List<String> pathList = originalRequest.r().p();
+        List<String> pathList = originalRequest.url().pathSegments();
         // Private only when the entry at index 3 of pathList equals "private", ignoring case. With
         // fewer than four entries, "" is compared instead, so the request counts as not private.
         boolean isPrivate = "private".equalsIgnoreCase(pathList.size() < 4 ? "" : pathList.get(3));
@@ -31,7 +31,7 @@ public class PrivateTokenInterceptor extends OosDownloadInterceptor {
             LogUtil.log("Interceptor.Code403", "not intercept " + " isPrivate:" + isPrivate);
             return chain.proceed(originalRequest);
         } else {
-            originalRequest.g("CLOUD-KIT-TOKEN");
+            originalRequest.header("CLOUD-KIT-TOKEN");
             CloudConfigHolder.getConfig();
             LogUtil.log("Interceptor.Code403", "not intercept config active:" + false);
             return chain.proceed(originalRequest);

@@ -1,6 +1,6 @@
 package com.heytap.cloudkit.libcommon.netrequest.interceptor;
 
-import logger.LogUtil;
+import logging.LogUtil;
 import com.heytap.cloudkit.libcommon.netrequest.bean.CloudBaseResponse;
 
 import java.io.IOException;
@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
-import reflect.TypeReference;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * 处理限流的逻辑
@@ -17,7 +17,7 @@ import reflect.TypeReference;
 
 public class RateLimitInterceptor extends OosDownloadInterceptor {
     /**
-     * Keyed by the string from r().d() and shared by all instances. An entry is removed only when
+     * Keyed by the string from url().encodedPath() and shared by all instances. An entry is removed only when
      * a request with the same key arrives after its window has passed.
      */
     public static ConcurrentHashMap<String, LimitEntry> limitMap = new ConcurrentHashMap<>();
@@ -37,9 +37,9 @@ public class RateLimitInterceptor extends OosDownloadInterceptor {
 
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
-        Request originalRequest = chain.a();
-        String needAddLimitUrl = originalRequest.r().d();
-        boolean showMarkRequired = showMarkRequired(originalRequest);
+        Request originalRequest = chain.request();
+        String needAddLimitUrl = originalRequest.url().encodedPath();
+        boolean showMarkRequired = isForceAllow(originalRequest);
         boolean userForcedMark = CloudHeaderInterceptor.isForceAllow();
 
         //拦截逻辑的第一步，判断是否之前执行过429逻辑，现在还在429时间内
@@ -77,7 +77,7 @@ public class RateLimitInterceptor extends OosDownloadInterceptor {
         CloudBaseResponse<Object> baseResponse = preParseResponse(originalRequest, response,
                 new ObjectResponseType().getType());
         if (baseResponse != null && baseResponse.code == 429) {
-            CloudBaseResponse<Long> cloudLimitResponse = preParseResponse(originalRequest, response, new TypeReference<CloudBaseResponse<Long>>() {
+            CloudBaseResponse<Long> cloudLimitResponse = preParseResponse(originalRequest, response, new TypeToken<CloudBaseResponse<Long>>() {
             }.getType());
             LimitEntry limitEntry = new LimitEntry();
             // A missing duration stores 0. The window is then already over, and the next request

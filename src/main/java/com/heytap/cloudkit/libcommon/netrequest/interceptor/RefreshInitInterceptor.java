@@ -2,7 +2,7 @@ package com.heytap.cloudkit.libcommon.netrequest.interceptor;
 
 import android.text.TextUtils;
 
-import logger.LogUtil;
+import logging.LogUtil;
 import netinit.CloudRetrofitWrapper;
 import netservice.CloudServiceFactory;
 import com.heytap.cloudkit.libcommon.netrequest.CloudCommonService;
@@ -88,11 +88,11 @@ public class RefreshInitInterceptor extends OosDownloadInterceptor {
      */
     private Request addRefreshHeaders(Request request) {
         String timeStamp = String.valueOf(CloudTimeUtil.getCurrentTime());
-        return request.m()
-                .f("CLOUD-KIT-SCHR", CloudHeaderInterceptor.getSchrValue())
-                .f("CLOUD-KIT-TIMESTAMP", timeStamp)
-                .f("CLOUD-KIT-SIGN", CloudHeaderInterceptor.signRequest(request, "HMAC1_SK", timeStamp))
-                .b();
+        return request.newBuilder()
+                .header("CLOUD-KIT-SCHR", CloudHeaderInterceptor.getSchrValue())
+                .header("CLOUD-KIT-TIMESTAMP", timeStamp)
+                .header("CLOUD-KIT-SIGN", CloudHeaderInterceptor.signRequest(request, "HMAC1_SK", timeStamp))
+                .build();
     }
 
     /**
@@ -102,14 +102,14 @@ public class RefreshInitInterceptor extends OosDownloadInterceptor {
     public retrofit2.Response<CloudBaseResponse<String>> initResponse = null;//保存最近一次 init请求的 response
 
     /**
-     * Success needs all of these: a non-null initResponse, initResponse.b() equal to HTTP_OK, and
+     * Success needs all of these: a non-null initResponse, initResponse.code() equal to HTTP_OK, and
      * a non-null body with code 200 and non-empty data.
      */
     private boolean sendInitRequest() {
         //使用同步请求
         initResponse = CloudRetrofitWrapper.requestInit("Interceptor.Code428", CloudServiceFactory.create(CloudCommonService.class), initHost);
-        if (initResponse != null && HttpURLConnection.HTTP_OK == initResponse.b()) {//http返回200
-            CloudBaseResponse<String> response = initResponse.a();
+        if (initResponse != null && HttpURLConnection.HTTP_OK == initResponse.code()) {//http返回200
+            CloudBaseResponse<String> response = initResponse.body();
             if (response != null && 200 == response.code &&
                     !TextUtils.isEmpty(response.data)) {
                 LogUtil.log("Interceptor.Code428", "sendInitRequestsucess");
@@ -173,11 +173,11 @@ public class RefreshInitInterceptor extends OosDownloadInterceptor {
      */
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
-        Request originalRequest = chain.a();
+        Request originalRequest = chain.request();
         Response response = chain.proceed(originalRequest);
 
-        if (HttpURLConnection.HTTP_OK != response.F()) {
-            LogUtil.log("Interceptor.Code428", "not intercept, " + Thread.currentThread() + ", Code:" + response.F());
+        if (HttpURLConnection.HTTP_OK != response.code()) {
+            LogUtil.log("Interceptor.Code428", "not intercept, " + Thread.currentThread() + ", Code:" + response.code());
             return response;
         }
 
@@ -225,7 +225,7 @@ public class RefreshInitInterceptor extends OosDownloadInterceptor {
                 // the last init response is returned to the caller.
                 CloudBaseResponse<String> initResponseBody = buildErrorResponse(428);   //init接口请求返回的错误的response，serverCode为428
                 if (null != this.initResponse) {    //最近一次init接口请求返回的结果
-                    initResponseBody = initResponse.a();
+                    initResponseBody = initResponse.body();
                 }
                 //重新构造一个 response返回回去
                 Response init428RetreyFailResponse = buildCachedResponse(originalRequest, initResponseBody);
@@ -261,7 +261,7 @@ public class RefreshInitInterceptor extends OosDownloadInterceptor {
                 //构造 428-init 失败的错误返回结果
                 CloudBaseResponse<String> initResponseBody = buildErrorResponse(428);   //init接口请求返回的错误的response，serverCode为428
                 if (null != initResponse) { //最近一次init接口请求返回的结果
-                    initResponseBody = initResponse.a();
+                    initResponseBody = initResponse.body();
                 }
                 //重新构造一个 response返回回去
                 Response init428RetreyFailResponse = buildCachedResponse(originalRequest, initResponseBody);

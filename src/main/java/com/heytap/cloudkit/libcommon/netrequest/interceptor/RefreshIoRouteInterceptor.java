@@ -4,11 +4,12 @@ import com.heytap.cloudkit.libcommon.netrequest.bean.CloudBaseResponse;
 import com.heytap.cloudkit.libsync.service.CloudDataType;
 
 import cache.CloudCacheUtil;
-import log.LogUtil;
+import logging.LogUtil;
 
 import okhttp3.Headers;
 import okhttp3.Request;
 import okhttp3.Response;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.util.List;
@@ -21,9 +22,9 @@ public class RefreshIoRouteInterceptor extends PreParseInterceptor {
         String oosDek = CloudCacheUtil.getOosDek(module, cloudDataType);
 
         Headers headers = request.headers().newBuilder()
-                .i("CLOUD-KIT-MAGIC", magic)
-                .i("CLOUD-KIT-OOS-PAYLOAD", oosPayload)
-                .i("CLOUD-KIT-OOS-DEK", oosDek)
+                .set("CLOUD-KIT-MAGIC", magic)
+                .set("CLOUD-KIT-OOS-PAYLOAD", oosPayload)
+                .set("CLOUD-KIT-OOS-DEK", oosDek)
                 .build();
         return request.newBuilder().headers(headers).build();
     }
@@ -38,7 +39,7 @@ public class RefreshIoRouteInterceptor extends PreParseInterceptor {
             return response;
         }
 
-        i1.a_2<CloudBaseResponse<Object>> responseType = new i1.a_2<CloudBaseResponse<Object>>() {
+        TypeToken<CloudBaseResponse<Object>> responseType = new TypeToken<CloudBaseResponse<Object>>() {
         };
         CloudBaseResponse cloudResponse = preParseResponse(request, response, responseType.getType());
 
@@ -48,7 +49,7 @@ public class RefreshIoRouteInterceptor extends PreParseInterceptor {
         }
 
         // 请求失败，需要刷新路由表和切片尺寸规则，一旦决策成功
-        List<String> pathList = request.url().p();
+        List<String> pathList = request.url().pathSegments();
         if (pathList.size() >= 4) {
             String module = pathList.get(1);
             CloudDataType cloudDataType = CloudDataType.get(pathList.get(3));

@@ -21,11 +21,11 @@ public class ReplaceHostInterceptor implements Interceptor {
             String url = cloudRandomHost.hostUrl();
             Request.Builder newBuilder = originRequest.newBuilder();
             HttpUrl originUrl = originRequest.url();
-            HttpUrl newUrl = HttpUrl.n(url);
+            HttpUrl newUrl = HttpUrl.get(url);
             newReq = newBuilder.url(originUrl.newBuilder()
-                    .q(newUrl.u())
-                    .g(newUrl.j())
-                    .m(newUrl.q()).build()).build();
+                    .scheme(newUrl.scheme())
+                    .host(newUrl.host())
+                    .port(newUrl.port()).build()).build();
         } else {
             newReq = originRequest;
         }

@@ -6,7 +6,7 @@ import com.heytap.cloudkit.libcommon.netrequest.annotation.CloudNeedEncrypt;
 
 import app.util.AesUtil;
 import app.util.AnnotationUtil;
-import log.LogUtil;
+import logging.LogUtil;
 
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
@@ -21,7 +21,7 @@ public class RespDecryptInterceptor implements Interceptor {
     public static byte[] aesKey = AesUtil.aesKey;
     public static byte[] aesIv = AesUtil.aesIv;
     public final String cipherTransformation = "AES/CTR/NoPadding";
-    public final MediaType jsonMediaType = MediaType.g("application/json; charset=UTF-8");
+    public final MediaType jsonMediaType = MediaType.parse("application/json; charset=UTF-8");
 
     @Override
     public Response intercept(Chain chain) throws IOException {
@@ -34,7 +34,7 @@ public class RespDecryptInterceptor implements Interceptor {
             return response;
         }
         if (222 != response.code()) {
-            String decryptedBody = AesUtil.decrypt(cipherTransformation, response.body().d0(), aesKey, aesIv);
+            String decryptedBody = AesUtil.decrypt(cipherTransformation, response.body().string(), aesKey, aesIv);
             if (TextUtils.isEmpty(decryptedBody)) {
                 LogUtil.error("Interceptor.RespDecrypt", "intercept decryptedBody is empty");
             }

@@ -4,7 +4,7 @@ import com.heytap.cloudkit.libcommon.netrequest.bean.CloudBaseResponse;
 import com.heytap.cloudkit.libcommon.netrequest.bean.CloudServerConfig;
 
 import config.CloudConfigHolder;
-import log.LogUtil;
+import logging.LogUtil;
 
 import okhttp3.Request;
 import okhttp3.Response;

@@ -1,6 +1,6 @@
 package com.heytap.cloudkit.libcommon.netrequest.interceptor;
 
-import logger.LogUtil;
+import logging.LogUtil;
 import com.heytap.cloudkit.libcommon.netrequest.bean.CloudBaseResponse;
 
 import java.io.IOException;
@@ -9,7 +9,7 @@ import java.net.HttpURLConnection;
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
-import reflect.TypeReference;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * 时间替换拦截器
@@ -24,20 +24,20 @@ public class TimeReplaceInterceptor extends PreParseInterceptor {
     public final Request signRequest(Request request) {
         String timeStamp = String.valueOf(CloudTimeUtil.getCurrentTime());
         String sign = CloudHeaderInterceptor.signRequest(request, "HMAC1_SK", timeStamp);
-        return request.m()
-                .f("CLOUD-KIT-TIMESTAMP", timeStamp)
-                .f("CLOUD-KIT-SIGN", sign)
-                .b();
+        return request.newBuilder()
+                .header("CLOUD-KIT-TIMESTAMP", timeStamp)
+                .header("CLOUD-KIT-SIGN", sign)
+                .build();
     }
 
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
-        Request originalRequest = chain.a();
+        Request originalRequest = chain.request();
         Response response = chain.proceed(originalRequest);
         /**
          * 解析返回数据
          */
-        if (HttpURLConnection.HTTP_OK == response.F()) {
+        if (HttpURLConnection.HTTP_OK == response.code()) {
             CloudBaseResponse<Object> baseResponse = preParseResponse(originalRequest, response,
                     new ObjectResponseType().getType());
             // Business code 402 means the request time was rejected. data then holds the server
@@ -45,7 +45,7 @@ public class TimeReplaceInterceptor extends PreParseInterceptor {
             if (null != baseResponse && 402 == baseResponse.code) {
                 //解析时间
                 CloudBaseResponse<Long> cloudTimeResponse = preParseResponse(originalRequest, response,
-                        new TypeReference<CloudBaseResponse<Long>>() {
+                        new TypeToken<CloudBaseResponse<Long>>() {
                         }.getType());
                 // A null parse, null data, or a time of 0 or less leaves the first response as the
                 // result, with no retry.

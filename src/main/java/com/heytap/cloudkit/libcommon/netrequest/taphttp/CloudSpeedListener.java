@@ -1,6 +1,6 @@
 package com.heytap.cloudkit.libcommon.netrequest.taphttp;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * Description cloudTapHttp包  speedlistener回调监听

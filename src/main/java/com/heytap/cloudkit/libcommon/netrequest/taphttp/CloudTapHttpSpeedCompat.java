@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 
 import logging.LogUtil;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 import okhttp3.OkHttpClient;
 

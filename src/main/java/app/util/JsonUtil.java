@@ -1,0 +1,12 @@
+package app.util;
+
+import com.google.gson.Gson;
+
+/** JSON through Gson. */
+public class JsonUtil {
+    private static final Gson GSON = new Gson();
+
+    public static String toJson(Object object) {
+        return GSON.toJson(object);
+    }
+}

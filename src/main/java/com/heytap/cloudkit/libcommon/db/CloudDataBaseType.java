@@ -1,0 +1,6 @@
+package com.heytap.cloudkit.libcommon.db;
+
+/** Which of the cloud layer's databases. */
+public enum CloudDataBaseType {
+    PUBLIC
+}
