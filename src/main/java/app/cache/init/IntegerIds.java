@@ -110,4 +110,6 @@ public final class IntegerIds {
   public static int title_layout = app.R.layout.title_layout;
   public static int text_edit_white_list = app.R.layout.text_edit_white_list;
   public static int activity_foreign_number_intercept = app.R.layout.activity_foreign_number_intercept;
+  public static int weekPickerLayout = app.R.layout.week_picker;
+  public static int preference_big_button = app.R.layout.preference_big_button;
 }

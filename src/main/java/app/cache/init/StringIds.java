@@ -244,4 +244,6 @@ public final class StringIds {
   public static int black_list_checkbox = app.R.id.checkbox;
   public static int black_list_item_layout = app.R.id.selected_layout;
   public static int fragment_container = app.R.id.fragment_container;
+  public static int weekContainer = app.R.id.weekContainer;
+  public static int big_button = app.R.id.big_button;
 }

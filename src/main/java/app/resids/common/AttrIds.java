@@ -1,5 +1,7 @@
 package app.resids.common;
 
+import app.R;
+
 /**
  * R.styleable 数据集
  */

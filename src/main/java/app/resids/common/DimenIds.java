@@ -1,5 +1,7 @@
 package app.resids.common;
 
+import app.R;
+
 public final class DimenIds {
     /**
      * These are resource ids, not pixel sizes; resolve them through Resources.

@@ -1,5 +1,7 @@
 package app.resids.common;
 
+import app.R;
+
 public final class DrawableIds {
     /**
      * A drawable resource id; load it through a Context before drawing.

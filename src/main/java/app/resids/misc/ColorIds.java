@@ -1,5 +1,7 @@
 package app.resids.misc;
 
+import app.R;
+
 public final class ColorIds {
     /**
      * Color resource ids, not ARGB values; resolve them before painting.

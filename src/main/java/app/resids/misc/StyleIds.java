@@ -1,5 +1,7 @@
 package app.resids.misc;
 
+import app.R;
+
 public final class StyleIds {
     /**
      * A style resource id, for wherever a style or theme id is expected.

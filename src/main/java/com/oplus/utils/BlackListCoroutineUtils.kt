@@ -12,7 +12,7 @@ object BlackListCoroutineUtils {
         // cancels.
         runnable?.let {
             val coroutineScope =
-                CoroutineScope(Dispatchers.a())
+                CoroutineScope(Dispatchers.IO)
             coroutineScope.launch {
                 runnable.run()
             }

@@ -43,4 +43,24 @@ object CommonUtils {
     fun logWarn(tag: String, msg: String) {
         Log.w(tag, msg)
     }
+
+    @JvmStatic
+    fun info(tag: String, msg: String) {
+        Log.i(tag, msg)
+    }
+
+    @JvmStatic
+    fun debug(tag: String, msg: String) {
+        Log.d(tag, msg)
+    }
+
+    @JvmStatic
+    fun error(tag: String, msg: String) {
+        Log.e(tag, msg)
+    }
+
+    @JvmStatic
+    fun logError(tag: String, msg: String) {
+        Log.e(tag, msg)
+    }
 }

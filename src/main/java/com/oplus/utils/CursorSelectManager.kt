@@ -151,14 +151,14 @@ class CursorSelectManager {
             val cancelFlag = CancelFlag()
             // Only a pass that was not cancelled updates count and selectedIds and then runs
             // runnable. A discarded pass closes the cursor; a finished one leaves it open.
-            lifecycle.coroutineScope.launch(Dispatchers.a()) {
+            lifecycle.coroutineScope.launch(Dispatchers.IO) {
                 // 耗时的逻辑
                 val collectValid = collectValid(oldSelectSet, cursor, idIndex, cancelFlag)
                 if (collectValid == null || cancelFlag.isCancelled()) {
                     IOUtils.closeQuietly(cursor)
                     return@launch
                 }
-                lifecycle.coroutineScope.launch(Dispatchers.c()) {
+                lifecycle.coroutineScope.launch(Dispatchers.Main) {
                     // Checked again because a newer call may cancel between the scan and this
                     // second launch.
                     if (cancelFlag.isCancelled()) {

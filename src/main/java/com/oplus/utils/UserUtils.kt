@@ -2,7 +2,7 @@ package com.oplus.utils
 
 import android.content.Context
 import android.os.UserManager
-import v3.AppContextHolder
+import appcontext.AppContextHolder
 
 object UserUtils {
     @Volatile

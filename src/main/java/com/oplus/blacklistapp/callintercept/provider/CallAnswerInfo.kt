@@ -1,6 +1,6 @@
 package com.oplus.blacklistapp.callintercept.provider
 
-import annotation.Keep
+import androidx.annotation.Keep
 
 @Keep
 data class CallAnswerInfo(val number: String, val answerType: AnswerType)

@@ -2,7 +2,7 @@ package com.oplus.blacklistapp.callintercept.provider
 
 import java.util.HashSet
 
-import annotation.Keep
+import androidx.annotation.Keep
 
 /**
  * 设置保存

@@ -1,6 +1,6 @@
 package com.oplus.blacklistapp.callintercept.provider
 
-import annotation.Keep
+import androidx.annotation.Keep
 
 /**
  * 设置保存

@@ -2,7 +2,7 @@ package com.oplus.blacklistapp.callintercept.provider
 
 import java.util.ArrayList
 
-import annotation.Keep
+import androidx.annotation.Keep
 
 /**
  * simCardCalls defaults to an empty list when not supplied.

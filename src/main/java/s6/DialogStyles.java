@@ -1,0 +1,5 @@
+package s6;
+
+public final class DialogStyles {
+    public static int animationDialogTheme = app.R.style.AnimationDialogTheme;
+}

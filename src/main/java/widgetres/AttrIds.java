@@ -1,0 +1,5 @@
+package widgetres;
+
+public final class AttrIds {
+    public static int bigButtonPreferenceStyle = app.R.attr.bigButtonPreferenceStyle;
+}
