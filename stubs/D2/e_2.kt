@@ -2,5 +2,8 @@
 package D2
 
 interface e_2 {
-    fun a(service: Class<*>): Pair<String, Int>
+    fun a(service: Class<*>): Pair<String, Int> = resolveKey(service)
+
+    /** The same mapping under the network SDK's name; an implementation gives one of the two. */
+    fun resolveKey(service: Class<*>): Pair<String, Int> = a(service)
 }

@@ -18,12 +18,17 @@ import com.heytap.cloudkit.libcommon.netrequest.interceptor.RespDecryptIntercept
 import com.heytap.cloudkit.libcommon.netrequest.interceptor.ShutDownInterceptor;
 import com.heytap.cloudkit.libcommon.netrequest.interceptor.TimeReplaceInterceptor;
 
+import com.heytap.cloudkit.libcommon.netrequest.TapHttpControl;
+import com.heytap.okhttp.extension.HeyConfig;
+import com.heytap.okhttp.extension.TapHttpClientFactory;
+import com.heytap.okhttp.extension.TapOkHttpClient;
+
 import config.CloudConfigHolder;
 import okhttp3.OkHttpClient;
 
 /**
  * Builds the cloud's OkHttp clients (one for calls, one for file IO with speed control) for the
- * current app context. Interceptors, outermost first: local answers (shut-down, deny window, rate
+ * current app context, each with the network extension installed from TapHttpControl's config. Interceptors, outermost first: local answers (shut-down, deny window, rate
  * limit), retry, host and IO headers, the signed CLOUD-KIT headers, the business-code replays
  * (301, 402, 428, 9511), then encryption and gzip of the body, and decryption of the answer
  * innermost, so every interceptor above it reads plain JSON and the signature covers the plain body.
@@ -54,8 +59,15 @@ public class CloudHttpManager {
             return;
         }
         clientContext = context;
-        httpClient = newBuilder(context).build();
-        limitIoHttpClient = newBuilder(context).build();
+        httpClient = TapHttpClientFactory.create(newBuilder(context), heyConfig(context));
+        TapOkHttpClient limitIo = TapHttpClientFactory.create(newBuilder(context), heyConfig(context));
+        limitIo.getSpeedDispatcher().enableSpeedLimit(true);
+        limitIoHttpClient = limitIo;
+    }
+
+    private static HeyConfig heyConfig(Context context) {
+        Object config = TapHttpControl.with(context).build();
+        return config instanceof HeyConfig ? (HeyConfig) config : null;
     }
 
     private static OkHttpClient.Builder newBuilder(Context context) {

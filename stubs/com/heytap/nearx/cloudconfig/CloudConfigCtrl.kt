@@ -81,6 +81,16 @@ class CloudConfigCtrl internal constructor(
         live.remove(this)
     }
 
+    /** The product and its config version, as sent in request headers. */
+    fun productVersion(): Pair<String, Int> = Pair(productId, version)
+
+    fun updateConfigVersion(version: Int) = T(version)
+
+    /** A service whose config code comes from the builder's key mapper. */
+    fun <T> create(service: Class<T>): T = v(service, serviceMapper?.a(service)?.first.orEmpty(), 0)
+
+    fun <T> u(service: Class<T>): T = create(service)
+
     private fun value(code: String): String? = values["$productId/$code"] ?: assets.firstNotNullOfOrNull { path ->
         runCatching { JSONObject(context.assets.open(path).bufferedReader().use { it.readText() }).opt(code)?.toString() }.getOrNull()
     }
@@ -131,6 +141,19 @@ class CloudConfigCtrl internal constructor(
         fun n(client: ICloudHttpClient) = apply { this.client = client }
         fun c(context: Context) = CloudConfigCtrl(productId, env, context, assets, logLevel, logHook, network, mapper, client)
             .also { live.add(it) }
+
+        // the same builder under the names the network SDK calls
+        fun productId(productId: String) = l(productId)
+        fun setProvider(provider: DefaultProvider) = b(provider)
+        fun apiEnv(env: Env) = a(env)
+        fun logLevel(level: LogLevel) = i(level)
+        fun setBuildInfo(info: com.heytap.nearx.cloudconfig.device.ApkBuildInfo) = this
+        fun statisticHandler(sink: D2.StatEventSink, sampleRatio: Int) = this
+        fun logHook(sink: D2.ErrorLogSink) = this
+        fun httpClient(client: ICloudHttpClient) = n(client)
+        fun networkCallback(network: com.heytap.nearx.net.NetworkCallback) = k(network)
+        fun defaultConfigs(mapper: D2.ServiceKeyProvider, vararg services: Class<*>) = e(mapper, *services)
+        fun build(context: Context) = c(context)
     }
 
     companion object {

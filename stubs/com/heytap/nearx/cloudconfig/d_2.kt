@@ -2,3 +2,5 @@
 package com.heytap.nearx.cloudconfig
 
 class d_2
+
+typealias DefaultProvider = d_2

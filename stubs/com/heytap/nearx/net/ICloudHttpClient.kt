@@ -2,7 +2,10 @@
 package com.heytap.nearx.net
 
 interface ICloudHttpClient {
-    fun execute(request: IRequest): IResponse
+    fun execute(request: IRequest): IResponse = sendRequest(request)
+
+    /** The same call under the network SDK's name; an implementation gives one of the two. */
+    fun sendRequest(request: NetRequest): NetResponse = execute(request)
 }
 
 class IRequest(
@@ -23,5 +26,12 @@ class IResponse(
 
 /** Network availability, asked before a config check. */
 interface a_2 {
-    fun a(): Boolean
+    fun a(): Boolean = isNetworkAvailable()
+
+    /** The same question under the network SDK's name; an implementation gives one of the two. */
+    fun isNetworkAvailable(): Boolean = a()
 }
+
+typealias NetRequest = IRequest
+typealias NetResponse = IResponse
+typealias NetworkCallback = a_2

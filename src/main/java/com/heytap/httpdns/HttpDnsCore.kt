@@ -3,13 +3,13 @@ package com.heytap.httpdns
 import android.content.SharedPreferences
 import android.net.Uri
 import android.util.Base64
-import api.DeviceInfoProvider
-import api.GslbListener
-import api.HeaderListener
-import api.HttpDnsListener
-import api.WhiteListChecker
+import b2.DeviceInfoProvider
+import b2.GslbListener
+import b2.HeaderListener
+import b2.HttpDnsListener
+import b2.WhiteListChecker
 import app.cache.SharedLoader
-import cache.DnsCacheStore
+import tracing.DnsCacheStore
 import com.heytap.common.bean.DnsType
 import com.heytap.common.util.currentTime
 import com.heytap.httpdns.allnetHttpDns.AllnetDnsConfig
@@ -21,7 +21,7 @@ import com.heytap.httpdns.dnsList.AddressInfo
 import com.heytap.httpdns.dnsList.DnsIPServiceLogic
 import com.heytap.httpdns.domainUnit.DomainUnitLogic
 import com.heytap.httpdns.env.DeviceResource
-import com.heytap.httpdns.env.EnvVar
+import com.heytap.httpdns.env.EnvVariant as EnvVar
 import com.heytap.httpdns.env.HttpDnsConfig
 import com.heytap.httpdns.serverHost.DnsServerClient
 import com.heytap.httpdns.serverHost.DnsServerHostGet
@@ -51,7 +51,7 @@ class HttpDnsCore(
     val deviceResource: DeviceResource
     var serverHostManager: ServerHostManager
         private set
-    val domainWhiteLogic: DomainWhiteLogic
+    internal val domainWhiteLogic: DomainWhiteLogic
 
     var dnsCombineLogic: DnsCombineLogic? = null
         private set
@@ -152,12 +152,12 @@ class HttpDnsCore(
             )
         }
         heyCenter.addRequestHeaderHandler(object : HeaderListener {
-            override fun getHeaders(url: String): Map<String, String> {
+            override fun requestHeaders(url: String): Map<String, String> {
                 return buildRequestHeaders(url)
             }
         })
         heyCenter.addResponseHeaderInterceptor(object : GslbListener {
-            override fun handleGslb(url: String, headerGet: (String) -> String?) {
+            override fun onResponseHeaders(url: String, headerGet: (String) -> String?) {
                 handleGslbHeaders(url, headerGet)
             }
         })

@@ -1,7 +1,7 @@
 package com.heytap.ipswitcher
 
-import service.EventContext
-import service.EventReporter
+import event.EventContext
+import event.EventReporter
 import com.heytap.common.Event
 import com.heytap.ipswitcher.config.HostConfigCache
 import com.heytap.nearx.cloudconfig.CloudConfigCtrl
@@ -20,7 +20,7 @@ internal class IpSwitcherCenter : IpSwitcher, EventReporter {
     @Volatile
     internal var ranking: IpSwitcher.IpRanking? = null
 
-    override fun onEvent(event: Event, call: EventContext, vararg obj: Any?) {
+    override fun report(event: Event, call: EventContext, vararg obj: Any?) {
         when (event) {
             Event.CONNECTION_FAILED -> {
                 // Only CONNECTION_FAILED whose first argument is an InetSocketAddress is handled.

@@ -10,4 +10,10 @@ class Observable<T> internal constructor(
 
     /** Subscribes: the current value first, then each new one. */
     fun k(onNext: (T) -> Unit, onError: (Throwable) -> Unit): a_2 = source(scheduler, onNext, onError)
+
+    fun subscribe(onNext: (T) -> Unit): a_2 = k(onNext) {}
+
+    fun g(scheduler: Scheduler) = m(scheduler)
+
+    fun j(onNext: (T) -> Unit): a_2 = subscribe(onNext)
 }

@@ -43,4 +43,9 @@ public class HttpDnsConfig {
     public List<String> getInnerWhiteList() {
         return innerWhiteList;
     }
+
+    /** The extra part of cache keys and route data; none is set here. */
+    public String aug() {
+        return "";
+    }
 }

@@ -7,14 +7,14 @@ import com.heytap.httpdns.HttpDnsDao
 import com.heytap.httpdns.ThreadArgs
 import com.heytap.httpdns.dnsList.DnsIPServiceLogic
 import com.heytap.httpdns.env.DeviceResource
-import com.heytap.httpdns.env.DnsEnv
+import com.heytap.httpdns.env.EnvVariant as DnsEnv
 import com.heytap.httpdns.env.HttpDnsConfig
 import com.heytap.httpdns.serverHost.DnsServerClient
 import com.heytap.httpdns.serverHost.ServerHostConfig
 import com.heytap.httpdns.serverHost.ServerRequest
 import com.heytap.nearx.taphttp.core.HeyCenter
 import com.heytap.nearx.taphttp.statitics.HttpStatHelper
-import provider.AppInfoProvider
+import b2.ApkInfoProvider as AppInfoProvider
 import utils.toNonNull
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.atomic.AtomicBoolean
@@ -70,7 +70,7 @@ internal class DomainWhiteLogic(
     private val databaseLoader by lazy {
         cache.loader {
             databaseHelper.queryWhiteList()
-        }.build(LOADER_KEY)
+        }.withKey(LOADER_KEY)
     }
 
     private val requesting = AtomicBoolean(false)
@@ -97,9 +97,9 @@ internal class DomainWhiteLogic(
                 logger.info(TAG, "has already request white ..")
                 listOf<DomainWhiteEntity>()
             }
-        }.expireWhen {
+        }.setCondition {
             isPullExpired()
-        }.build(LOADER_KEY)
+        }.withKey(LOADER_KEY)
     }
 
     fun initWhiteList(whiteList: List<String>?) {
@@ -249,7 +249,7 @@ internal class DomainWhiteLogic(
          */
         fun obtainSharedCache(executor: ExecutorService): SharedLoader<DomainWhiteEntity> {
             return sharedCache ?: synchronized(DomainWhiteLogic::class.java) {
-                sharedCache ?: SharedLoader.create(executor).also {
+                sharedCache ?: SharedLoader.create<DomainWhiteEntity>(executor).also {
                     sharedCache = it
                 }
             }

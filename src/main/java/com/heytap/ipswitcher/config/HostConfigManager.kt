@@ -1,6 +1,6 @@
 package com.heytap.ipswitcher.config
 
-import service.DeviceInfoProvider
+import b2.DeviceInfoProvider
 import com.heytap.ipswitcher.IpSwitcher
 import com.heytap.nearx.cloudconfig.CloudConfigCtrl
 import com.heytap.nearx.cloudconfig.observable.Scheduler
@@ -23,7 +23,7 @@ internal class HostConfigManager(
      * Keyed by address and device id, so each address starts again at 0 under a different device
      * id.
      */
-    private val scores = mutableMapOf<Pair<String, String>, Float>()
+    private val scores = ConcurrentHashMap<Pair<String, String>, Float>()
 
     private val hostService by lazy {
         cloudConfigCtrl.u(HostService::class.java)

@@ -1,6 +1,6 @@
 package com.heytap.okhttp.extension
 
-import metrics.CallMetricsRegistry
+import stats.CallMetricsRegistry
 import okhttp3.Call
 import okhttp3.OkHttpClient
 

@@ -1,8 +1,8 @@
 package com.heytap.okhttp.extension
 
 import retry.RetryTag
-import service.DeviceInfoProvider
-import service.HttpDnsListener
+import b2.DeviceInfoProvider
+import b2.HttpDnsListener
 import com.heytap.nearx.taphttp.core.HeyCenter
 import util.toSafeString
 import okhttp3.Interceptor
@@ -79,7 +79,7 @@ internal class ConnectionReportInterceptor(
         val dnsListener = heyCenter?.get(HttpDnsListener::class.java)
         // Reports only when device info is enabled and a DNS listener is registered.
         if (deviceInfo?.isEnabled() == true && dnsListener != null) {
-            dnsListener.reportResult(
+            dnsListener.markIpResult(
                 request.url.host,
                 request.url.port,
                 retryTag?.retryIp().toSafeString(),

@@ -4,16 +4,16 @@ import com.heytap.common.bean.DnsType
 import com.heytap.httpdns.RouteResult
 import com.heytap.nearx.taphttp.core.HeyCenter
 import ext.toIndex
-import listener.HttpDnsListener
-import util.NetworkStatsRegistry
+import b2.HttpDnsListener
+import stats.NetworkStatsRegistry
 import java.net.InetAddress
 import java.util.concurrent.CopyOnWriteArrayList
-import okhttp3.B_2
-import okhttp3.p_2
-import okhttp3.x_2
+import okhttp3.Dns
+import okhttp3.Request
+import okhttp3.Route
 import okhttp3.httpdns.IpInfo
 
-internal class DnsStub(private val center: HeyCenter?, val dns: p_2) : p_2 {
+internal class DnsStub(private val center: HeyCenter?, val dns: Dns) : Dns {
 
     var dnsType: Int = 0
 
@@ -29,14 +29,14 @@ internal class DnsStub(private val center: HeyCenter?, val dns: p_2) : p_2 {
      * Falls back to an empty list when the HeyCenter lookup yields nothing.
      */
 
-    override fun a(hostname: String): List<InetAddress> {
+    override fun lookup(hostname: String): List<InetAddress> {
         return if (center == null) {
-            dns.a(hostname).toMutableList()
+            dns.lookup(hostname).toMutableList()
         } else {
             // The fallback resolves through the wrapped dns and tags every address as TYPE_LOCAL,
             // each with a one-element address list.
             center.lookup(hostname, port, secure, url, {
-                dns.a(it).map {
+                dns.lookup(it).map {
                     IpInfo(
                         hostname,
                         DnsType.TYPE_LOCAL.value,
@@ -66,15 +66,15 @@ internal class DnsStub(private val center: HeyCenter?, val dns: p_2) : p_2 {
          * Rewrapping a DnsStub reuses its inner dns so stubs never nest; the old stub's port, url
          * and secure flag are not carried over.
          */
-        fun wrap(dns: p_2, center: HeyCenter?) = if (dns is DnsStub) DnsStub(center, dns.dns) else DnsStub(center, dns)
+        fun wrap(dns: Dns, center: HeyCenter?) = if (dns is DnsStub) DnsStub(center, dns.dns) else DnsStub(center, dns)
     }
 
-    fun setRequestInfo(port: Int, request: x_2?) {
+    fun setRequestInfo(port: Int, request: Request?) {
         this.port = port
         // With a null request, url and secure keep their previous values.
         this.dnsType = DnsType.TYPE_LOCAL.value
         request?.let {
-            this.url = request.r().toString()
+            this.url = request.url.toString()
             this.secure = NetworkStatsRegistry.isSecure(it)
         }
     }
@@ -86,11 +86,11 @@ internal class DnsStub(private val center: HeyCenter?, val dns: p_2) : p_2 {
         this.url = ""
     }
 
-    fun reportRoute(route: B_2, result: RouteResult) {
-        val url = route.a().p().toString()
+    fun reportRoute(route: Route, result: RouteResult) {
+        val url = route.address.url.toString()
         // Empty when the socket address holds no resolved address.
-        val ip = route.f().address?.hostAddress ?: ""
-        val port = route.b()
+        val ip = route.socketAddress.address?.hostAddress ?: ""
+        val port = route.socketAddress.port
         center?.getComponent(HttpDnsListener::class.java)?.run {
             onLookup(url, ip, port, result.code(), result.message(), result.error().toIndex())
         }

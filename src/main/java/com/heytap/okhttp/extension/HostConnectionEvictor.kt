@@ -20,7 +20,7 @@ class HostConnectionEvictor(
     override fun onHostsCleared(hosts: List<String>) {
         // An empty list touches nothing in the pool.
         for (host in hosts) {
-            client.connectionPool.b(host)
+            client.connectionPool.evictHost(host)
         }
     }
 
@@ -28,6 +28,6 @@ class HostConnectionEvictor(
         host: String,
         ips: List<String>
     ) {
-        client.connectionPool.b(host)
+        client.connectionPool.evictHost(host)
     }
 }

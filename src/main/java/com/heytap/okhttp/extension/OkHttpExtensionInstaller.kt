@@ -13,7 +13,7 @@ import O2.IPv6Config
 
 import S2.DefaultWhiteListChecker
 
-import Y1.LogAdapter
+import app.cache.LogAdapter
 
 import a2.RuntimeEnvironment
 
@@ -40,8 +40,8 @@ import com.heytap.httpdns.HttpDnsDao
 import com.heytap.httpdns.env.ApiEnv
 import com.heytap.httpdns.env.EnvUtil
 import com.heytap.httpdns.env.EnvVariant
-import com.heytap.ipswitcher.IPSwitcher
-import com.heytap.ipswitcher.config.IPSwitcherConfigService
+import com.heytap.ipswitcher.IpSwitcher
+import com.heytap.ipswitcher.config.HostService as IPSwitcherConfigService
 import com.heytap.nearx.cloudconfig.CloudConfigCtrl
 import com.heytap.nearx.cloudconfig.DefaultProvider
 import com.heytap.nearx.cloudconfig.Env
@@ -60,14 +60,14 @@ import com.heytap.okhttp.TraceSettingCache
 import com.heytap.okhttp.extension.gslbconfig.GslbConfigService
 import com.heytap.okhttp.extension.gslbconfig.GslbLogicCache
 import com.heytap.okhttp.extension.request.OKHttpRequestHandler
-import com.heytap.okhttp.extension.retry.RetryConfigService
+import com.heytap.okhttp.extension.retry.RetryConfig as RetryConfigService
 import com.heytap.okhttp.extension.retry.RetryLogic
 import com.heytap.okhttp.extension.retry.RetryLogicCache
 import com.heytap.okhttp.extension.util.HttpDetector
-import com.heytap.okhttp.trace.AppTraceInterceptor
+import com.heytap.okhttp.trace.TraceInterceptor
 import com.heytap.okhttp.trace.TraceConfigService
 
-import e2.IndexUtil
+import util.IndexUtil
 import e2.NetworkStatus
 
 import java.util.concurrent.ExecutorService
@@ -163,20 +163,20 @@ object OkHttpExtensionInstaller {
         val executorService = config.threadPool ?: HeyCenter.defaultThreadPool()
         // The singleton is attached here only for IPv6. Its cloud config binding happens later, in
         // PostInitTask.
-        val ipSwitcher = IPSwitcher.getInstance().apply {
+        val ipSwitcher = IpSwitcher.create().apply {
             if (config.iPv6Config.isEnabled()) {
-                attachCenter(center)
+                registerInterceptors(center)
             }
         }
 
         // Any trace interceptor already on the builder is replaced by a fresh one
         val appTraceStore =
-            if (config.appTraceConfig.isEnabled()) {
+            if (config.appTraceConfig.isEnabled() && config.cloudProductId.isNotBlank()) {
                 AppTraceHandler(TraceSettingCache.getStore(config.cloudProductId, logAdapter)).also {
                     // Removing before adding keeps a single AppTraceInterceptor, even if the same
                     // builder is passed in again.
-                    clientBuilder.interceptors().removeAll { interceptor -> interceptor is AppTraceInterceptor }
-                    clientBuilder.addInterceptor(AppTraceInterceptor(logAdapter, it))
+                    clientBuilder.interceptors().removeAll { interceptor -> interceptor is TraceInterceptor }
+                    clientBuilder.addInterceptor(TraceInterceptor(logAdapter, it))
                 }
             } else {
                 null
@@ -254,7 +254,7 @@ object OkHttpExtensionInstaller {
             // Availability is checked when the task runs, not when it was submitted. If it is
             // offline then, no refresh starts here.
             if (NetworkStatus.isAvailable()) {
-                core.startRefresh()
+                core.refreshWhiteList()
             }
         }
     }
@@ -262,18 +262,18 @@ object OkHttpExtensionInstaller {
     private class PostInitTask(
         private val config: HeyConfig,
         private val center: HeyCenter,
-        private val ipSwitcher: IPSwitcher,
+        private val ipSwitcher: IpSwitcher,
         private val logAdapter: LogAdapter
     ) : Runnable {
         override fun run() {
             // This is null when cloudProductId is blank. Each block below then relies on its own
             // condition to use it.
             val cloudConfig = createCloudConfig(center, config)
-            if (config.iPv6Config.isEnabled()) {
-                ipSwitcher.bindCloudConfig(cloudConfig!!, center, config.cloudProductId)
+            if (config.iPv6Config.isEnabled() && cloudConfig != null) {
+                ipSwitcher.initialize(cloudConfig, center, config.cloudProductId)
             }
 
-            if (config.appTraceConfig.isEnabled()) {
+            if (config.appTraceConfig.isEnabled() && cloudConfig != null) {
                 TraceSettingCache
                     .getStore(config.cloudProductId, logAdapter)
                     .bindCloudConfig(cloudConfig!!)
@@ -306,7 +306,7 @@ object OkHttpExtensionInstaller {
                         // The logic is registered as a component before it is bound to cloud
                         // config.
                         center.regComponent(RetryLogic::class.java, it)
-                    }.bindCloudConfig(cloudConfig!!)
+                    }.observeCloudConfig(cloudConfig!!)
             }
 
             if (config.cloudProductId.isNotBlank()) {

@@ -2,7 +2,7 @@ package com.heytap.okhttp.extension
 
 import retry.RetryCount
 import retry.RetryTag
-import service.HttpDnsListener
+import b2.HttpDnsListener
 import com.heytap.common.bean.BoolConfig
 import com.heytap.nearx.taphttp.core.HeyCenter
 import com.heytap.okhttp.extension.retry.RetryLogic
@@ -21,7 +21,7 @@ import okhttp3.Route
 import okhttp3.internal.connection.RealConnection
 import okhttp3.internal.connection.RouteException
 import okhttp3.internal.connection.RouteSelector
-import support.NetworkStatsRegistry
+import stats.NetworkStatsRegistry
 import support.RetryTagResolver
 import java.io.IOException
 import java.io.InterruptedIOException
@@ -67,7 +67,7 @@ internal object RetryStubSupport {
                     retryCount?.add(1)
                     // The follow-up reuses the same request, so the old connection is closed to
                     // new exchanges and the retry has to open a fresh one.
-                    connection?.noNewExchanges()
+                    connection?.noNewExchanges = true
                     followUp = request
                     logAdapter?.info("RetryStub", "${userResponse.code} code clear the connection")
                 } else {
@@ -90,7 +90,7 @@ internal object RetryStubSupport {
                     builder.header("TAP-RETRY-IP", retryIp)
                 }
                 builder.header("MAX-RETRY", "TRUE")
-                connection?.noNewExchanges()
+                connection?.noNewExchanges = true
                 followUp = builder.build()
                 logAdapter?.info("RetryStub", "${userResponse.code} code clear the connection")
             }
@@ -141,7 +141,7 @@ internal object RetryStubSupport {
                 "enterRetry start ,number $newCount of retry times , url is ${request.url}"
             )
             NetworkStatsRegistry.retryRequest(request)
-            connection?.noNewExchanges()
+            connection?.noNewExchanges = true
             true
         }
     }
@@ -215,7 +215,7 @@ internal object RetryStubSupport {
         // Acts only on RouteException or IOException, and only when the address is known.
         if (error is RouteException || error is IOException) {
             address?.let {
-                client.connectionPool.a(it)
+                client.connectionPool.evictAddress(it)
             }
         }
     }
@@ -227,7 +227,7 @@ internal object RetryStubSupport {
         // Any status of 500 or above triggers this, not only 5xx codes that are retried elsewhere.
         response?.takeIf { it.code >= 500 }?.also {
             address?.let {
-                client.connectionPool.a(it)
+                client.connectionPool.evictAddress(it)
             }
         }
     }
@@ -280,7 +280,7 @@ internal object RetryStubSupport {
     fun shouldRetryOnConnectionFailure(request: Request, client: OkHttpClient): Boolean {
         val tag = RetryTagResolver.resolve(request)
         val triState = tag?.retryOnConnectionFailure()
-        return if (triState != BoolConfig.NONE) {
+        return if (triState != null && triState != BoolConfig.NONE) {
             triState == BoolConfig.TRUE
         } else {
             client.retryOnConnectionFailure

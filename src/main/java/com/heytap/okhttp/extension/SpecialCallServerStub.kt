@@ -1,12 +1,12 @@
 package com.heytap.okhttp.extension
 
 import com.heytap.nearx.taphttp.core.HeyCenter
-import okhttp3.u_2
-import okhttp3.z_2
+import okhttp3.Interceptor
+import okhttp3.Response
+import stats.NetworkStatsRegistry
 import util.ConfVersionHelper
-import util.NetworkStatsRegistry
 
-internal class SpecialCallServerStub(val center: HeyCenter?) : u_2 {
+internal class SpecialCallServerStub(val center: HeyCenter?) : Interceptor {
 
     private val logger by lazy { center?.logger }
 
@@ -15,62 +15,62 @@ internal class SpecialCallServerStub(val center: HeyCenter?) : u_2 {
         private const val HEADER_CONF_KEY = "TAP-APP-CONF-VER"
     }
 
-    private var confVersion = ""
-
-    override fun intercept(chain: u_2.a_2): z_2 {
-        val request = chain.a()
+    override fun intercept(chain: Interceptor.Chain): Response {
+        // per call, so one call's version never reaches another call's response
+        var confVersion = ""
+        val request = chain.request()
         // Only special calls get provider headers; every other request passes through unchanged.
         val requestWithHeaders = if (NetworkStatsRegistry.isSpecialCall(request)) {
             center?.let {
                 it.headerProviders?.run {
-                    request.m().apply {
+                    request.newBuilder().apply {
                         forEach {
-                            it.headersFor(request.r().toString()).forEach {
+                            it.requestHeaders(request.url.toString()).forEach {
                                 // An empty provider value removes the header instead of setting
                                 // it.
                                 if (it.value.isEmpty()) {
-                                    k(it.key)
+                                    removeHeader(it.key)
                                 } else if (it.key == HEADER_CONF_KEY) {
                                     // Kept in a field so it can be attached to the response after
                                     // the call.
                                     confVersion = it.value
                                     // The request's existing values for this header are encoded
                                     // together with the provider value.
-                                    val originValues = request.h().i(it.key).toMutableList()
+                                    val originValues = request.headers.values(it.key).toMutableList()
                                     val newValue = ConfVersionHelper.encode(it.value, originValues)
-                                    f(it.key, newValue)
+                                    header(it.key, newValue)
                                 } else {
-                                    f(it.key, it.value)
+                                    header(it.key, it.value)
                                 }
                             }
                         }
-                    }.b() ?: request
+                    }.build() ?: request
                 }
             } ?: request
         } else {
             request
         }
-        logger?.info(TAG, "request online : url:${requestWithHeaders.r()},\n ")
+        logger?.info(TAG, "request online : url:${requestWithHeaders.url},\n ")
         logger?.info(
             TAG,
-            "request online:host${requestWithHeaders.r().j()} \n headers ${requestWithHeaders.h()}"
+            "request online:host${requestWithHeaders.url.host} \n headers ${requestWithHeaders.headers}"
         )
         try {
             // listeners see the raw response headers before the conf version is attached
-            val response = ConfVersionHelper.attach(chain.b(requestWithHeaders).apply {
+            val response = ConfVersionHelper.attach(chain.proceed(requestWithHeaders).apply {
                 center?.run {
                     responseListeners?.forEach {
                         // Listeners receive the original request url and a lookup of response
                         // headers by name.
-                        it.onResponse(request.r().toString()) { key ->
-                            this@apply.g0(key)
+                        it.onResponseHeaders(request.url.toString()) { key ->
+                            this@apply.header(key)
                         }
                     }
                 }
             }, confVersion)
 
-            logger?.info(TAG, "response online : code:${response.F()} ,url:${request.r()}")
-            logger?.info(TAG, "response online: host:${request.r().j()},headers:${response.k0()}")
+            logger?.info(TAG, "response online : code:${response.code} ,url:${request.url}")
+            logger?.info(TAG, "response online: host:${request.url.host},headers:${response.headers}")
             return response
         } catch (e: Throwable) {
             logger?.error(TAG, "call server failed", e)

@@ -22,9 +22,9 @@ internal class SpeedLimitInterceptor internal constructor(private val client: Ok
                 .method(
                     request.method,
                     SpeedRequestBody(
-                        delegate = body,
-                        detector = client.speedDispatcher.getSpeedDetector(),
-                        limit = client.speedDispatcher.getSpeedManager()
+                        requestBody = body,
+                        speedDetector = client.speedDispatcher.speedDetector,
+                        speedManager = client.speedDispatcher.speedManager
                     )
                 )
                 .build()
@@ -36,9 +36,9 @@ internal class SpeedLimitInterceptor internal constructor(private val client: Ok
             response = response.newBuilder()
                 .body(
                     SpeedResponseBody(
-                        delegate = body,
-                        detector = client.speedDispatcher.getSpeedDetector(),
-                        limit = client.speedDispatcher.getSpeedManager()
+                        responseBody = body,
+                        speedDetector = client.speedDispatcher.speedDetector,
+                        speedManager = client.speedDispatcher.speedManager
                     )
                 )
                 .build()

@@ -7,8 +7,8 @@ import com.heytap.nearx.taphttp.statitics.HttpStatHelper
 import com.heytap.okhttp.extension.track.CallTrackHelper
 import event.EventContext
 import event.EventReporter
-import metrics.CallMetricsRegistry
-import metrics.NetworkStatsRegistry
+import stats.CallMetricsRegistry
+import stats.NetworkStatsRegistry
 import okhttp3.Call
 import okhttp3.Connection
 import okhttp3.EventListener
@@ -107,14 +107,16 @@ internal class StatsEventListener internal constructor(
         record.timing().timeline().clear()
     }
 
+    override fun secureConnectEnd(call: Call, handshake: Handshake?) = secureConnectEnd(call, handshake, null)
+
     /**
-     * Not an override because of the extra TLS version argument, so it is called directly rather
-     * than by OkHttp. A null handshake is reported as a placeholder object.
+     * Not an override because of the extra TLS version argument; OkHttp's two-argument event
+     * above leads here. A null handshake is reported as a placeholder object.
      */
     fun secureConnectEnd(call: Call, handshake: Handshake?, tlsVersion: Int?) {
         super.secureConnectEnd(call, handshake)
         delegate?.secureConnectEnd(call, handshake)
-        eventReporter?.report(Event.SECURE_CONNECT_END, createContext(call), handshake ?: Any(), call.request().url().toString())
+        eventReporter?.report(Event.SECURE_CONNECT_END, createContext(call), handshake ?: Any(), call.request().url.toString())
         trackHelper?.secureConnectEnd(call, handshake, tlsVersion)
         CallMetricsRegistry.timerOf(call)?.secureConnectEnd()
         if (CallMetricsRegistry.recordOf(call) != null) {
@@ -197,18 +199,19 @@ internal class StatsEventListener internal constructor(
         eventReporter?.report(Event.CALL_START, createContext(call))
         trackHelper?.callStart(call)
         CallMetricsRegistry.timerOf(call)?.callStart()
-        val url = call.request().url()
+        val url = call.request().url
         // The record exists only if statHelper returns one. Attaching it lets every later event
         // find it through recordOf.
-        statHelper?.createRecord(url.j(), url.d(), call.request().method())?.let { record ->
+        statHelper?.createRecord(url.host, url.encodedPath, call.request().method)?.let { record ->
             attachRecord(call, record)
         }
+        o(call)
     }
 
     override fun connectEnd(call: Call, inetSocketAddress: InetSocketAddress, proxy: Proxy, protocol: Protocol?) {
         super.connectEnd(call, inetSocketAddress, proxy, protocol)
         delegate?.connectEnd(call, inetSocketAddress, proxy, protocol)
-        eventReporter?.report(Event.CONNECTION_END, createContext(call), inetSocketAddress, proxy, protocol ?: Any(), call.request().url().toString())
+        eventReporter?.report(Event.CONNECTION_END, createContext(call), inetSocketAddress, proxy, protocol ?: Any(), call.request().url.toString())
         trackHelper?.connectEnd(call, inetSocketAddress, proxy, protocol)
         CallMetricsRegistry.timerOf(call)?.connectEnd()
         CallMetricsRegistry.recordOf(call)?.let { record ->
@@ -233,6 +236,8 @@ internal class StatsEventListener internal constructor(
         eventReporter?.report(Event.CONNECTION_FAILED, createContext(call), inetSocketAddress, proxy, ioe)
         trackHelper?.connectFailed(call, inetSocketAddress, proxy, protocol, ioe)
         CallMetricsRegistry.timerOf(call)?.connectFailed()
+        // the IP that failed, for the connection report
+        NetworkStatsRegistry.setIp(call.request(), IndexUtil.normalize(inetSocketAddress.address?.hostAddress))
         CallMetricsRegistry.recordOf(call)?.let { record ->
             record.connectionInfo().setIp(CallMetricsRegistry.getIp(call) ?: "")
             // This checks the protocol left by the earlier connection, so it must run before the
@@ -256,9 +261,7 @@ internal class StatsEventListener internal constructor(
     /**
      * Only forwarded and tracked. No event is reported and no timer is touched.
      */
-    override fun i(call: Call, inetSocketAddress: InetSocketAddress, proxy: Proxy) {
-        super.i(call, inetSocketAddress, proxy)
-        delegate?.i(call, inetSocketAddress, proxy)
+    fun i(call: Call, inetSocketAddress: InetSocketAddress, proxy: Proxy) {
         trackHelper?.connectAttempt(call, inetSocketAddress, proxy)
     }
 
@@ -267,6 +270,7 @@ internal class StatsEventListener internal constructor(
         delegate?.connectStart(call, inetSocketAddress, proxy)
         eventReporter?.report(Event.CONNECTION_START, createContext(call), inetSocketAddress, proxy)
         trackHelper?.connectStart(call, inetSocketAddress, proxy)
+        i(call, inetSocketAddress, proxy)
         CallMetricsRegistry.timerOf(call)?.connectStart()
         // Clears any connect cost left by an earlier connection, so connectFailed never reads a
         // stale value.
@@ -277,12 +281,12 @@ internal class StatsEventListener internal constructor(
         super.connectionAcquired(call, connection)
         delegate?.connectionAcquired(call, connection)
         // The route is stored before the event is reported.
-        CallMetricsRegistry.setRoute(call, connection.route().a().f())
-        eventReporter?.report(Event.CONNECTION_ACQUIRED, createContext(call), connection.route().socketAddress() ?: "")
+        CallMetricsRegistry.setRoute(call, connection.route().address.url.host)
+        eventReporter?.report(Event.CONNECTION_ACQUIRED, createContext(call), connection.route().socketAddress ?: "")
         trackHelper?.connectionAcquired(call, connection)
         // Normalised once and used for both the record and NetworkStatsRegistry. The latter is
         // updated even when the call has no record.
-        val ip = IndexUtil.normalize(connection.route().socketAddress().address?.hostAddress)
+        val ip = IndexUtil.normalize(connection.route().socketAddress.address?.hostAddress)
         recordOf(call)?.let { record ->
             record.connectionInfo().setIp(ip)
             record.connectionInfo().setProtocol(IndexUtil.normalize(connection.protocol()?.name))
@@ -290,12 +294,12 @@ internal class StatsEventListener internal constructor(
             record.intervals().intervalLabels().add(intervalStats.toString())
             intervalStats.reset()
             statHelper?.reportConnectSuccess(
-                record, IndexUtil.normalize(connection.route().socketAddress().address?.hostAddress),
-                DnsType.byProxy(IndexUtil.toInt(connection.route().b())), connection.route().a().f()
+                record, IndexUtil.normalize(connection.route().socketAddress.address?.hostAddress),
+                DnsType.byProxy(IndexUtil.toInt(CallMetricsRegistry.getDnsType(call))), connection.route().address.url.host
             )
             // InetAddress.getHostName may do a reverse lookup when the address has no name. When
             // set, it replaces the domain stored in dnsStart.
-            connection.route().socketAddress().address?.hostName?.let { hostName ->
+            connection.route().socketAddress.address?.hostName?.let { hostName ->
                 record.timing().setHost(hostName)
             }
         }
@@ -342,9 +346,7 @@ internal class StatsEventListener internal constructor(
         recordOf(call)?.timing()?.setHost(domainName)
     }
 
-    override fun o(call: Call) {
-        super.o(call)
-        delegate?.o(call)
+    fun o(call: Call) {
         trackHelper?.attemptStart(call)
         val record = recordOf(call)
         // a further attempt: keep the previous attempt's costs and measure anew
@@ -410,9 +412,9 @@ internal class StatsEventListener internal constructor(
         trackHelper?.responseHeadersEnd(call, response)
         CallMetricsRegistry.timerOf(call)?.responseHeadersEnd()
         // The status code is stored even when the call has no record.
-        NetworkStatsRegistry.setStatusCode(call.request(), IndexUtil.toInt(response.code()))
+        NetworkStatsRegistry.setStatusCode(call.request(), IndexUtil.toInt(response.code))
         recordOf(call)?.let { record ->
-            val code = IndexUtil.toInt(response.code())
+            val code = IndexUtil.toInt(response.code)
             statHelper?.reportStatusCode(record, code)
             CallMetricsRegistry.timerOf(call)?.let { timer ->
                 if (isQuic(record.connectionInfo().protocol())) {

@@ -1,7 +1,7 @@
 package com.heytap.okhttp.trace
 
-import column.FieldIndex
-import entity.Entity
+import C2.d_2 as FieldIndex
+import n.a_2 as Entity
 
 /**
  * Field indexes 1 to 3 fix the stored order; unset fields default to zero or empty.

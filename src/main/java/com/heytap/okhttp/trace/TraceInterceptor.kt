@@ -17,21 +17,21 @@ import java.io.IOException
 internal class TraceInterceptor(private val logger: LogAdapter?, private val uploader : DnsCacheStore?) : Interceptor {
 
   override fun intercept(chain: Interceptor.Chain): Response {
-    val req = chain.a()
-    val newReq = req.m()
+    val req = chain.request()
+    val newReq = req.newBuilder()
     val level = NetworkStatsRegistry.traceLevel(req)
     // 如果为none级别则不进行采集
     if (level == TraceLevel.NONE) {
-      return chain.proceed(newReq.b())
+      return chain.proceed(newReq.build())
     }
     // 初始化segment
-    val oldUrl = req.r().toString()
-    val traceId = TraceSegmentFactory.createTraceId(oldUrl, req.k(), req.g("Host"))
+    val oldUrl = req.url.toString()
+    val traceId = TraceSegmentFactory.createTraceId(oldUrl, req.method, req.header("Host"))
     val segment = TraceSegmentFactory.createSegment(traceId, uploader?.sampleRatio())
     // A null segment means this request is not traced, so it falls through to the plain proceed at
     // the end.
     if (segment != null) {
-      chain.call().a().p(segment.traceId())
+      NetworkStatsRegistry.setTraceId(chain.call().request(), segment.traceId())
       logger?.log("AppTrace", "appTrace  traceId =  ${segment.traceId()}")
       try {
         // 按需设置header
@@ -39,10 +39,10 @@ internal class TraceInterceptor(private val logger: LogAdapter?, private val upl
         // Trace headers are added only when the registry asks for them; null values are sent as
         // empty strings.
         if (captureTraceSignal) {
-          newReq.a("traceId", segment.traceId() ?: "")
-          newReq.a("level", segment.level() ?: "")
+          newReq.addHeader("traceId", segment.traceId() ?: "")
+          newReq.addHeader("level", segment.level() ?: "")
         }
-        val act = chain.proceed(newReq.b())
+        val act = chain.proceed(newReq.build())
         // 设置Segment内容，并进行上报
         TraceSegmentFiller.fillSegment(segment, chain.call())
         val requestTag: Any? = req.tag(RequestTag::class.java)
@@ -53,7 +53,7 @@ internal class TraceInterceptor(private val logger: LogAdapter?, private val upl
             ""
         )
         segment.setEndTime(currentTime())
-        segment.setStatusCode(act.F().toString())
+        segment.setStatusCode(act.code.toString())
         return act
       } catch (ioe: IOException) {
         segment.setEndTime(currentTime())
@@ -77,7 +77,7 @@ internal class TraceInterceptor(private val logger: LogAdapter?, private val upl
       }
 
     }
-    return chain.proceed(newReq.b())
+    return chain.proceed(newReq.build())
   }
 
   companion object

@@ -27,8 +27,8 @@ internal object TraceSegmentFiller {
    * @param call
    */
   fun fillSegment(segment: TraceSegment, call: Call): TraceSegment {
-    val callTimer = CallMetricsRegistry.getCallTimer(call)
-    val request = call.a()
+    val callTimer = CallMetricsRegistry.timerOf(call)
+    val request = call.request()
     val level = NetworkStatsRegistry.traceLevel(request)
     // At DEFAULT level the segment gets no timing attributes and no URL.
     if (level == TraceLevel.DEFAULT) return segment
@@ -49,30 +49,28 @@ internal object TraceSegmentFiller {
     )
     segment.addAttribute(
       "sslStartTime",
-      callTimer?.sslStartTime().toString()
+      callTimer?.secureConnectStartTime().toString()
     )
     segment.addAttribute(
       "sslEndTime",
-      callTimer?.sslEndTime().toString()
+      callTimer?.secureConnectEndTime().toString()
     )
-    val host = request.h().a(HOST_HEADER)
-    val url = request.r()
+    val host = request.headers[HOST_HEADER]
+    val url = request.url
     // True only when the URL host is a dotted IPv4 address and a non-empty Host header exists.
-    val isIpHost = url.j().matches(Regex(IPV4_REGEX)) && !(host == null || host.isEmpty())
+    val isIpHost = url.host.matches(Regex(IPV4_REGEX)) && !(host == null || host.isEmpty())
     when (level) {
       TraceLevel.HOST -> {
         segment.setUrl(getBaseUrl(url))
-        var path = getPath(url)
-        if (isIpHost && host != null) {
-          path = path.replaceFirst(Regex(url.j()), host)
-        }
-        segment.addAttribute("uri", url.j() + path)
+        val path = getPath(url)
+        // the IP host gives way to the Host header, as at the other levels
+        segment.addAttribute("uri", (if (isIpHost && host != null) host else url.host) + path)
       }
       TraceLevel.URI -> {
         // URI level drops the query string; FULL level keeps it.
         var path = stripQuery(url.toString())
         if (isIpHost && host != null) {
-          path = path.replaceFirst(Regex(url.j()), host)
+          path = path.replaceFirst(Regex(url.host), host)
         }
         segment.setUrl(path)
       }
@@ -80,7 +78,7 @@ internal object TraceSegmentFiller {
         var path = url.toString()
         if (isIpHost && host != null) {
           // replace ip to host
-          path = path.replaceFirst(Regex(url.j()), host)
+          path = path.replaceFirst(Regex(url.host), host)
         }
         segment.setUrl(path)
       }
@@ -93,7 +91,7 @@ internal object TraceSegmentFiller {
     val httpUrlStr = url.toString()
     // The search starts at u().length + 3, so the result begins at the first '/' after that point.
     // The query is kept, and the result is empty when no '/' is found.
-    var end = httpUrlStr.indexOf('/', url.u().length + 3)
+    var end = httpUrlStr.indexOf('/', url.scheme.length + 3)
     return if (end > 0) {
       httpUrlStr.substring(end)
     } else {
@@ -107,17 +105,17 @@ internal object TraceSegmentFiller {
   }
 
   private fun getBaseUrl(url: HttpUrl): String {
-    // The port is left out when it is -1 or equals HttpUrl.l.c(u()).
+    // The port is left out when it is -1 or equals HttpUrl.defaultPort(u()).
     val port =
-      if (url.q() == -1 || url.q() == HttpUrl.l.c(url.u())) {
+      if (url.port == -1 || url.port == HttpUrl.defaultPort(url.scheme)) {
         ""
       } else {
-        ":" + url.q()
+        ":" + url.port
       }
     return String.format(
       Locale.US, "%s://%s%s", *arrayOf(
-        url.u(),
-        url.j(),
+        url.scheme,
+        url.host,
         port
       )
     )

@@ -1,7 +1,7 @@
 package com.heytap.okhttp.extension.retry
 
-import annotations.FieldIndex
-import markers.Keep
+import C2.d_2 as FieldIndex
+import androidx.annotation.Keep
 
 /**
  * Both fields are kept as strings, and RetryLogic parses retryCount into an integer.

@@ -1,0 +1,9 @@
+package tracing
+
+import com.heytap.trace.TraceSegment
+
+/** Where traces go: the sample ratio (percent, null when unknown) and the upload of a segment. */
+interface DnsCacheStore {
+    fun sampleRatio(): Int?
+    fun upload(segment: TraceSegment)
+}

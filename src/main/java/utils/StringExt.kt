@@ -1,0 +1,3 @@
+package utils
+
+fun String?.toNonNull(): String = this ?: ""
