@@ -1,4 +1,5 @@
-// Stand-in for the standard device-ID SDK: no IDs are available on this device, so each is empty.
+// Stand-in for the standard device-ID SDK under the cloud layer's names: the ids of OuidHelper (the
+// same SDK's stand-in); there is no GUID on this device, so it is empty.
 package stdid;
 
 import android.content.Context;
@@ -9,10 +10,10 @@ public class StdIdUtil {
     }
 
     public static String getOuid(Context context) {
-        return "";
+        return OuidHelper.INSTANCE.getOuid(context);
     }
 
     public static String getDuid(Context context) {
-        return "";
+        return OuidHelper.INSTANCE.getDuid(context);
     }
 }

@@ -102,7 +102,8 @@ class HeyCenter(val context: Context, val logger: LogAdapter) {
 
     companion object {
         private val services = ConcurrentHashMap<Class<*>, Any>()
-        private val pool: ExecutorService by lazy { Executors.newCachedThreadPool() }
+        /** The SDK's background thread: start-up work runs there in order. */
+        private val pool: ExecutorService by lazy { Executors.newSingleThreadExecutor() }
         private val io: ExecutorService by lazy { Executors.newCachedThreadPool() }
 
         @JvmStatic

@@ -13,7 +13,18 @@ import com.heytap.cloudkit.libcommon.netrequest.interceptor.CloudHeaderIntercept
 import com.heytap.cloudkit.libcommon.netrequest.interceptor.CloudTimeUtil
 import com.heytap.cloudkit.libcommon.netrequest.interceptor.HostRedirectInterceptor
 import com.heytap.cloudkit.libcommon.netrequest.interceptor.RateLimitInterceptor
+import com.heytap.cloudkit.libcommon.netrequest.TapHttpControl
+import com.heytap.cloudkit.libcommon.netrequest.taphttp.CloudSpeedListener
+import com.heytap.cloudkit.libcommon.netrequest.taphttp.CloudTapHttpSpeedCompat
 import com.heytap.cloudkit.libsync.service.CloudDataType
+import com.heytap.httpdns.env.ApiEnv
+import com.heytap.okhttp.extension.HeyConfig
+import http.CloudHttpManager
+import okhttp3.Request
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 import config.CloudConfigHolder
 import keyvalue.CloudKeyValueStore
 import netinit.CloudRetrofitWrapper
@@ -181,5 +192,33 @@ class CloudNetTest {
 
         socket.close()
         assertEquals(CloudHttpProxy.CloudProxyRspError.NETWORK_ERROR.error, CloudHttpProxy.execute(ping.ping()).code)
+    }
+
+    @Test
+    fun tapHttpConfigBuildsTheClientsAndSpeedControlReachesTheLimitIoClient() {
+        val config = TapHttpControl.with(app).build() as HeyConfig
+        assertEquals(ApiEnv.RELEASE, config.apiEnv)
+        assertTrue(config.httpDnsConfig.enableHttpDns)
+
+        val speeds = LinkedBlockingQueue<Double>()
+        val compat = CloudTapHttpSpeedCompat.getInstance()
+        assertTrue(compat.registerSpeedListener(object : CloudSpeedListener {
+            override fun downSpeedCallback(newSpeedBps: Double, averageSpeedBps: Double) {
+                if (newSpeedBps > 0) speeds.add(newSpeedBps)
+            }
+
+            override fun upSpeedCallback(newSpeedBps: Double, averageSpeedBps: Double) {}
+        }, 100, TimeUnit.MILLISECONDS))
+        compat.setDownSpeedUpperBound(10_000)
+
+        val files = MockWebServer().apply { start(InetAddress.getByName("127.0.0.1"), 0) }
+        files.enqueue(MockResponse().setBody("a".repeat(20_000)))
+        val started = System.currentTimeMillis()
+        CloudHttpManager.getInstance().limitIoHttpClient.newCall(Request.Builder().url("http://127.0.0.1:${files.port}/file").build())
+            .execute().use { assertEquals(20_000, it.body!!.bytes().size) }
+        assertTrue(System.currentTimeMillis() - started >= 1500)
+        assertTrue(speeds.poll(2, TimeUnit.SECONDS)!! > 0)
+        compat.unregisterSpeedListener()
+        files.shutdown()
     }
 }
