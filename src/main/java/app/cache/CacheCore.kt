@@ -1,10 +1,20 @@
 package app.cache
 
-/** Where cached lists of [T] are kept, by key. */
-interface CacheCore<T> {
-    fun contains(key: String): Boolean
+import java.util.concurrent.ConcurrentHashMap
 
-    fun get(key: String): List<T>
+/** The memory cache of a SharedLoader: lists by key. */
+class CacheCore<T> {
+    private val lists = ConcurrentHashMap<String, List<T>>()
 
-    fun put(key: String, list: List<T>)
+    fun contains(key: String) = lists.containsKey(key)
+
+    fun get(key: String): List<T> = lists[key] ?: emptyList()
+
+    fun put(key: String, list: List<T>) {
+        lists[key] = list
+    }
+
+    fun remove(key: String) {
+        lists.remove(key)
+    }
 }

@@ -1,4 +1,7 @@
 package app.cache
 
-/** Something cached lists of [T] are read from. */
-interface CacheReader<T>
+/** Reads a cached list, loading it when missing: now, or in the background. */
+interface CacheReader<T> {
+    fun get(): List<T>
+    fun getAsync()
+}

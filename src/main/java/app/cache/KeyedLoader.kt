@@ -1,8 +1,7 @@
 package app.cache
 
-/** Loads a list under a key, from the cache when it holds one. */
+/** Loads the list of a key, from the cache when there. */
 interface KeyedLoader<T> {
     fun withKey(key: String): KeyedLoader<T>
-
     fun loadList(key: String): List<T>
 }

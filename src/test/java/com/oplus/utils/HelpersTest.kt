@@ -74,12 +74,7 @@ class HelpersTest {
 
     @Test
     fun listLoaderCachesWhatItLoadsUnderItsKey() {
-        val store = HashMap<String, List<String>>()
-        val core = object : CacheCore<String> {
-            override fun contains(key: String) = store.containsKey(key)
-            override fun get(key: String) = store[key].orEmpty()
-            override fun put(key: String, list: List<String>) { store[key] = list }
-        }
+        val core = CacheCore<String>()
         var requests = 0
         val loader = ListCacheLoader(core, { requests++; listOf("a", "b") }, Executors.newSingleThreadExecutor())
         assertEquals(emptyList<String>(), loader.loadList("k"))
