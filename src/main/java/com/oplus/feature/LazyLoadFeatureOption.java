@@ -1,5 +1,7 @@
 package com.oplus.feature;
 
+import android.content.Context;
+
 import com.oplus.coreapp.appfeature.AppFeatureProviderUtils;
 import com.oplus.utils.FeatureSupportUtil;
 
@@ -10,32 +12,36 @@ import kotlin.LazyKt;
 import sysprop.SystemPropertyReader;
 
 /**
- * The device's feature options ("com.oplus.blacklist.<name>" app features), each read once.
+ * The device's feature options ("com.oplus.blacklist.<name>" app features), each read once per
+ * application.
  */
 public final class LazyLoadFeatureOption {
     private static final ConcurrentHashMap<String, Boolean> OPTIONS = new ConcurrentHashMap<>();
-    private static final Lazy<Boolean> VO5G_ICON = LazyKt.lazy(() -> option("display_customize_vo5g_icon"));
-    private static final Lazy<Boolean> NUMBER_RECOGNITION = LazyKt.lazy(() -> option("number_recognition_support"));
-    private static final Lazy<Boolean> PORT_ZERO = LazyKt.lazy(() -> option("port_zero_support"));
+    private static Context owner;
 
     private LazyLoadFeatureOption() {
     }
 
-    private static boolean option(String name) {
+    private static synchronized boolean option(String name) {
+        Context context = FeatureSupportUtil.getAppContext();
+        if (owner != context) {
+            OPTIONS.clear();
+            owner = context;
+        }
         return OPTIONS.computeIfAbsent(name, key -> AppFeatureProviderUtils.isFeatureSupport(
-                FeatureSupportUtil.getAppContext().getContentResolver(), "com.oplus.blacklist." + key));
+                context.getContentResolver(), "com.oplus.blacklist." + key));
     }
 
     public static Lazy<Boolean> getDisplayCustomizeVo5gIconLazy() {
-        return VO5G_ICON;
+        return LazyKt.lazy(() -> option("display_customize_vo5g_icon"));
     }
 
     public static Lazy<Boolean> getNumberRecognitionSupportLazy() {
-        return NUMBER_RECOGNITION;
+        return LazyKt.lazy(() -> option("number_recognition_support"));
     }
 
     public static Lazy<Boolean> getPortZeroSupportLazy() {
-        return PORT_ZERO;
+        return LazyKt.lazy(() -> option("port_zero_support"));
     }
 
     public static boolean getSpecialNumberExpandDetail() {
@@ -71,9 +77,9 @@ public final class LazyLoadFeatureOption {
     }
 
     public static void initPrimaryOptions() {
-        VO5G_ICON.getValue();
-        NUMBER_RECOGNITION.getValue();
-        PORT_ZERO.getValue();
+        option("display_customize_vo5g_icon");
+        option("number_recognition_support");
+        option("port_zero_support");
     }
 
     public static void initSecondaryOptions() {

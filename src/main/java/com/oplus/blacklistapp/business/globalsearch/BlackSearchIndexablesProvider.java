@@ -5,7 +5,7 @@ import searchdata.ThreadArgs;
 
 import searchcontract.IndexColumns;
 
-import util.NavigationUtil;
+import navigation.NavigationUtil;
 
 import android.content.Context;
 import android.database.Cursor;
