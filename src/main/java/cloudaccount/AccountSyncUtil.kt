@@ -1,20 +1,20 @@
 package cloudaccount
 
-import android.content.Context
-import appcontext.AppContextHolder
+import com.oplus.blacklistapp.cloudsync.createSyncCompatApi
 
 /**
- * The cloud sync switch of the signed-in account. Signing in is the account service's (another
- * app); until it is joined here no account is signed in, so the lists have no cloud sync.
+ * The cloud sync of the signed-in account, as the sync screen and the backup plug-ins ask for it:
+ * answered by the app's [syncapi.SyncCompatApi].
  */
 object AccountSyncUtil {
-    private const val PREFS_NAME = "cloud_sync_accounts"
-
-    private fun prefs() = AppContextHolder.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+    private val api get() = createSyncCompatApi()
 
     /** The signed-in account, null while nobody is signed in. */
     @JvmStatic
-    fun getAccount(): String? = null
+    fun getAccountId(): String? = api.accountId
+
+    @JvmStatic
+    fun getAccount(): String? = getAccountId()
 
     @JvmStatic
     fun getAccountName(): String? = getAccount()
@@ -25,16 +25,43 @@ object AccountSyncUtil {
     @JvmStatic
     fun isSyncDefaultOn(): Boolean = false
 
+    /** [accountId] is not the account that synced last. */
     @JvmStatic
-    fun isAccountSynced(account: String): Boolean = prefs().getBoolean(account, isSyncDefaultOn())
+    fun isDiffLastAccount(accountId: String): Boolean = api.isAccountBound(accountId)
+
+    @JvmStatic
+    fun isAutoSyncOpen(): Boolean = api.isModuleEnabled
+
+    @JvmStatic
+    fun isAccountSynced(account: String): Boolean = !isDiffLastAccount(account) && isAutoSyncOpen()
+
+    @JvmStatic
+    fun isCloudSyncSupport(): Boolean = api.isSystemUser
+
+    /** 1 when the cloud holds data, 0 when it holds none, -1 when it can't be asked. */
+    @JvmStatic
+    fun getServerDataStatus(): Int = api.syncBlocking()
+
+    @JvmStatic
+    fun refreshLoginAccountId(callback: CloudSyncCallback) {
+        api.sync(callback)
+    }
+
+    /** Opens sync for [accountId] (on every network when [allNetworks], else on Wi-Fi only). */
+    @JvmStatic
+    fun changeSyncSwitch(allNetworks: Boolean, accountId: String): Boolean = api.setAccountSyncEnabled(allNetworks, accountId)
+
+    /** Stops sync and closes the switch. */
+    @JvmStatic
+    fun closeSync(): Boolean = api.isSyncRunning()
 
     @JvmStatic
     fun setAccountSync(enabled: Boolean, account: String) {
-        prefs().edit().putBoolean(account, enabled).apply()
+        if (enabled) changeSyncSwitch(true, account) else closeSync()
     }
 
     @JvmStatic
     fun disableAccountSync() {
-        getAccount()?.let { setAccountSync(false, it) }
+        closeSync()
     }
 }

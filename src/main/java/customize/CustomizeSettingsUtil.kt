@@ -48,4 +48,17 @@ object CustomizeSettingsUtil {
         }
         return value?.toIntOrNull()
     }
+
+    /** [putInt] for a user; this phone has one user, so [userId] selects nothing. */
+    @JvmStatic
+    @JvmOverloads
+    fun putIntForUser(context: Context, table: Int, key: String, value: Int, userId: Int = 0): Boolean =
+        putInt(context, table, key, value)
+
+    @JvmStatic
+    fun getIntForUser(context: Context?, table: Int, key: String, def: Int, userId: Int): Int = getInt(context, table, key, def)
+
+    /** The content URI of a setting of [table], for observers. */
+    @JvmStatic
+    fun getZoneUri(table: Int, key: String): Uri? = getSettingUri(table, key)
 }

@@ -80,4 +80,25 @@ object SettingsKeys {
     const val USE_SIM1_RULES = USE_SIM1_RULES_KEY
     const val INTERCEPT_ALL_STRANGER = INTERCEPT_ALL_STRANGER_KEY
     const val INTERCEPT_ALL_INCOMING = INTERCEPT_ALL_INCOMING_KEY
+
+    // The local key of each synced key (cloud sync's settings zone).
+    @JvmStatic fun specialNameNumberKey() = "harass_intercept_special_name_number"
+    @JvmStatic fun interceptUnknownKey() = "oplus_customize_harass_intercept_unknown"
+    @JvmStatic fun interceptNotifyKey() = "oplus_customize_comm_phone_intercept_notify"
+    @JvmStatic fun markFraudKey() = MARK_FRAUD_KEY
+    @JvmStatic fun markHarassmentKey() = MARK_HARASSMENT_KEY
+    @JvmStatic fun markAdvertisingKey() = MARK_ADVERTISING_KEY
+    @JvmStatic fun markIntermediaryKey() = MARK_INTERMEDIARY_KEY
+    @JvmStatic fun fraudThresholdKey() = MARK_FRAUD_SLOT0
+    @JvmStatic fun fraudThresholdKey1() = MARK_FRAUD_SLOT1
+    @JvmStatic fun harassmentThresholdKey() = MARK_HARASSMENT_SLOT0
+    @JvmStatic fun harassmentThresholdKey1() = MARK_HARASSMENT_SLOT1
+    @JvmStatic fun advertisingThresholdKey() = MARK_ADVERTISING_SLOT0
+    @JvmStatic fun advertisingThresholdKey1() = MARK_ADVERTISING_SLOT1
+    @JvmStatic fun intermediaryThresholdKey() = MARK_INTERMEDIARY_SLOT0
+    @JvmStatic fun intermediaryThresholdKey1() = MARK_INTERMEDIARY_SLOT1
+    @JvmStatic fun allIncomingCallsKey() = INTERCEPT_ALL_INCOMING_KEY
+    @JvmStatic fun allStrangersCallsKey() = INTERCEPT_ALL_STRANGER_KEY
+    @JvmStatic fun ringingKey() = "oplus_customize_harass_intercept_ringing"
+    @JvmStatic fun sim2UseSim1RulesKey() = USE_SIM1_RULES_KEY
 }

@@ -11,6 +11,6 @@ import com.heytap.cloudkit.libsync.service.CloudDataType
 data class BackupResult(
     val cloudDataType: CloudDataType,
     val hasMore: Boolean,
-    val successData: List<CloudBackupResponseRecord>?,
-    val errorData: List<CloudBackupResponseError>?
+    val successData: List<CloudBackupResponseRecord?>?,
+    val errorData: List<CloudBackupResponseError?>?
 )

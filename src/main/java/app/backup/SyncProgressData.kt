@@ -5,4 +5,4 @@ import com.oplus.foundation.cloudsync.RequestSource
 /**
  * Progress for one module and account, with the zones still left.
  */
-data class SyncProgressData(val module: String, val accountId: String, val requestSource: RequestSource, val remainSyncZones: List<Zone>)
+data class SyncProgressData(val module: String, val accountId: String, val requestSource: RequestSource, val remainSyncZones: MutableList<Zone>)

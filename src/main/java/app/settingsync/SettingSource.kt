@@ -4,11 +4,12 @@ import com.oplus.foundation.settingsync.SettingDataSource
 
 interface SettingSource {
 
-    fun getKeys(): List<String>
+    val keys: List<String>
 
-    fun getDataSource(): SettingDataSource
+    val dataSource: SettingDataSource
 
-    fun resolveKey(key: String): String
+    /** The current value of the setting [key], null when it has none. */
+    fun getValue(key: String): String?
 
     /**
      * Defaults to returning value unchanged; override only when values need rewriting.

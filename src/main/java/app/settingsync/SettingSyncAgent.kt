@@ -35,7 +35,7 @@ internal open class SettingSyncAgent(
     private val createdRecords = ArrayList<CloudMetaDataRecord>()
     private val recordsByKey: HashMap<String, SettingData> = HashMap<String, SettingData>()
     private val recoveredKeys: HashSet<String> = HashSet()
-    val gson: Gson = GsonBuilder().c().create()
+    val gson: Gson = GsonBuilder().excludeFieldsWithoutExposeAnnotation().create()
     private val dbHelper: SettingsDatabase = SettingsDatabase.getInstance(context, dbName)
 
     private var totalCount = 0L
@@ -53,7 +53,7 @@ internal open class SettingSyncAgent(
      * records nor queues new ones.
      */
     private fun resetState(): Boolean {
-        val result = setting.isSupported
+        val result = setting.isSupported()
         if (result) {
             cloudKeys = copyLocalKeys()
         } else {
@@ -90,7 +90,7 @@ internal open class SettingSyncAgent(
     }
 
     override fun isSyncEnabled(zone: String): Boolean {
-        return if (zoneName == zone) setting.isSyncEnabled else true
+        return if (zoneName == zone) setting.isSyncEnabled() else true
     }
 
     /**
@@ -122,9 +122,9 @@ internal open class SettingSyncAgent(
         if (zoneName == zone) {
             val db = dbHelper.writableDatabase ?: return false
             val successData = backupResult.successData
-            SyncLogger.info(TAG, "onBackupResult successData.successData = " + backupResult.successData)
-            SyncLogger.info(TAG, "onBackupResult successData.errorData = " + backupResult.errorData)
-            successData?.forEach { responseRecord ->
+            SyncLogger.logInfo(TAG, "onBackupResult successData.successData = " + backupResult.successData)
+            SyncLogger.logInfo(TAG, "onBackupResult successData.errorData = " + backupResult.errorData)
+            successData?.filterNotNull()?.forEach { responseRecord ->
                 runCatching { updateBackupRecord(db, responseRecord) }
             }
         }
@@ -135,10 +135,10 @@ internal open class SettingSyncAgent(
         dataType: CloudDataType?,
         error: CloudKitError,
         cancel: CancellationSignal,
-        zone: Any,
-        recordType: Any
+        zone: String,
+        recordType: Int
     ) {
-        SyncLogger.error(TAG, "onBackupError zone = " + zoneName + error.errorMsg)
+        SyncLogger.logError(TAG, "onBackupError zone = " + zoneName + error.errorMsg)
     }
 
     public override fun onRecovery(
@@ -167,16 +167,16 @@ internal open class SettingSyncAgent(
             }
             // On a page with more data to come, only local rows whose keys are in this page are
             // read. The last page scans the whole table.
-            updatedCount += if (recoveryResult.isHasMoreData) {
+            updatedCount += if (recoveryResult.hasMoreData) {
                 queryInBatches(db, map, syncKeys)
             } else {
                 var localCount = 0L
                 runCatching {
                     dbHelper.query(db, COLUMNS, null, null, null, null, null)?.use { localCursor ->
-                        SyncLogger.info(TAG, "onRecovery local count = " + localCursor.count)
+                        SyncLogger.logInfo(TAG, "onRecovery local count = " + localCursor.count)
                         localCount = checkAndRecoveryData(localCursor, map, syncKeys, db)
                     }
-                }.onFailure { SyncLogger.error(TAG, "onRecovery checkAndRecoveryData error = $it") }
+                }.onFailure { SyncLogger.logError(TAG, "onRecovery checkAndRecoveryData error = $it") }
                 localCount
             }
 
@@ -187,7 +187,7 @@ internal open class SettingSyncAgent(
             updatedCount += map.size
             // Keys still in syncKeys after the last page have neither a cloud record nor a local
             // row, so they are uploaded as new.
-            if (!recoveryResult.isHasMoreData) {
+            if (!recoveryResult.hasMoreData) {
                 queueCreateRecords(syncKeys)
             }
             // The count adds up across pages until the next prepareSync resets it.
@@ -198,12 +198,12 @@ internal open class SettingSyncAgent(
 
     private fun recoverRecords(db: SQLiteDatabase, syncKeys: HashSet<String>, map: HashMap<String, SettingData>) {
         map.values.forEach { data ->
-            SyncLogger.info(TAG, "onRecovery first recovery data = " + toDebugString(data))
+            SyncLogger.logInfo(TAG, "onRecovery first recovery data = " + toDebugString(data))
             recoveredKeys.add(data.key)
             // A key that was already taken out of syncKeys has been handled, so it is skipped.
             if (!syncKeys.remove(data.key)) return@forEach
 
-            val realValue = setting.resolveKey(data.key)
+            val realValue = setting.getValue(data.key)
             // No current value exists, so the cloud value is applied and stored only if the
             // setting accepts it.
             if (realValue == null) {
@@ -246,7 +246,9 @@ internal open class SettingSyncAgent(
                 index = 0
             }
         }
-        total += batchRecoverData(db, selection.toString(), map, syncKeys)
+        if (selection.isNotEmpty()) {
+            total += batchRecoverData(db, selection.toString(), map, syncKeys)
+        }
 
         return total
     }
@@ -260,7 +262,7 @@ internal open class SettingSyncAgent(
         var updatedCount: Long = 0
         runCatching {
             dbHelper.query(db, COLUMNS, selection, null, null, null, null)?.use { localCursor ->
-                SyncLogger.info(TAG, "onRecovery local count = " + localCursor.count)
+                SyncLogger.logInfo(TAG, "onRecovery local count = " + localCursor.count)
                 while (localCursor.moveToNext()) {
                     val key = localCursor.getString(1)
                     recoveredKeys.add(key)
@@ -268,7 +270,7 @@ internal open class SettingSyncAgent(
                     // A local row whose key is not syncable, or was already taken from the set, is
                     // deleted.
                     if (!syncKeys.remove(key)) {
-                        SyncLogger.info(TAG, "batchRecoveryData delete unused key")
+                        SyncLogger.logInfo(TAG, "batchRecoveryData delete unused key")
                         dbHelper.delete(db, "key=?", arrayOf(key))
                         continue
                     }
@@ -276,14 +278,14 @@ internal open class SettingSyncAgent(
                     // The cloud record is removed from the map so recoverRecords does not apply it
                     // a second time.
                     val data = map.remove(key) ?: continue
-                    val value: String? = setting.resolveKey(key)
+                    val value: String? = setting.getValue(key)
                     val settingEntry = readSettingEntry(localCursor, key)
                     if (mergeRecord(db, settingEntry, data, value)) {
                         updatedCount++
                     }
                 }
             }
-        }.onFailure { SyncLogger.error(TAG, "onRecovery checkAndRecoveryData error = $it") }
+        }.onFailure { SyncLogger.logError(TAG, "onRecovery checkAndRecoveryData error = $it") }
         return updatedCount
     }
 
@@ -298,30 +300,30 @@ internal open class SettingSyncAgent(
         while (localCursor.moveToNext()) {
             val key = localCursor.getString(1)
 
+            if (recoveredKeys.contains(key)) {
+                SyncLogger.logInfo(TAG, "this key is recovery")
+                continue
+            } else {
+                SyncLogger.logInfo(TAG, "checkAndRecoveryData local db key = $key")
+            }
+
             if (!syncKeys.remove(key)) {
-                SyncLogger.info(TAG, "checkAndRecoveryData delete unused key")
+                SyncLogger.logInfo(TAG, "checkAndRecoveryData delete unused key")
                 dbHelper.delete(db, "key=?", arrayOf(key))
                 continue
             }
 
-            if (recoveredKeys.contains(key)) {
-                SyncLogger.info(TAG, "this key is recovery")
-                continue
-            } else {
-                SyncLogger.info(TAG, "checkAndRecoveryData local db key = $key")
-            }
-
             val data: SettingData? = map.remove(key)
-            val value: String? = setting.resolveKey(key)
+            val value: String? = setting.getValue(key)
             val settingEntry = readSettingEntry(localCursor, key)
             // No cloud record exists for this row. The current value is uploaded only if its
             // resolved form differs from the stored one.
             if (data == null) {
                 if (value != null && setting.resolveValue(key, value) != settingEntry.localValue) {
-                    SyncLogger.info(TAG, "checkAndRecoveryData only local change update realValue = " + toDebugString(SettingData(-1L, key, value, "", 0L)))
+                    SyncLogger.logInfo(TAG, "checkAndRecoveryData only local change update realValue = " + toDebugString(SettingData(-1L, key, value, "", 0L)))
                     localChanges.add(toUploadRecord(settingEntry, value))
                 } else {
-                    SyncLogger.info(TAG, "checkAndRecoveryData not change realValue = " + toDebugString(SettingData(-1L, key, value ?: "null", "", 0L)))
+                    SyncLogger.logInfo(TAG, "checkAndRecoveryData not change realValue = " + toDebugString(SettingData(-1L, key, value ?: "null", "", 0L)))
                 }
                 continue
             }
@@ -344,21 +346,21 @@ internal open class SettingSyncAgent(
     ): Boolean {
         // With no current value, the cloud value wins.
         return if (value == null) {
-            SyncLogger.info(TAG, "checkAndRecoveryData realValue is null")
+            SyncLogger.logInfo(TAG, "checkAndRecoveryData realValue is null")
             updateIfChanged(db, data, settingEntry, null)
         } else if (data.value != value) {
             // The cloud version changed and the data source is not LOCAL, so the cloud value is
             // applied. Otherwise the local value is uploaded over it.
             if (data.sysVersion != settingEntry.sysVersion && setting.dataSource != SettingDataSource.LOCAL) {
-                SyncLogger.info(TAG, "checkAndRecoveryData server change update settingData = " + toDebugString(data))
+                SyncLogger.logInfo(TAG, "checkAndRecoveryData server change update settingData = " + toDebugString(data))
                 updateIfChanged(db, data, settingEntry, value)
             } else {
-                SyncLogger.info(TAG, "checkAndRecoveryData local change update dataSource:${setting.dataSource}")
+                SyncLogger.logInfo(TAG, "checkAndRecoveryData local change update dataSource:${setting.dataSource}")
                 localChanges.add(toUploadRecord(settingEntry, value))
                 false
             }
         } else {
-            SyncLogger.info(TAG, "checkAndRecoveryData has same value")
+            SyncLogger.logInfo(TAG, "checkAndRecoveryData has same value")
             // Same value: only the stored version is moved to the cloud version.
             if (data.sysVersion != settingEntry.sysVersion) {
                 updateRecordValue(db, data)
@@ -372,10 +374,10 @@ internal open class SettingSyncAgent(
      */
     private fun queueCreateRecords(syncKeys: HashSet<String>) {
         syncKeys.forEach { key ->
-            SyncLogger.info(TAG, "onRecovery need add key = $key")
+            SyncLogger.logInfo(TAG, "onRecovery need add key = $key")
             runCatching {
-                setting.resolveKey(key)?.let { value -> createdRecords.add(createRecord(key, value)) }
-            }.onFailure { SyncLogger.error(TAG, "onRecovery error = $it") }
+                setting.getValue(key)?.let { value -> createdRecords.add(createRecord(key, value)) }
+            }.onFailure { SyncLogger.logError(TAG, "onRecovery error = $it") }
         }
     }
 
@@ -441,7 +443,7 @@ internal open class SettingSyncAgent(
         val key = record.sysRecordId
         val localValue = recordsByKey[key]?.localValue
         if (localValue != null) {
-            SyncLogger.info(TAG, "updateBackupRecord key = $key")
+            SyncLogger.logInfo(TAG, "updateBackupRecord key = $key")
             val values = ContentValues().apply {
                 put("value", localValue)
                 put("sys_version", record.sysVersion)
@@ -452,7 +454,7 @@ internal open class SettingSyncAgent(
                 dbHelper.insert(db, null, values)
             }
         } else {
-            SyncLogger.info(TAG, "updateBackupRecord value is null key = $key")
+            SyncLogger.logInfo(TAG, "updateBackupRecord value is null key = $key")
         }
     }
 
@@ -466,11 +468,11 @@ internal open class SettingSyncAgent(
     }
 
     public override fun onStartSync(cancel: CancellationSignal) {
-        SyncLogger.info(TAG, "onStartSync")
+        SyncLogger.logInfo(TAG, "onStartSync")
     }
 
     public override fun onStopSync(isSuccess: Boolean, isDestroy: Boolean, isSilent: Boolean) {
-        SyncLogger.info(TAG, "stopSync")
+        SyncLogger.logInfo(TAG, "stopSync")
     }
 
     public override fun onRecoveryError(
@@ -480,11 +482,11 @@ internal open class SettingSyncAgent(
         zone: String,
         type: Int
     ) {
-        SyncLogger.error(TAG, "onRecoveryError zone = " + zoneName + error.errorMsg)
+        SyncLogger.logError(TAG, "onRecoveryError zone = " + zoneName + error.errorMsg)
     }
 
     public override fun onSyncRequested(requestSource: RequestSource) {
-        SyncLogger.info(TAG, "startSync requestSource: $requestSource")
+        SyncLogger.logInfo(TAG, "startSync requestSource: $requestSource")
     }
 
     /**
@@ -493,7 +495,7 @@ internal open class SettingSyncAgent(
      * check runs.
      */
     public override fun hasDirty(): Boolean {
-        SyncLogger.info(TAG, "start check hasDirty")
+        SyncLogger.logInfo(TAG, "start check hasDirty")
         val db = dbHelper.writableDatabase ?: return false
         val syncKeys = copyLocalKeys()
 
@@ -501,13 +503,13 @@ internal open class SettingSyncAgent(
             dbHelper.query(db, COLUMNS, null, null, null, null, null)?.use { cursor ->
                 while (cursor.moveToNext()) {
                     val key = cursor.getString(1)
-                    SyncLogger.info(TAG, "hasDirty key = $key")
+                    SyncLogger.logInfo(TAG, "hasDirty key = $key")
                     if (syncKeys.contains(key)) {
                         // Keys left in syncKeys after the scan have no local row.
                         syncKeys.remove(key)
                         val com = readSettingEntry(cursor, key)
-                        val value: String? = setting.resolveKey(key)
-                        SyncLogger.info(TAG, "hasDirty localValue = " + toDebugString(com) + ";value = " + toDebugString(SettingData(-1L, key, value ?: "null", "", 0L)))
+                        val value: String? = setting.getValue(key)
+                        SyncLogger.logInfo(TAG, "hasDirty localValue = " + toDebugString(com) + ";value = " + toDebugString(SettingData(-1L, key, value ?: "null", "", 0L)))
                         if (value != null && setting.resolveValue(key, value) == com.localValue) {
                             continue
                         }
@@ -516,11 +518,11 @@ internal open class SettingSyncAgent(
                 }
             }
         } catch (e: Throwable) {
-            SyncLogger.error(TAG, "hasDirty error = $e")
+            SyncLogger.logError(TAG, "hasDirty error = $e")
         }
 
         for (key in syncKeys) {
-            val value: String? = setting.resolveKey(key)
+            val value: String? = setting.getValue(key)
             if (value != null) {
                 return true
             }
@@ -529,11 +531,11 @@ internal open class SettingSyncAgent(
     }
 
     override fun clearLocalSettings(force: Boolean) {
-        SyncLogger.info(TAG, "onReleaseSync helper = $dbHelper")
+        SyncLogger.logInfo(TAG, "onReleaseSync helper = $dbHelper")
         val db = dbHelper.writableDatabase ?: return
         // Removes every row whatever force is.
         val deleteCount = db.delete("settings", null, null)
-        SyncLogger.info(TAG, "onReleaseSync count = $deleteCount")
+        SyncLogger.logInfo(TAG, "onReleaseSync count = $deleteCount")
     }
 
     private fun copyLocalKeys(): HashSet<String> {

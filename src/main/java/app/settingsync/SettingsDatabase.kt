@@ -7,23 +7,23 @@ import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import com.oplus.foundation.cloudsync.SyncLogger
 
-class SettingsDatabase private constructor(context: Context, name: String) :
-    SQLiteOpenHelper(context, name, null, 1, null) {
+class SettingsDatabase private constructor(private val appContext: Context, name: String) :
+    SQLiteOpenHelper(appContext, name, null, 1, null) {
 
     companion object {
 
-        // One helper per database name, shared by all callers.
+        // One helper per database name and application, shared by all callers.
         private val instances = HashMap<String, SettingsDatabase>()
 
         /**
-         * Synchronized so concurrent first calls share one helper; later callers' contexts are
-         * ignored for an existing name.
+         * Synchronized so concurrent first calls share one helper; a new application (as in
+         * tests) gets its own.
          */
         @Synchronized
         fun getInstance(context: Context, dbName: String): SettingsDatabase {
             var settingsDatabase: SettingsDatabase? = instances[dbName]
-            if (settingsDatabase == null) {
-                settingsDatabase = SettingsDatabase(context, dbName)
+            if (settingsDatabase == null || settingsDatabase.appContext !== context.applicationContext) {
+                settingsDatabase = SettingsDatabase(context.applicationContext, dbName)
                 instances[dbName] = settingsDatabase
             }
             return settingsDatabase
@@ -40,7 +40,7 @@ class SettingsDatabase private constructor(context: Context, name: String) :
             return try {
                 db.delete("settings", whereClause, whereArgs)
             } catch (e: Throwable) {
-                SyncLogger.e("SettingsSyncAgent", "delete error = ${e}")
+                SyncLogger.logError("SettingsSyncAgent", "delete error = ${e}")
                 0
             }
         }
@@ -54,7 +54,7 @@ class SettingsDatabase private constructor(context: Context, name: String) :
             return try {
                 db.insert("settings", nullColumnHack, values)
             } catch (e: Throwable) {
-                SyncLogger.e("SettingsSyncAgent", "insert error = ${e}")
+                SyncLogger.logError("SettingsSyncAgent", "insert error = ${e}")
                 -1L
             }
         }
@@ -86,7 +86,7 @@ class SettingsDatabase private constructor(context: Context, name: String) :
         return try {
             db.query("settings", columns, selection, selectionArgs, groupBy, having, orderBy)
         } catch (e: Throwable) {
-            SyncLogger.e("SettingsSyncAgent", "query error = ${e}")
+            SyncLogger.logError("SettingsSyncAgent", "query error = ${e}")
             null
         }
     }
@@ -101,7 +101,7 @@ class SettingsDatabase private constructor(context: Context, name: String) :
             return try {
                 db.update("settings", values, whereClause, whereArgs)
             } catch (e: Throwable) {
-                SyncLogger.e("SettingsSyncAgent", "update error = ${e}")
+                SyncLogger.logError("SettingsSyncAgent", "update error = ${e}")
                 0
             }
         }

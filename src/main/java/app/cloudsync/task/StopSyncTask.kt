@@ -25,18 +25,18 @@ class StopSyncTask(
     }
 
     override fun run() {
-        SyncLogger.i("SyncHandler", "stop sync")
+        SyncLogger.logInfo("SyncHandler", "stop sync")
         // The sync state is reset before user data is cleared.
         if (clearUserData) {
             CloudSyncManager.getInstance().setSyncState(CloudSyncState.DEFAULT)
             CloudSyncManager.getInstance().clearUserDataOnLogout()
         }
         if (notifyAgent) {
-            syncAgent.clearSyncData(keepData)
+            syncAgent.clearLocalSettings(keepData)
         }
         zones.forEach {
             CloudSyncManager.getInstance().clearSysVersion(module, it.name)
-            SyncLogger.i(
+            SyncLogger.logInfo(
                 "SyncHandler",
                 "StopEndListener clearSysVersion module:$module;zone:${it.name}"
             )

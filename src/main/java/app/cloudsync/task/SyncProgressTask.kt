@@ -17,7 +17,7 @@ import com.oplus.foundation.cloudsync.CloudSyncCallback
 import com.oplus.foundation.cloudsync.RequestSource
 import com.oplus.foundation.cloudsync.SyncAccount
 import com.oplus.foundation.cloudsync.SyncLogger
-import com.oplus.foundation.cloudsync.SyncManager
+import com.oplus.foundation.cloudsync.SyncManager.Companion.isSwitchOpen
 import app.backup.BackupResult
 import app.backup.RecoveryResult
 import app.backup.SyncProgressData
@@ -53,14 +53,14 @@ class SyncProgressTask(
     ) : ICloudRecoveryMetaData {
 
         override fun onError(cloudDataType: CloudDataType, error: CloudKitError) {
-            SyncLogger.e("SyncProgress", "startRecoveryMetaData onError cloudDataType: $cloudDataType, error: $error")
+            SyncLogger.logError("SyncProgress", "startRecoveryMetaData onError cloudDataType: $cloudDataType, error: $error")
             errorRef.element = error
             dataTypeRef.element = cloudDataType
             latch.countDown()
         }
 
         override fun onSuccess(dataType: CloudDataType?, data: List<CloudMetaDataRecord>?, hasMore: Boolean, total: Long, remain: Long) {
-            SyncLogger.i("SyncProgress", "startRecoveryMetaData onSuccess cloudDataType: $dataType, hasMoreData: $hasMore, totalCount:$total, remainCount:$remain")
+            SyncLogger.logInfo("SyncProgress", "startRecoveryMetaData onSuccess cloudDataType: $dataType, hasMoreData: $hasMore, totalCount:$total, remainCount:$remain")
             resultRef.element = RecoveryResult(dataType, data, hasMore, total, remain)
             dataTypeRef.element = dataType
             latch.countDown()
@@ -80,7 +80,7 @@ class SyncProgressTask(
     ) : ICloudBackupMetaData {
 
         override fun onError(cloudDataType: CloudDataType, error: CloudKitError) {
-            SyncLogger.e("SyncProgress", "commitMetaDataList - onError.")
+            SyncLogger.logError("SyncProgress", "commitMetaDataList - onError.")
             errorRef.element = error
             dataTypeRef.element = cloudDataType
             latch.countDown()
@@ -90,7 +90,7 @@ class SyncProgressTask(
             cloudDataType: CloudDataType, successData: List<CloudBackupResponseRecord?>,
             errorData: List<CloudBackupResponseError?>
         ) {
-            SyncLogger.i("SyncProgress", "commitMetaDataList - onSuccess.")
+            SyncLogger.logInfo("SyncProgress", "commitMetaDataList - onSuccess.")
             resultRef.element = BackupResult(cloudDataType, hasMore, successData, errorData)
             dataTypeRef.element = cloudDataType
             latch.countDown()
@@ -116,7 +116,7 @@ class SyncProgressTask(
     }
 
     override fun run() {
-        SyncLogger.i("SyncProgress", "SyncProgress run")
+        SyncLogger.logInfo("SyncProgress", "SyncProgress run")
         // The zone is removed from the shared list here. With an empty list, neither the agent nor
         // endListener is called.
         val firstZone = getCurrentZone(progressData.remainSyncZones) ?: return
@@ -124,10 +124,10 @@ class SyncProgressTask(
     }
 
     private fun startSync(firstZone: Zone) {
-        SyncLogger.i("SyncProgress", "startSync")
-        syncAgent.onStart(cancelSignal)
+        SyncLogger.logInfo("SyncProgress", "startSync")
+        syncAgent.onStartSync(cancelSignal)
         if (waitAndCheckCanceled()) {
-            SyncLogger.i("SyncProgress", "startSync need stop")
+            SyncLogger.logInfo("SyncProgress", "startSync need stop")
             endSync(null)
             return
         }
@@ -135,8 +135,8 @@ class SyncProgressTask(
         // The switch is read after the start delay, so a switch turned off during that wait still
         // stops the pass.
         val syncSwitch: GetSyncSwitchResult = CloudSyncManager.getInstance().syncSwitchCompat
-        if (!SyncManager.isSyncSwitchOn(syncSwitch)) {
-            SyncLogger.i("SyncProgress", "startSync sync closed")
+        if (!syncSwitch.isSwitchOpen()) {
+            SyncLogger.logInfo("SyncProgress", "startSync sync closed")
             endSync(null)
             return
         }
@@ -162,10 +162,10 @@ class SyncProgressTask(
     }
 
     private fun startZoneSync(zone: Zone) {
-        val prepareStart = syncAgent.prepareZoneSync(zone.name, zone.recordType, cancelSignal)
+        val prepareStart = syncAgent.prepareSync(zone.name, zone.recordType, cancelSignal)
         if (!prepareStart || cancelSignal.isCanceled) {
             endSync(null)
-            SyncLogger.i("SyncProgress", "startZoneSync prepareStart = $prepareStart")
+            SyncLogger.logInfo("SyncProgress", "startZoneSync prepareStart = $prepareStart")
         } else {
             recoveryMetaData(zone, 0, true)
         }
@@ -173,7 +173,7 @@ class SyncProgressTask(
 
     private fun recoveryMetaData(zone: Zone, retryCount: Int, first: Boolean) {
         if (waitAndCheckCanceled()) {
-            SyncLogger.i("SyncProgress", "recoveryMetaData need stop")
+            SyncLogger.logInfo("SyncProgress", "recoveryMetaData need stop")
             endSync(zone)
             return
         }
@@ -188,7 +188,7 @@ class SyncProgressTask(
             progressData.module, zone.name, requestSource, zone.recordType,
             RecoveryMetaDataCallback(resultRef, dataTypeRef, latch, errorRef)
         )
-        SyncLogger.i("SyncProgress", "recoveryMetaData requestSource: $requestSource;zone: ${zone.name}")
+        SyncLogger.logInfo("SyncProgress", "recoveryMetaData requestSource: $requestSource;zone: ${zone.name}")
         // The wait is capped at 180000 ms, which is 3 minutes. On timeout both result and error
         // are still null, so the error path ends the zone without retrying.
         latch.await(180000, TimeUnit.MILLISECONDS)
@@ -199,7 +199,7 @@ class SyncProgressTask(
             onRecoveryResult(zone, result, first)
             if (cancelSignal.isCanceled) {
                 endSync(zone)
-            } else if (result.isHasMoreData()) {
+            } else if (result.hasMoreData) {
                 // The retry count restarts at 0 for each new page; only the first page is flagged
                 // as first.
                 recoveryMetaData(zone, 0, false)
@@ -214,7 +214,7 @@ class SyncProgressTask(
     private fun backupLocalData(zone: Zone) {
         val preparedData = ArrayList<CloudMetaDataRecord?>()
         val hasMoreData =
-            syncAgent.collectLocalData(preparedData, cancelSignal, zone.name, zone.recordType, true)
+            syncAgent.collectPendingRecords(preparedData, cancelSignal, zone.name, zone.recordType, true)
         if (cancelSignal.isCanceled) {
             endSync(zone)
         } else {
@@ -223,8 +223,8 @@ class SyncProgressTask(
     }
 
     private fun onRecoveryResult(zone: Zone, result: RecoveryResult, firstRecovery: Boolean) {
-        val recoveredCount = result.getData()?.size
-        SyncLogger.i("SyncProgress", "doRecoveryResult zone:" + zone + ";size:" + recoveredCount)
+        val recoveredCount = result.data?.size
+        SyncLogger.logInfo("SyncProgress", "doRecoveryResult zone:" + zone + ";size:" + recoveredCount)
         if (cancelSignal.isCanceled) {
             CloudSyncManager.getInstance().completeRecoveryMetaData(progressData.module, zone.name, false, CloudDataType.PRIVATE, -1)
         } else {
@@ -232,7 +232,7 @@ class SyncProgressTask(
             // failure and the exception still propagates.
             var recoveredCount = -1L
             try {
-                recoveredCount = syncAgent.handleRecoveryResult(result, cancelSignal, zone.name, zone.recordType, firstRecovery)
+                recoveredCount = syncAgent.onRecovery(result, cancelSignal, zone.name, zone.recordType, firstRecovery)
             } finally {
                 CloudSyncManager.getInstance().completeRecoveryMetaData(progressData.module, zone.name, recoveredCount != -1L, CloudDataType.PRIVATE, recoveredCount)
             }
@@ -240,7 +240,7 @@ class SyncProgressTask(
     }
 
     private fun onRecoveryError(zone: Zone, error: CloudKitError?, dataType: CloudDataType?, retryCount: Int) {
-        SyncLogger.i("SyncProgress", "doRecoveryError")
+        SyncLogger.logInfo("SyncProgress", "doRecoveryError")
         if (cancelSignal.isCanceled) {
             endSync(zone)
         } else if (error != null) {
@@ -248,13 +248,13 @@ class SyncProgressTask(
                 recoveryMetaData(zone, retryCount + 1, false)
             } else {
                 if (!cancelSignal.isCanceled) {
-                    syncAgent.reportRecoveryError(dataType, error, cancelSignal, zone.name, zone.recordType)
+                    syncAgent.onRecoveryError(dataType, error, cancelSignal, zone.name, zone.recordType)
                 }
-                SyncLogger.i("SyncProgress", "doRecoveryError but checkNeedRetry is false")
+                SyncLogger.logInfo("SyncProgress", "doRecoveryError but checkNeedRetry is false")
                 endSync(zone)
             }
         } else {
-            SyncLogger.i("SyncProgress", "doRecoveryError but recoveryError is null")
+            SyncLogger.logInfo("SyncProgress", "doRecoveryError but recoveryError is null")
             endSync(zone)
         }
     }
@@ -263,13 +263,13 @@ class SyncProgressTask(
      * Retry rules by error code:
      */
     private fun checkNeedRetry(error: CloudKitError, retryCount: Int): Boolean {
-        SyncLogger.i("SyncProgress", "checkNeedRetry error.bizErrorCode = " + error.getBizErrorCode())
+        SyncLogger.logInfo("SyncProgress", "checkNeedRetry error.bizErrorCode = " + error.getBizErrorCode())
         var needRetry = true
         if (error.getBizErrorCode() == CloudBizError.FAIL.code) {
-            SyncLogger.i("SyncProgress", "checkNeedRetry error.subServerErrorCode = " + error.getSubServerErrorCode())
+            SyncLogger.logInfo("SyncProgress", "checkNeedRetry error.subServerErrorCode = " + error.getSubServerErrorCode())
             if ((error.getSubServerErrorCode() == 403 || error.getSubServerErrorCode() == 100003) && retryCount < 1) {
                 val uinChanged = isAccountChanged(progressData.accountId)
-                SyncLogger.i("SyncProgress", "checkNeedRetry isAccountChanged = $uinChanged")
+                SyncLogger.logInfo("SyncProgress", "checkNeedRetry isAccountChanged = $uinChanged")
                 if (!uinChanged) {
                     wakeLatch.await(60000L, TimeUnit.MILLISECONDS)
                 } else {
@@ -286,7 +286,7 @@ class SyncProgressTask(
             }
         } else if (error.getBizErrorCode() == CloudBizError.NETWORK.code && retryCount < 3) {
             val needRetryNetworkError = syncAgent.isNetworkRetryNeeded()
-            SyncLogger.i("SyncProgress", "checkNeedRetry needRetryNetworkError = $needRetryNetworkError")
+            SyncLogger.logInfo("SyncProgress", "checkNeedRetry needRetryNetworkError = $needRetryNetworkError")
             if (needRetryNetworkError) {
                 wakeLatch.await(60000L, TimeUnit.MILLISECONDS)
             } else {
@@ -295,9 +295,9 @@ class SyncProgressTask(
         } else {
             needRetry = false
         }
-        SyncLogger.i("SyncProgress", "checkNeedRetry retryTimes = $retryCount;needRetry = $needRetry")
+        SyncLogger.logInfo("SyncProgress", "checkNeedRetry retryTimes = $retryCount;needRetry = $needRetry")
         if (cancelSignal.isCanceled) {
-            SyncLogger.i("SyncProgress", "checkNeedRetry isCanceled")
+            SyncLogger.logInfo("SyncProgress", "checkNeedRetry isCanceled")
             return false
         }
         return needRetry
@@ -309,16 +309,16 @@ class SyncProgressTask(
         retryCount: Int,
         hasMore: Boolean
     ) {
-        SyncLogger.i("SyncProgress", "backupMetaData hasMore: $hasMore, list size: ${prepared.size}")
+        SyncLogger.logInfo("SyncProgress", "backupMetaData hasMore: $hasMore, list size: ${prepared.size}")
         if (waitAndCheckCanceled()) {
-            SyncLogger.i("SyncProgress", "backupMetaData need stop")
+            SyncLogger.logInfo("SyncProgress", "backupMetaData need stop")
             endSync(zone)
             return
         }
 
         // An empty batch skips the upload but still goes through the zone-done check.
         if (prepared.isEmpty() ) {
-            SyncLogger.i("SyncProgress", "backupMetaData prepared is empty")
+            SyncLogger.logInfo("SyncProgress", "backupMetaData prepared is empty")
             advanceZone(zone)
             return
         }
@@ -333,7 +333,7 @@ class SyncProgressTask(
             progressData.module, zone.name, requestSource, zone.recordType, prepared,
             BackupMetaDataCallback(resultRef, hasMore, dataTypeRef, latch, errorRef)
         )
-        SyncLogger.i("SyncProgress", "backupMetaData startBackupMetaData requestSource: $requestSource")
+        SyncLogger.logInfo("SyncProgress", "backupMetaData startBackupMetaData requestSource: $requestSource")
         latch.await(180000, TimeUnit.MILLISECONDS)
         val result = resultRef.element
         if (result != null) {
@@ -355,7 +355,7 @@ class SyncProgressTask(
      * fresh cloud pull.
      */
     private fun advanceZone(zone: Zone) {
-        if (syncAgent.isZoneDone(zone.name)) {
+        if (syncAgent.isSyncEnabled(zone.name)) {
             val nextZone = getCurrentZone(progressData.remainSyncZones)
             if (nextZone == null) {
                 endSync(null)
@@ -372,7 +372,7 @@ class SyncProgressTask(
         localMetaData: ArrayList<CloudMetaDataRecord?>,
         hasMore: Boolean, retryCount: Int
     ) {
-        SyncLogger.i("SyncProgress", "doBackupError")
+        SyncLogger.logInfo("SyncProgress", "doBackupError")
         if (cancelSignal.isCanceled) {
             endSync(zone)
         } else if (error != null) {
@@ -381,25 +381,25 @@ class SyncProgressTask(
                 backupMetaData(zone, localMetaData, retryCount + 1, hasMore)
             } else {
                 if (!cancelSignal.isCanceled) {
-                    syncAgent.reportBackupError(dataType, error, cancelSignal, zone.name, zone.recordType)
+                    syncAgent.onBackupError(dataType, error, cancelSignal, zone.name, zone.recordType)
                 }
-                SyncLogger.i("SyncProgress", "doBackupError but checkNeedRetry is false")
+                SyncLogger.logInfo("SyncProgress", "doBackupError but checkNeedRetry is false")
                 endSync(zone)
             }
         } else {
             // Reached on a 180000 ms timeout too, since the callback set neither ref.
-            SyncLogger.i("SyncProgress", "doBackupError but recoveryError is null")
+            SyncLogger.logInfo("SyncProgress", "doBackupError but recoveryError is null")
             endSync(zone)
         }
     }
 
     private fun onBackupResult(zone: Zone, result: BackupResult) {
-        SyncLogger.i("SyncProgress", "doBackupResult")
+        SyncLogger.logInfo("SyncProgress", "doBackupResult")
         if (cancelSignal.isCanceled) {
             return
         }
-        val succeeded = syncAgent.updateBackupResult(result, cancelSignal, zone.name, zone.recordType)
-        SyncLogger.i("SyncProgress", "updateSuccessRawContactsSyncState: $succeeded")
+        val succeeded = syncAgent.onBackupResult(result, cancelSignal, zone.name, zone.recordType)
+        SyncLogger.logInfo("SyncProgress", "updateSuccessRawContactsSyncState: $succeeded")
     }
 
     /**
@@ -407,11 +407,11 @@ class SyncProgressTask(
      * only when not cancelled.
      */
     private fun endSync(zone: Zone?) {
-        SyncLogger.i("SyncProgress", "endSync zone: $zone")
-        zone?.let { syncAgent.isZoneDone(it.name) }
-        syncAgent.onSyncEnd()
+        SyncLogger.logInfo("SyncProgress", "endSync zone: $zone")
+        zone?.let { syncAgent.isSyncEnabled(it.name) }
+        syncAgent.close()
         if (!isCanceled()) {
-            SyncLogger.i("SyncProgress", "endSync not stop")
+            SyncLogger.logInfo("SyncProgress", "endSync not stop")
             endListener.onSyncEnded(this)
         }
     }
@@ -420,7 +420,7 @@ class SyncProgressTask(
      * Removing the zone from progressData's list means zones already taken are not offered again.
      */
     private fun getCurrentZone(remainSyncZones: MutableList<Zone>): Zone? {
-        SyncLogger.i("SyncProgress", "getCurrentSyncZone syncZones size = " + remainSyncZones.size)
+        SyncLogger.logInfo("SyncProgress", "getCurrentSyncZone syncZones size = " + remainSyncZones.size)
         if (!remainSyncZones.isEmpty()) {
             val zone = remainSyncZones.removeAt(0)
             return zone
@@ -432,11 +432,11 @@ class SyncProgressTask(
      * A missing current account counts as a change, which blocks the 403/100003 retry.
      */
     private fun isAccountChanged(accountId: String): Boolean {
-        val current = syncAccount.currentAccountId()
+        val current = syncAccount.getLoginAccountId()
         if (current != null && accountId == current) {
             return false
         } else {
-            SyncLogger.i("SyncProgress", "isAccountChanged accountId change")
+            SyncLogger.logInfo("SyncProgress", "isAccountChanged accountId change")
             return true
         }
     }

@@ -38,4 +38,8 @@ public class AnalyticsFacade{
     public static void requestWithExtras(Context context, String category, String action, JSONObject jsonObject, ResultCallback resultCallback) {
         ReportManager.getInstance().requestWithExtras(context, category, action, jsonObject, resultCallback);
     }
+
+    public static void retryRequest() {
+        ReportManager.getInstance().retryRequest();
+    }
 }

@@ -1,18 +1,18 @@
 package app.sim.sync
 
 import android.content.ContentValues
-import f1.a_2
-import f1.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * 区域卡对应表数据类
  */
 class AreaSlotRecord(
     override val id: Long,
-    @field:a_2 @field:c_2("areaId") val areaId: Int,
-    @field:a_2 @field:c_2("equalId") var equalId: Int?,
-    @field:a_2 @field:c_2("slotId") var slotId: Int,
-    @field:a_2 @field:c_2("timeStamp") private var timeStamp: Long,
+    @field:Expose @field:SerializedName("areaId") val areaId: Int,
+    @field:Expose @field:SerializedName("equalId") var equalId: Int?,
+    @field:Expose @field:SerializedName("slotId") var slotId: Int,
+    @field:Expose @field:SerializedName("timeStamp") override val timeStamp: Long,
     override val syncVersion: Long?,
     override val operatorType: String,
 ) : SyncRecord {
@@ -23,8 +23,6 @@ class AreaSlotRecord(
      */
     override val key: String
         get() = "$areaId,$slotId"
-
-    override fun getTimeStamp(): Long = timeStamp
 
     /**
      * Leaves out area_id and slot_id, the columns toSelection matches on. Returns null when
@@ -48,7 +46,7 @@ class AreaSlotRecord(
         }
     }
 
-    override fun getCompositeKey(): String {
+    override val compositeKey: String get() {
         return "$areaId,$slotId"
     }
 

@@ -5,25 +5,23 @@ import android.database.DatabaseUtils
 import android.text.TextUtils
 import com.oplus.foundation.account.AccountStore
 import com.oplus.foundation.cloudsync.SyncLogger
-import f1.a_2
-import f1.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * 拦截和白名单表
  */
 class BlockListRecord(
     override val id: Long,
-    @field:a_2 @field:c_2("number") val number: String,
-    @field:a_2 @field:c_2("blockType") var blockType: Int,
-    @field:a_2 @field:c_2("listType") var listType: Int,
-    @field:a_2 @field:c_2("note") var note: String?,
-    @field:a_2 @field:c_2("functionType") var functionType: Int,
-    @field:a_2 @field:c_2("timeStamp") private var timeStamp: Long,
+    @field:Expose @field:SerializedName("number") val number: String,
+    @field:Expose @field:SerializedName("blockType") var blockType: Int,
+    @field:Expose @field:SerializedName("listType") var listType: Int,
+    @field:Expose @field:SerializedName("note") var note: String?,
+    @field:Expose @field:SerializedName("functionType") var functionType: Int,
+    @field:Expose @field:SerializedName("timeStamp") override val timeStamp: Long,
     override val syncVersion: Long?,
     override val operatorType: String,
 ) : SyncRecord {
-
-    override fun getTimeStamp(): Long = timeStamp
 
     /**
      * Leaves out number and list_type, the columns toSelection matches on. Returns null when
@@ -49,7 +47,7 @@ class BlockListRecord(
      * Uses the masked number, so the full number never appears in the composite key, unlike
      * toSelection.
      */
-    override fun getCompositeKey(): String {
+    override val compositeKey: String get() {
         return "${mask(number)},$listType"
     }
 
@@ -119,8 +117,8 @@ class BlockListRecord(
      */
     override val key: String
         get() {
-            return AccountStore.hash("$number,$listType,blacklistapp") ?: run {
-                SyncLogger.log("BlackListData", "BlackListData getKey null")
+            return AccountStore.md5String("$number,$listType,blacklistapp") ?: run {
+                SyncLogger.logDebug("BlackListData", "BlackListData getKey null")
                 ""
             }
         }

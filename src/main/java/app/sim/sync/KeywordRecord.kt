@@ -2,15 +2,15 @@ package app.sim.sync
 
 import android.content.ContentValues
 import android.database.DatabaseUtils
-import f1.a_2
-import f1.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /** 关键字表 */
 class KeywordRecord(
     override val id: Long,
-    @field:a_2 @field:c_2("keyword") val keyword: String,
-    @field:a_2 @field:c_2("slotId") var slotId: Int,
-    @field:a_2 @field:c_2("timeStamp") private var timeStamp: Long,
+    @field:Expose @field:SerializedName("keyword") val keyword: String,
+    @field:Expose @field:SerializedName("slotId") var slotId: Int,
+    @field:Expose @field:SerializedName("timeStamp") override val timeStamp: Long,
     override val syncVersion: Long?,
     override val operatorType: String,
 ) : SyncRecord {
@@ -21,8 +21,6 @@ class KeywordRecord(
      */
     override val key: String
         get() = "${keyword},$slotId"
-
-    override fun getTimeStamp(): Long = timeStamp
 
     /**
      * Leaves out keyword and slot_id, the columns toSelection matches on. Returns null when
@@ -41,7 +39,7 @@ class KeywordRecord(
         }
     }
 
-    override fun getCompositeKey(): String {
+    override val compositeKey: String get() {
         return "$keyword,$slotId"
     }
 

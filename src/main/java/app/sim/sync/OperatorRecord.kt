@@ -9,9 +9,9 @@ import android.database.DatabaseUtils
  */
 class OperatorRecord(
     override val id: Long,
-    @field:serialization.Persisted @field:serialization.ColumnName("specialName") val specialName: String,
-    @field:serialization.Persisted @field:serialization.ColumnName("slotId") val slotId: Int,
-    @field:serialization.Persisted @field:serialization.ColumnName("timeStamp") override val timeStamp: Long,
+    @field:com.google.gson.annotations.Expose @field:com.google.gson.annotations.SerializedName("specialName") val specialName: String,
+    @field:com.google.gson.annotations.Expose @field:com.google.gson.annotations.SerializedName("slotId") val slotId: Int,
+    @field:com.google.gson.annotations.Expose @field:com.google.gson.annotations.SerializedName("timeStamp") override val timeStamp: Long,
     override val syncVersion: Long?,
     override val operatorType: String
 ) : SyncRecord {

@@ -8,6 +8,7 @@ import app.featureoption.FeatureOption
 import app.preload.Preloader
 import appcontext.AppContextHolder
 import com.coui.responsiveui.config.a_2
+import com.oplus.blacklistapp.cloudsync.createSyncCompatApi
 import com.oplus.blacklistapp.framework.grpc.VirtualSupportUtils
 import config.CloudConfigHolder
 
@@ -42,6 +43,10 @@ class BlackListAppUtil {
             CacheInitializer.init()
             Preloader.preloadRecognition(app)
             CloudConfigHolder.init(app)
+            createSyncCompatApi().apply {
+                setup(app, false)
+                init()
+            }
         }
 
         /** Keeps the app-wide window state in step with the new configuration. */

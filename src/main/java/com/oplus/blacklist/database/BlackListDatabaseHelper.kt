@@ -19,7 +19,20 @@ class BlackListDatabaseHelper private constructor(private val appContext: Contex
     /** Version 2 brought the foreign-number rules: the old foreign areas move into them. */
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
         createTables(db)
+        addMissingColumns(db)
         ForeignInfoUtil.markUpgradeAndMigrate(db)
+    }
+
+    /** Tables of an older version get the columns they lack, such as the sync columns. */
+    private fun addMissingColumns(db: SQLiteDatabase) {
+        TABLES.forEach { (table, columns) ->
+            val present = db.rawQuery("PRAGMA table_info($table)", null).use { c ->
+                generateSequence { if (c.moveToNext()) c.getString(1) else null }.toSet()
+            }
+            columns.split(", ").filter { it.substringBefore(' ') !in present }.forEach {
+                db.execSQL("ALTER TABLE $table ADD COLUMN $it")
+            }
+        }
     }
 
     private fun createTables(db: SQLiteDatabase) {

@@ -11,7 +11,10 @@ import android.net.Uri
 /**
  * The blacklist store under [DatabaseConstants.AUTHORITY]: one path per table, `<table>/<id>` for
  * one row. Local writes to the synced tables mark the rows changed (sync_state 1, time_stamp now)
- * unless the values set sync_state themselves, as cloud sync does. Every write notifies the URI.
+ * unless the values set sync_state themselves, as cloud sync does. A local delete of a row that the
+ * cloud holds (it has a sync_version) keeps it as a deletion to upload (sync_state 2), hidden from
+ * other callers; URIs with [DatabaseConstants.CALLER_IS_SYNCADAPTER] see and delete every row.
+ * Every write notifies the URI.
  */
 class BlackListProvider : ContentProvider() {
 
@@ -48,7 +51,7 @@ class BlackListProvider : ContentProvider() {
 
     override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?): Cursor {
         val (table, where) = target(uri, selection)
-        return helper.readableDatabase.query(table, projection, where, selectionArgs, null, null, sortOrder).apply {
+        return helper.readableDatabase.query(table, projection, live(uri, table, where), selectionArgs, null, null, sortOrder).apply {
             setNotificationUri(context!!.contentResolver, uri)
         }
     }
@@ -69,17 +72,34 @@ class BlackListProvider : ContentProvider() {
         val (table, where) = target(uri, selection)
         val row = ContentValues(values ?: ContentValues())
         prepare(table, row)
-        val count = helper.writableDatabase.update(table, row, where, selectionArgs)
+        val count = helper.writableDatabase.update(table, row, live(uri, table, where), selectionArgs)
         if (count > 0) notify(uri)
         return count
     }
 
     override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?): Int {
         val (table, where) = target(uri, selection)
-        val count = helper.writableDatabase.delete(table, where, selectionArgs)
+        val db = helper.writableDatabase
+        val count = if (live(uri, table, where) == where) {
+            db.delete(table, where, selectionArgs)
+        } else {
+            val deleted = ContentValues().apply { put("sync_state", SYNC_STATE_DELETED) }
+            db.update(table, deleted, and("sync_version IS NOT NULL", live(uri, table, where)), selectionArgs) +
+                db.delete(table, and("sync_version IS NULL", where), selectionArgs)
+        }
         if (count > 0) notify(uri)
         return count
     }
+
+    /** [where] narrowed to the rows not deleted, for callers other than cloud sync. */
+    private fun live(uri: Uri, table: String, where: String?): String? =
+        if (table !in BlackListDatabaseHelper.SYNC_TABLES || uri.getBooleanQueryParameter(DatabaseConstants.CALLER_IS_SYNCADAPTER, false)) {
+            where
+        } else {
+            and("sync_state!=$SYNC_STATE_DELETED", where)
+        }
+
+    private fun and(condition: String, where: String?) = if (where.isNullOrEmpty()) condition else "$condition AND ($where)"
 
     /** All operations in one transaction. */
     override fun applyBatch(operations: ArrayList<ContentProviderOperation>): Array<ContentProviderResult> {
@@ -104,5 +124,10 @@ class BlackListProvider : ContentProvider() {
 
     private fun notify(uri: Uri) {
         context!!.contentResolver.notifyChange(uri, null)
+    }
+
+    companion object {
+        /** sync_state of a row deleted here that the cloud still holds. */
+        const val SYNC_STATE_DELETED = 2
     }
 }

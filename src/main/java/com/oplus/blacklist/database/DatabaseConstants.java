@@ -12,6 +12,9 @@ public final class DatabaseConstants {
     /** Pseudo base stations: _id, cell_id, station_name, address, date, is_read, count, latitude, longitude. */
     public static final Uri sUriPseudoBaseStation = Uri.withAppendedPath(AUTHORITY_URI, "pseudo_base_station");
 
+    /** Query parameter ("true") of cloud sync's own calls: they see deleted rows and delete for real. */
+    public static final String CALLER_IS_SYNCADAPTER = "caller_is_syncadapter";
+
     private DatabaseConstants() {
     }
 

@@ -94,7 +94,7 @@ class MmsSyncHandler(private val context: Context) : SettingSource {
             "harass_intercept_sms_foreign_number_unblock_country_1" -> {
                 // commit is synchronous, so its Boolean tells whether the write succeeded.
                 PreferenceManager.getDefaultSharedPreferences(context).edit()
-                    .putStringSet(resolvedKey, value.split(",").toSet())
+                    .putStringSet(resolvedKey, value.split(",").filter { it.isNotEmpty() }.toSet())
                     .commit()
             }
             "harass_intercept_marked_number_v2" -> {
@@ -287,7 +287,7 @@ class MmsSyncHandler(private val context: Context) : SettingSource {
             )
             bundle?.getString(resolvedKey)
         }.getOrElse {
-            SyncLogger.error(LOG_TAG, "getMmsValue onFailure = $it")
+            SyncLogger.logError(LOG_TAG, "getMmsValue onFailure = $it")
             null
         }
     }
@@ -306,7 +306,7 @@ class MmsSyncHandler(private val context: Context) : SettingSource {
             // false.
             bundleSet?.getBoolean(resolvedKey) ?: false
         }.getOrElse {
-            SyncLogger.error(LOG_TAG, "setMmsValue onFailure = $it")
+            SyncLogger.logError(LOG_TAG, "setMmsValue onFailure = $it")
             false
         }
     }
@@ -320,19 +320,19 @@ class MmsSyncHandler(private val context: Context) : SettingSource {
             val applicationInfo = context.packageManager
                 .getApplicationInfo(MMS_PACKAGE_NAME, PackageManager.GET_META_DATA)
             val mmsSettingKeysStr = applicationInfo.metaData.getString(GET_MMS_KEYS_META_DATA)
-            SyncLogger.debug(LOG_TAG, "getMmsSettingKeys: mmsSettingKeysStr = $mmsSettingKeysStr")
+            SyncLogger.logDebug(LOG_TAG, "getMmsSettingKeys: mmsSettingKeysStr = $mmsSettingKeysStr")
             if (!mmsSettingKeysStr.isNullOrBlank()) {
                 // Whitespace is removed before splitting, so " a, b ,c" becomes ["a", "b", "c"].
                 val mmsSettingKeys = mmsSettingKeysStr
                     .replace("\\s+".toRegex(), "")
                     .split(",")
                     .toMutableList()
-                SyncLogger.debug(LOG_TAG, "getMmsSettingKeys: mmsSettingKeys = $mmsSettingKeys")
+                SyncLogger.logDebug(LOG_TAG, "getMmsSettingKeys: mmsSettingKeys = $mmsSettingKeys")
                 return mmsSettingKeys.toMutableList()
             }
-            SyncLogger.warn(LOG_TAG, "getMmsSettingKeys is null")
+            SyncLogger.logWarning(LOG_TAG, "getMmsSettingKeys is null")
         }.onFailure {
-            SyncLogger.error(LOG_TAG, "getMmsSettingKeys onFailure = $it")
+            SyncLogger.logError(LOG_TAG, "getMmsSettingKeys onFailure = $it")
         }
         // Fallback keys when the messaging app does not publish its own list
         return arrayListOf("use_sim1_rule_switch",
@@ -349,7 +349,7 @@ class MmsSyncHandler(private val context: Context) : SettingSource {
      * The listener is used only to log incoming values in updateSetting. Passing null turns that
      * logging off.
      */
-    fun setListener(l: BlacklistSyncAgent?) {
+    internal fun setListener(l: BlacklistSyncAgent?) {
         listener = l
     }
 

@@ -18,14 +18,14 @@ import com.oplus.framework.sync.StatisticsUtils
 import com.oplus.framework.sync.SyncConfigBase
 import com.oplus.framework.sync.SyncData
 import customize.CustomizeSettingsUtil
-import feature.NavigationUtil
+import navigation.NavigationUtil
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.M_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import syncapi.CloudSyncCallback
+import cloudaccount.CloudSyncCallback
 import syncapi.SyncCompatApi
 import app.backup.Zone
-import syncprefs.CloudSyncPreferences
+import cloudprefs.CloudSyncPreferences
 import sysprop.SystemPropertyReader
 
 class SyncCompatApiImpl : SyncCompatApi {
@@ -50,7 +50,7 @@ class SyncCompatApiImpl : SyncCompatApi {
         CloudSyncManager.setDebugMode(debug)
         StatisticsUtils.setLogEnabled(debug)
         registerObservers()
-        SyncLogger.info("SyncHandler", "initToStartSync")
+        SyncLogger.logInfo("SyncHandler", "initToStartSync")
         if (checkCanExecute()) {
             startSync(RequestSource.START_APP)
         }
@@ -61,12 +61,12 @@ class SyncCompatApiImpl : SyncCompatApi {
             CloudSyncManager.instance.requestLoginAccountId(object : CloudSyncManager.AccountIdCallback {
                 override fun onAccountIdResult(accountId: String?) {
                     // The account id is only requested when sync is allowed.
-                    callback.onAccountIdResult(accountId)
+                    callback.onLogin(accountId)
                 }
             })
         }
         // onSyncReady is called whether or not sync is allowed.
-        callback.onSyncReady()
+        callback.onRejectRefresh()
     }
 
     override fun isSyncRunning(): Boolean {
@@ -93,8 +93,9 @@ class SyncCompatApiImpl : SyncCompatApi {
         }
 
     override fun isAccountBound(accountId: String): Boolean {
-        return if (mContext != null) {
-            CloudSyncManager.instance.isDifferentLastAccount(mContext, "blacklist", accountId)
+        val context = mContext
+        return if (context != null) {
+            CloudSyncManager.instance.isDifferentLastAccount(context, "blacklist", accountId)
         } else false
     }
 
@@ -107,23 +108,22 @@ class SyncCompatApiImpl : SyncCompatApi {
         val config: SyncConfigBase = object : SyncConfigBase() {
             // The library asks again on each use, so turning off the network preference or
             // switching user takes effect without re-running setup.
-            override val isSyncAllowed: Boolean
-                get() = checkCanExecute()
+            override fun isSyncAllowed(): Boolean = checkCanExecute()
         }
-        config.setAppId("")
-        config.setAppKey(CloudSyncConfig.getHost())
-        config.setAppSecret(CloudSyncConfig.getAppId())
-        config.setRegion(CloudSyncConfig.getClientId())
-        config.setEnvironment(CloudSyncConfig.getClientSecret())
-        config.setServerUrl("YOUR_APP_KEY")
-        config.setSyncPath("YOUR_APP_SECRET")
-        config.setCloudPath(CloudSyncConfig.getProductKey())
-        config.setBackupPath(CloudSyncConfig.getPublicKey())
-        config.setCacheDir(CloudSyncConfig.getDomain())
-        config.setSyncModules(CloudSyncConfig.getRegions())
-        config.setSyncEnabled(CloudSyncConfig.isTestEnvironment())
+        config.appId = ""
+        config.appKey = CloudSyncConfig.getHost()
+        config.appSecret = CloudSyncConfig.getAppId()
+        config.region = CloudSyncConfig.getClientId()
+        config.environment = CloudSyncConfig.getClientSecret()
+        config.serverUrl = "YOUR_APP_KEY"
+        config.syncPath = "YOUR_APP_SECRET"
+        config.cloudPath = CloudSyncConfig.getProductKey()
+        config.backupPath = CloudSyncConfig.getPublicKey()
+        config.cacheDir = CloudSyncConfig.getDomain()
+        config.syncModules = CloudSyncConfig.getRegions()
+        config.syncEnabled = CloudSyncConfig.isTestEnvironment()
 
-        val syncDataMap: MutableMap<String, SyncData> = HashMap()
+        val syncDataMap: HashMap<String, SyncData> = HashMap()
         val zoneList: MutableList<Zone> = ArrayList()
         zoneList.add(SETTINGS_ZONE)
         // Zone order is fixed. black_white_list is left out when skipWhiteBlackList is set, and
@@ -144,7 +144,7 @@ class SyncCompatApiImpl : SyncCompatApi {
         // data-change syncs.
         syncDataMap["blacklist"] = SyncData(agent, zoneList, 4L * AlarmManager.INTERVAL_HOUR)
         CloudSyncManager.initSyncManagers(application, config, syncDataMap)
-        CloudSyncManager.instance.accountChangeChecker = SyncPreparer(application)
+        CloudSyncManager.instance.setAccountChangeChecker(SyncPreparer(application))
     }
 
     override fun setAccountSyncEnabled(enabled: Boolean, accountId: String): Boolean {
@@ -174,7 +174,7 @@ class SyncCompatApiImpl : SyncCompatApi {
                 mContext!!
             )
             val isNetEnable = CloudSyncPreferences.isNetEnabled(sp)
-            SyncLogger.info("SyncCompatApiImpl", "canExecuteSync isNetEnable = $isNetEnable")
+            SyncLogger.logInfo("SyncCompatApiImpl", "canExecuteSync isNetEnable = $isNetEnable")
             return isNetEnable
         }
         return false
@@ -186,7 +186,7 @@ class SyncCompatApiImpl : SyncCompatApi {
                 val logSwitch = CustomizeSettingsUtil.getInt(mContext, 0, "blacklist.log.switch", 0)
                 logSwitch == 1 || SystemPropertyReader.getBoolean("persist.sys.assert.panic", false)
             } catch (t: Throwable) {
-                SyncLogger.error("SyncCompatApiImpl", "getDebug error:$t")
+                SyncLogger.logError("SyncCompatApiImpl", "getDebug error:$t")
                 false
             }
         }
@@ -195,12 +195,12 @@ class SyncCompatApiImpl : SyncCompatApi {
      * Both the preference listener and the content observers start a debounced sync.
      */
     private fun registerObservers() {
-        PreferenceManager.getDefaultSharedPreferences(mContext)
+        PreferenceManager.getDefaultSharedPreferences(mContext!!)
             .registerOnSharedPreferenceChangeListener(preferenceListener)
         if (mContext != null) {
             val resolver = mContext!!.contentResolver
             if (resolver != null) {
-                for (key in MmsSyncHandler.getObservedKeys()) {
+                for (key in MmsSyncHandler.flagKeys) {
                     val uri = CustomizeSettingsUtil.getZoneUri(1, key)
                     if (uri != null) {
                         resolver.registerContentObserver(uri, true, mObserver)
@@ -240,8 +240,8 @@ class SyncCompatApiImpl : SyncCompatApi {
     }
 
     private fun launchDataChangeSync() {
-        GlobalScope.launch(M_2.a()) {
-            SyncLogger.info("SyncHandler", "dataChangeToStartSync")
+        GlobalScope.launch(Dispatchers.IO) {
+            SyncLogger.logInfo("SyncHandler", "dataChangeToStartSync")
             // Checked again after the delay, since the user or network setting may have changed
             // while the sync was waiting.
             if (checkCanExecute()) {
@@ -251,15 +251,15 @@ class SyncCompatApiImpl : SyncCompatApi {
     }
 
     private fun onPreferenceChanged(key: String?) {
-        if (MmsSyncHandler.getSettingKeys().contains(key)) {
+        if (MmsSyncHandler.rangeKeys.contains(key)) {
             dataChangeToStartSync()
-            SyncLogger.info("SyncCompatApiImpl", "dataChangeToStartSync SharedPreference key:$key")
+            SyncLogger.logInfo("SyncCompatApiImpl", "dataChangeToStartSync SharedPreference key:$key")
         }
     }
 
     private fun startSync(source: RequestSource) {
         val canExecuteSync = checkCanExecute()
-        SyncLogger.info("SyncCompatApiImpl", "startSync canExecuteSync = $canExecuteSync")
+        SyncLogger.logInfo("SyncCompatApiImpl", "startSync canExecuteSync = $canExecuteSync")
         if (canExecuteSync) {
             CloudSyncManager.instance.startSync("blacklist", source)
         }
@@ -272,7 +272,7 @@ class SyncCompatApiImpl : SyncCompatApi {
     private inner class DataChangeObserver : ContentObserver(null) {
         override fun onChange(selfChange: Boolean, uri: Uri?) {
             super.onChange(selfChange, uri)
-            SyncLogger.info("SyncCompatApiImpl", "dataChangeToStartSync ContentObserver uri:$uri")
+            SyncLogger.logInfo("SyncCompatApiImpl", "dataChangeToStartSync ContentObserver uri:$uri")
             dataChangeToStartSync()
         }
     }

@@ -4,11 +4,12 @@ import android.app.AlarmManager
 import android.content.Context
 import com.oplus.blacklistapp.cloudsync.services.DataChangeSyncService
 import com.oplus.foundation.account.AccountManager
+import com.oplus.foundation.account.Accounts
 import com.oplus.foundation.cloudsync.RequestSource
 import com.oplus.foundation.cloudsync.SyncLogger
 import com.oplus.framework.sync.CloudSyncManager
 
-class SyncPreparer(private val context: Context) : CloudSyncManager.AccountChangeChecker {
+internal class SyncPreparer(private val context: Context) : CloudSyncManager.AccountChangeChecker {
     /**
      * Synchronized so that two checks running at once cannot both read the old timestamp and both
      * start a sync.
@@ -23,16 +24,16 @@ class SyncPreparer(private val context: Context) : CloudSyncManager.AccountChang
             var lastRun = sp.getLong(module + "_data_change_sync", 0L)
             // Within the interval, a single-device account hands the sync over to the scheduled service
             if (now - lastRun < 4L * AlarmManager.INTERVAL_HOUR) {
-                val sAccount = AccountManager.getSignInAccount()
+                val sAccount = Accounts.getSignInAccount()
                 // A sign-out or a different ssoid cancels the sync instead of deferring it.
-                if (!sAccount.isLogin || sAccount.userInfo.ssoid != accountId) {
-                    SyncLogger.info("SyncAdapter", "prepareSync account is changed")
+                if (sAccount == null || !sAccount.isLogin || sAccount.userInfo?.ssoid != accountId) {
+                    SyncLogger.logInfo("SyncAdapter", "prepareSync account is changed")
                     return false
                 }
-                val token = sAccount.token
-                val deviceId = sAccount.deviceId
-                val count = AccountManager.getDevicesCount(token, deviceId)
-                SyncLogger.info("SyncAdapter", "prepareSync devicesCount = $count")
+                val token = sAccount.token ?: ""
+                val deviceId = sAccount.deviceId ?: ""
+                val count = AccountManager.instance.getDevicesCount(token, deviceId)
+                SyncLogger.logInfo("SyncAdapter", "prepareSync devicesCount = $count")
                 // With one device and the last run, say, 1 hour ago, the sync is scheduled through
                 // the service with a 4-hour delay rather than run now.
                 if (count == 1) {

@@ -8,7 +8,7 @@ import com.heytap.usercenter.accountsdk.model.SignInAccount
  */
 interface AccountListener {
     /**
-     * Receives the account that signed in.
+     * Receives the account that signed in, null when the request gave none.
      */
-    fun onSignIn(user: SignInAccount)
+    fun onAccountResult(account: SignInAccount?)
 }

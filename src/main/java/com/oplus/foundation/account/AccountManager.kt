@@ -18,7 +18,7 @@ import extension.AccountExtension
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -60,17 +60,17 @@ class AccountManager private constructor() {
     fun checkAccountState(refresh: Boolean = false): SignInAccount? {
         initAccountSDK()
         if (appContext == null) {
-            QLog.e(TAG, "checkAccountState bug applicationContext is null")
+            AccountSettings.error(TAG, "checkAccountState bug applicationContext is null")
             return null
         }
-        QLog.d(TAG, "checkAccountState: getAccount start refresh = $refresh")
+        AccountSettings.debug(TAG, "checkAccountState: getAccount start refresh = $refresh")
         val account = if (refresh) {
             refreshAccount()
         } else {
             fetchSignInAccount()
         }
-        QLog.d(TAG, "checkAccountState: getAccount account = $account")
-        QLog.d(TAG, "checkAccountState: account login: " + account?.isLogin)
+        AccountSettings.debug(TAG, "checkAccountState: getAccount account = $account")
+        AccountSettings.debug(TAG, "checkAccountState: account login: " + account?.isLogin)
         // A null account, from a timeout or missing config, notifies no listener.
         if (account != null) {
             if (account.isLogin) {
@@ -87,7 +87,7 @@ class AccountManager private constructor() {
 
         // Compare the stored user id hash with the current account's
         val old = AccountStore.getUserId(context)
-        QLog.d(TAG, "checkLoginAccount: old userid = $old")
+        AccountSettings.debug(TAG, "checkLoginAccount: old userid = $old")
         val uid = account.userInfo.ssoid
         // With no stored id the login counts as a new user; the raw ssoid is passed and hashed on
         // save.
@@ -99,7 +99,7 @@ class AccountManager private constructor() {
             // ssoid is hashed the same way before comparing. A blank ssoid maps to the empty
             // string, just as putHashedValue stores it.
             val current = if (uid.isBlank()) "" else AccountStore.md5Hex(uid.toByteArray())
-            QLog.d(TAG, "checkLoginAccount: current userid = $current")
+            AccountSettings.debug(TAG, "checkLoginAccount: current userid = $current")
             if (old == current) { // Same user
                 notifyListeners(AccountStateListener.LoggedInSameUser(account))
             } else { // Different user, store the new id
@@ -110,7 +110,7 @@ class AccountManager private constructor() {
     }
 
     @Synchronized
-    private fun notifyLoggedOut(refresh: Boolean) {
+    internal fun notifyLoggedOut(refresh: Boolean) {
         // The refresh variant fires only when a stored id existed, and that id is cleared, so
         // further logouts report plain LoggedOut.
         val context = getEffectiveContext() ?: return
@@ -147,7 +147,7 @@ class AccountManager private constructor() {
         * The validity period is 2 minutes.
         * */
         val time = System.currentTimeMillis()
-        QLog.d(TAG, "getDevicesCount time: $time")
+        AccountSettings.debug(TAG, "getDevicesCount time: $time")
         // Results are reused for 120000 ms (2 * 60 * 1000), whatever token and deviceId are
         // passed. lastQueryTime starts at 0, so the first call always queries.
         if (time - lastQueryTime > 2 * 60 * 1000) {
@@ -160,16 +160,16 @@ class AccountManager private constructor() {
                 runCatching {
                     val infos = JSONArray(data)
                     lastDeviceCount = infos.length()
-                    QLog.d(TAG, "getDevicesCount get lastDeviceCount: $lastDeviceCount")
+                    AccountSettings.debug(TAG, "getDevicesCount get lastDeviceCount: $lastDeviceCount")
                 }.onFailure {
                     lastDeviceCount = -1
-                    QLog.e(TAG, "getDevicesCount error: $it")
+                    AccountSettings.error(TAG, "getDevicesCount error: $it")
                 }
             } else {
                 return -1
             }
         } else {
-            QLog.e(TAG, "getDevicesCount use lastDeviceCount: $lastDeviceCount")
+            AccountSettings.error(TAG, "getDevicesCount use lastDeviceCount: $lastDeviceCount")
         }
         return lastDeviceCount
     }
@@ -226,7 +226,7 @@ class AccountManager private constructor() {
             AccountAgent.getAccountEntity(appContext, accountConfig!!.appCode)
         }
         val accountEntity = getResult.getOrNull()
-        QLog.d(TAG, "getAccount: $accountEntity")
+        AccountSettings.debug(TAG, "getAccount: $accountEntity")
         if (accountEntity != null) {
             val simpleSignInAccount = SignInAccount()
             // Login state here rests only on whether an auth token is present.
@@ -240,7 +240,7 @@ class AccountManager private constructor() {
             basicUserInfo.ssoid = accountEntity.ssoid
             return simpleSignInAccount
         } else {
-            QLog.d(TAG, "getSimpleAccount: accountEntity is null")
+            AccountSettings.debug(TAG, "getSimpleAccount: accountEntity is null")
         }
         return SignInAccount()
     }
@@ -262,7 +262,7 @@ class AccountManager private constructor() {
         if (sdkInitialized) {
             return
         }
-        QLog.d(TAG, "initAccountSDK initAccountSDK")
+        AccountSettings.debug(TAG, "initAccountSDK initAccountSDK")
         var env = AccountSDKConfig.ENV.ENV_RELEASE
         if (accountConfig != null && accountConfig!!.isTestEnv()) {
             env = AccountSDKConfig.ENV.ENV_TEST_1
@@ -280,7 +280,7 @@ class AccountManager private constructor() {
                         }
 
                         override fun isShowAcPage(): Boolean {
-                            QLog.d(TAG, "isShowAcPage: allow = $showLoginPage")
+                            AccountSettings.debug(TAG, "isShowAcPage: allow = $showLoginPage")
                             return showLoginPage
                         }
                     })
@@ -295,11 +295,12 @@ class AccountManager private constructor() {
         config: AppConfig,
         createDeviceProContext: Boolean
     ) {
-        // Only the first configure call takes effect; later calls are ignored even with a
-        // different context or config.
-        if (configured) {
+        // Only the first configure call of an application takes effect; a new application (as
+        // in tests) starts over with its own listeners.
+        if (configured && appContext === context) {
             return
         }
+        listeners.clear()
         this.appContext = context
         if (createDeviceProContext) {
             this.deviceProtectedContext = appContext!!.createDeviceProtectedStorageContext()
@@ -318,35 +319,35 @@ class AccountManager private constructor() {
         deviceId: String,
         needCheckToken: Boolean
     ): String? {
-        QLog.d(TAG, "queryDevicesFromServer needCheckToken: $needCheckToken")
+        AccountSettings.debug(TAG, "queryDevicesFromServer needCheckToken: $needCheckToken")
         if (accountConfig != null) {
             val okHttpClient = OkHttpClient()
             val json = JSONObject()
             json.put("token", token)
             json.put("deviceId", deviceId)
             val body = RequestBody.create(
-                MediaType.g("application/json; charset&\uff0361;utf-8"),
+                "application/json; charset&\uff0361;utf-8".toMediaTypeOrNull(),
                 json.toString()
             )
             val builder: Request.Builder = Request.Builder()
                 .url("https://" + accountConfig!!.appHost + "/api/heyTap/query-online-devices")
-                .a("token", token)
-                .a("deviceId", deviceId)
+                .addHeader("token", token)
+                .addHeader("deviceId", deviceId)
             // The signature covers only the JSON body and the app secret; the header values and
             // the timestamp are not part of it.
-            val request = builder.a("sign", signParams(null, json.toString(), accountConfig!!.appSecret))
-                .a("timestamp", System.currentTimeMillis().toString())
-                .j(body)
+            val request = builder.addHeader("sign", signParams(null, json.toString(), accountConfig!!.appSecret))
+                .addHeader("timestamp", System.currentTimeMillis().toString())
+                .post(body)
                 .build()
 
             val getResult = kotlin.runCatching {
                 val response = okHttpClient.newCall(request).execute()
                 val message = response.body?.string()
-                QLog.d(TAG, "queryDevicesFromServer doPostSync isSuccessful: " + response.isSuccessful)
+                AccountSettings.debug(TAG, "queryDevicesFromServer doPostSync isSuccessful: " + response.isSuccessful)
                 if (response.isSuccessful) {
                     val data = JSONObject(message)
                     val code = data.getInt("code")
-                    QLog.d(TAG, "queryDevicesFromServer doPostSync code: $code")
+                    AccountSettings.debug(TAG, "queryDevicesFromServer doPostSync code: $code")
                     if (code == 200) {
                         val deviceInfo = data.getString("data")
                         if (!TextUtils.isEmpty(deviceInfo))  {
@@ -355,7 +356,7 @@ class AccountManager private constructor() {
                             // logging below and the null result.
                             return deviceInfo
                         } else {
-                            QLog.d(TAG, "queryDevicesFromServer isEmpty: $message")
+                            AccountSettings.debug(TAG, "queryDevicesFromServer isEmpty: $message")
                         }
                     } else if (code == 3040 && needCheckToken) {
                         val account = refreshAccount()
@@ -363,11 +364,11 @@ class AccountManager private constructor() {
                             return queryDevicesFromServer(account.token, account.deviceId, false)
                         }
                     } else {
-                        QLog.d(TAG, "queryDevicesFromServer failed message: $message")
+                        AccountSettings.debug(TAG, "queryDevicesFromServer failed message: $message")
                     }
                 }
             }
-            getResult.exceptionOrNull()?.let { QLog.e(TAG, "queryDevicesFromServer error: $it") }
+            getResult.exceptionOrNull()?.let { AccountSettings.error(TAG, "queryDevicesFromServer error: $it") }
         }
         return null
     }
@@ -381,12 +382,12 @@ class AccountManager private constructor() {
             if (accountConfig != null) {
                 val accountCountDownLatch = CountDownLatch(1)
                 val accountList = ArrayList<SignInAccount>(1)
-                QLog.d(TAG,"start refreshAccount")
+                AccountSettings.debug(TAG,"start refreshAccount")
                 AccountAgent.reqSignInAccount(
                     appContext, accountConfig!!.appCode,
                     object : AccountNameTask.onReqAccountCallback<SignInAccount> {
                         override fun onReqFinish(signInAccount: SignInAccount?) {
-                            QLog.d(TAG, "refreshAccount onReqFinish signInAccount = $signInAccount")
+                            AccountSettings.debug(TAG, "refreshAccount onReqFinish signInAccount = $signInAccount")
                             try {
                                 if (signInAccount != null) {
                                     accountList.add(signInAccount)
@@ -399,15 +400,15 @@ class AccountManager private constructor() {
                         }
 
                         override fun onReqStart() {
-                            QLog.d(TAG,"refreshAccount onReqStart")
+                            AccountSettings.debug(TAG,"refreshAccount onReqStart")
                         }
 
                         override fun onReqLoading() {
-                            QLog.d(TAG,"refreshAccount onReqLoading")
+                            AccountSettings.debug(TAG,"refreshAccount onReqLoading")
                         }
                     })
                 accountCountDownLatch.await(20_000, TimeUnit.MILLISECONDS)
-                QLog.d(TAG, "refreshAccount accountList size = ${accountList.size}")
+                AccountSettings.debug(TAG, "refreshAccount accountList size = ${accountList.size}")
                 if (accountList.size > 0) {
                     return accountList[0]
                 }
@@ -422,7 +423,7 @@ class AccountManager private constructor() {
     fun refreshAccountWithCallback(callback: AccountListener, show: Boolean) {
         initAccountSDK()
         if (accountConfig != null) {
-            QLog.d(TAG, "refreshAccount showLoginPage = $show")
+            AccountSettings.debug(TAG, "refreshAccount showLoginPage = $show")
             // The login page is allowed only until this request finishes, when the flag is reset
             // before the callback runs.
             showLoginPage = show
@@ -431,7 +432,7 @@ class AccountManager private constructor() {
                 object : AccountNameTask.onReqAccountCallback<SignInAccount> {
                     override fun onReqFinish(signInAccount: SignInAccount?) {
                         showLoginPage = false
-                        callback.onSignIn(signInAccount)
+                        callback.onAccountResult(signInAccount)
                     }
 
                     override fun onReqStart() {}
@@ -446,7 +447,7 @@ class AccountManager private constructor() {
         // Listeners run on the calling thread under the instance lock, in the order they were
         // added.
         for (listener in listeners) {
-            listener.onStateChanged(state)
+            listener.onAccountStateChanged(state)
         }
     }
 }

@@ -38,7 +38,7 @@ object AccountStore {
         return md5str.toString()
     }
 
-    private fun getStringPref(context: Context, key: String): String {
+    fun getStringPref(context: Context, key: String): String {
         return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getString(key, "") ?: ""
     }
 
@@ -58,7 +58,7 @@ object AccountStore {
             md5.update(bytes)
             bytesToHex(md5.digest())
         } catch (e: NoSuchAlgorithmException) {
-            QLog.e(TAG,"getMD5 e = $e")
+            AccountSettings.error(TAG,"getMD5 e = $e")
             // Without MD5 the decimal String hashCode is stored instead. Comparisons still match
             // only while both sides take this path.
             String(bytes).hashCode().toString()
@@ -76,7 +76,7 @@ object AccountStore {
         }
     }
 
-    private fun putHashedValue(context: Context, key: String, value: String): Boolean {
+    fun putHashedValue(context: Context, key: String, value: String): Boolean {
         // A blank value is stored as "" rather than hashed, so getUserId then reads it as no
         // stored id; clearUserId relies on this.
         val v = if (value.isBlank()) "" else md5String(value)

@@ -19,5 +19,7 @@ abstract class AppConfig(
     /**
      * Subclasses decide this; the constructor values are fixed once created.
      */
-    abstract val isOnline: Boolean
+    abstract fun isOnline(): Boolean
+
+    fun isTestEnv(): Boolean = enabled
 }

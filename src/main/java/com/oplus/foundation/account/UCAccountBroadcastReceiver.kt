@@ -51,14 +51,14 @@ open class UCAccountBroadcastReceiver : BroadcastReceiver() {
 
         // Runs in a background coroutine, so this method returns before the logout is processed.
         GlobalScope.launch(Dispatchers.Default) {
-            AccountManager.INSTANCE.notifyLoggedOut(clearData)
+            AccountManager.instance.notifyLoggedOut(clearData)
         }
     }
 
     override fun onReceive(context: Context, intent: Intent) {
         AccountSettings.debug(LOG_TAG, "onReceive: ${intent.action}")
         // Both login and logout broadcasts are ignored while the config is invalid.
-        if (!AccountManager.INSTANCE.isConfigValid()) {
+        if (!AccountManager.instance.isConfigValid()) {
             return
         }
 
@@ -68,7 +68,7 @@ open class UCAccountBroadcastReceiver : BroadcastReceiver() {
         } else {
             if (intent.action == ACTION_ACCOUNT_LOGIN || intent.action == OPPO_ACTION_ACCOUNT_LOGIN) {
                 GlobalScope.launch(Dispatchers.Default) {
-                    AccountManager.INSTANCE.checkAccountState(false)
+                    AccountManager.instance.checkAccountState(false)
                 }
             }
         }

@@ -16,49 +16,46 @@ interface CloudSyncCallback {
      * SyncHandler calls this under its lock on every start request, even when a running task is
      * kept and no new one starts.
      */
-    fun onRequestStart(requestSource: RequestSource)
+    fun onSyncRequested(requestSource: RequestSource)
 
-    fun getTimestamp(): Long
+    /** The wait in ms before each step; 0 goes on at once. */
+    fun getRetryInterval(): Long = 0
 
-    fun backupMetaData(records: ArrayList<CloudMetaDataRecord>, cancelSignal: CancellationSignal, name: String, recordType: Int, force: Boolean): Boolean
+    fun collectPendingRecords(records: ArrayList<CloudMetaDataRecord?>, cancelSignal: CancellationSignal, name: String, recordType: Int, force: Boolean): Boolean
 
-    fun recoverMetaData(recoveryResult: RecoveryResult, cancelSignal: CancellationSignal, name: String, recordType: Int, force: Boolean): Long
+    fun onRecovery(recoveryResult: RecoveryResult, cancelSignal: CancellationSignal, name: String, recordType: Int, force: Boolean): Long
 
     /**
      * May block and be interrupted.
      */
     @Throws(InterruptedException::class)
-    fun downloadFile(backupResult: BackupResult, cancelSignal: CancellationSignal, name: String, recordType: Int): Boolean
+    fun onBackupResult(backupResult: BackupResult, cancelSignal: CancellationSignal, name: String, recordType: Int): Boolean
 
-    fun reportError(
-        dataType: CloudDataType,
+    fun onRecoveryError(
+        dataType: CloudDataType?,
         errMsg: CloudKitError,
         cancelSignal: CancellationSignal,
         name: String,
         recordType: Int
     )
 
-    fun checkRecordExists(name: String, recordType: Int, cancelSignal: CancellationSignal): Boolean
+    fun prepareSync(name: String, recordType: Int, cancelSignal: CancellationSignal): Boolean
 
-    fun setSyncEnabled(enabled: Boolean)
+    fun clearLocalSettings(force: Boolean)
 
-    fun hasDirtyData(): Boolean
+    fun hasDirty(): Boolean
 
-    fun cancelTask(cancelSignal: CancellationSignal)
+    fun onStartSync(cancelSignal: CancellationSignal)
 
-    fun cancelAll()
-    fun isCancelled(): Boolean
-    fun isModuleSyncing(module: String): Boolean
+    fun close()
+    fun isNetworkRetryNeeded(): Boolean = false
+    fun isSyncEnabled(zone: String): Boolean
 
     /**
      * Called under the handler lock before the service is acquired, so it runs even when the stop
      * cannot proceed.
      */
-    fun onSyncStopped(clearUserData: Boolean, keepData: Boolean, userEnableSync: Boolean)
+    fun onStopSync(clearUserData: Boolean, keepData: Boolean, userEnableSync: Boolean)
 
-    /**
-     * Every argument except dataType may be null.
-     */
-    fun onSyncResult(dataType: CloudDataType, error: CloudKitError?, cancelSignal: CancellationSignal?,
-                     extra: Any?, errorMap: Any?)
+    fun onBackupError(dataType: CloudDataType?, error: CloudKitError, cancelSignal: CancellationSignal, name: String, recordType: Int)
 }

@@ -1,13 +1,13 @@
 package com.oplus.foundation.cloudsync
 
-import app.account.AccountAgent2
+import syncaccount.AccountInfoFetcher
 
 interface SyncAccount {
 
     /**
      * May be null, so callers pass the id to startSync separately as a non-null value.
      */
-    val accountId : String?
+    fun getLoginAccountId(): String?
 
-    val accountAgent : AccountAgent2
+    fun getAccountInfoFetcher(): AccountInfoFetcher
 }

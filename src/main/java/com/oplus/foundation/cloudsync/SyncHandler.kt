@@ -25,7 +25,7 @@ class SyncHandler(
     /**
      * Copies the list under the lock so each task gets its own snapshot.
      */
-    fun getZones(): List<Zone> {
+    fun getZones(): MutableList<Zone> {
         synchronized(lock) {
             return ArrayList(zones)
         }
@@ -61,7 +61,7 @@ class SyncHandler(
     fun startSync(accountId: String, requestSource: RequestSource): Boolean {
         synchronized(lock) {
             val oldSyncProgress = syncProgress
-            syncAgent.onRequestStart(requestSource)
+            syncAgent.onSyncRequested(requestSource)
             SyncLogger.logDebug(
                 TAG,
                 "startSync oldSyncProgress = " + oldSyncProgress
@@ -70,8 +70,8 @@ class SyncHandler(
 
             // Starts a task only when none is running or the last one was canceled. While a task
             // runs, only PUSH replaces it; other requests are dropped.
-            if (oldSyncProgress == null || oldSyncProgress.isCanceled) {
-                removeCallbacksAndMessages(null)
+            if (oldSyncProgress == null || oldSyncProgress.isCanceled()) {
+                oldSyncProgress?.let { removeCallbacks(it) }
                 startSyncInternal(accountId, requestSource)
             } else {
                 if (requestSource == RequestSource.PUSH) {
@@ -104,8 +104,8 @@ class SyncHandler(
 
         val zoneList = getZones()
 
-        // Drop anything queued before the new sync task is posted
-        removeCallbacksAndMessages(null)
+        // Drop the old sync task before the new one is posted; a queued stop task still runs first
+        syncProgress?.let { removeCallbacks(it) }
 
         val syncProgressData = SyncProgressData(
             module,
@@ -132,7 +132,7 @@ class SyncHandler(
             val oldSyncProgress = syncProgress
             oldSyncProgress?.cancel()
             syncProgress = null
-            syncAgent.onSyncStopped(clearUserData, keepData, userEnableSync)
+            syncAgent.onStopSync(clearUserData, keepData, userEnableSync)
             // Stopping needs the service too, so it is acquired here when no sync ever ran.
             if (!serviceStarted) {
                 serviceStarted = CloudSyncManagerHelper.acquireService()

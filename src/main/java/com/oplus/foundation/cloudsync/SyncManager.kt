@@ -9,8 +9,8 @@ import com.heytap.cloudkit.libcommon.config.CloudLogLevel
 import com.heytap.cloudkit.libsync.cloudswitch.bean.GetSyncSwitchResult
 import com.heytap.cloudkit.libsync.cloudswitch.bean.SwitchState
 import com.heytap.cloudkit.libsync.ext.CloudSyncManager
-import app.account.AccountAgent2
 import kotlin.jvm.internal.Ref
+import syncaccount.AccountInfoFetcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -39,7 +39,7 @@ internal class SyncManager(
      */
     private fun ensureSdkInitialized() {
         if (!sdkInitialized) {
-            initSdk(appContext, syncConfig, syncManagerData.syncAccount.accountAgent)
+            initSdk(appContext, syncConfig, syncManagerData.syncAccount.getAccountInfoFetcher())
             initLatch.await()
         }
     }
@@ -94,7 +94,7 @@ internal class SyncManager(
     }
 
     fun hasDirtyData(): Boolean {
-        val hasData = syncManagerData.syncAgent.hasDirtyData()
+        val hasData = syncManagerData.syncAgent.hasDirty()
         SyncLogger.logDebug(TAG, "hasDirty module = $module;hasDirty = $hasData" )
         return hasData
     }
@@ -187,7 +187,7 @@ internal class SyncManager(
         if (handler.startSync(accountId, requestSource)) {
             syncStarted = true
         } else {
-            handler.looper.quit()
+            releaseHandler(handler)
         }
     }
 
@@ -199,7 +199,7 @@ internal class SyncManager(
         if (handler.stopSync(clearUserData, keepData, userEnableSync)) {
             syncStarted = false
         } else {
-            handler.looper.quit()
+            releaseHandler(handler)
         }
     }
 
@@ -221,7 +221,7 @@ internal class SyncManager(
         private var debugEnabled: Boolean = false
 
         @Synchronized
-        fun initSdk(context: Application, config: SyncDependencies, accountAgent: AccountAgent2) {
+        fun initSdk(context: Application, config: SyncDependencies, accountAgent: AccountInfoFetcher) {
             if (!sdkInitialized){
                 val cloudEnv = if (config.isTestEnv) CloudEnv.TEST1 else CloudEnv.RELEASE
                 // The debug flag is read only here. Calling setDebugEnabled after setup does not

@@ -4,10 +4,10 @@ import android.content.Context
 import com.heytap.msp.push.service.DataMessageCallbackService
 import app.push.PushAgent
 import app.push.SptDataMessage
-import z2.b_2
+import app.data.DataMessage
 
 class PushService : DataMessageCallbackService() {
-    override fun a(context: Context, dataMessage: b_2) {
+    override fun a(context: Context, dataMessage: DataMessage) {
         super.a(context, dataMessage)
         // The base class handles the message first; it is then wrapped and passed to the push
         // agent's listeners.

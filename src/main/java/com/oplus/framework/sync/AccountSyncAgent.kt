@@ -20,7 +20,7 @@ class AccountSyncAgent : SyncAccount {
      * userInfo.
      */
     override fun getLoginAccountId(): String? {
-        val signInAccount = AccountManager.instance.getSignInAccount(true)
+        val signInAccount = AccountManager.instance.checkAccountState(true)
         if (signInAccount == null || !signInAccount.isLogin) {
             return null
         }
@@ -30,7 +30,7 @@ class AccountSyncAgent : SyncAccount {
     class AccountInfoFetcherImpl : AccountInfoFetcher {
         override fun fetchAccountInfo(callback: AccountInfoCallback) {
             // The callback is invoked on the calling thread, inside this method.
-            val signInAccount = AccountManager.instance.fetchSignInAccount()
+            val signInAccount = AccountManager.instance.fetchSignInAccount() ?: SignInAccount()
             callback.onAccountInfo(signInAccount.toAccountInfo())
         }
 

@@ -36,7 +36,7 @@ internal class CloudSyncManager {
     private var lastAccountId: String? = null
 
     private val pushListener = object : PushListener {
-        override fun onRegisterSuccess(message: String?) {
+        override fun onToken(message: String) {
             if (message != null) {
                 // Push registration is handed to the sync library on the IO dispatcher, off the
                 // caller's thread.
@@ -48,11 +48,11 @@ internal class CloudSyncManager {
             }
         }
 
-        override fun onRegisterFailed(resultCode: Int, message: String?) {
+        override fun onFailure(resultCode: Int, message: String) {
             PushLog.logError(TAG, "onRegisterFailed resultCode: $resultCode;message: $message")
         }
 
-        override fun parseMessage(sptDataMessage: SptDataMessage): Boolean {
+        override fun onMessage(sptDataMessage: SptDataMessage): Boolean {
             // Returns false for null content, unparsable JSON or another channel. Returns true for
             // any "cloudkit" message, even when no sync is started.
             val content: String = sptDataMessage.content ?: return false
@@ -71,7 +71,7 @@ internal class CloudSyncManager {
                 return false
             }
             val message: CloudPushMessage? = CloudKitSyncManager.parsePushMessage(content)
-            SyncLogger.log(TAG, "parseMessage message = $message")
+            SyncLogger.logDebug(TAG, "parseMessage message = $message")
             if (message != null) {
                 if (CloudPushMessage.HandleType.SYNC == message.handleType) {
                     val module = message.module
@@ -89,8 +89,8 @@ internal class CloudSyncManager {
     }
 
     fun isSwitchOpen(module: String): Boolean {
-        val isSwitchOpen = getSyncManager(module)?.isSwitchOpen() ?: false
-        SyncLogger.log(TAG, "isSwitchOpen switchOpen = $isSwitchOpen")
+        val isSwitchOpen = getSyncManager(module)?.isSyncSwitchOn() ?: false
+        SyncLogger.logDebug(TAG, "isSwitchOpen switchOpen = $isSwitchOpen")
         return isSwitchOpen
     }
 
@@ -101,10 +101,10 @@ internal class CloudSyncManager {
      * @return true means sync open success, otherwise open fail.
      */
     fun openSync(module: String, switchOn: Boolean, accountId: String): Boolean {
-        var openSuc: Boolean = getSyncManager(module)?.openSwitch(switchOn) ?: false
-        SyncLogger.log(TAG, "openSwitch = $openSuc")
+        var openSuc: Boolean = getSyncManager(module)?.setSyncSwitch2(switchOn) ?: false
+        SyncLogger.logDebug(TAG, "openSwitch = $openSuc")
         if (openSuc) {
-            SyncLogger.log("SyncHandler", "openToStartSync")
+            SyncLogger.logDebug("SyncHandler", "openToStartSync")
             // Without an application context the call reports failure, even though openSwitch
             // already succeeded.
             val context = appContext ?: return false
@@ -132,7 +132,7 @@ internal class CloudSyncManager {
         // Sync state is stopped before the switch is closed. resetOptionSwitch is false here and
         // true on account change.
         stopSync(module, false, false, false)
-        val switchOff = getSyncManager(module)?.closeSwitch() ?: false
+        val switchOff = getSyncManager(module)?.closeSync() ?: false
         if (switchOff) {
             // The result is still true without a context; only the tracking step is skipped.
             val context = appContext ?: return switchOff
@@ -142,7 +142,7 @@ internal class CloudSyncManager {
     }
 
     fun pushToStartSync(module: String) {
-        SyncLogger.log(TAG, "pushToStartSync")
+        SyncLogger.logDebug(TAG, "pushToStartSync")
         startSync(module, RequestSource.PUSH)
     }
 
@@ -174,7 +174,7 @@ internal class CloudSyncManager {
     fun syncItem(module: String, zone: String, recordType: Int, modifiedTime: Long): Int {
         val manager = getSyncManager(module)
         // Returns -1 when no manager is registered for the module.
-        return manager?.sync(module, zone, recordType, modifiedTime) ?: -1
+        return manager?.hasServerData(module, zone, recordType, modifiedTime) ?: -1
     }
 
     fun syncByZone(module: String, syncZone: Zone, modifiedTime: Long): Int {
@@ -188,7 +188,7 @@ internal class CloudSyncManager {
     val loginAccountId: String?
         get() {
             val account = Accounts.getAccount()
-            SyncLogger.log(TAG, "getLoginAccountId account isLogin = " + account.isLogin)
+            SyncLogger.logDebug(TAG, "getLoginAccountId account isLogin = " + account.isLogin)
             // Only a logged-in account yields an ssoid; otherwise the result is null.
             return if (account.isLogin) account.userInfo?.ssoid else null
         }
@@ -199,7 +199,7 @@ internal class CloudSyncManager {
         // agent is unregistered.
         if (!initialized) {
             PushAgent.instance.addListener(pushListener)
-            SyncLogger.log(TAG, "initSync initSync")
+            SyncLogger.logDebug(TAG, "initSync initSync")
             initialized = true
         }
         val agent = PushAgent.instance
@@ -232,7 +232,7 @@ internal class CloudSyncManager {
         if (!skipCheck) {
             // The switch is closed only when the check is not skipped; the result then follows
             // closeSwitch.
-            accountChange = getSyncManager(module)?.closeSwitch() ?: false
+            accountChange = getSyncManager(module)?.closeSync() ?: false
         }
         return accountChange
     }
@@ -242,8 +242,8 @@ internal class CloudSyncManager {
      */
     @Synchronized
     fun onAccountLogin(module: String, accountId: String) {
-        val isSwitchOpen = getSyncManager(module)?.isSwitchOpen() ?: false
-        SyncLogger.log(TAG, "accountLogin isSwitchOpen = $isSwitchOpen")
+        val isSwitchOpen = getSyncManager(module)?.isSyncSwitchOn() ?: false
+        SyncLogger.logDebug(TAG, "accountLogin isSwitchOpen = $isSwitchOpen")
         if (isSwitchOpen) {
             checkAndStartSync(module, accountId, RequestSource.LOGIN)
         }
@@ -276,7 +276,7 @@ internal class CloudSyncManager {
      * Stops push sync, clears the last sync time and account, then resets the module's sync manager.
      */
     @Synchronized
-    private fun stopSync(module: String, clearInMemoryData: Boolean, clearCloudKitData: Boolean, resetOptionSwitch: Boolean) {
+    internal fun stopSync(module: String, clearInMemoryData: Boolean, clearCloudKitData: Boolean, resetOptionSwitch: Boolean) {
         stopPushSync()
         saveLastSyncTime(module, 0)
         lastAccountId = null
@@ -292,9 +292,9 @@ internal class CloudSyncManager {
             // A last sync time of 0, written by stopSync, makes the gap equal the current time, so
             // the sync is due.
             val needSync = isSyncDue(module)
-            SyncLogger.log(TAG, "initToStartSync not start needSync:$needSync")
+            SyncLogger.logDebug(TAG, "initToStartSync not start needSync:$needSync")
             // On app start, sync only when the sync gap has passed or the manager asks for it
-            if (!needSync && getSyncManager(module)?.shouldSyncOnStart() != true) {
+            if (!needSync && getSyncManager(module)?.hasDirtyData() != true) {
                 return
             }
             StatisticsUtils.trackSyncStep(appContext, "startSync same account START_APP needSync:$needSync")
@@ -307,15 +307,15 @@ internal class CloudSyncManager {
         }
     }
 
-    private fun isDifferentLastAccount(context: Context, module: String, accountId: String): Boolean {
-        val lastUserId = AccountStore.getString(context, "${module}_last_user_id")
+    internal fun isDifferentLastAccount(context: Context, module: String, accountId: String): Boolean {
+        val lastUserId = AccountStore.getStringPref(context, "${module}_last_user_id")
         var accountChange = TextUtils.isEmpty(lastUserId)
         // The stored value is compared with the encoded account id. A missing or empty stored id
         // also counts as a change.
-        if (AccountStore.encode(accountId) != lastUserId) {
+        if (AccountStore.md5String(accountId) != lastUserId) {
             accountChange = true
         }
-        SyncLogger.log(TAG, "isDiffLastAccount accountChange:$accountChange")
+        SyncLogger.logDebug(TAG, "isDiffLastAccount accountChange:$accountChange")
         return accountChange
     }
 
@@ -331,10 +331,10 @@ internal class CloudSyncManager {
         }
     }
 
-    private fun startSync(module: String, requestSource: RequestSource): Boolean {
-        SyncLogger.log(TAG, "startSync module = $module;requestSource = $requestSource")
-        val isSwitchOpen = getSyncManager(module)?.isSwitchOpen() ?: false
-        SyncLogger.log(TAG, "startSync isSwitchOpen = $isSwitchOpen")
+    internal fun startSync(module: String, requestSource: RequestSource): Boolean {
+        SyncLogger.logDebug(TAG, "startSync module = $module;requestSource = $requestSource")
+        val isSwitchOpen = getSyncManager(module)?.isSyncSwitchOn() ?: false
+        SyncLogger.logDebug(TAG, "startSync isSwitchOpen = $isSwitchOpen")
         if (!isSwitchOpen) {
             return false
         }
@@ -358,7 +358,7 @@ internal class CloudSyncManager {
     }
 
     private fun saveLastAccount(context: Context, module: String, userId: String): Boolean {
-        return AccountStore.putString(context, "${module}_last_user_id", userId)
+        return AccountStore.putHashedValue(context, "${module}_last_user_id", userId)
     }
 
     private fun isSyncDue(module: String): Boolean {
@@ -439,10 +439,10 @@ internal class CloudSyncManager {
          * Applies one debug flag to accounts, push, logging and sync managers together.
          */
         fun setDebugMode(debug: Boolean) {
-            AccountSettings.setDebug(debug)
+            AccountSettings.setEnabled(debug)
             PushLog.setEnabled(debug)
-            SyncLogger.setDebug(debug)
-            SyncManager.setDebug(debug)
+            SyncLogger.setEnabled(debug)
+            SyncManager.setDebugEnabled(debug)
             PushAgent.setDebug(debug)
         }
     }

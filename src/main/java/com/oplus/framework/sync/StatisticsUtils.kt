@@ -3,7 +3,7 @@ package com.oplus.framework.sync
 import android.content.Context
 import com.oplus.foundation.cloudsync.SyncLogger
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.M_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import com.oplus.utils.SyncSourceSetting
 
@@ -101,15 +101,15 @@ object StatisticsUtils {
     ) {
         // This flag only controls local logging. The event is sent either way.
         if (logEnabled) {
-            SyncLogger.log(LOG_TAG, "trackUserAction: logTag: $logTag, eventId: $eventId")
+            SyncLogger.logDebug(LOG_TAG, "trackUserAction: logTag: $logTag, eventId: $eventId")
             eventMap.forEach { (key, value) ->
-                SyncLogger.log(LOG_TAG, "key: $key, value: $value")
+                SyncLogger.logDebug(LOG_TAG, "key: $key, value: $value")
             }
         }
         // The event is sent from a GlobalScope coroutine, so it outlives the caller and this
         // method returns before onTrack runs. The same map instance is read later, so callers
         // should not change it after the call.
-        GlobalScope.launch(M_2.a()) {
+        GlobalScope.launch(Dispatchers.IO) {
             SyncSourceSetting.onTrack(
                 context,
                 logTag.toString(),

@@ -47,7 +47,7 @@ class SyncAccountStateListener(val context: Context, val modules: Set<String>) :
                 StatisticsUtils.trackSyncStep(context, "stopSync accountLogout")
             }
 
-            else -> SyncLogger.log(
+            else -> SyncLogger.logDebug(
 
                 "SyncAccountStateListener",
                 "onAccountStateChanged state:$state"

@@ -1,6 +1,6 @@
 package com.oplus.framework.sync
 
-import com.oplus.foundation.account.AccountConfig
+import com.oplus.foundation.account.AppConfig
 import com.oplus.foundation.cloudsync.SyncDependencies
 
 abstract class SyncConfigBase {
@@ -30,13 +30,13 @@ abstract class SyncConfigBase {
      * Ids and syncEnabled are captured when this is called. isAvailable re-checks isSyncAllowed on
      * every call.
      */
-    fun createAccountConfig(): AccountConfig {
-        return object : AccountConfig(
+    fun createAccountConfig(): AppConfig {
+        return object : AppConfig(
             appId,
             appKey,
             appSecret, syncEnabled
         ) {
-            override fun isAvailable(): Boolean {
+            override fun isOnline(): Boolean {
                 return isSyncAllowed()
             }
         }
@@ -47,15 +47,15 @@ abstract class SyncConfigBase {
      */
     fun createSyncConfig(): SyncDependencies {
         return SyncDependencies().apply {
-            setServerUrl(serverUrl)
-            setSyncPath(syncPath)
-            setCloudPath(cloudPath)
-            setBackupPath(backupPath)
-            setCacheDir(cacheDir)
-            setSyncModules(syncModules)
-            setForceSync(forceSync)
-            setAutoSync(autoSync)
-            setSyncEnabled(syncEnabled)
+            appKey = serverUrl
+            appSecretKey = syncPath
+            appId = cloudPath
+            appPkgId = backupPath
+            host = cacheDir
+            cloudSupportRegionList = syncModules
+            isEnableHttp = forceSync
+            this.syncEnabled = autoSync
+            isTestEnv = this@SyncConfigBase.syncEnabled
         }
     }
 }

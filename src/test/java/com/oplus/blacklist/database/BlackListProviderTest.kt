@@ -49,6 +49,12 @@ class BlackListProviderTest {
         assertEquals(listOf("01001"), rows(uri, "reverse_number", "sync_state=0"))
         assertEquals(1, resolver.delete(uri, "list_type=?", arrayOf("2")))
         assertEquals(listOf("10010"), rows(uri, "number"))
+        // A row the cloud holds stays, hidden, as a deletion for cloud sync to upload.
+        resolver.update(row, values("sync_version" to 7, "sync_state" to 0), null, null)
+        assertEquals(1, resolver.delete(uri, null, null))
+        assertEquals(emptyList<String>(), rows(uri, "number"))
+        val sync = uri.buildUpon().appendQueryParameter(DatabaseConstants.CALLER_IS_SYNCADAPTER, "true").build()
+        assertEquals(listOf("2"), rows(sync, "sync_state"))
 
         val custom = DatabaseConstants.CallRecordCustomList.URI_LIST
         resolver.insert(custom, values("number" to "123", "name" to "B"))

@@ -93,6 +93,62 @@ public class CloudConfig {
             return this;
         }
 
+        // Transfer and logging settings of the SDK's file side; the lists' metadata sync uses none of them.
+        private java.util.ArrayList<String> cloudSupportRegionList;
+        private CloudLogLevel consoleLogLevel = CloudLogLevel.LEVEL_NONE;
+        private int parallelFileCount;
+        private int parallelSliceCount;
+        private int maxWaitFileCount;
+        private CloudRepeatFileConfig repeatFileInOneDayConfig;
+        private int fileExpiredDay;
+        private long minAvailableLocalSpace;
+        private boolean enableHttp;
+
+        public Builder setCloudSupportRegionList(java.util.ArrayList<String> regions) {
+            cloudSupportRegionList = regions;
+            return this;
+        }
+
+        public Builder setConsoleLogLevel(CloudLogLevel level) {
+            consoleLogLevel = level;
+            return this;
+        }
+
+        public Builder setParallelFileCount(int count) {
+            parallelFileCount = count;
+            return this;
+        }
+
+        public Builder setParallelSliceCount(int count) {
+            parallelSliceCount = count;
+            return this;
+        }
+
+        public Builder setMaxWaitFileCount(int count) {
+            maxWaitFileCount = count;
+            return this;
+        }
+
+        public Builder setRepeatFileInOneDayConfig(CloudRepeatFileConfig config) {
+            repeatFileInOneDayConfig = config;
+            return this;
+        }
+
+        public Builder setFileExpiredDay(int days) {
+            fileExpiredDay = days;
+            return this;
+        }
+
+        public Builder setMinAvailableLocalSpace(long bytes) {
+            minAvailableLocalSpace = bytes;
+            return this;
+        }
+
+        public Builder setEnableHttp(boolean enable) {
+            enableHttp = enable;
+            return this;
+        }
+
         public CloudConfig build() {
             return new CloudConfig(this);
         }

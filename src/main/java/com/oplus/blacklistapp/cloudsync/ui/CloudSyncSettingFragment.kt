@@ -48,8 +48,8 @@ class CloudSyncSettingFragment : COUIPreferenceWithAppbarFragment() {
     }
 
     private fun updateContactsAutoSyncSwitch() {
-        val isNetEnable = CloudSyncPreferences.isNetEnable(preferenceManager.sharedPreferences)
-        SyncLogger.debug("CloudSyncSettingFragment", "KEY_NET_ENABLE = $isNetEnable")
+        val isNetEnable = CloudSyncPreferences.isNetEnabled(preferenceManager.sharedPreferences)
+        SyncLogger.logDebug("CloudSyncSettingFragment", "KEY_NET_ENABLE = $isNetEnable")
         if (isNetEnable) {
             lifecycleScope.launch(Dispatchers.IO) {
                 val accountId = AccountSyncUtil.getAccountId()
@@ -74,7 +74,7 @@ class CloudSyncSettingFragment : COUIPreferenceWithAppbarFragment() {
     //检查新登录ID，能否同步
     private fun checkAccountToSync(accountId: String) {
         val isDiffLastAccount = AccountSyncUtil.isDiffLastAccount(accountId)
-        SyncLogger.debug("CloudSyncSettingFragment", "checkAccountToSync isDiffLastAccount = $isDiffLastAccount")
+        SyncLogger.logDebug("CloudSyncSettingFragment", "checkAccountToSync isDiffLastAccount = $isDiffLastAccount")
         if (isDiffLastAccount) {
             // An existing loading dialog is reused, so repeated calls don't stack dialogs. This
             // runs on the IO thread; showOpeningDialog posts the show to Main.
@@ -109,7 +109,7 @@ class CloudSyncSettingFragment : COUIPreferenceWithAppbarFragment() {
                         }
                     }
                 } catch (throwable: Throwable) {
-                    SyncLogger.error("CloudSyncSettingFragment", "checkAccountToSync dismiss: $throwable ${throwable.message}")
+                    SyncLogger.logError("CloudSyncSettingFragment", "checkAccountToSync dismiss: $throwable ${throwable.message}")
                 }
             }
         } else {
@@ -130,7 +130,7 @@ class CloudSyncSettingFragment : COUIPreferenceWithAppbarFragment() {
                 } ?: run {
                     AccountSyncUtil.refreshLoginAccountId(object : CloudSyncCallback {
                         override fun onRejectRefresh() {
-                            SyncLogger.debug("CloudSyncSettingFragment", "refreshLoginAccountId rejectRefresh")
+                            SyncLogger.logDebug("CloudSyncSettingFragment", "refreshLoginAccountId rejectRefresh")
                         }
 
                         override fun onLogin(accountId: String?) {
@@ -139,17 +139,17 @@ class CloudSyncSettingFragment : COUIPreferenceWithAppbarFragment() {
                                     checkAccountToSync(accountId)
                                 }
                             } else {
-                                SyncLogger.debug("CloudSyncSettingFragment", "refreshLoginAccountId accountId is null")
+                                SyncLogger.logDebug("CloudSyncSettingFragment", "refreshLoginAccountId accountId is null")
                             }
                         }
                     })
                     // This is logged right after the refresh is requested, before any callback
                     // arrives.
-                    SyncLogger.debug("CloudSyncSettingFragment", "checkLoginToSync but accountId is null")
+                    SyncLogger.logDebug("CloudSyncSettingFragment", "checkLoginToSync but accountId is null")
                 }
             }
         } else {
-            SyncLogger.debug("CloudSyncSettingFragment", "checkLoginToSync isCloudSyncSupport false")
+            SyncLogger.logDebug("CloudSyncSettingFragment", "checkLoginToSync isCloudSyncSupport false")
         }
     }
 
@@ -159,7 +159,7 @@ class CloudSyncSettingFragment : COUIPreferenceWithAppbarFragment() {
                 // isChecked still holds the state before the click, so a checked switch means the
                 // user is asking to turn sync off.
                 switchPreference.isChecked -> showCloseSyncDialog()
-                CloudSyncPreferences.isNetEnable(preferenceManager.sharedPreferences) -> checkLoginToSync()
+                CloudSyncPreferences.isNetEnabled(preferenceManager.sharedPreferences) -> checkLoginToSync()
                 else -> showNetDialog()
             }
             // Returning false stops the click from toggling the switch. Its checked state changes
@@ -217,7 +217,7 @@ class CloudSyncSettingFragment : COUIPreferenceWithAppbarFragment() {
                 }
             }
         } else {
-            SyncLogger.debug("CloudSyncSettingFragment", "openSwitch isCloudSyncSupport false")
+            SyncLogger.logDebug("CloudSyncSettingFragment", "openSwitch isCloudSyncSupport false")
         }
     }
     
@@ -236,7 +236,7 @@ class CloudSyncSettingFragment : COUIPreferenceWithAppbarFragment() {
     fun handleSearchHighlight(intent: Intent?) {
         intent?.let {
             val highlightKey: String? = it.getStringExtra(":settings:fragment_args_key")
-            SyncLogger.debug("CloudSyncSettingFragment", "searchHighlight=$highlightKey")
+            SyncLogger.logDebug("CloudSyncSettingFragment", "searchHighlight=$highlightKey")
             // Only this search key highlights the switch. Any other key, or a missing one, is
             // ignored.
             if (highlightKey == "blacklist_cloud_sync_auto") {

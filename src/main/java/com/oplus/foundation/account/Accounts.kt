@@ -1,0 +1,26 @@
+package com.oplus.foundation.account
+
+import android.app.Application
+import com.heytap.usercenter.accountsdk.model.SignInAccount
+
+/** The account calls of cloud sync, answered by [AccountManager]. */
+object Accounts {
+    fun initTest(application: Application, config: AppConfig, debug: Boolean) {
+        AccountSettings.setEnabled(debug)
+        AccountManager.instance.configure(application, config, false)
+    }
+
+    fun addAccountStateListener(listener: AccountStateListener) {
+        AccountManager.instance.addAccountStateListener(listener)
+    }
+
+    /** Asks for the account again; [show] lets the account app ask the user to sign in. */
+    fun requestAccount(listener: AccountListener, show: Boolean) {
+        AccountManager.instance.refreshAccountWithCallback(listener, show)
+    }
+
+    /** The account as stored on the device, without asking the account app. */
+    fun getAccount(): SignInAccount = AccountManager.instance.getSimpleAccount()
+
+    fun getSignInAccount(): SignInAccount? = AccountManager.instance.fetchSignInAccount()
+}
