@@ -4,6 +4,7 @@ import android.provider.Settings
 import app.featureoption.FeatureOption
 import appcontext.AppContextHolder
 import com.oplus.blacklistapp.framework.grpc.VirtualSupportUtils
+import com.oplus.coreapp.appfeature.AppFeatureProviderUtils
 import com.oplus.feature.LazyLoadFeatureOption
 import com.oplus.utils.DeviceUtils
 import sysprop.SystemPropertyReader
@@ -37,4 +38,10 @@ object NavigationUtil {
     /** A secondary (virtual-modem) device has no calls or messages of its own to block. */
     @JvmStatic
     fun isGlobalSearchSupported(): Boolean = !VirtualSupportUtils.isSecondaryDevice()
+
+    /** The keyword whitelist (kw_list rows of type 1) is a feature of the device. */
+    @JvmStatic
+    fun isKwWtSupported(): Boolean = AppFeatureProviderUtils.isFeatureSupport(
+        AppContextHolder.context.contentResolver, "com.oplus.blacklist.keyword_whitelist_support"
+    )
 }
