@@ -3,9 +3,12 @@
 // when nobody is signed in. Answers come at once, on the caller's thread.
 package com.heytap.usercenter.accountsdk;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.heytap.usercenter.accountsdk.http.AccountNameTask;
 import com.heytap.usercenter.accountsdk.model.AccountEntity;
@@ -14,6 +17,7 @@ import com.heytap.usercenter.accountsdk.model.SignInAccount;
 
 public class AccountAgent {
     public static final String SETTING_SSOID = "heytap_account_ssoid";
+    public static final String ACTION_SIGN_IN = "heytap.usercenter.SIGN_IN";
 
     public static AccountEntity getAccountEntity(Context context, String appCode) {
         String ssoid = context == null ? null : Settings.Global.getString(context.getContentResolver(), SETTING_SSOID);
@@ -33,8 +37,19 @@ public class AccountAgent {
         callback.onReqFinish(signInAccount(getAccountEntity(context, appCode)));
     }
 
-    /** A fresh request; with nobody signed in, the account app would ask the user to sign in. */
+    /**
+     * A fresh request. With nobody signed in, and the app allowing it, the account app is asked to
+     * show its sign-in screen (intent action [ACTION_SIGN_IN]); the answer is the account as it is.
+     */
     public static void reqSignInAccount(Context context, String appCode, AccountNameTask.onReqAccountCallback<SignInAccount> callback) {
+        AccountSDKConfig config = AccountAgentClient.get().config;
+        if (getAccountEntity(context, appCode) == null && config != null && config.extension != null && config.extension.isShowAcPage()) {
+            try {
+                context.startActivity(new Intent(ACTION_SIGN_IN).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            } catch (ActivityNotFoundException e) {
+                Log.w("AccountAgent", "no account app: " + e);
+            }
+        }
         getSignInAccount(context, appCode, callback);
     }
 

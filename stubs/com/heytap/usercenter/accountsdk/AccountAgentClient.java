@@ -3,7 +3,7 @@ package com.heytap.usercenter.accountsdk;
 
 public class AccountAgentClient {
     private static final AccountAgentClient INSTANCE = new AccountAgentClient();
-    private AccountSDKConfig config;
+    AccountSDKConfig config;
 
     public static AccountAgentClient get() {
         return INSTANCE;

@@ -295,9 +295,9 @@ class AccountManager private constructor() {
         config: AppConfig,
         createDeviceProContext: Boolean
     ) {
-        // Only the first configure call of an application takes effect; a new application (as
-        // in tests) starts over with its own listeners.
-        if (configured && appContext === context) {
+        // A repeated call with the same application and config is ignored; a new setup (as in
+        // tests) starts over with its own listeners.
+        if (configured && appContext === context && accountConfig === config) {
             return
         }
         listeners.clear()

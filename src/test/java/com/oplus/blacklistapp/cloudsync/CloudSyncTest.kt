@@ -8,14 +8,14 @@ import androidx.preference.PreferenceManager
 import cloudaccount.AccountSyncUtil
 import cloudprefs.CloudSyncPreferences
 import com.heytap.cloudkit.libsync.cloudswitch.bean.SwitchState
-import com.heytap.cloudkit.libsync.ext.CloudSyncManager
-import com.heytap.cloudkit.libsync.ext.ICloudBackupMetaData
-import com.heytap.cloudkit.libsync.metadata.helper.CloudBackupRequestSource
-import com.heytap.cloudkit.libsync.netrequest.metadata.CloudMetaDataRecord
-import com.heytap.usercenter.accountsdk.AccountAgent
 import com.oplus.blacklist.database.BlackListProvider.BlacklistContract
 import com.oplus.blacklist.database.DatabaseConstants
 import com.oplus.blacklistapp.Screens
+import com.oplus.blacklistapp.cloudsync.SyncTesting.awaitPass
+import com.oplus.blacklistapp.cloudsync.SyncTesting.cloud
+import com.oplus.blacklistapp.cloudsync.SyncTesting.settings
+import com.oplus.blacklistapp.cloudsync.SyncTesting.signIn
+import com.oplus.blacklistapp.cloudsync.SyncTesting.uploadFromOtherDevice
 import com.oplus.foundation.settingsync.SettingDataSource
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -34,7 +34,6 @@ class CloudSyncTest {
     private val app = RuntimeEnvironment.getApplication()
     private val resolver = app.contentResolver
     private val prefs = PreferenceManager.getDefaultSharedPreferences(app)
-    private val cloud = CloudSyncManager.getInstance()
     private val lists = mapOf(
         "black_white_list" to BlacklistContract.CONTENT_URI, "kw_list" to DatabaseConstants.KeyWord.URI_KW_LIST,
         "sn_list" to DatabaseConstants.SpecialName.URI_SN_LIST, "area_list" to DatabaseConstants.BlackListArea.URI_AREA_LIST,
@@ -46,8 +45,6 @@ class CloudSyncTest {
         signIn("u1")
         CloudSyncPreferences.setNetEnabled(prefs, true)
     }
-
-    private fun signIn(id: String) = Settings.Global.putString(resolver, AccountAgent.SETTING_SSOID, id)
 
     private fun insert(uri: Uri, vararg pairs: Pair<String, Any>) = resolver.insert(uri, ContentValues().apply {
         pairs.forEach { (k, v) -> if (v is Int) put(k, v) else put(k, v as String) }
@@ -62,41 +59,15 @@ class CloudSyncTest {
         insert(DatabaseConstants.BlackListArea.URI_AREA_LIST, "area_id" to 310000, "equal_id" to 2, "slot_id" to 1)
     }
 
-    /** Waits for a sync pass to start and end (its start is 200 ms after the request). */
-    private fun awaitPass() {
-        Screens.waitFor { cloud.isServiceAvailable }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-        Screens.waitFor { !cloud.isServiceAvailable }
-    }
-
     private fun open(account: String = "u1") {
         assertTrue(AccountSyncUtil.changeSyncSwitch(true, account))
         awaitPass()
     }
 
-    private fun settings(account: String = "u1") = cloud.records(account, "blacklist", "blacklist_settings")
-        .associate { it.sysRecordId to JSONObject(it.fields).getString("settingValue") }
-
     private fun column(uri: Uri, column: String, selection: String? = null): List<String?> =
         resolver.query(uri, arrayOf(column), selection, null, "_id")!!.use { c ->
             generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList()
         }
-
-    /** Another device of the account uploads a setting. */
-    private fun uploadFromOtherDevice(key: String, value: String) {
-        val record = CloudMetaDataRecord().apply {
-            sysRecordId = key
-            sysRecordType = "blacklist_setting"
-            operatorType = "replace"
-            fields = JSONObject().put("settingKey", key).put("settingValue", value).toString()
-            sysDataType = 1
-        }
-        cloud.startBackupMetaData("blacklist", "blacklist_settings", CloudBackupRequestSource.MANUAL, 1, arrayListOf(record),
-            object : ICloudBackupMetaData {
-                override fun onError(dataType: com.heytap.cloudkit.libsync.service.CloudDataType?, error: com.heytap.cloudkit.libcommon.netrequest.error.CloudKitError?) {}
-                override fun onSuccess(dataType: com.heytap.cloudkit.libsync.service.CloudDataType?, successData: MutableList<com.heytap.cloudkit.libsync.netrequest.metadata.CloudBackupResponseRecord>?, errorData: MutableList<com.heytap.cloudkit.libsync.netrequest.metadata.CloudBackupResponseError>?) {}
-            })
-    }
 
     @Test
     fun openingSyncUploadsSettingsAndListRowsWithTheirVersions() {

@@ -8,6 +8,7 @@ import androidx.appcompat.widget.Toolbar
 import app.R
 import com.oplus.blacklistapp.activities.BaseActivity
 import com.oplus.blacklistapp.activities.CallHarassInterceptSpecialNameAcitivity
+import com.oplus.blacklistapp.cloudsync.ui.CloudSyncSettingActivity
 
 /**
  * The block-rules screen (the launcher's screen): each entry opens one of the app's screens.
@@ -17,6 +18,7 @@ class HarassInterceptSetting : BaseActivity() {
         listOf(
             R.string.special_name to Intent(this, CallHarassInterceptSpecialNameAcitivity::class.java),
             R.string.foreign_number_intercept_title to Intent(this, ForeignNumberInterceptActivity::class.java),
+            R.string.cloud_sync to Intent(this, CloudSyncSettingActivity::class.java),
         )
     }
 

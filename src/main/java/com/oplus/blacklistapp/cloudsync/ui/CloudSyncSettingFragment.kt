@@ -120,7 +120,7 @@ class CloudSyncSettingFragment : COUIPreferenceWithAppbarFragment() {
         }
     }
 
-    private fun checkLoginToSync() {
+    internal fun checkLoginToSync() {
         if (AccountSyncUtil.isCloudSyncSupport()) {
             lifecycleScope.launch(Dispatchers.IO) {
                 // With no account id, a login refresh is requested, and the check continues in
@@ -240,7 +240,7 @@ class CloudSyncSettingFragment : COUIPreferenceWithAppbarFragment() {
             // Only this search key highlights the switch. Any other key, or a missing one, is
             // ignored.
             if (highlightKey == "blacklist_cloud_sync_auto") {
-                switchPreference.setHighlightPending(true)
+                switchPreference.highlightPending = true
             }
         }
     }
