@@ -2,7 +2,7 @@ package app.callback;
 
 import android.content.Context;
 
-import message.DataMessage;
+import app.data.DataMessage;
 
 public interface SetupListener {
 
