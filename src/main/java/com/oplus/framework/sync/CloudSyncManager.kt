@@ -388,15 +388,15 @@ internal class CloudSyncManager {
         @SuppressLint("StaticFieldLeak")
         private var appContext: Context? = null
         /**
-         * syncManagers is guarded by the synchronized companion methods. syncIntervals is read
-         * without that lock, so it is a ConcurrentHashMap.
+         * Both maps are read without the companion lock, so they are ConcurrentHashMaps: an
+         * account listener reading a manager while it holds the account lock must not wait for
+         * initSyncManagers, which holds the companion lock and waits for the account lock.
          */
-        private val syncManagers = HashMap<String, SyncManager>()
+        private val syncManagers = ConcurrentHashMap<String, SyncManager>()
         private val syncIntervals = ConcurrentHashMap<String, Long>()
         @JvmField
         val instance = CloudSyncManager()
 
-        @Synchronized
         fun getSyncManager(module: String): SyncManager? {
             return syncManagers[module];
         }
