@@ -7,23 +7,23 @@ import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import com.oplus.foundation.cloudsync.SyncLogger
 
-class SettingsDatabase private constructor(private val appContext: Context, name: String) :
-    SQLiteOpenHelper(appContext, name, null, 1, null) {
+class SettingsDatabase private constructor(context: Context, name: String) :
+    SQLiteOpenHelper(context, name, null, 1, null) {
 
     companion object {
 
-        // One helper per database name and application, shared by all callers.
+        // One helper per database name, shared by all callers.
         private val instances = HashMap<String, SettingsDatabase>()
 
         /**
-         * Synchronized so concurrent first calls share one helper; a new application (as in
-         * tests) gets its own.
+         * Synchronized so concurrent first calls share one helper; later callers' contexts are
+         * ignored for an existing name.
          */
         @Synchronized
         fun getInstance(context: Context, dbName: String): SettingsDatabase {
             var settingsDatabase: SettingsDatabase? = instances[dbName]
-            if (settingsDatabase == null || settingsDatabase.appContext !== context.applicationContext) {
-                settingsDatabase = SettingsDatabase(context.applicationContext, dbName)
+            if (settingsDatabase == null) {
+                settingsDatabase = SettingsDatabase(context, dbName)
                 instances[dbName] = settingsDatabase
             }
             return settingsDatabase

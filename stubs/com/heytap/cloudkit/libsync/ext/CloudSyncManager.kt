@@ -98,38 +98,43 @@ class CloudSyncManager private constructor() {
     private fun store(account: String, module: String, zone: String) =
         cloud.getOrPut("$account/$module/$zone") { LinkedHashMap() }
 
-    @Synchronized
+    // The account is asked, and callbacks answered, outside this lock: both reach the app's own
+    // locks (the account manager's), which the app may hold while it calls in here.
     fun getMetaDataServerCount(module: String, zone: String, type: Int): CloudMetaDataCount {
         val account = account() ?: return CloudMetaDataCount(NOT_SIGNED_IN, 0)
-        return CloudMetaDataCount(CloudKitError.NO_ERROR, store(account, module, zone).values.count { !it.deleted }.toLong())
+        return synchronized(this) {
+            CloudMetaDataCount(CloudKitError.NO_ERROR, store(account, module, zone).values.count { !it.deleted }.toLong())
+        }
     }
 
-    @Synchronized
     fun startBackupMetaData(
         module: String, zone: String, source: CloudBackupRequestSource, type: Int,
         records: ArrayList<CloudMetaDataRecord?>, callback: ICloudBackupMetaData
     ) {
         val account = account() ?: return callback.onError(CloudDataType.PRIVATE, NOT_SIGNED_IN)
-        val store = store(account, module, zone)
-        val done = records.filterNotNull().map {
-            val version = ++lastVersion
-            store[it.sysRecordId] = Entry(it.sysRecordType, it.fields, it.sysDataType, version, it.operatorType)
-            CloudBackupResponseRecord(it.sysRecordId, version)
+        val done = synchronized(this) {
+            val store = store(account, module, zone)
+            records.filterNotNull().map {
+                val version = ++lastVersion
+                store[it.sysRecordId] = Entry(it.sysRecordType, it.fields, it.sysDataType, version, it.operatorType)
+                CloudBackupResponseRecord(it.sysRecordId, version)
+            }
         }
         callback.onSuccess(CloudDataType.PRIVATE, done, emptyList())
     }
 
     /** One page of the records changed since this device's cursor; completeRecoveryMetaData moves the cursor past it. */
-    @Synchronized
     fun startRecoveryMetaData(module: String, zone: String, source: CloudRecoveryRequestSource, type: Int, callback: ICloudRecoveryMetaData) {
         val account = account() ?: return callback.onError(CloudDataType.PRIVATE, NOT_SIGNED_IN)
         val key = "$module/$zone"
-        val cursor = cursors[key] ?: 0L
-        val newer = store(account, module, zone).entries.filter { it.value.version > cursor }.sortedBy { it.value.version }
-        val page = newer.take(PAGE_SIZE)
-        pageEnds[key] = page.lastOrNull()?.value?.version ?: cursor
-        val data = page.map { (id, entry) -> entry.toRecord(id) }
-        callback.onSuccess(CloudDataType.PRIVATE, data, newer.size > page.size, newer.size.toLong(), (newer.size - page.size).toLong())
+        val (newer, page) = synchronized(this) {
+            val cursor = cursors[key] ?: 0L
+            val newer = store(account, module, zone).entries.filter { it.value.version > cursor }.sortedBy { it.value.version }
+            val page = newer.take(PAGE_SIZE)
+            pageEnds[key] = page.lastOrNull()?.value?.version ?: cursor
+            newer to page.map { (id, entry) -> entry.toRecord(id) }
+        }
+        callback.onSuccess(CloudDataType.PRIVATE, page, newer.size > page.size, newer.size.toLong(), (newer.size - page.size).toLong())
     }
 
     @Synchronized

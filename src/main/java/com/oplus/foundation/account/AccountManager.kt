@@ -295,12 +295,11 @@ class AccountManager private constructor() {
         config: AppConfig,
         createDeviceProContext: Boolean
     ) {
-        // A repeated call with the same application and config is ignored; a new setup (as in
-        // tests) starts over with its own listeners.
-        if (configured && appContext === context && accountConfig === config) {
+        // Only the first configure call takes effect; later calls are ignored even with a
+        // different context or config.
+        if (configured) {
             return
         }
-        listeners.clear()
         this.appContext = context
         if (createDeviceProContext) {
             this.deviceProtectedContext = appContext!!.createDeviceProtectedStorageContext()

@@ -13,6 +13,7 @@ import cloudprefs.CloudSyncPreferences
 import com.heytap.cloudkit.libsync.cloudswitch.bean.SwitchState
 import com.heytap.usercenter.accountsdk.AccountAgent
 import com.oplus.blacklistapp.AppRunner
+import com.oplus.blacklistapp.FreshProcess
 import com.oplus.blacklistapp.Screens
 import com.oplus.blacklistapp.cloudsync.SyncTesting.awaitPass
 import com.oplus.blacklistapp.cloudsync.SyncTesting.cloud
@@ -201,6 +202,7 @@ class CloudSyncScreenTest {
         server.useHttps(HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), false)
         server.enqueue(MockResponse().setBody(JSONObject().put("code", 200).put("data", """[{"deviceId":"d1"}]""").toString()))
         Settings.Global.putString(app.contentResolver, "blacklist_account_host", "localhost:${server.port}")
+        FreshProcess.reset() // the account config is taken once a process: set up again with the host
         createSyncCompatApi().setup(app, false)
         openSync()
 
