@@ -1,5 +1,11 @@
-// Stand-in for the account SDK's token holder: no account is signed in here, so the token is empty.
+// Stand-in for the account SDK's token holder: the token of the account signed in on the phone (the
+// account SDK stand-in's answer, through the cloud layer's context); empty when nobody is signed in.
 package token;
+
+import com.heytap.usercenter.accountsdk.AccountAgent;
+import com.heytap.usercenter.accountsdk.model.AccountEntity;
+
+import config.CloudConfigHolder;
 
 public class TokenManager {
     private static final TokenManager INSTANCE = new TokenManager();
@@ -9,6 +15,7 @@ public class TokenManager {
     }
 
     public String getToken() {
-        return "";
+        AccountEntity entity = AccountAgent.getAccountEntity(CloudConfigHolder.getContext(), null);
+        return entity == null || entity.authToken == null ? "" : entity.authToken;
     }
 }

@@ -169,10 +169,17 @@ class HttpDnsTest {
     }
 
     @Test
-    fun webViewDnsAnswersFromHttpDnsOnly() {
+    fun webViewDnsAnswersFromHttpDnsOnlyAndKeptAnswersServeEveryPort() {
         dnsServer.addresses["dns.test"] = listOf("127.0.0.1")
-        val dns = DnsImpl(center())
-        assertEquals(listOf(DnsInfo("127.0.0.1", 60, 1, 80)), dns.lookup("dns.test"))
-        assertTrue(dns.lookup("other.test").isEmpty())
+        val webViewDns = DnsImpl(center())
+        assertEquals(listOf(DnsInfo("127.0.0.1", 60, 1, 80)), webViewDns.lookup("dns.test"))
+        assertTrue(webViewDns.lookup("other.test").isEmpty())
+
+        // within the TTL a client's call on its own port is answered from what was kept
+        val client = TapHttpClientFactory.create(OkHttpClient.Builder().dns(dns), config()).also { HttpDnsStandIn.settle() }
+        server.enqueue(MockResponse().setBody("ok"))
+        get(client, "dns.test").use { assertEquals(200, it.code) }
+        assertEquals(1, dnsServer.dnsQuestions("dns.test"))
+        assertFalse(lookups.contains("dns.test"))
     }
 }

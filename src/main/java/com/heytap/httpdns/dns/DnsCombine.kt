@@ -50,10 +50,10 @@ class DnsCombineLogic(
 
     fun getDnUnitSet(host: String): String? = unitSets[host] ?: getAddressInfo(host)?.ipList?.firstOrNull()?.dnUnitSet
 
-    /** The usable answers for host:port, asking the server when none are kept for that port or all expired. */
+    /** The usable answers for host:port, asking the server when none are kept for the host or all expired; a kept answer serves any port. */
     fun lookup(host: String, port: Int): List<IpInfo> {
         val now = currentTimeMillis()
-        val kept = getAddressInfo(host)?.takeIf { info -> info.ipList.all { it.port == port } && info.ipList.any { it.expire > now } }
+        val kept = getAddressInfo(host)?.takeIf { info -> info.ipList.any { it.expire > now } }
         return (kept ?: fetch(host, port))?.usableIps().orEmpty()
     }
 

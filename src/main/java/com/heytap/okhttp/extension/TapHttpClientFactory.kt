@@ -66,6 +66,7 @@ internal class RetryInterceptor(
             val response = try {
                 chain.proceed(request)
             } catch (e: IOException) {
+                CallFailureRecorder.recordFailure(client, chain.call(), e)
                 RetryStubSupport.evictConnectionOnFailure(e, client, tag?.connection?.route()?.address)
                 if (RetryStubSupport.shouldRetryOnConnectionFailure(request, client) &&
                     RetryStubSupport.shouldRetryOnException(center, tag?.connection, chain, e)

@@ -4,8 +4,9 @@ import android.provider.Settings
 import appcontext.AppContextHolder
 
 /**
- * The app's identity at the cloud, account and push services. The hosts are global settings
- * ("blacklist_account_host", "blacklist_cloud_host": host[:port]); with none set, nothing is asked.
+ * The app's identity at the cloud, account and push services. The servers are global settings:
+ * "blacklist_account_host" (host[:port], asked over HTTPS) and "blacklist_cloud_host" (a base URL,
+ * such as http://127.0.0.1:8080/); with none set, nothing is asked.
  */
 object CloudSyncConfig {
     private const val APP_ID = "com.oplus.blacklistapp"

@@ -32,7 +32,7 @@ internal class SyncPreparer(private val context: Context) : CloudSyncManager.Acc
                 }
                 val token = sAccount.token ?: ""
                 val deviceId = sAccount.deviceId ?: ""
-                val count = AccountManager.instance.getDevicesCount(token, deviceId)
+                val count = Accounts.getDevicesCount(token, deviceId)
                 SyncLogger.logInfo("SyncAdapter", "prepareSync devicesCount = $count")
                 // With one device and the last run, say, 1 hour ago, the sync is scheduled through
                 // the service with a 4-hour delay rather than run now.

@@ -5,10 +5,17 @@ import com.heytap.usercenter.accountsdk.model.SignInAccount
 
 /** The account calls of cloud sync, answered by [AccountManager]. */
 object Accounts {
+    private var hasHost = false
+
     fun initTest(application: Application, config: AppConfig, debug: Boolean) {
         AccountSettings.setEnabled(debug)
+        hasHost = config.appHost.isNotBlank()
         AccountManager.instance.configure(application, config, false)
     }
+
+    /** The account's devices, as the account server counts them; -1 (unknown) with no server set, asking nothing. */
+    fun getDevicesCount(token: String, deviceId: String): Int =
+        if (hasHost) AccountManager.instance.getDevicesCount(token, deviceId) else -1
 
     fun addAccountStateListener(listener: AccountStateListener) {
         AccountManager.instance.addAccountStateListener(listener)

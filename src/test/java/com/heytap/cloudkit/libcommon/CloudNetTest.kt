@@ -1,8 +1,9 @@
 package com.heytap.cloudkit.libcommon
 
+import android.provider.Settings
 import app.util.RsaUtil
+import cloudaccount.AccountSyncUtil
 import cache.CloudCacheUtil
-import com.heytap.cloudkit.libcommon.config.CloudConfig
 import com.heytap.cloudkit.libcommon.netrequest.CloudCommonService
 import com.heytap.cloudkit.libcommon.netrequest.CloudHttpProxy
 import com.heytap.cloudkit.libcommon.netrequest.annotation.CloudRetry
@@ -19,6 +20,9 @@ import com.heytap.cloudkit.libcommon.netrequest.taphttp.CloudTapHttpSpeedCompat
 import com.heytap.cloudkit.libsync.service.CloudDataType
 import com.heytap.httpdns.env.ApiEnv
 import com.heytap.okhttp.extension.HeyConfig
+import com.oplus.blacklistapp.FreshProcess
+import com.oplus.blacklistapp.cloudsync.SyncTesting
+import com.oplus.blacklistapp.cloudsync.createSyncCompatApi
 import http.CloudHttpManager
 import okhttp3.Request
 import okhttp3.mockwebserver.MockResponse
@@ -46,7 +50,7 @@ import kotlin.concurrent.thread
 @RunWith(RobolectricTestRunner::class)
 class CloudNetTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val cloud = CloudStandIn("app1", "pkg1", "key1", "secret1")
+    private val cloud = CloudStandIn("com.oplus.blacklistapp", "com.oplus.blacklistapp", "YOUR_APP_KEY", "YOUR_APP_SECRET")
     private lateinit var service: CloudCommonService
 
     interface PingService {
@@ -57,10 +61,12 @@ class CloudNetTest {
 
     @Before
     fun setUp() {
-        val host = cloud.start()
-        CloudConfigHolder.setConfig(
-            CloudConfig.Builder(app).setAppId("app1").setAppPkgId("pkg1").setAppKey("key1").setAppSecretKey("secret1").setHost(host).build()
-        )
+        // the cloud as the app reaches it: its host setting, taken when cloud sync is set up and its SDK starts
+        Settings.Global.putString(app.contentResolver, "blacklist_cloud_host", cloud.start())
+        SyncTesting.signIn("u1")
+        FreshProcess.reset()
+        createSyncCompatApi().setup(app, false)
+        AccountSyncUtil.isAutoSyncOpen()
         CloudKeyValueStore.setString(RsaUtil.KEY_PUBLIC, cloud.publicKeyHex, CloudDataType.PUBLIC)
         service = CloudServiceFactory.create(CloudCommonService::class.java)
     }
@@ -87,7 +93,8 @@ class CloudNetTest {
         val seen = cloud.seen.single()
         assertEquals("/oos/note/v1/private/getRouteAndRenewal", seen.path)
         assertTrue(seen.signOk)
-        assertEquals("app1", seen.header("CLOUD-KIT-APP-ID"))
+        assertEquals("com.oplus.blacklistapp", seen.header("CLOUD-KIT-APP-ID"))
+        assertEquals("token-u1", seen.header("CLOUD-KIT-TOKEN"))
         assertEquals(app.packageName, seen.header("CLOUD-KIT-APP-PACKAGE"))
         assertEquals("m1", CloudCacheUtil.getMagic("note", CloudDataType.PRIVATE))
 

@@ -30,8 +30,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import stats.CallMetricsRegistry
-import java.io.IOException
 import java.io.InterruptedIOException
 import java.net.ConnectException
 import java.net.InetAddress
@@ -76,12 +74,15 @@ class TapHttpClientTest {
         assertEquals("200", segment.getString("statusCode"))
         upload.shutdown()
 
-        // the call's statistics, one cost per attempt, kept for upload
-        val stat = app.getSharedPreferences(ProcessProperties(app, LogAdapter(), PRODUCT).spConfigName(), Context.MODE_PRIVATE)
-            .getString("last_call_stat", "")!!
+        // the call's statistics as the call ended, one cost per attempt, kept for upload
+        val stat = lastCallStat()
         assertTrue(stat, Regex("dnsCosts=\\[\\d+], connectCosts=\\[\\d+]").containsMatchIn(stat))
-        assertTrue(stat, stat.contains("ip=127.0.0.1"))
+        assertTrue(stat, stat.contains("ip=127.0.0.1") && stat.contains("completed=true"))
+        assertTrue(stat, Regex("requestCost=(\\d+)").find(stat)!!.groupValues[1].toLong() > 0)
     }
+
+    private fun lastCallStat() = app.getSharedPreferences(ProcessProperties(app, LogAdapter(), PRODUCT).spConfigName(), Context.MODE_PRIVATE)
+        .getString("last_call_stat", "")!!
 
     @Test
     fun retriesAndFollowUpsGoAsTheCodesSay() {
@@ -114,6 +115,7 @@ class TapHttpClientTest {
         val closed = ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")).use { it.localPort }
         assertThrows(ConnectException::class.java) { client.newCall(Request.Builder().url("http://down.test:$closed/").build()).execute() }
         assertEquals(3, lookups.count { it == "down.test" })
+        assertTrue(lastCallStat(), lastCallStat().contains("errors=java.net.ConnectException:Failed to connect to down.test"))
     }
 
     @Test
@@ -134,7 +136,7 @@ class TapHttpClientTest {
     }
 
     @Test
-    fun dnsChangeEvictsPooledConnectionsAndFailuresAreRecorded() {
+    fun dnsChangeEvictsPooledConnections() {
         val client = client()
         repeat(3) { server.enqueue(MockResponse().setBody("ok")) }
         get(client, "api.test").close()
@@ -143,9 +145,6 @@ class TapHttpClientTest {
         DnsChangeNotifier.notifyHostChanged("api.test", listOf("127.0.0.1"))
         get(client, "api.test").close()
         assertEquals(listOf(0, 1, 0), List(3) { server.takeRequest().sequenceNumber })
-
-        CallFailureRecorder.recordFailure(client, call, IOException("reset"))
-        assertTrue(CallMetricsRegistry.recordOf(call)!!.intervals().errors().contains("java.io.IOException:reset"))
     }
 
     @Test

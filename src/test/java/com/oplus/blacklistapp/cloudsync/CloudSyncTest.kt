@@ -27,7 +27,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.IOException
+import java.net.Proxy
+import java.net.ProxySelector
+import java.net.SocketAddress
+import java.net.URI
 import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
 class CloudSyncTest {
@@ -180,6 +186,23 @@ class CloudSyncTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         awaitPass()
         assertEquals("1", settings()["not_intercept_repeat_call"])
+
+        // Another within four hours: with no account server set, no devices count is asked and it goes up at once.
+        val asked = CopyOnWriteArrayList<URI>()
+        val system = ProxySelector.getDefault()
+        ProxySelector.setDefault(object : ProxySelector() {
+            override fun select(uri: URI): List<Proxy> = listOf(Proxy.NO_PROXY).also { asked.add(uri) }
+            override fun connectFailed(uri: URI?, address: SocketAddress?, e: IOException?) {}
+        })
+        try {
+            prefs.edit().putInt("not_intercept_repeat_call", 0).commit()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+            awaitPass()
+        } finally {
+            ProxySelector.setDefault(system)
+        }
+        assertEquals("0", settings()["not_intercept_repeat_call"])
+        assertEquals(emptyList<URI>(), asked.filter { it.scheme.startsWith("http") })
     }
 
     @Test
