@@ -1,8 +1,11 @@
 package com.oplus.blacklistapp.activities
 
 import android.os.Bundle
+import android.view.Gravity
 import android.view.MenuItem
 import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
@@ -61,6 +64,7 @@ class PhoneNoInquireForCountryActivity : HotPlugActivity() {
         chosenAdapter.setNodes(chosen)
         list.adapter = chosenAdapter
         findViewById<TextView>(R.id.country_empty).visibility = if (chosen.isEmpty()) View.VISIBLE else View.GONE
+        findViewById<View>(R.id.country_letters).visibility = View.GONE
     }
 
     /** Every country by letter, a row checked for each one let through. */
@@ -76,5 +80,26 @@ class PhoneNoInquireForCountryActivity : HotPlugActivity() {
         adapter.setLetterPositions(data.letterPositions)
         list.adapter = adapter
         findViewById<TextView>(R.id.country_empty).visibility = View.GONE
+        showLetters(adapter)
+    }
+
+    /** The list's letters down its side; a tap brings that letter's row to the top. */
+    private fun showLetters(adapter: CountryListAdapter) {
+        val letters = findViewById<LinearLayout>(R.id.country_letters)
+        val padding = resources.getDimensionPixelSize(R.dimen.common_padding_small)
+        letters.removeAllViews()
+        for (letter in adapter.letterPositions.entries.sortedBy { it.value }.map { it.key }) {
+            val view = TextView(this)
+            view.text = letter
+            view.gravity = Gravity.CENTER
+            view.setPadding(padding, 0, padding, 0)
+            view.setTextColor(getColor(R.color.primary))
+            view.setOnClickListener {
+                val position = adapter.getPositionForLetter(letter)
+                if (position >= 0) list.setSelection(position)
+            }
+            letters.addView(view, LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 0, 1f))
+        }
+        letters.visibility = View.VISIBLE
     }
 }

@@ -103,7 +103,12 @@ class ForeignNumberScreenTest {
         check("Japan")
         check("France")
         check("Japan")
+        // The letter index: "F" brings its letter row, then its first country, to the top.
+        val letters = countries.findViewById<android.view.ViewGroup>(R.id.country_letters)
+        (0 until letters.childCount).map { letters.getChildAt(it) as TextView }.first { it.text == "F" }.performClick()
         Screens.screenshot(countries, "country-list")
+        val top = list.firstVisiblePosition
+        assertEquals(listOf("F", "Falkland Islands"), (top..top + 1).map { (list.adapter.getItem(it) as com.oplus.blacklistapp.countryintercept.PhoneNoInquireDataForCountryUtil.Node).name })
         val key = "harass_intercept_call_foreign_number_unblock_country_0"
         val prefs = PreferenceManager.getDefaultSharedPreferences(app)
         assertEquals(setOf("FR"), prefs.getStringSet(key, null))
