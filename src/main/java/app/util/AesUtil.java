@@ -11,12 +11,12 @@ import javax.crypto.spec.SecretKeySpec;
 
 import logging.LogUtil;
 
-/** AES with one random key and IV per process; cipher text travels as Base64. */
+/** AES with random keys and IVs (one pair per process, or fresh ones per message); cipher text travels as Base64. */
 public class AesUtil {
     public static byte[] aesKey = randomBytes();
     public static byte[] aesIv = randomBytes();
 
-    private static byte[] randomBytes() {
+    public static byte[] randomBytes() {
         byte[] bytes = new byte[16];
         new SecureRandom().nextBytes(bytes);
         return bytes;

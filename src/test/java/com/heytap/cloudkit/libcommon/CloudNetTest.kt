@@ -27,6 +27,8 @@ import http.CloudHttpManager
 import okhttp3.Request
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.FutureTask
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import config.CloudConfigHolder
@@ -35,6 +37,7 @@ import netinit.CloudRetrofitWrapper
 import netservice.CloudServiceFactory
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -117,6 +120,11 @@ class CloudNetTest {
         assertTrue(config.encrypted && !config.gzipped && config.signOk)
         assertTrue(call.encrypted && call.gzipped && call.signOk)
         assertEquals("{}", call.body)
+        // each sealed call has its own AES key, and a plain error answer passes unchanged
+        assertFalse(config.key!!.contentEquals(call.key!!))
+        cloud.status = { 500 }
+        cloud.answer = { """{"code":500,"errmsg":"busy"}""" }
+        assertEquals("""{"code":500,"errmsg":"busy"}""", service.requestInit(CloudInitRequest()).execute().errorBody()!!.string())
     }
 
     @Test
@@ -156,6 +164,25 @@ class CloudNetTest {
         assertEquals("done", route().data.oosPayload)
         assertEquals("d2", cloud.seen.last().header("CLOUD-KIT-OOS-DEK"))
         assertEquals(before + 3, cloud.seen.size)
+    }
+
+    @Test
+    fun aFailedInitAnswers428ToTheCallThatSentItAndToTheCallsWaitingOnIt() {
+        val bothRefused = CountDownLatch(2)
+        cloud.status = { if (it.path.endsWith("/init")) 500 else 200 }
+        cloud.answer = {
+            if (it.path.endsWith("/init")) {
+                bothRefused.await(5, TimeUnit.SECONDS)
+                Thread.sleep(200)
+                """{"code":500}"""
+            } else {
+                bothRefused.countDown()
+                """{"code":428}"""
+            }
+        }
+        val other = FutureTask { route() }.also { thread { it.run() } }
+        assertEquals(428, route().code)
+        assertEquals(428, other.get(30, TimeUnit.SECONDS).code)
     }
 
     @Test

@@ -17,10 +17,12 @@ import javax.crypto.spec.SecretKeySpec
 
 /**
  * The cloud on 127.0.0.1: opens the request envelope (gzip, then RSA-sealed AES key and IV with
- * the AES-CTR body), rechecks the HMAC signature, and seals [answer]'s JSON with the same AES key.
+ * the AES-CTR body), rechecks the HMAC signature, and seals [answer]'s JSON with the same AES key
+ * when it answers 200; other statuses carry their JSON plain.
  */
 class CloudStandIn(private val appId: String, private val pkgId: String, private val appKey: String, private val secret: String) : Dispatcher() {
-    class Seen(val request: RecordedRequest, val body: String, val gzipped: Boolean, val encrypted: Boolean, val signOk: Boolean) {
+    class Seen(val request: RecordedRequest, val body: String, val gzipped: Boolean, val key: ByteArray?, val signOk: Boolean) {
+        val encrypted: Boolean get() = key != null
         val path: String get() = request.path!!
         fun header(name: String): String? = request.getHeader(name)
     }
@@ -32,6 +34,9 @@ class CloudStandIn(private val appId: String, private val pkgId: String, private
 
     /** The answer to a request: JSON, or null to drop the connection. */
     var answer: (Seen) -> String? = { """{"code":200}""" }
+
+    /** The HTTP status of the answer; only a 200 answer is sealed. */
+    var status: (Seen) -> Int = { 200 }
 
     fun start(): String {
         server.start(InetAddress.getByName("127.0.0.1"), 0)
@@ -62,10 +67,11 @@ class CloudStandIn(private val appId: String, private val pkgId: String, private
         val sign = Base64.getEncoder().encodeToString(
             Mac.getInstance("HmacSHA1").apply { init(SecretKeySpec(secret.toByteArray(), "HmacSHA1")) }.doFinal(signText.toByteArray())
         )
-        val seen = Seen(request, String(bytes), gzipped, key != null, sign == request.getHeader("CLOUD-KIT-SIGN"))
+        val seen = Seen(request, String(bytes), gzipped, key, sign == request.getHeader("CLOUD-KIT-SIGN"))
         this.seen.add(seen)
         val json = answer(seen) ?: return MockResponse().setSocketPolicy(okhttp3.mockwebserver.SocketPolicy.DISCONNECT_AT_START)
-        val body = if (key != null) Base64.getEncoder().encodeToString(aes(Cipher.ENCRYPT_MODE, key, iv!!, json.toByteArray())) else json
-        return MockResponse().setBody(body)
+        val code = status(seen)
+        val body = if (key != null && code == 200) Base64.getEncoder().encodeToString(aes(Cipher.ENCRYPT_MODE, key, iv!!, json.toByteArray())) else json
+        return MockResponse().setResponseCode(code).setBody(body)
     }
 }

@@ -30,10 +30,8 @@ public class EncryptRequestInterceptor implements Interceptor {
     /**
      * 加密body中的数据
      */
-    public final String encryptBody(RequestBody requestBody) {
+    public final String encryptBody(RequestBody requestBody, byte[] kKey, byte[] kIv) throws IOException {
         //v1 = RSA(aes key).RSA(aes iv).AES/CTR/NoPadding(body)
-        byte[] kKey = AesUtil.aesKey;
-        byte[] kIv = AesUtil.aesIv;
         try {
             Buffer buffer = new Buffer();
             requestBody.writeTo(buffer);
@@ -46,8 +44,7 @@ public class EncryptRequestInterceptor implements Interceptor {
             String result = encryptKeyBase64 + "." + encryptIvBase64 + "." + metaEnData;
             return result;
         } catch (Exception e) {
-            e.printStackTrace();
-            return "";
+            throw new IOException("encrypt body failed", e);
         }
     }
 
@@ -78,8 +75,10 @@ public class EncryptRequestInterceptor implements Interceptor {
         } else if (method instanceof POST) {
             RequestBody originBody = originRequest.body();
             if (originBody != null) {
-                RequestBody newBody = RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), encryptBody(originRequest.body()));
-                Request request = originRequest.newBuilder().post(newBody).build();
+                // a fresh key and IV per call; the answer is sealed with them (RespDecryptInterceptor)
+                byte[][] keyIv = {AesUtil.randomBytes(), AesUtil.randomBytes()};
+                RequestBody newBody = RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), encryptBody(originRequest.body(), keyIv[0], keyIv[1]));
+                Request request = originRequest.newBuilder().post(newBody).tag(byte[][].class, keyIv).build();
                 newReq = request;
             } else {
                 newReq = originRequest;

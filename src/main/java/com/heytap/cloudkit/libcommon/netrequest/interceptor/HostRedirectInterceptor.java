@@ -86,13 +86,13 @@ public class HostRedirectInterceptor extends PreParseInterceptor {
                          */
                         setRedirectHost(newHost);
                         /**
-                         * 替换host，然后重新请求一次
-                         */
-                        Response newResponse = chain.proceed(replaceHost(originalRequest, newHost));
-                        /**
                          * 释放之前的Response资源
                          */
                         response.close();
+                        /**
+                         * 替换host，然后重新请求一次
+                         */
+                        Response newResponse = chain.proceed(replaceHost(originalRequest, newHost));
                         LogUtil.log("Interceptor.Code301", "send new request after replace hosturl");
                         return newResponse;
                     }

@@ -11,6 +11,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 
 public class HttpRetryInterceptor implements Interceptor {
 
@@ -62,6 +63,8 @@ public class HttpRetryInterceptor implements Interceptor {
                     needRetry = false;
                 } catch (InterruptedException e2) {
                     LogUtil.error(FILE_TAG, "intercept retry interruptedException retryNum:" + retryNum + " " + e2.getMessage());
+                    Thread.currentThread().interrupt();
+                    throw new InterruptedIOException("retry interrupted");
                 } catch (Exception e) {
                     LogUtil.error(FILE_TAG, "intercept retry exception retryNum:" + retryNum + " " + e.getMessage());
                     failure = e;

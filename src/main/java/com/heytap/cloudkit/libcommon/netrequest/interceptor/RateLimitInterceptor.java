@@ -66,7 +66,7 @@ public class RateLimitInterceptor extends OosDownloadInterceptor {
                 return flowControlResponse;
             }
             if (!isInDelayDuration) {
-                limitMap.remove(needAddLimitUrl);
+                limitMap.remove(needAddLimitUrl, originalEntry);
                 LogUtil.log("Interceptor.Code429", "removed in limitmap: " + needAddLimitUrl);
             }
         }

@@ -9,6 +9,7 @@ import com.heytap.cloudkit.libcommon.netrequest.CloudCommonService;
 import com.heytap.cloudkit.libcommon.netrequest.bean.CloudBaseResponse;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -49,10 +50,11 @@ public class RefreshInitInterceptor extends OosDownloadInterceptor {
     }
 
     /**
-     * Blocks until called back or 20 seconds pass, whichever comes first. A timeout or an
-     * interrupt returns without throwing, and the caller then reads initSucceeded.
+     * Blocks until called back or 20 seconds pass, whichever comes first, and returns at once when
+     * the init has already ended. A timeout returns without throwing, and the caller then reads
+     * initSucceeded; an interrupt ends the call.
      */
-    private void awaitRefresh() {
+    private void awaitRefresh() throws InterruptedIOException {
         try {
             LogUtil.log("Interceptor.Code428", Thread.currentThread() + " prepare to wait");
             CountDownLatch countDownLatch = new CountDownLatch(1);
@@ -64,9 +66,13 @@ public class RefreshInitInterceptor extends OosDownloadInterceptor {
                     countDownLatch.countDown();
                 }
             });
+            if (!refreshing.get()) {
+                return;
+            }
             countDownLatch.await(20L, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
-            e.printStackTrace();
+            Thread.currentThread().interrupt();
+            throw new InterruptedIOException("interrupted while waiting for init");
         }
     }
 
@@ -193,11 +199,12 @@ public class RefreshInitInterceptor extends OosDownloadInterceptor {
             LogUtil.log("Interceptor.Code428", Thread.currentThread() + ", isRefreshing:" + refreshing.get() + "   got refresh init");
             //同步请求，请求init接口
             boolean isInitSuccess = sendInitRequest();
+            // Set before refreshing is cleared and waiters are notified, so woken waiters, and those
+            // that find refreshing already cleared, read this round's result.
+            initSucceeded.set(isInitSuccess);
             // Cleared before waiters are notified. A request that gets 428 after this point starts
             // a new init instead of waiting.
             refreshing.set(false);//不管res如何，将refresh标志位置成false
-            // Set before notifyRefreshListeners, so woken waiters read this round's result.
-            initSucceeded.set(isInitSuccess);
             /**
              * 1.1 重新init成功，依次进行sign和重新请求，这里不做递归的refresh处理
              */
@@ -221,10 +228,10 @@ public class RefreshInitInterceptor extends OosDownloadInterceptor {
                 LogUtil.log("Interceptor.Code428", Thread.currentThread() + ", isInitSucess:" + initSucceeded + ", intercept fail,response:" + initResponse);
                 //触发所有在阻塞的请求
                 notifyRefreshListeners(false);
-                // With no init response at all, a 428 body is built locally. Otherwise the body of
-                // the last init response is returned to the caller.
+                // With no init response or no parsed body (a non-200 init), a 428 body is built
+                // locally. Otherwise the body of the last init response is returned to the caller.
                 CloudBaseResponse<String> initResponseBody = buildErrorResponse(428);   //init接口请求返回的错误的response，serverCode为428
-                if (null != this.initResponse) {    //最近一次init接口请求返回的结果
+                if (null != this.initResponse && null != initResponse.body()) {    //最近一次init接口请求返回的结果
                     initResponseBody = initResponse.body();
                 }
                 //重新构造一个 response返回回去
@@ -260,7 +267,7 @@ public class RefreshInitInterceptor extends OosDownloadInterceptor {
                 LogUtil.log("Interceptor.Code428", Thread.currentThread() + "other request init failed, not retry, return initResponse:" + initResponse);
                 //构造 428-init 失败的错误返回结果
                 CloudBaseResponse<String> initResponseBody = buildErrorResponse(428);   //init接口请求返回的错误的response，serverCode为428
-                if (null != initResponse) { //最近一次init接口请求返回的结果
+                if (null != initResponse && null != initResponse.body()) { //最近一次init接口请求返回的结果
                     initResponseBody = initResponse.body();
                 }
                 //重新构造一个 response返回回去

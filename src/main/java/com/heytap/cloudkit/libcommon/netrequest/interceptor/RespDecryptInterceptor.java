@@ -33,8 +33,12 @@ public class RespDecryptInterceptor implements Interceptor {
             //不用解密
             return response;
         }
-        if (222 != response.code()) {
-            String decryptedBody = AesUtil.decrypt(cipherTransformation, response.body().string(), aesKey, aesIv);
+        // only a success answer is sealed, except 222 (illegal public key); error answers pass unchanged
+        if (response.isSuccessful() && 222 != response.code()) {
+            // the key and IV that EncryptRequestInterceptor sealed this call's body with; a call with no body sent none
+            byte[][] keyIv = request.tag(byte[][].class);
+            String decryptedBody = AesUtil.decrypt(cipherTransformation, response.body().string(),
+                    keyIv != null ? keyIv[0] : aesKey, keyIv != null ? keyIv[1] : aesIv);
             if (TextUtils.isEmpty(decryptedBody)) {
                 LogUtil.error("Interceptor.RespDecrypt", "intercept decryptedBody is empty");
             }
