@@ -64,7 +64,7 @@ internal object EventRuleFilter {
                 )
                 LogHelper.getLogger().info(
                     "TrackRecord",
-                    "appId=[$appId], result=[success:false, msg:\"event is disabled by setTrackTypeEnable\"], data=[${it[0]}]"
+                    "appId=[$appId], result=[success:false, msg:\"event is disabled by setTrackTypeEnable\"], data=[${it.firstOrNull()}]"
                 )
                 // An empty trackTypeList drops every event. The result is a new empty list, and
                 // the input list is not changed.
