@@ -213,7 +213,7 @@ class MultiProcessSharedPreferencesProvider : BaseStorageProvider() {
                         .contains(key)
                 )
             }
-            10 -> {
+            10 -> synchronized(mListenersCount) {
                 // Counts registrations per name across processes; update reads them to decide
                 // whether to track changed keys.
                 var count = mListenersCount[name]
@@ -221,7 +221,7 @@ class MultiProcessSharedPreferencesProvider : BaseStorageProvider() {
                 mListenersCount[name] = count
                 values.putBoolean("value", count == (mListenersCount[name] ?: 0))
             }
-            11 -> {
+            11 -> synchronized(mListenersCount) {
                 var count = mListenersCount[name]
                 // Unregistering an unknown name drops to 0 and removes the entry.
                 count = if (count == null) 0 else count - 1
@@ -261,7 +261,7 @@ class MultiProcessSharedPreferencesProvider : BaseStorageProvider() {
         when (uriMatcher.match(uri)) {
             8, 9 -> {
                 // Groups as (count ?: 0) > 0, so a name with no registrations has no listeners.
-                val hasListeners = mListenersCount[name] ?: 0 > 0
+                val hasListeners = synchronized(mListenersCount) { mListenersCount[name] } ?: 0 > 0
                 var keys: ArrayList<String>? = null
                 var oldValues: Map<String, *> = emptyMap<String, Any>()
 
