@@ -16,6 +16,14 @@ internal class GlobalDomainControl(id: Long, isDebug: Boolean) :
 
     override fun getEntityClass(): Class<*> = a_2::class.java
 
+    override fun release() {
+        super.release()
+        kotlin.runCatching {
+            subscription?.a()
+            subscription = null
+        }
+    }
+
     /**
      * Each call overwrites the stored subscription. Errors are only logged and never reach the
      * subscriber.
