@@ -50,7 +50,6 @@ class TraceUploadClient : IHttpDelegate {
                 buffer.append(line)
             }
             result = buffer.toString()
-            conn.disconnect()
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
@@ -58,6 +57,7 @@ class TraceUploadClient : IHttpDelegate {
             if (inputStream != null) {
                 inputStream.close()
             }
+            conn?.disconnect()
         }
         return parseTraceConfig(result)
     }
@@ -79,6 +79,8 @@ class TraceUploadClient : IHttpDelegate {
             return ResponseWrapper(conn.responseCode)
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            conn?.disconnect()
         }
         return null
     }
