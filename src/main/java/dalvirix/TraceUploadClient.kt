@@ -134,6 +134,7 @@ class TraceUploadClient : IHttpDelegate {
             fis?.close()
             dataOutputStream?.close()
             inputStream?.close()
+            conn?.disconnect()
         }
     }
 
