@@ -60,7 +60,7 @@ object Preloader {
             Trace.beginSection("preNumberReco")
             if (LazyLoadFeatureOption.isYellowPageSdkEnabled()) {
                 context.contentResolver
-                    .acquireUnstableContentProviderClient(Uri.parse("content://com.calrorix.sdk.yellow.provider"))
+                    .acquireUnstableContentProviderClient(Uri.parse("content://com.calrorix.sdk.yellow.provider"))?.close()
             } else {
                 NumberRecogManager.getInstance(context).preload()
             }
@@ -75,7 +75,7 @@ object Preloader {
                 Trace.beginSection("preArea")
                 if (FeatureOption.AREA_ENABLED) {
                     context.contentResolver
-                        .acquireUnstableContentProviderClient(Uri.parse("content://${ProviderConfig.AREA_AUTHORITY}"))
+                        .acquireUnstableContentProviderClient(Uri.parse("content://${ProviderConfig.AREA_AUTHORITY}"))?.close()
                 }
             } finally {
                 // Counting down in finally releases waiters even if acquiring the client throws,
@@ -125,7 +125,8 @@ object Preloader {
         TraceUtils.endTrace()
     }
 
-    // Acquiring the provider client ahead of time warms up the provider process.
+    // Acquiring the provider client ahead of time warms up the provider process; the client is
+    // closed again at once.
     fun preloadCallLog(context: Context) {
         if (callLogLatch == null) {
             return
@@ -133,7 +134,7 @@ object Preloader {
         ThreadPoolUtil.executeRunnable(false) {
             try {
                 Trace.beginSection("preCallLog")
-                context.contentResolver.acquireUnstableContentProviderClient(SyncSourceSetting.getCallLogUri(context))
+                context.contentResolver.acquireUnstableContentProviderClient(SyncSourceSetting.getCallLogUri(context))?.close()
             } finally {
                 callLogLatch?.countDown()
                 callLogLatch = null
@@ -149,7 +150,7 @@ object Preloader {
         ThreadPoolUtil.executeRunnable(false) {
             try {
                 Trace.beginSection("preContact")
-                context.contentResolver.acquireUnstableContentProviderClient(SyncSourceSetting.getContactsUri(context))
+                context.contentResolver.acquireUnstableContentProviderClient(SyncSourceSetting.getContactsUri(context))?.close()
             } finally {
                 contactLatch?.countDown()
                 contactLatch = null

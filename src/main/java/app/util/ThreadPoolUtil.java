@@ -3,6 +3,7 @@ package app.util;
 import java.util.Comparator;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -168,7 +169,7 @@ public class ThreadPoolUtil {
             super.run();
             // get() returns at once because the task is already done. It only brings out a failure
             // that FutureTask stored instead of throwing, and its cause is passed on to the
-            // default uncaught handler.
+            // default uncaught handler; a task cancelled before it ran is only logged.
             try {
                 this.get();
             } catch (ExecutionException e) {
@@ -178,6 +179,8 @@ public class ThreadPoolUtil {
                 }
             } catch (InterruptedException e) {
                 LogUtil.error("CloudThreadPoolUtil", "CloudFutureTask InterruptedException " + e.getMessage());
+            } catch (CancellationException e) {
+                LogUtil.error("CloudThreadPoolUtil", "CloudFutureTask cancelled " + e.getMessage());
             }
         }
     }

@@ -17,6 +17,7 @@ import app.featureoption.FeatureOption
 import app.featureoption.NumberRegionSupport
 import app.featureoption.VirtualFeatureChecker
 import app.haptic.parcel.HapticParcelCreator
+import app.util.ThreadPoolUtil
 import com.appaac.haptic.sync.HapticSync
 import com.oplus.blacklist.database.DatabaseConstants
 import com.oplus.blacklistapp.Screens
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import torrilin.PackageNames
+import java.util.concurrent.Callable
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
@@ -119,5 +121,8 @@ class HelpersTest {
         val ran = CountDownLatch(1)
         BlackListCoroutineUtils.startCoroutineForRunnable { ran.countDown() }
         assertTrue(ran.await(2, TimeUnit.SECONDS))
+
+        // a tracked task cancelled while it waits in a queue ends quietly when its worker runs it
+        ThreadPoolUtil.TrackedFutureTask(false, Callable { 1 }).apply { cancel(false); run() }
     }
 }

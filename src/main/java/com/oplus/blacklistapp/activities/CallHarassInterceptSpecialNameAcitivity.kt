@@ -491,7 +491,7 @@ class CallHarassInterceptSpecialNameAcitivity :
 
     /**
      * Observers and the controller listener are released here, matching their registration in
-     * onCreate.
+     * onCreate, and the list's cursor is closed.
      */
     override fun onDestroy() {
         super.onDestroy()
@@ -503,6 +503,7 @@ class CallHarassInterceptSpecialNameAcitivity :
         newSpecialNameHelper.dismiss()
         SpecialNameCache.clear()
         editModeHandler = null
+        adapter?.changeCursor(null)
         adapter = null
         listView = null
     }
@@ -832,7 +833,8 @@ class CallHarassInterceptSpecialNameAcitivity :
 
         override fun onQueryComplete(token: Int, cookie: Any?, cursor: Cursor?) {
             try {
-                adapter?.changeCursor(cursor)
+                // after onDestroy no adapter takes the cursor, so it is closed here
+                adapter?.changeCursor(cursor) ?: cursor?.close()
                 if (cursor != null && !cursor.isClosed()) {
                     val cursorCount = cursor.getCount()
                     if (pendingAddToast) {

@@ -224,7 +224,7 @@ public class BlackSearchIndexablesProvider extends OplusSearchIndexablesProvider
     }
 
     @Override
-    public Cursor b(String[] projection) {
+    public synchronized Cursor b(String[] projection) {
         Log.d(TAG, "queryRawData");
         MatrixCursor cursor = new MatrixCursor(IndexColumns.rawDataColumns);
         // Clearing the shared static list is permanent for this process. Every later query returns

@@ -29,10 +29,9 @@ class HighLightSwitchPreference(
     override fun onBindViewHolder(holder: PreferenceViewHolder?) {
         super.onBindViewHolder(holder)
         holder?.itemView?.let {
-            // Created from the first bound item view and kept after that.
-            if (highlightHelper == null) {
-                highlightHelper = HighlightHelper(it)
-            }
+            // Made for the item view of this bind: the list recycles views, so an earlier one may
+            // now show another row.
+            highlightHelper = HighlightHelper(it)
         }
         // The flag is cleared on every bind, so a highlight shows once per request.
         if (highlightPending) {
