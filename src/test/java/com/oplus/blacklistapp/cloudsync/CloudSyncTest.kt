@@ -145,6 +145,17 @@ class CloudSyncTest {
     }
 
     @Test
+    fun aCloudPageOfSettingsUnknownHereKeepsTheNextPagesSettings() {
+        localData()
+        open()
+        // Another device uploads two pages of settings this device doesn't keep, then one it does.
+        repeat(40) { uploadFromOtherDevice("other_setting_$it", "1") }
+        uploadFromOtherDevice("open_days_0", "7")
+        open()
+        assertEquals(7, prefs.getInt("open_days_0", 0))
+    }
+
+    @Test
     fun rowsDeletedHereAreDeletedInTheCloud() {
         localData()
         open()
