@@ -207,7 +207,7 @@ class SyncProgressTask(
                 backupLocalData(zone)
             }
         } else {
-            onRecoveryError(zone, errorRef.element, dataTypeRef.element, retryCount)
+            onRecoveryError(zone, errorRef.element, dataTypeRef.element, retryCount, first)
         }
     }
 
@@ -239,13 +239,13 @@ class SyncProgressTask(
         }
     }
 
-    private fun onRecoveryError(zone: Zone, error: CloudKitError?, dataType: CloudDataType?, retryCount: Int) {
+    private fun onRecoveryError(zone: Zone, error: CloudKitError?, dataType: CloudDataType?, retryCount: Int, first: Boolean) {
         SyncLogger.logInfo("SyncProgress", "doRecoveryError")
         if (cancelSignal.isCanceled) {
             endSync(zone)
         } else if (error != null) {
             if (checkNeedRetry(error, retryCount)) {
-                recoveryMetaData(zone, retryCount + 1, false)
+                recoveryMetaData(zone, retryCount + 1, first)
             } else {
                 if (!cancelSignal.isCanceled) {
                     syncAgent.onRecoveryError(dataType, error, cancelSignal, zone.name, zone.recordType)
