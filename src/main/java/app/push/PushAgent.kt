@@ -178,6 +178,7 @@ class PushAgent {
             if (c != null) {
                 AnalyticsFacade.requestWithExtras(context, appKey, appSecret, null, c)
                 registered = false
+                registering = false
                 token = null
                 callback = null
             }
