@@ -53,7 +53,7 @@ object AccountSyncUtil {
 
     /** Stops sync and closes the switch. */
     @JvmStatic
-    fun closeSync(): Boolean = api.isSyncRunning()
+    fun closeSync(): Boolean = api.closeSync()
 
     @JvmStatic
     fun setAccountSync(enabled: Boolean, account: String) {

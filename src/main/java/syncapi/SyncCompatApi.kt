@@ -20,7 +20,7 @@ interface SyncCompatApi {
     fun sync(callback: CloudSyncCallback)
 
     /** Stops sync and closes the switch. */
-    fun isSyncRunning(): Boolean
+    fun closeSync(): Boolean
 
     /** True when [accountId] is not the account that synced last. */
     fun isAccountBound(accountId: String): Boolean

@@ -69,7 +69,7 @@ class SyncCompatApiImpl : SyncCompatApi {
         callback.onRejectRefresh()
     }
 
-    override fun isSyncRunning(): Boolean {
+    override fun closeSync(): Boolean {
         return if (checkCanExecute()) {
             CloudSyncManager.instance.stopSyncOnSwitchClose("blacklist")
         } else false
