@@ -267,10 +267,10 @@ class SyncProgressTask(
         var needRetry = true
         if (error.getBizErrorCode() == CloudBizError.FAIL.code) {
             SyncLogger.logInfo("SyncProgress", "checkNeedRetry error.subServerErrorCode = " + error.getSubServerErrorCode())
-            if ((error.getSubServerErrorCode() == 403 || error.getSubServerErrorCode() == 100003) && retryCount < 1) {
+            if (error.getSubServerErrorCode() == 403 || error.getSubServerErrorCode() == 100003) {
                 val uinChanged = isAccountChanged(progressData.accountId)
                 SyncLogger.logInfo("SyncProgress", "checkNeedRetry isAccountChanged = $uinChanged")
-                if (!uinChanged) {
+                if (!uinChanged && retryCount < 1) {
                     wakeLatch.await(60000L, TimeUnit.MILLISECONDS)
                 } else {
                     needRetry = false
