@@ -9,6 +9,7 @@ import com.oplus.backup.sdk.component.BRPluginService
 import com.oplus.backup.sdk.component.plugin.BackupPlugin
 import com.oplus.backup.sdk.component.plugin.RestorePlugin
 import com.oplus.backup.sdk.host.listener.ProgressHelper
+import com.oplus.blacklist.database.BlackListDatabaseHelper
 import com.oplus.blacklist.database.BlackListProvider
 import com.oplus.blacklist.database.DatabaseConstants
 import com.oplus.feature.LazyLoadFeatureOption
@@ -40,12 +41,7 @@ class BackupRestoreTest {
         // are among the sample data; 20 more blacklist rows make the restore apply two batches.
         BackupData.knowAreas(app, "11", "12")
         BackupData.seed(app)
-        repeat(20) {
-            resolver.insert(BlackListProvider.BlacklistContract.CONTENT_URI, ContentValues().apply {
-                put("number", "1380000${100 + it}")
-                put("list_type", 1)
-            })
-        }
+        seedTwentyBlacklistRows()
         val before = BackupData.snapshot(app)
         val host = BackupHost(app, folder.root)
 
@@ -58,6 +54,30 @@ class BackupRestoreTest {
         BackupData.wipe(app)
         assertEquals(listOf(1, 36, 36), counts(host.restore()))
         assertEquals(before, BackupData.snapshot(app))
+    }
+
+    private fun seedTwentyBlacklistRows() = repeat(20) {
+        resolver.insert(BlackListProvider.BlacklistContract.CONTENT_URI, ContentValues().apply {
+            put("number", "1380000${100 + it}")
+            put("list_type", 1)
+        })
+    }
+
+    @Test
+    fun aRowThatTheStoreRefusesLosesOnlyItsOwnBatch() {
+        BackupData.knowAreas(app, "11", "12")
+        BackupData.seed(app)
+        seedTwentyBlacklistRows()
+        val before = BackupData.snapshot(app).filterNot { it.startsWith("blacklist:") }
+        val host = BackupHost(app, folder.root)
+        host.backup()
+        BackupData.wipe(app)
+        // 10086 is in the first batch of 20 blacklist rows, which fails; the later batches apply.
+        BlackListDatabaseHelper.getInstance(app).writableDatabase.execSQL(
+            "CREATE TRIGGER refuse BEFORE INSERT ON blacklist WHEN NEW.number = '10086' BEGIN SELECT RAISE(ABORT, 'refused'); END"
+        )
+        host.restore()
+        assertEquals(before, BackupData.snapshot(app).filterNot { it.startsWith("blacklist:") })
     }
 
     @Test

@@ -336,18 +336,17 @@ public class BlacklistRestorePlugin extends RestorePlugin {
             this.mCompletedCount = this.mAreaListCounter + this.mAreaListCounterSlot1 + this.mBlackListCounter + this.mKeywordCounter + this.mKeywordCounterSlot1 + this.mBaseStationListCounter + this.mCallRecordCustomListCounter + this.mWhiteListCounter + this.mCountryListCounterSlot0 + this.mCountryListCounterSlot1 + this.mSpecialNameCounter + this.mSpecialNameCounterSlot1;
             // Worked example: when the queue reaches 20 it is applied and cleared. An empty queue
             // also passes the modulo test, so an item that queued nothing right after a flush
-            // calls applyBatch with an empty list. If applyBatch throws, the queue is not cleared.
-            // Those operations stay queued and are sent again at the next flush, which then
-            // happens at size 40 rather than 20. After a cancel, the end-of-data condition never
-            // holds, so fewer than 20 queued operations remain unapplied.
+            // calls applyBatch with an empty list. The queue is cleared even when applyBatch
+            // throws, so a failed batch does not fail every later one. After a cancel, the
+            // end-of-data condition never holds, so fewer than 20 queued operations remain
+            // unapplied.
             if ((this.mRecodOps.size() % TWENTY == 0) || this.mCompletedCount >= this.mMaxCount) {
                 try {
                     getContext().getContentResolver().applyBatch(DatabaseConstants.AUTHORITY, this.mRecodOps);
-                    // Clearing happens only after a successful applyBatch.
-                    this.mRecodOps.clear();
                 } catch (Exception e) {
                     Log.e("BlacklistRestorePlugin", "batch insert blackList failed." + e);
                 }
+                this.mRecodOps.clear();
             }
             Bundle result = new Bundle();
             ProgressHelper.putMaxCount(result, this.mMaxCount);
@@ -382,10 +381,10 @@ public class BlacklistRestorePlugin extends RestorePlugin {
             if ((this.mRecodOps.size() % TWENTY == 0) || this.mCompletedCount >= this.mMaxCount) {
                 try {
                     getContext().getContentResolver().applyBatch(DatabaseConstants.AUTHORITY, this.mRecodOps);
-                    this.mRecodOps.clear();
                 } catch (Exception e) {
                     Log.e("BlacklistRestorePlugin", "batch insert AreaList slot 0 failed." + e);
                 }
+                this.mRecodOps.clear();
             }
             Bundle result = new Bundle();
             ProgressHelper.putMaxCount(result, this.mMaxCount);
@@ -418,10 +417,10 @@ public class BlacklistRestorePlugin extends RestorePlugin {
             if ((this.mRecodOps.size() % TWENTY == 0) || this.mCompletedCount >= this.mMaxCount) {
                 try {
                     getContext().getContentResolver().applyBatch(DatabaseConstants.AUTHORITY, this.mRecodOps);
-                    this.mRecodOps.clear();
                 } catch (Exception e) {
                     Log.e("BlacklistRestorePlugin", "batch insert AreaList slot 1 failed." + e);
                 }
+                this.mRecodOps.clear();
             }
             Bundle result = new Bundle();
             ProgressHelper.putMaxCount(result, this.mMaxCount);
@@ -456,10 +455,10 @@ public class BlacklistRestorePlugin extends RestorePlugin {
                 if (countryCode.equals("OTHERS")) {
                     try {
                         getContext().getContentResolver().applyBatch(DatabaseConstants.AUTHORITY, this.mRecodOps);
-                        this.mRecodOps.clear();
                     } catch (Exception e) {
                         Log.e("BlacklistRestorePlugin", "batch insert before country OTHERS failed." + e);
                     }
+                    this.mRecodOps.clear();
                     correctionData(slotId);
                     // Moves the counter to the end so the remaining entries count as completed and
                     // the loop does not resume. The break skips this iteration's flush and
@@ -476,10 +475,10 @@ public class BlacklistRestorePlugin extends RestorePlugin {
             if ((this.mRecodOps.size() % TWENTY == 0) || this.mCompletedCount >= this.mMaxCount) {
                 try {
                     getContext().getContentResolver().applyBatch(DatabaseConstants.AUTHORITY, this.mRecodOps);
-                    this.mRecodOps.clear();
                 } catch (Exception e) {
                     Log.e("BlacklistRestorePlugin", "batch insert country list slot 0 failed." + e);
                 }
+                this.mRecodOps.clear();
             }
             Bundle result = new Bundle();
             ProgressHelper.putMaxCount(result, this.mMaxCount);
@@ -509,10 +508,10 @@ public class BlacklistRestorePlugin extends RestorePlugin {
                 if (countryCode.equals("OTHERS")) {
                     try {
                         getContext().getContentResolver().applyBatch(DatabaseConstants.AUTHORITY, this.mRecodOps);
-                        this.mRecodOps.clear();
                     } catch (Exception e) {
                         Log.e("BlacklistRestorePlugin", "batch insert before country OTHERS failed." + e);
                     }
+                    this.mRecodOps.clear();
                     correctionData(slotId);
                     this.mCountryListCounterSlot1 = this.mCountryListInfoListSlot1.size();
                     break;
@@ -526,10 +525,10 @@ public class BlacklistRestorePlugin extends RestorePlugin {
             if ((this.mRecodOps.size() % TWENTY == 0) || this.mCompletedCount >= this.mMaxCount) {
                 try {
                     getContext().getContentResolver().applyBatch(DatabaseConstants.AUTHORITY, this.mRecodOps);
-                    this.mRecodOps.clear();
                 } catch (Exception e) {
                     Log.e("BlacklistRestorePlugin", "batch insert country list slot 1 failed." + e);
                 }
+                this.mRecodOps.clear();
             }
             Bundle result = new Bundle();
             ProgressHelper.putMaxCount(result, this.mMaxCount);
@@ -565,10 +564,10 @@ public class BlacklistRestorePlugin extends RestorePlugin {
             if ((this.mRecodOps.size() % TWENTY == 0) || this.mCompletedCount >= this.mMaxCount) {
                 try {
                     getContext().getContentResolver().applyBatch(DatabaseConstants.AUTHORITY, this.mRecodOps);
-                    this.mRecodOps.clear();
                 } catch (Exception e) {
                     Log.e("BlacklistRestorePlugin", "batch insert Keyword slot 0 failed." + e);
                 }
+                this.mRecodOps.clear();
             }
             Bundle result = new Bundle();
             ProgressHelper.putMaxCount(result, this.mMaxCount);
@@ -603,10 +602,10 @@ public class BlacklistRestorePlugin extends RestorePlugin {
             if ((this.mRecodOps.size() % TWENTY == 0) || this.mCompletedCount >= this.mMaxCount) {
                 try {
                     getContext().getContentResolver().applyBatch(DatabaseConstants.AUTHORITY, this.mRecodOps);
-                    this.mRecodOps.clear();
                 } catch (Exception e) {
                     Log.e("BlacklistRestorePlugin", "batch insert Keyword slot 1 failed." + e);
                 }
+                this.mRecodOps.clear();
             }
             Bundle result = new Bundle();
             ProgressHelper.putMaxCount(result, this.mMaxCount);
@@ -638,10 +637,10 @@ public class BlacklistRestorePlugin extends RestorePlugin {
             if ((this.mRecodOps.size() % TWENTY == 0) || this.mCompletedCount >= this.mMaxCount) {
                 try {
                     getContext().getContentResolver().applyBatch(DatabaseConstants.AUTHORITY, this.mRecodOps);
-                    this.mRecodOps.clear();
                 } catch (Exception e) {
                     Log.e("BlacklistRestorePlugin", "batch insert Special Name slot 0 failed." + e);
                 }
+                this.mRecodOps.clear();
             }
             Bundle result = new Bundle();
             ProgressHelper.putMaxCount(result, this.mMaxCount);
@@ -673,10 +672,10 @@ public class BlacklistRestorePlugin extends RestorePlugin {
             if ((this.mRecodOps.size() % TWENTY == 0) || this.mCompletedCount >= this.mMaxCount) {
                 try {
                     getContext().getContentResolver().applyBatch(DatabaseConstants.AUTHORITY, this.mRecodOps);
-                    this.mRecodOps.clear();
                 } catch (Exception e) {
                     Log.e("BlacklistRestorePlugin", "batch insert Special Name slot 1 failed." + e);
                 }
+                this.mRecodOps.clear();
             }
             Bundle result = new Bundle();
             ProgressHelper.putMaxCount(result, this.mMaxCount);
@@ -748,10 +747,10 @@ public class BlacklistRestorePlugin extends RestorePlugin {
             if ((this.mRecodOps.size() % TWENTY == 0) || this.mCompletedCount >= this.mMaxCount) {
                 try {
                     getContext().getContentResolver().applyBatch(DatabaseConstants.AUTHORITY, this.mRecodOps);
-                    this.mRecodOps.clear();
                 } catch (Exception e) {
                     Log.e("BlacklistRestorePlugin", "batch insert base station failed." + e);
                 }
+                this.mRecodOps.clear();
             }
             Bundle result = new Bundle();
             ProgressHelper.putMaxCount(result, this.mMaxCount);
@@ -791,10 +790,10 @@ public class BlacklistRestorePlugin extends RestorePlugin {
             if ((this.mRecodOps.size() % TWENTY == 0) || this.mCompletedCount >= this.mMaxCount) {
                 try {
                     getContext().getContentResolver().applyBatch(DatabaseConstants.AUTHORITY, this.mRecodOps);
-                    this.mRecodOps.clear();
                 } catch (Exception e) {
                     Log.e("BlacklistRestorePlugin", "batch insert call record custom list failed." + e);
                 }
+                this.mRecodOps.clear();
             }
             Bundle result = new Bundle();
             ProgressHelper.putMaxCount(result, this.mMaxCount);
@@ -842,10 +841,10 @@ public class BlacklistRestorePlugin extends RestorePlugin {
             if ((this.mRecodOps.size() % TWENTY == 0) || this.mCompletedCount >= this.mMaxCount) {
                 try {
                     getContext().getContentResolver().applyBatch(DatabaseConstants.AUTHORITY, this.mRecodOps);
-                    this.mRecodOps.clear();
                 } catch (Exception e) {
                     Log.e("BlacklistRestorePlugin", "batch insert whiteList failed." + e);
                 }
+                this.mRecodOps.clear();
             }
             Bundle result = new Bundle();
             ProgressHelper.putMaxCount(result, this.mMaxCount);
