@@ -861,7 +861,7 @@ public class BlacklistRestorePlugin extends RestorePlugin {
             CommonUtils.logDebug("BlacklistRestorePlugin", "restore settings data");
             PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("has_restore_settings_data", true).apply();
             // One more pause check, because applying settings is a single step with no per-item
-            // loop.
+            // loop. A cancel during this wait leaves the settings as they are.
             synchronized (this.mProgressLock) {
                 while (this.mIsPause) {
                     try {
@@ -871,7 +871,11 @@ public class BlacklistRestorePlugin extends RestorePlugin {
                     }
                 }
             }
-            setBlacklistSettingsData(getContext(), this.mSettingsDataInfo);
+            if (this.mIsCancel) {
+                PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("has_restore_settings_data", false).apply();
+            } else {
+                setBlacklistSettingsData(getContext(), this.mSettingsDataInfo);
+            }
             // Cleared so that a second onRestore call does not apply the same snapshot again.
             this.mSettingsDataInfo = null;
         }
