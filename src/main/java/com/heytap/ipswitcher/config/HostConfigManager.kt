@@ -51,10 +51,8 @@ internal class HostConfigManager(
 
     override fun penalize(ip: String) {
         val key = scoreKey(ip)
-        val pre = scores[key] ?: 0f
-        // Each failure subtracts 0.3. Repeated failures add up with no floor.
-        val new = pre - 30f / 100
-        scores[key] = new
+        // Each failure subtracts 0.3. Repeated failures add up with no floor, concurrent ones too.
+        scores.compute(key) { _, pre -> (pre ?: 0f) - 30f / 100 }
     }
 
     override fun getStrategy(host: String, sync: Boolean): String {
