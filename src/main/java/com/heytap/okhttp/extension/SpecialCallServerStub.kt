@@ -31,8 +31,8 @@ internal class SpecialCallServerStub(val center: HeyCenter?) : Interceptor {
                                 if (it.value.isEmpty()) {
                                     removeHeader(it.key)
                                 } else if (it.key == HEADER_CONF_KEY) {
-                                    // Kept in a field so it can be attached to the response after
-                                    // the call.
+                                    // Kept for this call so it can be attached to its response
+                                    // after the call.
                                     confVersion = it.value
                                     // The request's existing values for this header are encoded
                                     // together with the provider value.
