@@ -106,8 +106,10 @@ class SpeedDetector(
                 )
                 return true
             } catch (e: RejectedExecutionException) {
-                // The listener is cleared when scheduling is rejected, so a later call can
-                // register again.
+                // The listener is cleared when scheduling is rejected or the interval is below one
+                // millisecond, so a later call can register again.
+                this.speedListener = null
+            } catch (e: IllegalArgumentException) {
                 this.speedListener = null
             }
         }
