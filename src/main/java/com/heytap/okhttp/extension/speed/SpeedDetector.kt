@@ -1,10 +1,10 @@
 package com.heytap.okhttp.extension.speed
 
 import com.heytap.common.iinterface.SpeedListener
-import java.util.concurrent.Executors
 import java.util.concurrent.RejectedExecutionException
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.ScheduledFuture
+import java.util.concurrent.ScheduledThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicLong
 
@@ -27,7 +27,10 @@ class SpeedDetector(
 
     private val downFlow: AtomicLong by lazy { AtomicLong(0L) }
     private val upFlow: AtomicLong by lazy { AtomicLong(0L) }
-    private val callbackExecutor: ScheduledExecutorService by lazy { Executors.newScheduledThreadPool(2) }
+    // Idle threads end, so a detector whose listener is gone keeps none; a new schedule starts one.
+    private val callbackExecutor: ScheduledExecutorService by lazy {
+        ScheduledThreadPoolExecutor(2).apply { setKeepAliveTime(60, TimeUnit.SECONDS); allowCoreThreadTimeOut(true) }
+    }
 
     private val callbackTask: Runnable by lazy {
         object : Runnable {
