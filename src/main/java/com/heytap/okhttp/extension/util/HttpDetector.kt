@@ -14,6 +14,7 @@ internal object HttpDetector {
     ConcurrentHashMap<String, WeakReference<NetworkDetectorManager>>()
   }
 
+  @Synchronized
   fun getOrCreateManager(
     context: Context,
     productId: String,
