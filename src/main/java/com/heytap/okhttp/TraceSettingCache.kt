@@ -14,6 +14,7 @@ internal object TraceSettingCache {
         ConcurrentHashMap<String, WeakReference<TraceSettingStore>>()
     }
 
+    @Synchronized
     internal fun getStore(productId: String, logAdapter: LogAdapter?): TraceSettingStore {
         require(productId.isNotBlank()) { "productId can not be blank!" }
         // The entry is weak, so a store no caller still holds can be collected; the lookup then

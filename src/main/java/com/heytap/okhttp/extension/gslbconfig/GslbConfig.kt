@@ -38,6 +38,7 @@ class GslbLogic {
 internal object GslbLogicCache {
     private val cache = ConcurrentHashMap<String, WeakReference<GslbLogic>>()
 
+    @Synchronized
     fun getOrCreateLogic(productId: String): GslbLogic {
         require(productId.isNotBlank()) { "productId can not be blank!" }
         cache[productId]?.get()?.let { return it }

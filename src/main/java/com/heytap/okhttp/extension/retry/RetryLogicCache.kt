@@ -9,6 +9,7 @@ internal object RetryLogicCache {
         ConcurrentHashMap<String, WeakReference<RetryLogic>>()
     }
 
+    @Synchronized
     fun getOrCreateLogic(productId: String): RetryLogic {
         if (productId.isBlank()) {
             throw IllegalArgumentException("productId can not be blank!")
