@@ -871,9 +871,7 @@ public class BlacklistRestorePlugin extends RestorePlugin {
                     }
                 }
             }
-            if (this.mIsCancel) {
-                PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("has_restore_settings_data", false).apply();
-            } else {
+            if (!this.mIsCancel) {
                 setBlacklistSettingsData(getContext(), this.mSettingsDataInfo);
             }
             // Cleared so that a second onRestore call does not apply the same snapshot again.
