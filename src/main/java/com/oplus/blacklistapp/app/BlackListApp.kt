@@ -9,8 +9,8 @@ import android.util.Log
 import com.oplus.blacklistapp.BlackListAppUtil
 import com.oplus.utils.TraceUtils
 
-import app.util2.CacheInit
-import app.util2.CrashHandler
+import app.util.CacheInit
+import app.util.CrashHandler
 
 class BlackListApp : Application() {
     companion object {
