@@ -6,7 +6,7 @@ import android.provider.Settings
 import app.internal.util.defaultHelper
 import app.internal.util.progressionLastElement
 import app.util.HexUtil
-import app.util.ProcessUtil2
+import app.util.ProcessUtil
 import app.util.ReflectUtil
 import app.util.ThreadPoolUtil
 import app.util.XorUtil
@@ -109,7 +109,7 @@ class TrackExtrasTest {
         assertEquals("x", ReflectUtil.getFieldValue(target, "secret"))
         assertEquals(8, ReflectUtil.invokeMethod(target, "twice", arrayOf(Int::class.javaPrimitiveType!!), arrayOf(4)))
         assertNull(ReflectUtil.invokeMethod(target, "missing", arrayOf(), arrayOf()))
-        assertTrue(ProcessUtil2.isMainProcess(app))
+        assertTrue(ProcessUtil.isMainProcess(app))
         ThreadPoolUtil.initNetExecutor()
         assertEquals(5, ThreadPoolUtil.submit(ThreadPoolUtil.netExecutor, true, Callable { 5 }).get())
 

@@ -9,7 +9,7 @@ import android.util.Log;
 /**
  * 获取进程的相关信息
  */
-public class ProcessUtil2 {
+public class ProcessUtil {
     public static final String TAG = "f";
 
     /**
@@ -30,7 +30,7 @@ public class ProcessUtil2 {
         try {
             // Returns the process declared for the service in the manifest, or null when the
             // component is not found.
-            return packageManager.getServiceInfo(componentName, 4).processName;
+            return packageManager.getServiceInfo(componentName, PackageManager.GET_SERVICES).processName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return null;
