@@ -4,7 +4,6 @@ import app.cache.source.CacheSource
 import app.di.ServiceLocator
 
 fun CacheInit.mergeInto() {
-    val cp = CacheSource.factories()
     // Copies every cached entry into the locator's factories on each call.
-    ServiceLocator.getFactories().putAll(cp)
+    ServiceLocator.getFactories().putAll(CacheSource.factories())
 }

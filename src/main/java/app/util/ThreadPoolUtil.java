@@ -153,10 +153,10 @@ public class ThreadPoolUtil {
             this.target = callable;
         }
 
-        public TrackedFutureTask(boolean priority, Runnable runnnable, V result) {
-            super(runnnable, result);
+        public TrackedFutureTask(boolean priority, Runnable runnable, V result) {
+            super(runnable, result);
             this.priority = priority;
-            this.runnable = runnnable;
+            this.runnable = runnable;
         }
 
         public Runnable getRunnable() {
@@ -201,16 +201,15 @@ public class ThreadPoolUtil {
         }
         // Single-thread executor: these tasks run one at a time in submission order.
         initIoScheduler();
-        PriorityRunnable rb = new PriorityRunnable(priority, runnable);
-        ioSchedulerExecutor.execute(rb);
+        PriorityRunnable priorityRunnable = new PriorityRunnable(priority, runnable);
+        ioSchedulerExecutor.execute(priorityRunnable);
     }
 
     public static boolean executeBounded(Runnable runnable, int CORE_POOL_SIZE, int maxQueueCount, Comparator<? extends Runnable> comparator) {
         // Pool size and comparator only apply on the first call that creates the executor. Later
         // calls reuse it unchanged, whatever values they pass.
         initFileExecutor(CORE_POOL_SIZE, (Comparator)comparator);
-        int currentQueueSize = 0;
-        currentQueueSize = fileExecutor.getQueue().size();
+        int currentQueueSize = fileExecutor.getQueue().size();
 
         // Returns false without queuing once the queue already holds maxQueueCount tasks, e.g. a
         // limit of 10 with 10 waiting. The runnable is queued unwrapped, so the comparator sees it
@@ -277,8 +276,7 @@ public class ThreadPoolUtil {
     }
 
     public static String logThreadName() {
-        String threadName = "CloudKitLogThread ";
-        return threadName;
+        return "CloudKitLogThread ";
     }
 
     public static void initFileExecutor(int CORE_POOL_SIZE, Comparator<? super Runnable> comparator) {
@@ -322,10 +320,10 @@ public class ThreadPoolUtil {
                     // One thread plus 99 queue slots: the 101st pending task is rejected and
                     // dropped silently. The 10 ms keep-alive lets the thread exit almost as soon
                     // as the queue empties.
-                    LinkedBlockingQueue uncaughtException = new LinkedBlockingQueue(99);
+                    LinkedBlockingQueue mWorkQueue = new LinkedBlockingQueue(99);
                     NamedThreadFactory threadLogFactory = new NamedThreadFactory(logThreadName());
                     CallbackRejectHandler callbackRejectHandler = new CallbackRejectHandler();
-                    logExecutor = new CoreTimeoutExecutor(CORE_POOL_SIZE, MAXIMUM_POOL_SIZE, KEEP_ALIVE_TIME, KEEP_ALIVE_TIME_UNIT, uncaughtException, threadLogFactory, callbackRejectHandler);
+                    logExecutor = new CoreTimeoutExecutor(CORE_POOL_SIZE, MAXIMUM_POOL_SIZE, KEEP_ALIVE_TIME, KEEP_ALIVE_TIME_UNIT, mWorkQueue, threadLogFactory, callbackRejectHandler);
                 }
             }
         }
