@@ -21,8 +21,8 @@ public class ReflectUtil {
         try {
             // The class is looked up again through this class's loader. getDeclaredField finds
             // only fields declared on the runtime class itself, not inherited ones.
-            Class cp = Class.forName(object.getClass().getName());
-            Field f = cp.getDeclaredField(fieldName);
+            Class clazz = Class.forName(object.getClass().getName());
+            Field f = clazz.getDeclaredField(fieldName);
             f.setAccessible(true);
 
             return f.get(object);
@@ -37,10 +37,10 @@ public class ReflectUtil {
      */
     public static Object invokeMethod(Object object, String methodName, Class[] args, Object[] value) {
         try {
-            Class cp = Class.forName(object.getClass().getName());
+            Class clazz = Class.forName(object.getClass().getName());
             // args must list the exact declared parameter types, e.g. int.class for an int.
             // Inherited methods are not found.
-            Method method = cp.getDeclaredMethod(methodName, args);
+            Method method = clazz.getDeclaredMethod(methodName, args);
             method.setAccessible(true);
 
             return method.invoke(object, value);
@@ -54,10 +54,10 @@ public class ReflectUtil {
     /**
      * 反射 调用某个静态方法
      */
-    public static Object invokeStaticMethod(String clazz, String methodName, Class[] args, Object[] value) {
+    public static Object invokeStaticMethod(String className, String methodName, Class[] args, Object[] value) {
         try {
-            Class cp = Class.forName(clazz);
-            Method method = cp.getDeclaredMethod(methodName, args);
+            Class clazz = Class.forName(className);
+            Method method = clazz.getDeclaredMethod(methodName, args);
             method.setAccessible(true);
 
             // value may be null for a method without arguments.
@@ -73,8 +73,8 @@ public class ReflectUtil {
      */
     public static Object newInstance(String clazzName, Class[] args, Object[] value) {
         try {
-            Class cp = Class.forName(clazzName);
-            Constructor<?> ctor = cp.getDeclaredConstructor(args);
+            Class clazz = Class.forName(clazzName);
+            Constructor<?> ctor = clazz.getDeclaredConstructor(args);
             ctor.setAccessible(true);
 
             return ctor.newInstance(value);
