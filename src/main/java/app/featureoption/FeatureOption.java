@@ -95,13 +95,13 @@ public final class FeatureOption {
     public static boolean isDriveModeEnabled(Context context) {
         // Stays false if the provider query throws, including when context is null; the error is
         // only logged.
-        boolean g = false;
+        boolean supported = false;
         try {
-            g = AppFeatureProviderUtils.isFeatureSupport(context.getContentResolver(), "com.oplus.ocar.drivemode.enable");
+            supported = AppFeatureProviderUtils.isFeatureSupport(context.getContentResolver(), "com.oplus.ocar.drivemode.enable");
         } catch (Exception e) {
             Log.e("FeatureOption", "Exception :" + e);
         }
-        return g;
+        return supported;
     }
 
     public static boolean isCarModeAvailableFor(Context context) {

@@ -100,7 +100,7 @@ object NumberRegionSupport {
         // With Hiya enabled, both region lists are merged. For example, "IN,ID" and "US" become
         // "IN,ID,US". If one list is empty, the other is used alone. If both are empty, the result
         // is null.
-        val supportRegionsA = if (isHiyaSupportEnabled) {
+        val supportRegions = if (isHiyaSupportEnabled) {
             val regionsOplus = otherAppSupportRegions
             val regionsHiya = hiyaRegions
             if (regionsOplus.isNullOrEmpty() && regionsHiya.isNullOrEmpty()) {
@@ -116,13 +116,13 @@ object NumberRegionSupport {
         }
         CommonUtils.info(
             "NumberRecognitionRegionSupportUtil",
-            "OtherAppRegionSupport : ${isOtherAppRegionSupportLazy},  region: $supportRegionsA, current = ${Locale.getDefault().country} "
+            "OtherAppRegionSupport : ${isOtherAppRegionSupportLazy},  region: $supportRegions, current = ${Locale.getDefault().country} "
         )
 
         // The country is matched case-insensitively against the merged string, and a null list
         // gives false.
         return FeatureOption.isOverseas && isOtherAppRegionSupportLazy
-                && supportRegionsA?.contains(Locale.getDefault().country ?: "ERROR_COUNTRY", true) == true
+                && supportRegions?.contains(Locale.getDefault().country ?: "ERROR_COUNTRY", true) == true
     }
 
     fun isHiyaRegionMatched(): Boolean {
@@ -146,17 +146,17 @@ object NumberRegionSupport {
      */
     private fun isContactRegionSupportV2(): Boolean {
         return kotlin.runCatching {
-            val noalOplusNumberRecognitionOtherAppRegionSupport = FeatureSupportUtil.getPackageBoolean(
+            val contactSupport = FeatureSupportUtil.getPackageBoolean(
                 FeatureSupportUtil.getAppContext(), "com.android.contacts", "oplus_number_recognition_region_support_v2"
             )
             CommonUtils.info(
                 "NumberRecognitionRegionSupportUtil",
-                "contact oplusNumberRecognitionOtherAppRegionSupport: $noalOplusNumberRecognitionOtherAppRegionSupport "
+                "contact oplusNumberRecognitionOtherAppRegionSupport: $contactSupport "
             )
-            if (!noalOplusNumberRecognitionOtherAppRegionSupport)
+            if (!contactSupport)
                 return@runCatching false
 
-            noalOplusNumberRecognitionOtherAppRegionSupport &&
+            contactSupport &&
                 FeatureSupportUtil.getPackageBoolean(
                     FeatureSupportUtil.getAppContext(),
                     "com.android.incallui",

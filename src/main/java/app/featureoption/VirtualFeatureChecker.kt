@@ -32,7 +32,7 @@ object VirtualFeatureChecker {
 
     fun isSecondaryDeviceByContext(context: Context): Boolean {
         // Below API 33 the telephony query is never made.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return false
         }
 
