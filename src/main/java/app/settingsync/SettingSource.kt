@@ -16,7 +16,7 @@ interface SettingSource {
      */
     fun resolveValue(key: String, value: String): String = value
 
-    fun updateSetting(key: String, mode: String): Boolean
+    fun updateSetting(key: String, value: String): Boolean
 
     fun isSyncEnabled(): Boolean
 

@@ -160,9 +160,9 @@ internal open class SettingSyncAgent(
             // Cloud records for keys outside the syncable set are dropped. If a page has the same
             // key twice, the later record wins.
             list.forEach { record ->
-                val key = toSettingEntry(record)
-                if (syncKeys.contains(key.key)) {
-                    map[key.key] = key
+                val cloudEntry = toSettingEntry(record)
+                if (syncKeys.contains(cloudEntry.key)) {
+                    map[cloudEntry.key] = cloudEntry
                 }
             }
             // On a page with more data to come, only local rows whose keys are in this page are
@@ -418,10 +418,10 @@ internal open class SettingSyncAgent(
      * Always returns true. The row is written only when the setting accepts the cloud value and
      * the stored value or version differs.
      */
-    private fun updateIfChanged(db: SQLiteDatabase, com: SettingData, settingEntry: SettingData, realValue: String?): Boolean {
-        if (com.value != realValue && canSync(com.key, com.value)) {
-            if (com.localValue != settingEntry.localValue || com.sysVersion != settingEntry.sysVersion) {
-                updateRecordValue(db, com)
+    private fun updateIfChanged(db: SQLiteDatabase, cloudData: SettingData, settingEntry: SettingData, realValue: String?): Boolean {
+        if (cloudData.value != realValue && canSync(cloudData.key, cloudData.value)) {
+            if (cloudData.localValue != settingEntry.localValue || cloudData.sysVersion != settingEntry.sysVersion) {
+                updateRecordValue(db, cloudData)
             }
         }
         return true
@@ -507,10 +507,10 @@ internal open class SettingSyncAgent(
                     if (syncKeys.contains(key)) {
                         // Keys left in syncKeys after the scan have no local row.
                         syncKeys.remove(key)
-                        val com = readSettingEntry(cursor, key)
+                        val settingEntry = readSettingEntry(cursor, key)
                         val value: String? = setting.getValue(key)
-                        SyncLogger.logInfo(TAG, "hasDirty localValue = " + toDebugString(com) + ";value = " + toDebugString(SettingData(-1L, key, value ?: "null", "", 0L)))
-                        if (value != null && setting.resolveValue(key, value) == com.localValue) {
+                        SyncLogger.logInfo(TAG, "hasDirty localValue = " + toDebugString(settingEntry) + ";value = " + toDebugString(SettingData(-1L, key, value ?: "null", "", 0L)))
+                        if (value != null && setting.resolveValue(key, value) == settingEntry.localValue) {
                             continue
                         }
                         return true
