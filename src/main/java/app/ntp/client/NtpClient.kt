@@ -27,11 +27,11 @@ class NtpClient : NtpSocketClient() {
             open()
         }
 
-        val trequest: NtpPacket = NtpPacketImpl()
+        val requestPacket: NtpPacket = NtpPacketImpl()
         // Mode 3 is the NTP client mode.
-        trequest.setMode(3)
-        trequest.setVersion(version)
-        val datagramPacketSend = trequest.toDatagram()
+        requestPacket.setMode(3)
+        requestPacket.setVersion(version)
+        val datagramPacketSend = requestPacket.toDatagram()
 
         datagramPacketSend?.address = inetAddress
         datagramPacketSend?.port = port
@@ -40,7 +40,7 @@ class NtpClient : NtpSocketClient() {
         val datagramPacketReceive = response.toDatagram()
 
         val transmitTimeStamp = TimeStamp.a.b()
-        trequest.setTransmitTimestamp(transmitTimeStamp)
+        requestPacket.setTransmitTimestamp(transmitTimeStamp)
 
         socket!!.send(datagramPacketSend)
 

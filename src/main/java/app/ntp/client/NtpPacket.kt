@@ -12,7 +12,7 @@ interface NtpPacket {
     /**
      * Sets the NTP version number.
      */
-    fun setVersion(i: Int)
+    fun setVersion(version: Int)
 
     /**
      * Converts this object to a UDP datagram.
@@ -44,5 +44,5 @@ interface NtpPacket {
      * @return The packet originate time
      */
     fun getOriginTimestamp(): TimeStamp?
-    fun setMode(client: Int)
+    fun setMode(mode: Int)
 }

@@ -9,12 +9,12 @@ class NtpPacketImpl : NtpPacket {
     private val buffer = ByteArray(48)
     private val datagram by lazy { DatagramPacket(buffer, buffer.size) }
 
-    override fun setMode(client: Int) {
-        buffer[0] = (buffer[0].toInt() and 0xf8 or (client and 0x7)).toByte()
+    override fun setMode(mode: Int) {
+        buffer[0] = (buffer[0].toInt() and 0xf8 or (mode and 0x7)).toByte()
     }
 
-    override fun setVersion(i: Int) {
-        buffer[0] = (buffer[0].toInt() and 0xc7 or ((i and 0x7) shl 3)).toByte()
+    override fun setVersion(version: Int) {
+        buffer[0] = (buffer[0].toInt() and 0xc7 or ((version and 0x7) shl 3)).toByte()
     }
 
     override fun toDatagram(): DatagramPacket? = datagram

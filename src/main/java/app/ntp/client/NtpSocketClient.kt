@@ -34,8 +34,8 @@ abstract class NtpSocketClient {
         isConnected = false
     }
 
-    fun setTimeout(i: Int) {
-        timeout = i
+    fun setTimeout(timeout: Int) {
+        this.timeout = timeout
     }
 
     companion object {
