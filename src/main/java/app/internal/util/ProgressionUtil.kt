@@ -1,10 +1,7 @@
 package app.internal.util
 
 public fun modularDifference(value: Int, other: Int, modulus: Int): Int {
-    var other = other
-    var r1 = positiveMod(value, modulus)
-    other = positiveMod(other, modulus)
-    return positiveMod(r1 - other, modulus)
+    return positiveMod(positiveMod(value, modulus) - positiveMod(other, modulus), modulus)
 }
 
 
