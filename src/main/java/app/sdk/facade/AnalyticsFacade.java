@@ -26,17 +26,17 @@ public class AnalyticsFacade{
         ReportManager.getInstance().setEnabled(context, enabled);
     }
 
-    public static void request(Context context, String category, String action, JSONObject jsonObject, ResultCallback resultCallback) {
-        ReportManager.getInstance().request(context, category, action, jsonObject, resultCallback);
+    public static void request(Context context, String appKey, String appSecret, JSONObject jsonObject, ResultCallback resultCallback) {
+        ReportManager.getInstance().request(context, appKey, appSecret, jsonObject, resultCallback);
     }
 
-    public static void requestWithoutData(Context context, String category, String action, ResultCallback resultCallback) {
+    public static void requestWithoutData(Context context, String appKey, String appSecret, ResultCallback resultCallback) {
         // Goes through request with a null payload, not through requestWithExtras.
-        request(context, category, action, null, resultCallback);
+        request(context, appKey, appSecret, null, resultCallback);
     }
 
-    public static void requestWithExtras(Context context, String category, String action, JSONObject jsonObject, ResultCallback resultCallback) {
-        ReportManager.getInstance().requestWithExtras(context, category, action, jsonObject, resultCallback);
+    public static void requestWithExtras(Context context, String appKey, String appSecret, JSONObject jsonObject, ResultCallback resultCallback) {
+        ReportManager.getInstance().requestWithExtras(context, appKey, appSecret, jsonObject, resultCallback);
     }
 
     public static void retryRequest() {
