@@ -223,12 +223,12 @@ class SyncProgressTask(
     }
 
     private fun onRecoveryResult(zone: Zone, result: RecoveryResult, firstRecovery: Boolean) {
-        val recoveredCount = result.data?.size
-        SyncLogger.logInfo("SyncProgress", "doRecoveryResult zone:" + zone + ";size:" + recoveredCount)
+        val pageSize = result.data?.size
+        SyncLogger.logInfo("SyncProgress", "doRecoveryResult zone:" + zone + ";size:" + pageSize)
         if (cancelSignal.isCanceled) {
             CloudSyncManager.getInstance().completeRecoveryMetaData(progressData.module, zone.name, false, CloudDataType.PRIVATE, -1)
         } else {
-            // -1 marks "not handled". If handleRecoveryResult throws, the finally block reports
+            // -1 marks "not handled". If onRecovery throws, the finally block reports
             // failure and the exception still propagates.
             var recoveredCount = -1L
             try {
@@ -403,7 +403,7 @@ class SyncProgressTask(
     }
 
     /**
-     * The return value of isZoneDone is not used. onSyncEnd always runs, but endListener is told
+     * The return value of isSyncEnabled is not used. close always runs, but endListener is told
      * only when not cancelled.
      */
     private fun endSync(zone: Zone?) {
@@ -422,8 +422,7 @@ class SyncProgressTask(
     private fun getCurrentZone(remainSyncZones: MutableList<Zone>): Zone? {
         SyncLogger.logInfo("SyncProgress", "getCurrentSyncZone syncZones size = " + remainSyncZones.size)
         if (!remainSyncZones.isEmpty()) {
-            val zone = remainSyncZones.removeAt(0)
-            return zone
+            return remainSyncZones.removeAt(0)
         }
         return null
     }
