@@ -207,7 +207,7 @@ internal open class SettingSyncAgent(
             // No current value exists, so the cloud value is applied and stored only if the
             // setting accepts it.
             if (realValue == null) {
-                if (canSync(data.key, data.value)) {
+                if (applySetting(data.key, data.value)) {
                     val value = buildContentValues(data.key, data.localValue, data.sysVersion)
                     dbHelper.insert(db, null, value)
                 }
@@ -219,7 +219,7 @@ internal open class SettingSyncAgent(
                 // Otherwise the cloud value is applied if it is accepted.
                 if (setting.dataSource == SettingDataSource.LOCAL) {
                     localChanges.add(toUploadRecord(data, realValue))
-                } else if (canSync(data.key, data.value)) {
+                } else if (applySetting(data.key, data.value)) {
                     val value = buildContentValues(data.key, data.localValue, data.sysVersion)
                     dbHelper.insert(db, null, value)
                 }
@@ -381,7 +381,7 @@ internal open class SettingSyncAgent(
         }
     }
 
-    private fun canSync(key: String, value: String): Boolean {
+    private fun applySetting(key: String, value: String): Boolean {
         return setting.updateSetting(key, value)
     }
 
@@ -419,7 +419,7 @@ internal open class SettingSyncAgent(
      * the stored value or version differs.
      */
     private fun updateIfChanged(db: SQLiteDatabase, cloudData: SettingData, settingEntry: SettingData, realValue: String?): Boolean {
-        if (cloudData.value != realValue && canSync(cloudData.key, cloudData.value)) {
+        if (cloudData.value != realValue && applySetting(cloudData.key, cloudData.value)) {
             if (cloudData.localValue != settingEntry.localValue || cloudData.sysVersion != settingEntry.sysVersion) {
                 updateRecordValue(db, cloudData)
             }
