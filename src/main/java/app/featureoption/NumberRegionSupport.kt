@@ -116,12 +116,12 @@ object NumberRegionSupport {
         }
         CommonUtils.info(
             "NumberRecognitionRegionSupportUtil",
-            "OtherAppRegionSupport : ${isOtherAppRegionSupportLazy},  region: $supportRegions, current = ${Locale.getDefault().country} "
+            "OtherAppRegionSupport : ${isOtherAppRegionSupportV2},  region: $supportRegions, current = ${Locale.getDefault().country} "
         )
 
         // The country is matched case-insensitively against the merged string, and a null list
         // gives false.
-        return FeatureOption.isOverseas && isOtherAppRegionSupportLazy
+        return FeatureOption.isOverseas && isOtherAppRegionSupportV2
                 && supportRegions?.contains(Locale.getDefault().country ?: "ERROR_COUNTRY", true) == true
     }
 
@@ -212,7 +212,7 @@ object NumberRegionSupport {
         }.getOrNull()
     }
 
-    val isOtherAppRegionSupportLazy: Boolean
+    val isOtherAppRegionSupportV2: Boolean
         get() = regionSupportLazy.value
 
     val otherAppSupportRegions: String?
