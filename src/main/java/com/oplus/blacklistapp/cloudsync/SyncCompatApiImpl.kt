@@ -110,18 +110,18 @@ class SyncCompatApiImpl : SyncCompatApi {
             // switching user takes effect without re-running setup.
             override fun isSyncAllowed(): Boolean = checkCanExecute()
         }
-        config.appId = ""
-        config.appKey = CloudSyncConfig.getHost()
-        config.appSecret = CloudSyncConfig.getAppId()
-        config.region = CloudSyncConfig.getClientId()
-        config.environment = CloudSyncConfig.getClientSecret()
-        config.serverUrl = "YOUR_APP_KEY"
-        config.syncPath = "YOUR_APP_SECRET"
-        config.cloudPath = CloudSyncConfig.getProductKey()
-        config.backupPath = CloudSyncConfig.getPublicKey()
-        config.cacheDir = CloudSyncConfig.getDomain()
-        config.syncModules = CloudSyncConfig.getRegions()
-        config.syncEnabled = CloudSyncConfig.isTestEnvironment()
+        config.accountAppCode = ""
+        config.accountHost = CloudSyncConfig.getHost()
+        config.accountSecret = CloudSyncConfig.getAppId()
+        config.pushAppKey = CloudSyncConfig.getClientId()
+        config.pushAppSecret = CloudSyncConfig.getClientSecret()
+        config.cloudAppKey = "YOUR_APP_KEY"
+        config.cloudAppSecret = "YOUR_APP_SECRET"
+        config.cloudAppId = CloudSyncConfig.getProductKey()
+        config.cloudAppPkgId = CloudSyncConfig.getPublicKey()
+        config.cloudHost = CloudSyncConfig.getDomain()
+        config.cloudRegions = CloudSyncConfig.getRegions()
+        config.testEnv = CloudSyncConfig.isTestEnvironment()
 
         val syncDataMap: HashMap<String, SyncData> = HashMap()
         val zoneList: MutableList<Zone> = ArrayList()

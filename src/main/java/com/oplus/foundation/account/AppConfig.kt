@@ -13,7 +13,7 @@ abstract class AppConfig(
     * */
     val appSecret: String,
 
-    val enabled: Boolean
+    val testEnv: Boolean
 ) {
 
     /**
@@ -21,5 +21,5 @@ abstract class AppConfig(
      */
     abstract fun isOnline(): Boolean
 
-    fun isTestEnv(): Boolean = enabled
+    fun isTestEnv(): Boolean = testEnv
 }

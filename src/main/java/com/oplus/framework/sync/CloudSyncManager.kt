@@ -432,7 +432,7 @@ internal class CloudSyncManager {
             }
             // The push agent is initialized last, after accounts and managers exist for every
             // module.
-            PushAgent.instance.init(application, syncConfig.region, syncConfig.environment)
+            PushAgent.instance.init(application, syncConfig.pushAppKey, syncConfig.pushAppSecret)
         }
 
         /**

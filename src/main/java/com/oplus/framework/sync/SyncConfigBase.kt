@@ -4,37 +4,37 @@ import com.oplus.foundation.account.AppConfig
 import com.oplus.foundation.cloudsync.SyncDependencies
 
 abstract class SyncConfigBase {
-    var syncEnabled = false
+    var testEnv = false
 
-    var serverUrl: String? = null
+    var cloudAppKey: String? = null
 
-    var syncPath: String? = null
-    var cloudPath: String? = null
-    var backupPath: String? = null
-    var cacheDir: String? = null
-    var syncModules: ArrayList<String>? = null
-    var forceSync = false
-    var appId = ""
-    var appKey = ""
-    var appSecret: String = ""
-    var region = ""
-    var environment = ""
+    var cloudAppSecret: String? = null
+    var cloudAppId: String? = null
+    var cloudAppPkgId: String? = null
+    var cloudHost: String? = null
+    var cloudRegions: ArrayList<String>? = null
+    var enableHttp = false
+    var accountAppCode = ""
+    var accountHost = ""
+    var accountSecret: String = ""
+    var pushAppKey = ""
+    var pushAppSecret = ""
     /**
-     * Unlike syncEnabled and forceSync, this defaults to true.
+     * Unlike testEnv and enableHttp, this defaults to true.
      */
     var autoSync = true
 
     abstract fun isSyncAllowed(): Boolean
 
     /**
-     * Ids and syncEnabled are captured when this is called. isAvailable re-checks isSyncAllowed on
+     * Ids and testEnv are captured when this is called. isOnline re-checks isSyncAllowed on
      * every call.
      */
     fun createAccountConfig(): AppConfig {
         return object : AppConfig(
-            appId,
-            appKey,
-            appSecret, syncEnabled
+            accountAppCode,
+            accountHost,
+            accountSecret, testEnv
         ) {
             override fun isOnline(): Boolean {
                 return isSyncAllowed()
@@ -47,15 +47,15 @@ abstract class SyncConfigBase {
      */
     fun createSyncConfig(): SyncDependencies {
         return SyncDependencies().apply {
-            appKey = serverUrl
-            appSecretKey = syncPath
-            appId = cloudPath
-            appPkgId = backupPath
-            host = cacheDir
-            cloudSupportRegionList = syncModules
-            isEnableHttp = forceSync
-            this.syncEnabled = autoSync
-            isTestEnv = this@SyncConfigBase.syncEnabled
+            appKey = cloudAppKey
+            appSecretKey = cloudAppSecret
+            appId = cloudAppId
+            appPkgId = cloudAppPkgId
+            host = cloudHost
+            cloudSupportRegionList = cloudRegions
+            isEnableHttp = enableHttp
+            syncEnabled = autoSync
+            isTestEnv = testEnv
         }
     }
 }
