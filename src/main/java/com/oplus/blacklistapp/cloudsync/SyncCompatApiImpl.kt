@@ -155,7 +155,7 @@ class SyncCompatApiImpl : SyncCompatApi {
     
     override fun syncBlocking(): Int {
         return if (checkCanExecute()) {
-            CloudSyncManager.instance.syncByZone(
+            CloudSyncManager.instance.hasServerDataInZone(
                 "blacklist",
                 SETTINGS_ZONE,
                 6000L

@@ -33,7 +33,7 @@ interface CloudSyncCallback {
 
     fun onRecoveryError(
         dataType: CloudDataType?,
-        errMsg: CloudKitError,
+        error: CloudKitError,
         cancelSignal: CancellationSignal,
         name: String,
         recordType: Int

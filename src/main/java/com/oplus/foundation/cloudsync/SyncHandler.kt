@@ -113,14 +113,14 @@ class SyncHandler(
             zoneList
         )
 
-        val byJob = SyncProgressTask(
+        val syncTask = SyncProgressTask(
             syncAgent,
             this.syncAccount,
             syncProgressData,
             ProgressCallback()
         )
-        syncProgress = byJob
-        postDelayedSafely(byJob, 200L)
+        syncProgress = syncTask
+        postDelayedSafely(syncTask, 200L)
     }
 
     fun stopSync(clearUserData: Boolean, keepData: Boolean, userEnableSync: Boolean): Boolean  {

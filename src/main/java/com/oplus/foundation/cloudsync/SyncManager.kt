@@ -9,7 +9,6 @@ import com.heytap.cloudkit.libcommon.config.CloudLogLevel
 import com.heytap.cloudkit.libsync.cloudswitch.bean.GetSyncSwitchResult
 import com.heytap.cloudkit.libsync.cloudswitch.bean.SwitchState
 import com.heytap.cloudkit.libsync.ext.CloudSyncManager
-import kotlin.jvm.internal.Ref
 import syncaccount.AccountInfoFetcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -104,11 +103,9 @@ internal class SyncManager(
      * error, unavailable service or exception. Blocks the caller for at most timeout ms; on
      * timeout it returns whatever value is set at that moment.
      */
-    fun hasServerData(module: String, name: String, recordType: Int, timeout: Long): Int {
-        val hasData = Ref.IntRef()
-
+    fun hasServerData(module: String, zone: String, recordType: Int, timeout: Long): Int {
         // Preset to -1 so every path that does not reach a successful count reports unknown.
-        hasData.element = -1
+        var hasData = -1
         val latch = CountDownLatch(1)
         GlobalScope.launch(Dispatchers.IO) {
             var isServiceAvailable = false
@@ -120,10 +117,10 @@ internal class SyncManager(
                 if (isServiceAvailable) {
                     val backupListResult =
                         CloudSyncManager.getInstance()
-                            .getMetaDataServerCount(module, name, recordType)
+                            .getMetaDataServerCount(module, zone, recordType)
                     if (null != backupListResult) {
                         if (backupListResult.error.isSuccess) {
-                            hasData.element = if (backupListResult.metadataServerCount > 0) 1 else 0
+                            hasData = if (backupListResult.metadataServerCount > 0) 1 else 0
                         } else {
                             SyncLogger.logDebug(
                                 TAG,
@@ -143,14 +140,14 @@ internal class SyncManager(
                 CloudSyncManagerHelper.releaseService()
                 SyncLogger.logDebug(TAG, "hasServerData stopCloudSyncService")
             }
-            SyncLogger.logDebug(TAG, "hasServerData thread hasData: ${hasData.element}")
+            SyncLogger.logDebug(TAG, "hasServerData thread hasData: $hasData")
             latch.countDown()
         }
         latch.await(timeout, TimeUnit.MILLISECONDS)
 
-        SyncLogger.logDebug(TAG, "hasServerData hasData: ${hasData.element}")
+        SyncLogger.logDebug(TAG, "hasServerData hasData: $hasData")
 
-        return hasData.element
+        return hasData
     }
 
     fun closeSync(): Boolean {
@@ -167,11 +164,11 @@ internal class SyncManager(
         return result.isSwitchOpen()
     }
 
-    fun setSyncSwitch2(enable: Boolean): Boolean {
+    fun openSyncSwitch(allNetworks: Boolean): Boolean {
         ensureSdkInitialized()
         // false does not turn sync off; it selects Wi-Fi-only mode. The SDK result is ignored and
         // true is always returned.
-        val switchState = if (enable) SwitchState.OPEN_ALL else SwitchState.OPEN_ONLY_WIFI
+        val switchState = if (allNetworks) SwitchState.OPEN_ALL else SwitchState.OPEN_ONLY_WIFI
         CloudSyncManager.getInstance().setSyncSwitch(
             switchState
         )

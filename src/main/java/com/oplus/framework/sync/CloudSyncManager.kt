@@ -36,15 +36,15 @@ internal class CloudSyncManager {
     private var lastAccountId: String? = null
 
     private val pushListener = object : PushListener {
-        override fun onToken(message: String) {
-            if (message != null) {
+        override fun onToken(token: String) {
+            if (token != null) {
                 // Push registration is handed to the sync library on the IO dispatcher, off the
                 // caller's thread.
                 GlobalScope.launch(Dispatchers.IO) {
-                    CloudKitSyncManager.getInstance().registerPush(message)
+                    CloudKitSyncManager.getInstance().registerPush(token)
                 }
             } else {
-                PushLog.logError(TAG, "onRegisterSuccess but message is null")
+                PushLog.logError(TAG, "onRegisterSuccess but token is null")
             }
         }
 
@@ -100,8 +100,8 @@ internal class CloudSyncManager {
      * @param accountId current account id.
      * @return true means sync open success, otherwise open fail.
      */
-    fun openSync(module: String, switchOn: Boolean, accountId: String): Boolean {
-        var openSuc: Boolean = getSyncManager(module)?.setSyncSwitch2(switchOn) ?: false
+    fun openSync(module: String, allNetworks: Boolean, accountId: String): Boolean {
+        var openSuc: Boolean = getSyncManager(module)?.openSyncSwitch(allNetworks) ?: false
         SyncLogger.logDebug(TAG, "openSwitch = $openSuc")
         if (openSuc) {
             SyncLogger.logDebug("SyncHandler", "openToStartSync")
@@ -167,18 +167,18 @@ internal class CloudSyncManager {
     }
 
     /**
-     * To sync data with specific module and data type.
+     * Whether the server holds data of the module's zone: 1 yes, 0 no, -1 unknown.
      *
      * @return -1 if no sync manager is registered for the module.
      */
-    fun syncItem(module: String, zone: String, recordType: Int, modifiedTime: Long): Int {
+    fun hasServerData(module: String, zone: String, recordType: Int, timeout: Long): Int {
         val manager = getSyncManager(module)
         // Returns -1 when no manager is registered for the module.
-        return manager?.hasServerData(module, zone, recordType, modifiedTime) ?: -1
+        return manager?.hasServerData(module, zone, recordType, timeout) ?: -1
     }
 
-    fun syncByZone(module: String, syncZone: Zone, modifiedTime: Long): Int {
-        return syncItem(module, syncZone.name, syncZone.recordType, modifiedTime)
+    fun hasServerDataInZone(module: String, syncZone: Zone, timeout: Long): Int {
+        return hasServerData(module, syncZone.name, syncZone.recordType, timeout)
     }
 
     fun requestLoginAccountId(callBack: AccountIdCallback) {

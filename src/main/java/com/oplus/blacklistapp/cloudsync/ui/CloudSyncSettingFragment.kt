@@ -41,13 +41,13 @@ class CloudSyncSettingFragment : COUIPreferenceWithAppbarFragment() {
         // The switch is disabled when cloud sync is unsupported (see initSwitch), and in that
         // state it is forced off.
         if (switchPreference.isEnabled) {
-            updateContactsAutoSyncSwitch()
+            updateAutoSyncSwitch()
         } else {
             switchPreference.isChecked = false
         }
     }
 
-    private fun updateContactsAutoSyncSwitch() {
+    private fun updateAutoSyncSwitch() {
         val isNetEnable = CloudSyncPreferences.isNetEnabled(preferenceManager.sharedPreferences)
         SyncLogger.logDebug("CloudSyncSettingFragment", "KEY_NET_ENABLE = $isNetEnable")
         if (isNetEnable) {
