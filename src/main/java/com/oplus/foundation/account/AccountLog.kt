@@ -2,7 +2,7 @@ package com.oplus.foundation.account
 
 import android.util.Log
 
-object AccountSettings {
+object AccountLog {
     private const val LOG_TAG = "UCAccount"
 
     /**

@@ -60,17 +60,17 @@ class AccountManager private constructor() {
     fun checkAccountState(refresh: Boolean = false): SignInAccount? {
         initAccountSDK()
         if (appContext == null) {
-            AccountSettings.error(TAG, "checkAccountState bug applicationContext is null")
+            AccountLog.error(TAG, "checkAccountState bug applicationContext is null")
             return null
         }
-        AccountSettings.debug(TAG, "checkAccountState: getAccount start refresh = $refresh")
+        AccountLog.debug(TAG, "checkAccountState: getAccount start refresh = $refresh")
         val account = if (refresh) {
             refreshAccount()
         } else {
             fetchSignInAccount()
         }
-        AccountSettings.debug(TAG, "checkAccountState: getAccount account = $account")
-        AccountSettings.debug(TAG, "checkAccountState: account login: " + account?.isLogin)
+        AccountLog.debug(TAG, "checkAccountState: getAccount account = $account")
+        AccountLog.debug(TAG, "checkAccountState: account login: " + account?.isLogin)
         // A null account, from a timeout or missing config, notifies no listener.
         if (account != null) {
             if (account.isLogin) {
@@ -87,7 +87,7 @@ class AccountManager private constructor() {
 
         // Compare the stored user id hash with the current account's
         val old = AccountStore.getUserId(context)
-        AccountSettings.debug(TAG, "checkLoginAccount: old userid = $old")
+        AccountLog.debug(TAG, "checkLoginAccount: old userid = $old")
         val uid = account.userInfo.ssoid
         // With no stored id the login counts as a new user; the raw ssoid is passed and hashed on
         // save.
@@ -99,7 +99,7 @@ class AccountManager private constructor() {
             // ssoid is hashed the same way before comparing. A blank ssoid maps to the empty
             // string, just as putHashedValue stores it.
             val current = if (uid.isBlank()) "" else AccountStore.md5Hex(uid.toByteArray())
-            AccountSettings.debug(TAG, "checkLoginAccount: current userid = $current")
+            AccountLog.debug(TAG, "checkLoginAccount: current userid = $current")
             if (old == current) { // Same user
                 notifyListeners(AccountStateListener.LoggedInSameUser(account))
             } else { // Different user, store the new id
@@ -147,7 +147,7 @@ class AccountManager private constructor() {
         * The validity period is 2 minutes.
         * */
         val time = System.currentTimeMillis()
-        AccountSettings.debug(TAG, "getDevicesCount time: $time")
+        AccountLog.debug(TAG, "getDevicesCount time: $time")
         // Results are reused for 120000 ms (2 * 60 * 1000), whatever token and deviceId are
         // passed. lastQueryTime starts at 0, so the first call always queries.
         if (time - lastQueryTime > 2 * 60 * 1000) {
@@ -160,16 +160,16 @@ class AccountManager private constructor() {
                 runCatching {
                     val infos = JSONArray(data)
                     lastDeviceCount = infos.length()
-                    AccountSettings.debug(TAG, "getDevicesCount get lastDeviceCount: $lastDeviceCount")
+                    AccountLog.debug(TAG, "getDevicesCount get lastDeviceCount: $lastDeviceCount")
                 }.onFailure {
                     lastDeviceCount = -1
-                    AccountSettings.error(TAG, "getDevicesCount error: $it")
+                    AccountLog.error(TAG, "getDevicesCount error: $it")
                 }
             } else {
                 return -1
             }
         } else {
-            AccountSettings.error(TAG, "getDevicesCount use lastDeviceCount: $lastDeviceCount")
+            AccountLog.error(TAG, "getDevicesCount use lastDeviceCount: $lastDeviceCount")
         }
         return lastDeviceCount
     }
@@ -226,7 +226,7 @@ class AccountManager private constructor() {
             AccountAgent.getAccountEntity(appContext, accountConfig!!.appCode)
         }
         val accountEntity = getResult.getOrNull()
-        AccountSettings.debug(TAG, "getAccount: $accountEntity")
+        AccountLog.debug(TAG, "getAccount: $accountEntity")
         if (accountEntity != null) {
             val simpleSignInAccount = SignInAccount()
             // Login state here rests only on whether an auth token is present.
@@ -240,7 +240,7 @@ class AccountManager private constructor() {
             basicUserInfo.ssoid = accountEntity.ssoid
             return simpleSignInAccount
         } else {
-            AccountSettings.debug(TAG, "getSimpleAccount: accountEntity is null")
+            AccountLog.debug(TAG, "getSimpleAccount: accountEntity is null")
         }
         return SignInAccount()
     }
@@ -262,7 +262,7 @@ class AccountManager private constructor() {
         if (sdkInitialized) {
             return
         }
-        AccountSettings.debug(TAG, "initAccountSDK initAccountSDK")
+        AccountLog.debug(TAG, "initAccountSDK initAccountSDK")
         var env = AccountSDKConfig.ENV.ENV_RELEASE
         if (accountConfig != null && accountConfig!!.isTestEnv()) {
             env = AccountSDKConfig.ENV.ENV_TEST_1
@@ -280,7 +280,7 @@ class AccountManager private constructor() {
                         }
 
                         override fun isShowAcPage(): Boolean {
-                            AccountSettings.debug(TAG, "isShowAcPage: allow = $showLoginPage")
+                            AccountLog.debug(TAG, "isShowAcPage: allow = $showLoginPage")
                             return showLoginPage
                         }
                     })
@@ -318,7 +318,7 @@ class AccountManager private constructor() {
         deviceId: String,
         needCheckToken: Boolean
     ): String? {
-        AccountSettings.debug(TAG, "queryDevicesFromServer needCheckToken: $needCheckToken")
+        AccountLog.debug(TAG, "queryDevicesFromServer needCheckToken: $needCheckToken")
         if (accountConfig != null) {
             val okHttpClient = OkHttpClient()
             val json = JSONObject()
@@ -342,11 +342,11 @@ class AccountManager private constructor() {
             val getResult = kotlin.runCatching {
                 val response = okHttpClient.newCall(request).execute()
                 val message = response.body?.string()
-                AccountSettings.debug(TAG, "queryDevicesFromServer doPostSync isSuccessful: " + response.isSuccessful)
+                AccountLog.debug(TAG, "queryDevicesFromServer doPostSync isSuccessful: " + response.isSuccessful)
                 if (response.isSuccessful) {
                     val data = JSONObject(message)
                     val code = data.getInt("code")
-                    AccountSettings.debug(TAG, "queryDevicesFromServer doPostSync code: $code")
+                    AccountLog.debug(TAG, "queryDevicesFromServer doPostSync code: $code")
                     if (code == 200) {
                         val deviceInfo = data.getString("data")
                         if (!TextUtils.isEmpty(deviceInfo))  {
@@ -355,7 +355,7 @@ class AccountManager private constructor() {
                             // logging below and the null result.
                             return deviceInfo
                         } else {
-                            AccountSettings.debug(TAG, "queryDevicesFromServer isEmpty: $message")
+                            AccountLog.debug(TAG, "queryDevicesFromServer isEmpty: $message")
                         }
                     } else if (code == 3040 && needCheckToken) {
                         val account = refreshAccount()
@@ -363,11 +363,11 @@ class AccountManager private constructor() {
                             return queryDevicesFromServer(account.token, account.deviceId, false)
                         }
                     } else {
-                        AccountSettings.debug(TAG, "queryDevicesFromServer failed message: $message")
+                        AccountLog.debug(TAG, "queryDevicesFromServer failed message: $message")
                     }
                 }
             }
-            getResult.exceptionOrNull()?.let { AccountSettings.error(TAG, "queryDevicesFromServer error: $it") }
+            getResult.exceptionOrNull()?.let { AccountLog.error(TAG, "queryDevicesFromServer error: $it") }
         }
         return null
     }
@@ -381,12 +381,12 @@ class AccountManager private constructor() {
             if (accountConfig != null) {
                 val accountCountDownLatch = CountDownLatch(1)
                 val accountList = ArrayList<SignInAccount>(1)
-                AccountSettings.debug(TAG,"start refreshAccount")
+                AccountLog.debug(TAG,"start refreshAccount")
                 AccountAgent.reqSignInAccount(
                     appContext, accountConfig!!.appCode,
                     object : AccountNameTask.onReqAccountCallback<SignInAccount> {
                         override fun onReqFinish(signInAccount: SignInAccount?) {
-                            AccountSettings.debug(TAG, "refreshAccount onReqFinish signInAccount = $signInAccount")
+                            AccountLog.debug(TAG, "refreshAccount onReqFinish signInAccount = $signInAccount")
                             try {
                                 if (signInAccount != null) {
                                     accountList.add(signInAccount)
@@ -399,15 +399,15 @@ class AccountManager private constructor() {
                         }
 
                         override fun onReqStart() {
-                            AccountSettings.debug(TAG,"refreshAccount onReqStart")
+                            AccountLog.debug(TAG,"refreshAccount onReqStart")
                         }
 
                         override fun onReqLoading() {
-                            AccountSettings.debug(TAG,"refreshAccount onReqLoading")
+                            AccountLog.debug(TAG,"refreshAccount onReqLoading")
                         }
                     })
                 accountCountDownLatch.await(20_000, TimeUnit.MILLISECONDS)
-                AccountSettings.debug(TAG, "refreshAccount accountList size = ${accountList.size}")
+                AccountLog.debug(TAG, "refreshAccount accountList size = ${accountList.size}")
                 if (accountList.size > 0) {
                     return accountList[0]
                 }
@@ -422,7 +422,7 @@ class AccountManager private constructor() {
     fun refreshAccountWithCallback(callback: AccountListener, show: Boolean) {
         initAccountSDK()
         if (accountConfig != null) {
-            AccountSettings.debug(TAG, "refreshAccount showLoginPage = $show")
+            AccountLog.debug(TAG, "refreshAccount showLoginPage = $show")
             // The login page is allowed only until this request finishes, when the flag is reset
             // before the callback runs.
             showLoginPage = show

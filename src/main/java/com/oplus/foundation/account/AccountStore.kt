@@ -58,7 +58,7 @@ object AccountStore {
             md5.update(bytes)
             bytesToHex(md5.digest())
         } catch (e: NoSuchAlgorithmException) {
-            AccountSettings.error(TAG,"getMD5 e = $e")
+            AccountLog.error(TAG,"getMD5 e = $e")
             // Without MD5 the decimal String hashCode is stored instead. Comparisons still match
             // only while both sides take this path.
             String(bytes).hashCode().toString()

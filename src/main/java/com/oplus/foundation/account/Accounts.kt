@@ -7,8 +7,8 @@ import com.heytap.usercenter.accountsdk.model.SignInAccount
 object Accounts {
     private var hasHost = false
 
-    fun initTest(application: Application, config: AppConfig, debug: Boolean) {
-        AccountSettings.setEnabled(debug)
+    fun init(application: Application, config: AppConfig, debug: Boolean) {
+        AccountLog.setEnabled(debug)
         hasHost = config.appHost.isNotBlank()
         AccountManager.instance.configure(application, config, false)
     }

@@ -37,7 +37,7 @@ open class UCAccountBroadcastReceiver : BroadcastReceiver() {
             value = intent.getBooleanExtra(name, value)
         }.exceptionOrNull()
         if (ex != null) {
-            AccountSettings.error(LOG_TAG, ex.toString())
+            AccountLog.error(LOG_TAG, ex.toString())
         }
         return value
     }
@@ -47,7 +47,7 @@ open class UCAccountBroadcastReceiver : BroadcastReceiver() {
         val clear2 = readBooleanExtra(intent, OPPO_EXTRA_CLEAN_DATA, false)
         // Data is cleared if either key is true; if both are absent, it is not cleared.
         val clearData = clear1 || clear2
-        AccountSettings.debug(LOG_TAG, "notifyAccountLogout: clear1: $clear1, clear2: $clear2, clearData: $clearData")
+        AccountLog.debug(LOG_TAG, "notifyAccountLogout: clear1: $clear1, clear2: $clear2, clearData: $clearData")
 
         // Runs in a background coroutine, so this method returns before the logout is processed.
         GlobalScope.launch(Dispatchers.Default) {
@@ -56,7 +56,7 @@ open class UCAccountBroadcastReceiver : BroadcastReceiver() {
     }
 
     override fun onReceive(context: Context, intent: Intent) {
-        AccountSettings.debug(LOG_TAG, "onReceive: ${intent.action}")
+        AccountLog.debug(LOG_TAG, "onReceive: ${intent.action}")
         // Both login and logout broadcasts are ignored while the config is invalid.
         if (!AccountManager.instance.isConfigValid()) {
             return

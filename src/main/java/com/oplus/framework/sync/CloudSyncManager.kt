@@ -9,7 +9,7 @@ import app.backup.Zone
 import com.heytap.cloudkit.libsync.push.CloudPushMessage
 import com.heytap.usercenter.accountsdk.model.SignInAccount
 import com.oplus.foundation.account.AccountListener
-import com.oplus.foundation.account.AccountSettings
+import com.oplus.foundation.account.AccountLog
 import com.oplus.foundation.account.AccountStore
 import com.oplus.foundation.account.Accounts
 import com.oplus.foundation.cloudsync.RequestSource
@@ -420,7 +420,7 @@ internal class CloudSyncManager {
                     moduleDataMap[module] = SyncManagerData(syncData.syncAgent, agent, syncData.zones)
                 }
             }
-            Accounts.initTest(application, syncConfig.createAccountConfig(), debug)
+            Accounts.init(application, syncConfig.createAccountConfig(), debug)
             Accounts.addAccountStateListener(SyncAccountStateListener(application, supportModules.keys))
 
             val config = syncConfig.createSyncConfig()
@@ -439,7 +439,7 @@ internal class CloudSyncManager {
          * Applies one debug flag to accounts, push, logging and sync managers together.
          */
         fun setDebugMode(debug: Boolean) {
-            AccountSettings.setEnabled(debug)
+            AccountLog.setEnabled(debug)
             PushLog.setEnabled(debug)
             SyncLogger.setEnabled(debug)
             SyncManager.setDebugEnabled(debug)
