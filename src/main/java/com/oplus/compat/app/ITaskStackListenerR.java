@@ -21,7 +21,7 @@ public interface ITaskStackListenerR extends IInterface {
     void onTaskRemoved(ActivityManager.RunningTaskInfo runningTaskInfo);
     void onTaskCreated(ActivityManager.RunningTaskInfo runningTaskInfo);
     void onTaskMovedToFront(ActivityManager.RunningTaskInfo runningTaskInfo, int i);
-    void onTaskInfoChangedFlags(ActivityManager.RunningTaskInfo runningTaskInfo, boolean b, boolean b1, boolean b2);
+    void onTaskInfoChangedFlags(ActivityManager.RunningTaskInfo runningTaskInfo, boolean visible, boolean focused, boolean isOccluded);
     void onTaskRemovalRequested();
     void onTaskMovedToBack(ActivityManager.RunningTaskInfo runningTaskInfo, int i);
     void onTaskUnfocused(int i);
@@ -98,7 +98,7 @@ public interface ITaskStackListenerR extends IInterface {
                         data.enforceInterface(descriptor);
                         // A nonzero int means a RunningTaskInfo follows; zero means null, and
                         // nothing more is read for it.
-                        taskInfo = data.readInt() != 0 ? (ActivityManager.RunningTaskInfo) ActivityManager.RunningTaskInfo.CREATOR.createFromParcel(data) : null;
+                        taskInfo = data.readInt() != 0 ? ActivityManager.RunningTaskInfo.CREATOR.createFromParcel(data) : null;
                         // Booleans travel as ints: zero is false, any other value true. The three
                         // flags are read in the order they are passed.
                         firstFlag = data.readInt() != 0;
@@ -116,20 +116,20 @@ public interface ITaskStackListenerR extends IInterface {
                         return true;
                     case 7:
                         data.enforceInterface(descriptor);
-                        taskInfo = data.readInt() != 0 ? (ActivityManager.RunningTaskInfo) ActivityManager.RunningTaskInfo.CREATOR.createFromParcel(data) : null;
+                        taskInfo = data.readInt() != 0 ? ActivityManager.RunningTaskInfo.CREATOR.createFromParcel(data) : null;
                         // The task info is read before the int, so the sender must write it first.
                         this.onTaskMovedToFront(taskInfo, data.readInt());
                         return true;
                     case 8:
                         data.enforceInterface(descriptor);
-                        taskInfo = data.readInt() != 0 ? (ActivityManager.RunningTaskInfo) ActivityManager.RunningTaskInfo.CREATOR.createFromParcel(data) : null;
+                        taskInfo = data.readInt() != 0 ? ActivityManager.RunningTaskInfo.CREATOR.createFromParcel(data) : null;
                         this.onTaskMovedToBack(taskInfo, data.readInt());
                         return true;
                     case 9:
                         data.enforceInterface(descriptor);
                         // The int comes first, then the presence flag and, if nonzero, the
                         // ComponentName.
-                        this.onActivityRequested(data.readInt(), data.readInt() != 0 ? (ComponentName) ComponentName.CREATOR.createFromParcel(data) : null);
+                        this.onActivityRequested(data.readInt(), data.readInt() != 0 ? ComponentName.CREATOR.createFromParcel(data) : null);
                         return true;
                     case 10:
                         data.enforceInterface(descriptor);
@@ -137,12 +137,12 @@ public interface ITaskStackListenerR extends IInterface {
                         return true;
                     case 11:
                         data.enforceInterface(descriptor);
-                        taskInfo = data.readInt() != 0 ? (ActivityManager.RunningTaskInfo) ActivityManager.RunningTaskInfo.CREATOR.createFromParcel(data) : null;
+                        taskInfo = data.readInt() != 0 ? ActivityManager.RunningTaskInfo.CREATOR.createFromParcel(data) : null;
                         this.onTaskCreated(taskInfo);
                         return true;
                     case 12:
                         data.enforceInterface(descriptor);
-                        taskInfo = data.readInt() != 0 ? (ActivityManager.RunningTaskInfo) ActivityManager.RunningTaskInfo.CREATOR.createFromParcel(data) : null;
+                        taskInfo = data.readInt() != 0 ? ActivityManager.RunningTaskInfo.CREATOR.createFromParcel(data) : null;
                         this.onTaskDescriptionChanged(taskInfo);
                         return true;
                     case 13:
@@ -151,7 +151,7 @@ public interface ITaskStackListenerR extends IInterface {
                         return true;
                     case 14:
                         data.enforceInterface(descriptor);
-                        taskInfo = data.readInt() != 0 ? (ActivityManager.RunningTaskInfo) ActivityManager.RunningTaskInfo.CREATOR.createFromParcel(data) : null;
+                        taskInfo = data.readInt() != 0 ? ActivityManager.RunningTaskInfo.CREATOR.createFromParcel(data) : null;
                         this.onTaskRemoved(taskInfo);
                         return true;
                     case 15:
@@ -170,7 +170,7 @@ public interface ITaskStackListenerR extends IInterface {
                         return true;
                     case 18:
                         data.enforceInterface(descriptor);
-                        taskInfo = data.readInt() != 0 ? (ActivityManager.RunningTaskInfo) ActivityManager.RunningTaskInfo.CREATOR.createFromParcel(data) : null;
+                        taskInfo = data.readInt() != 0 ? ActivityManager.RunningTaskInfo.CREATOR.createFromParcel(data) : null;
                         this.onTaskFocused(taskInfo);
                         return true;
                     case 19:

@@ -42,7 +42,7 @@ public class CompatBindersTest {
     @Test
     public void taskStackEventsReachTheirCallbacks() throws RemoteException {
         List<String> seen = new ArrayList<>();
-        IActivityTaskManagerNative$TaskStackListenerR listener = new IActivityTaskManagerNative$TaskStackListenerR() {
+        IActivityTaskManagerNative.TaskStackListenerR listener = new IActivityTaskManagerNative.TaskStackListenerR() {
             @Override
             public void onTaskLaunchRequested(String s, int i, int i1, int i2) {
                 super.onTaskLaunchRequested(s, i, i1, i2);
@@ -55,7 +55,7 @@ public class CompatBindersTest {
             }
         };
         // The listener as shipped accepts every event, the snapshot and stack-emptied ones included.
-        IBinder plain = new IActivityTaskManagerNative$TaskStackListenerR();
+        IBinder plain = new IActivityTaskManagerNative.TaskStackListenerR();
         assertTrue(send(plain, 3, TASK_STACK));
         assertTrue(send(plain, 16, TASK_STACK, 5, 0));
         assertTrue(send(listener, 2, TASK_STACK, "com.example", 7, 0, 1));
@@ -66,7 +66,7 @@ public class CompatBindersTest {
     @Test
     public void packageDataObserverTellsTheCallersObserver() throws RemoteException {
         List<String> seen = new ArrayList<>();
-        IBinder observer = new ActivityManagerNative$PackageDataObserver((pkg, ok) -> seen.add(pkg + " " + ok));
+        IBinder observer = new ActivityManagerNative.PackageDataObserver((pkg, ok) -> seen.add(pkg + " " + ok));
         assertTrue(send(observer, Binder.FIRST_CALL_TRANSACTION, "android.content.pm.IPackageDataObserver", "com.example", 1));
         assertEquals(List.of("com.example true"), seen);
     }
