@@ -816,24 +816,24 @@ public class BlacklistBackupPlugin extends BackupPlugin {
                 // mMaxCount.
                 try {
                     BlacklistInfo blacklistInfo = new BlacklistInfo();
-                    long j = this.mBlacklistCursor.getLong(this.mBlacklistCursor.getColumnIndexOrThrow(BLACKLIST_ID));
-                    String string = this.mBlacklistCursor.getString(this.mBlacklistCursor.getColumnIndexOrThrow(BLACKLIST_NUMBER));
-                    String string2 = this.mBlacklistCursor.getString(this.mBlacklistCursor.getColumnIndexOrThrow(BLACKLIST_NAME));
-                    int i = this.mBlacklistCursor.getInt(this.mBlacklistCursor.getColumnIndexOrThrow(BLACKLIST_BLOCK_TYPE));
-                    long j2 = this.mBlacklistCursor.getLong(this.mBlacklistCursor.getColumnIndexOrThrow(BLACKLIST_PHOTOID));
-                    long j3 = this.mBlacklistCursor.getLong(this.mBlacklistCursor.getColumnIndexOrThrow(BLACKLIST_CONTACTID));
-                    int i2 = this.mBlacklistCursor.getInt(this.mBlacklistCursor.getColumnIndexOrThrow(BLACKLIST_LISTTYPE));
-                    String string3 = this.mBlacklistCursor.getString(this.mBlacklistCursor.getColumnIndexOrThrow(BLACKLIST_NOTE));
-                    int i3 = this.mBlacklistCursor.getInt(this.mBlacklistCursor.getColumnIndexOrThrow(BLACKLIST_FUNCTION_TYPE));
-                    blacklistInfo.setId(j);
-                    blacklistInfo.setNumber(string);
-                    blacklistInfo.setName(string2);
-                    blacklistInfo.setBlockType(i);
-                    blacklistInfo.setPhotoId(j2);
-                    blacklistInfo.setContactId(j3);
-                    blacklistInfo.setListType(i2);
-                    blacklistInfo.setNote(string3);
-                    blacklistInfo.setFunctionType(i3);
+                    long id = this.mBlacklistCursor.getLong(this.mBlacklistCursor.getColumnIndexOrThrow(BLACKLIST_ID));
+                    String number = this.mBlacklistCursor.getString(this.mBlacklistCursor.getColumnIndexOrThrow(BLACKLIST_NUMBER));
+                    String name = this.mBlacklistCursor.getString(this.mBlacklistCursor.getColumnIndexOrThrow(BLACKLIST_NAME));
+                    int blockType = this.mBlacklistCursor.getInt(this.mBlacklistCursor.getColumnIndexOrThrow(BLACKLIST_BLOCK_TYPE));
+                    long photoId = this.mBlacklistCursor.getLong(this.mBlacklistCursor.getColumnIndexOrThrow(BLACKLIST_PHOTOID));
+                    long contactId = this.mBlacklistCursor.getLong(this.mBlacklistCursor.getColumnIndexOrThrow(BLACKLIST_CONTACTID));
+                    int listType = this.mBlacklistCursor.getInt(this.mBlacklistCursor.getColumnIndexOrThrow(BLACKLIST_LISTTYPE));
+                    String note = this.mBlacklistCursor.getString(this.mBlacklistCursor.getColumnIndexOrThrow(BLACKLIST_NOTE));
+                    int functionType = this.mBlacklistCursor.getInt(this.mBlacklistCursor.getColumnIndexOrThrow(BLACKLIST_FUNCTION_TYPE));
+                    blacklistInfo.setId(id);
+                    blacklistInfo.setNumber(number);
+                    blacklistInfo.setName(name);
+                    blacklistInfo.setBlockType(blockType);
+                    blacklistInfo.setPhotoId(photoId);
+                    blacklistInfo.setContactId(contactId);
+                    blacklistInfo.setListType(listType);
+                    blacklistInfo.setNote(note);
+                    blacklistInfo.setFunctionType(functionType);
                     this.mBlackInfoList.add(blacklistInfo);
                     this.mCompletedCount++;
                 } catch (Exception e) {
@@ -859,15 +859,15 @@ public class BlacklistBackupPlugin extends BackupPlugin {
                 }
                 try {
                     Infos.KeywordInfo keywordInfo = new Infos.KeywordInfo();
-                    String string4 = this.mKeywordCursor.getString(this.mKeywordCursor.getColumnIndexOrThrow("keyword"));
-                    int i4 = this.mKeywordCursor.getInt(this.mKeywordCursor.getColumnIndexOrThrow("slot_id"));
-                    keywordInfo.setKeyword(string4);
-                    keywordInfo.setSlotId(i4);
+                    String keyword = this.mKeywordCursor.getString(this.mKeywordCursor.getColumnIndexOrThrow("keyword"));
+                    int slotId = this.mKeywordCursor.getInt(this.mKeywordCursor.getColumnIndexOrThrow("slot_id"));
+                    keywordInfo.setKeyword(keyword);
+                    keywordInfo.setSlotId(slotId);
                     // The type column is read even when it will not be stored. A cursor without it
                     // makes getColumnIndexOrThrow throw, and the whole keyword row is skipped.
-                    int i5 = this.mKeywordCursor.getInt(this.mKeywordCursor.getColumnIndexOrThrow("type"));
+                    int type = this.mKeywordCursor.getInt(this.mKeywordCursor.getColumnIndexOrThrow("type"));
                     if (LazyLoadFeatureOption.getAllSupportReconstruct()) {
-                        keywordInfo.setType(i5);
+                        keywordInfo.setType(type);
                     }
                     this.mKeywordInfoList.add(keywordInfo);
                     this.mCompletedCount++;
@@ -894,13 +894,13 @@ public class BlacklistBackupPlugin extends BackupPlugin {
                 }
                 try {
                     Infos.KeywordInfo keywordInfo2 = new Infos.KeywordInfo();
-                    String string5 = this.mKeywordCursorSlot1.getString(this.mKeywordCursorSlot1.getColumnIndexOrThrow("keyword"));
-                    int i6 = this.mKeywordCursorSlot1.getInt(this.mKeywordCursorSlot1.getColumnIndexOrThrow("slot_id"));
-                    keywordInfo2.setKeyword(string5);
-                    keywordInfo2.setSlotId(i6);
-                    int i7 = this.mKeywordCursorSlot1.getInt(this.mKeywordCursorSlot1.getColumnIndexOrThrow("type"));
+                    String keyword = this.mKeywordCursorSlot1.getString(this.mKeywordCursorSlot1.getColumnIndexOrThrow("keyword"));
+                    int slotId = this.mKeywordCursorSlot1.getInt(this.mKeywordCursorSlot1.getColumnIndexOrThrow("slot_id"));
+                    keywordInfo2.setKeyword(keyword);
+                    keywordInfo2.setSlotId(slotId);
+                    int type = this.mKeywordCursorSlot1.getInt(this.mKeywordCursorSlot1.getColumnIndexOrThrow("type"));
                     if (LazyLoadFeatureOption.getAllSupportReconstruct()) {
-                        keywordInfo2.setType(i7);
+                        keywordInfo2.setType(type);
                     }
                     this.mKeywordInfoListSlot1.add(keywordInfo2);
                     this.mCompletedCount++;
@@ -928,10 +928,10 @@ public class BlacklistBackupPlugin extends BackupPlugin {
                 }
                 try {
                     Infos.SpecialNameInfo specialNameInfo = new Infos.SpecialNameInfo();
-                    String string6 = this.mSpecialNameCursor.getString(this.mSpecialNameCursor.getColumnIndexOrThrow("SpecialName"));
-                    int i8 = this.mSpecialNameCursor.getInt(this.mSpecialNameCursor.getColumnIndexOrThrow("slot_id"));
-                    specialNameInfo.setSpecialName(string6);
-                    specialNameInfo.setSlotId(i8);
+                    String specialName = this.mSpecialNameCursor.getString(this.mSpecialNameCursor.getColumnIndexOrThrow("SpecialName"));
+                    int slotId = this.mSpecialNameCursor.getInt(this.mSpecialNameCursor.getColumnIndexOrThrow("slot_id"));
+                    specialNameInfo.setSpecialName(specialName);
+                    specialNameInfo.setSlotId(slotId);
                     this.mSpecialNameInfoList.add(specialNameInfo);
                     this.mCompletedCount++;
                 } catch (Exception e5) {
@@ -957,10 +957,10 @@ public class BlacklistBackupPlugin extends BackupPlugin {
                 }
                 try {
                     Infos.SpecialNameInfo specialNameInfo2 = new Infos.SpecialNameInfo();
-                    String string7 = this.mSpecialNameCursorSlot1.getString(this.mSpecialNameCursorSlot1.getColumnIndexOrThrow("SpecialName"));
-                    int i9 = this.mSpecialNameCursorSlot1.getInt(this.mSpecialNameCursorSlot1.getColumnIndexOrThrow("slot_id"));
-                    specialNameInfo2.setSpecialName(string7);
-                    specialNameInfo2.setSlotId(i9);
+                    String specialName = this.mSpecialNameCursorSlot1.getString(this.mSpecialNameCursorSlot1.getColumnIndexOrThrow("SpecialName"));
+                    int slotId = this.mSpecialNameCursorSlot1.getInt(this.mSpecialNameCursorSlot1.getColumnIndexOrThrow("slot_id"));
+                    specialNameInfo2.setSpecialName(specialName);
+                    specialNameInfo2.setSlotId(slotId);
                     this.mSpecialNameInfoListSlot1.add(specialNameInfo2);
                     this.mCompletedCount++;
                 } catch (Exception e6) {
@@ -986,10 +986,10 @@ public class BlacklistBackupPlugin extends BackupPlugin {
                 }
                 try {
                     Infos.AreaListInfo areaListInfo = new Infos.AreaListInfo();
-                    String string8 = this.mAreaCursor.getString(this.mAreaCursor.getColumnIndexOrThrow("area_id"));
-                    int i10 = this.mAreaCursor.getInt(this.mAreaCursor.getColumnIndexOrThrow("slot_id"));
-                    areaListInfo.setAreaId(string8);
-                    areaListInfo.setSlotId(i10);
+                    String areaId = this.mAreaCursor.getString(this.mAreaCursor.getColumnIndexOrThrow("area_id"));
+                    int slotId = this.mAreaCursor.getInt(this.mAreaCursor.getColumnIndexOrThrow("slot_id"));
+                    areaListInfo.setAreaId(areaId);
+                    areaListInfo.setSlotId(slotId);
                     this.mAreaListInfoList.add(areaListInfo);
                     this.mCompletedCount++;
                 } catch (Exception e7) {
@@ -1015,10 +1015,10 @@ public class BlacklistBackupPlugin extends BackupPlugin {
                 }
                 try {
                     Infos.AreaListInfo areaListInfo2 = new Infos.AreaListInfo();
-                    String string9 = this.mAreaCursorSlot1.getString(this.mAreaCursorSlot1.getColumnIndexOrThrow("area_id"));
-                    int i11 = this.mAreaCursorSlot1.getInt(this.mAreaCursorSlot1.getColumnIndexOrThrow("slot_id"));
-                    areaListInfo2.setAreaId(string9);
-                    areaListInfo2.setSlotId(i11);
+                    String areaId = this.mAreaCursorSlot1.getString(this.mAreaCursorSlot1.getColumnIndexOrThrow("area_id"));
+                    int slotId = this.mAreaCursorSlot1.getInt(this.mAreaCursorSlot1.getColumnIndexOrThrow("slot_id"));
+                    areaListInfo2.setAreaId(areaId);
+                    areaListInfo2.setSlotId(slotId);
                     this.mAreaListInfoListSlot1.add(areaListInfo2);
                     this.mCompletedCount++;
                 } catch (Exception e8) {
@@ -1044,10 +1044,10 @@ public class BlacklistBackupPlugin extends BackupPlugin {
                 }
                 try {
                     Infos.CountryListInfo countryListInfo = new Infos.CountryListInfo();
-                    String string10 = this.mCountryCursorSlot0.getString(this.mCountryCursorSlot0.getColumnIndexOrThrow("country_code"));
-                    int i12 = this.mCountryCursorSlot0.getInt(this.mCountryCursorSlot0.getColumnIndexOrThrow("slot_id"));
-                    countryListInfo.setCountryCode(string10);
-                    countryListInfo.setSlotId(i12);
+                    String countryCode = this.mCountryCursorSlot0.getString(this.mCountryCursorSlot0.getColumnIndexOrThrow("country_code"));
+                    int slotId = this.mCountryCursorSlot0.getInt(this.mCountryCursorSlot0.getColumnIndexOrThrow("slot_id"));
+                    countryListInfo.setCountryCode(countryCode);
+                    countryListInfo.setSlotId(slotId);
                     this.mCountryListInfoListSlot0.add(countryListInfo);
                     this.mCompletedCount++;
                 } catch (Exception e9) {
@@ -1073,10 +1073,10 @@ public class BlacklistBackupPlugin extends BackupPlugin {
                 }
                 try {
                     Infos.CountryListInfo countryListInfo2 = new Infos.CountryListInfo();
-                    String string11 = this.mCountryCursorSlot1.getString(this.mCountryCursorSlot1.getColumnIndexOrThrow("country_code"));
-                    int i13 = this.mCountryCursorSlot1.getInt(this.mCountryCursorSlot1.getColumnIndexOrThrow("slot_id"));
-                    countryListInfo2.setCountryCode(string11);
-                    countryListInfo2.setSlotId(i13);
+                    String countryCode = this.mCountryCursorSlot1.getString(this.mCountryCursorSlot1.getColumnIndexOrThrow("country_code"));
+                    int slotId = this.mCountryCursorSlot1.getInt(this.mCountryCursorSlot1.getColumnIndexOrThrow("slot_id"));
+                    countryListInfo2.setCountryCode(countryCode);
+                    countryListInfo2.setSlotId(slotId);
                     this.mCountryListInfoListSlot1.add(countryListInfo2);
                     this.mCompletedCount++;
                 } catch (Exception e10) {
@@ -1105,22 +1105,22 @@ public class BlacklistBackupPlugin extends BackupPlugin {
                     // Reads by position. Column 0 is skipped, and columns 1 to 8 are taken in
                     // setter order, from cell id through longitude. A change in the provider's
                     // column order shifts these fields without any error.
-                    int i14 = this.mPseudoBaseStationCursor.getInt(1);
-                    String string12 = this.mPseudoBaseStationCursor.getString(2);
-                    String string13 = this.mPseudoBaseStationCursor.getString(3);
-                    long j4 = this.mPseudoBaseStationCursor.getLong(4);
-                    int i15 = this.mPseudoBaseStationCursor.getInt(5);
-                    int i16 = this.mPseudoBaseStationCursor.getInt(6);
-                    double d = this.mPseudoBaseStationCursor.getDouble(7);
-                    double d2 = this.mPseudoBaseStationCursor.getDouble(8);
-                    pseudoBaseStationInfo.setCellID(i14);
-                    pseudoBaseStationInfo.setStationName(string12);
-                    pseudoBaseStationInfo.setAddress(string13);
-                    pseudoBaseStationInfo.setDate(j4);
-                    pseudoBaseStationInfo.setReadCount(i15);
-                    pseudoBaseStationInfo.setCount(i16);
-                    pseudoBaseStationInfo.setLatitude(d);
-                    pseudoBaseStationInfo.setLongitude(d2);
+                    int cellID = this.mPseudoBaseStationCursor.getInt(1);
+                    String stationName = this.mPseudoBaseStationCursor.getString(2);
+                    String address = this.mPseudoBaseStationCursor.getString(3);
+                    long date = this.mPseudoBaseStationCursor.getLong(4);
+                    int readCount = this.mPseudoBaseStationCursor.getInt(5);
+                    int count = this.mPseudoBaseStationCursor.getInt(6);
+                    double latitude = this.mPseudoBaseStationCursor.getDouble(7);
+                    double longitude = this.mPseudoBaseStationCursor.getDouble(8);
+                    pseudoBaseStationInfo.setCellID(cellID);
+                    pseudoBaseStationInfo.setStationName(stationName);
+                    pseudoBaseStationInfo.setAddress(address);
+                    pseudoBaseStationInfo.setDate(date);
+                    pseudoBaseStationInfo.setReadCount(readCount);
+                    pseudoBaseStationInfo.setCount(count);
+                    pseudoBaseStationInfo.setLatitude(latitude);
+                    pseudoBaseStationInfo.setLongitude(longitude);
                     this.mBaseStationInfoList.add(pseudoBaseStationInfo);
                     this.mCompletedCount++;
                 } catch (Exception e11) {
@@ -1146,16 +1146,16 @@ public class BlacklistBackupPlugin extends BackupPlugin {
                 }
                 try {
                     Infos.CallRecordCustomListInfo callRecordCustomListInfo = new Infos.CallRecordCustomListInfo();
-                    long j5 = this.mCallRecordCustomListCursor.getLong(this.mCallRecordCustomListCursor.getColumnIndexOrThrow(BLACKLIST_ID));
-                    String string14 = this.mCallRecordCustomListCursor.getString(this.mCallRecordCustomListCursor.getColumnIndexOrThrow(BLACKLIST_NUMBER));
-                    String string15 = this.mCallRecordCustomListCursor.getString(this.mCallRecordCustomListCursor.getColumnIndexOrThrow(BLACKLIST_NAME));
-                    long j6 = this.mCallRecordCustomListCursor.getLong(this.mCallRecordCustomListCursor.getColumnIndexOrThrow(BLACKLIST_PHOTOID));
-                    long j7 = this.mCallRecordCustomListCursor.getLong(this.mCallRecordCustomListCursor.getColumnIndexOrThrow(BLACKLIST_CONTACTID));
-                    callRecordCustomListInfo.setId(j5);
-                    callRecordCustomListInfo.setNumber(string14);
-                    callRecordCustomListInfo.setName(string15);
-                    callRecordCustomListInfo.setPhotoId(j6);
-                    callRecordCustomListInfo.setContactId(j7);
+                    long id = this.mCallRecordCustomListCursor.getLong(this.mCallRecordCustomListCursor.getColumnIndexOrThrow(BLACKLIST_ID));
+                    String number = this.mCallRecordCustomListCursor.getString(this.mCallRecordCustomListCursor.getColumnIndexOrThrow(BLACKLIST_NUMBER));
+                    String name = this.mCallRecordCustomListCursor.getString(this.mCallRecordCustomListCursor.getColumnIndexOrThrow(BLACKLIST_NAME));
+                    long photoId = this.mCallRecordCustomListCursor.getLong(this.mCallRecordCustomListCursor.getColumnIndexOrThrow(BLACKLIST_PHOTOID));
+                    long contactId = this.mCallRecordCustomListCursor.getLong(this.mCallRecordCustomListCursor.getColumnIndexOrThrow(BLACKLIST_CONTACTID));
+                    callRecordCustomListInfo.setId(id);
+                    callRecordCustomListInfo.setNumber(number);
+                    callRecordCustomListInfo.setName(name);
+                    callRecordCustomListInfo.setPhotoId(photoId);
+                    callRecordCustomListInfo.setContactId(contactId);
                     this.mCallRecordCustomListInfoList.add(callRecordCustomListInfo);
                     this.mCompletedCount++;
                 } catch (Exception e12) {
@@ -1180,24 +1180,24 @@ public class BlacklistBackupPlugin extends BackupPlugin {
                 }
                 try {
                     Infos.WhiteListInfo whiteListInfo = new Infos.WhiteListInfo();
-                    long j8 = this.mWhiteListCursor.getLong(this.mWhiteListCursor.getColumnIndexOrThrow(BLACKLIST_ID));
-                    String string16 = this.mWhiteListCursor.getString(this.mWhiteListCursor.getColumnIndexOrThrow(BLACKLIST_NUMBER));
-                    String string17 = this.mWhiteListCursor.getString(this.mWhiteListCursor.getColumnIndexOrThrow(BLACKLIST_NAME));
-                    int i17 = this.mWhiteListCursor.getInt(this.mWhiteListCursor.getColumnIndexOrThrow(BLACKLIST_BLOCK_TYPE));
-                    long j9 = this.mWhiteListCursor.getLong(this.mWhiteListCursor.getColumnIndexOrThrow(BLACKLIST_PHOTOID));
-                    long j10 = this.mWhiteListCursor.getLong(this.mWhiteListCursor.getColumnIndexOrThrow(BLACKLIST_CONTACTID));
-                    int i18 = this.mWhiteListCursor.getInt(this.mWhiteListCursor.getColumnIndexOrThrow(BLACKLIST_LISTTYPE));
-                    String string18 = this.mWhiteListCursor.getString(this.mWhiteListCursor.getColumnIndexOrThrow(BLACKLIST_NOTE));
-                    int i19 = this.mWhiteListCursor.getInt(this.mWhiteListCursor.getColumnIndexOrThrow(BLACKLIST_FUNCTION_TYPE));
-                    whiteListInfo.setId(j8);
-                    whiteListInfo.setNumber(string16);
-                    whiteListInfo.setName(string17);
-                    whiteListInfo.setBlockType(i17);
-                    whiteListInfo.setPhotoId(j9);
-                    whiteListInfo.setContactId(j10);
-                    whiteListInfo.setListType(i18);
-                    whiteListInfo.setNote(string18);
-                    whiteListInfo.setFunctionType(i19);
+                    long id = this.mWhiteListCursor.getLong(this.mWhiteListCursor.getColumnIndexOrThrow(BLACKLIST_ID));
+                    String number = this.mWhiteListCursor.getString(this.mWhiteListCursor.getColumnIndexOrThrow(BLACKLIST_NUMBER));
+                    String name = this.mWhiteListCursor.getString(this.mWhiteListCursor.getColumnIndexOrThrow(BLACKLIST_NAME));
+                    int blockType = this.mWhiteListCursor.getInt(this.mWhiteListCursor.getColumnIndexOrThrow(BLACKLIST_BLOCK_TYPE));
+                    long photoId = this.mWhiteListCursor.getLong(this.mWhiteListCursor.getColumnIndexOrThrow(BLACKLIST_PHOTOID));
+                    long contactId = this.mWhiteListCursor.getLong(this.mWhiteListCursor.getColumnIndexOrThrow(BLACKLIST_CONTACTID));
+                    int listType = this.mWhiteListCursor.getInt(this.mWhiteListCursor.getColumnIndexOrThrow(BLACKLIST_LISTTYPE));
+                    String note = this.mWhiteListCursor.getString(this.mWhiteListCursor.getColumnIndexOrThrow(BLACKLIST_NOTE));
+                    int functionType = this.mWhiteListCursor.getInt(this.mWhiteListCursor.getColumnIndexOrThrow(BLACKLIST_FUNCTION_TYPE));
+                    whiteListInfo.setId(id);
+                    whiteListInfo.setNumber(number);
+                    whiteListInfo.setName(name);
+                    whiteListInfo.setBlockType(blockType);
+                    whiteListInfo.setPhotoId(photoId);
+                    whiteListInfo.setContactId(contactId);
+                    whiteListInfo.setListType(listType);
+                    whiteListInfo.setNote(note);
+                    whiteListInfo.setFunctionType(functionType);
                     this.mWhiteListInfoList.add(whiteListInfo);
                     this.mCompletedCount++;
                 } catch (Exception e13) {
