@@ -694,7 +694,7 @@ public class BlacklistBackupPlugin extends BackupPlugin {
         Bundle bundle2 = new Bundle();
         // mCompletedCount can be lower than mMaxCount here because rows that threw while being
         // read were never counted.
-        ProgressHelper.putBRResult(bundle2, this.mIsCancel ? 3 : 1);
+        ProgressHelper.putBRResult(bundle2, this.mIsCancel ? ProgressHelper.BR_RESULT_CANCEL : ProgressHelper.BR_RESULT_SUCCESS);
         ProgressHelper.putMaxCount(bundle2, this.mMaxCount);
         ProgressHelper.putCompletedCount(bundle2, this.mCompletedCount);
         Log.i(TAG, "onDestroy end result = " + bundle2);

@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -55,7 +56,7 @@ public class BlacklistRestorePlugin extends RestorePlugin {
      * Batch size. Queued provider operations are applied whenever the queue length is a multiple
      * of this value, or once every item has been counted.
      */
-    private static final int TWENTY = 20;
+    private static final int BATCH_SIZE = 20;
     private BRPluginHandler mBRPluginHandler;
     /**
      * Each flag turns false after its slot's first non-null country entry. The existing OTHERS row
@@ -340,7 +341,7 @@ public class BlacklistRestorePlugin extends RestorePlugin {
             // throws, so a failed batch does not fail every later one. After a cancel, the
             // end-of-data condition never holds, so fewer than 20 queued operations remain
             // unapplied.
-            if ((this.mRecodOps.size() % TWENTY == 0) || this.mCompletedCount >= this.mMaxCount) {
+            if ((this.mRecodOps.size() % BATCH_SIZE == 0) || this.mCompletedCount >= this.mMaxCount) {
                 try {
                     getContext().getContentResolver().applyBatch(DatabaseConstants.AUTHORITY, this.mRecodOps);
                 } catch (Exception e) {
@@ -378,7 +379,7 @@ public class BlacklistRestorePlugin extends RestorePlugin {
                 }
             }
             this.mCompletedCount = this.mAreaListCounter + this.mAreaListCounterSlot1 + this.mBlackListCounter + this.mKeywordCounter + this.mKeywordCounterSlot1 + this.mBaseStationListCounter + this.mCallRecordCustomListCounter + this.mWhiteListCounter + this.mCountryListCounterSlot0 + this.mCountryListCounterSlot1 + this.mSpecialNameCounter + this.mSpecialNameCounterSlot1;
-            if ((this.mRecodOps.size() % TWENTY == 0) || this.mCompletedCount >= this.mMaxCount) {
+            if ((this.mRecodOps.size() % BATCH_SIZE == 0) || this.mCompletedCount >= this.mMaxCount) {
                 try {
                     getContext().getContentResolver().applyBatch(DatabaseConstants.AUTHORITY, this.mRecodOps);
                 } catch (Exception e) {
@@ -414,7 +415,7 @@ public class BlacklistRestorePlugin extends RestorePlugin {
                 this.mRecodOps.add(builder.build());
             }
             this.mCompletedCount = this.mAreaListCounter + this.mAreaListCounterSlot1 + this.mBlackListCounter + this.mKeywordCounter + this.mKeywordCounterSlot1 + this.mBaseStationListCounter + this.mCallRecordCustomListCounter + this.mWhiteListCounter + this.mCountryListCounterSlot0 + this.mCountryListCounterSlot1 + this.mSpecialNameCounter + this.mSpecialNameCounterSlot1;
-            if ((this.mRecodOps.size() % TWENTY == 0) || this.mCompletedCount >= this.mMaxCount) {
+            if ((this.mRecodOps.size() % BATCH_SIZE == 0) || this.mCompletedCount >= this.mMaxCount) {
                 try {
                     getContext().getContentResolver().applyBatch(DatabaseConstants.AUTHORITY, this.mRecodOps);
                 } catch (Exception e) {
@@ -472,7 +473,7 @@ public class BlacklistRestorePlugin extends RestorePlugin {
                 this.mRecodOps.add(builder.build());
             }
             this.mCompletedCount = this.mAreaListCounter + this.mAreaListCounterSlot1 + this.mBlackListCounter + this.mKeywordCounter + this.mKeywordCounterSlot1 + this.mBaseStationListCounter + this.mCallRecordCustomListCounter + this.mWhiteListCounter + this.mCountryListCounterSlot0 + this.mCountryListCounterSlot1 + this.mSpecialNameCounter + this.mSpecialNameCounterSlot1;
-            if ((this.mRecodOps.size() % TWENTY == 0) || this.mCompletedCount >= this.mMaxCount) {
+            if ((this.mRecodOps.size() % BATCH_SIZE == 0) || this.mCompletedCount >= this.mMaxCount) {
                 try {
                     getContext().getContentResolver().applyBatch(DatabaseConstants.AUTHORITY, this.mRecodOps);
                 } catch (Exception e) {
@@ -522,7 +523,7 @@ public class BlacklistRestorePlugin extends RestorePlugin {
                 this.mRecodOps.add(builder.build());
             }
             this.mCompletedCount = this.mAreaListCounter + this.mAreaListCounterSlot1 + this.mBlackListCounter + this.mKeywordCounter + this.mKeywordCounterSlot1 + this.mBaseStationListCounter + this.mCallRecordCustomListCounter + this.mWhiteListCounter + this.mCountryListCounterSlot0 + this.mCountryListCounterSlot1 + this.mSpecialNameCounter + this.mSpecialNameCounterSlot1;
-            if ((this.mRecodOps.size() % TWENTY == 0) || this.mCompletedCount >= this.mMaxCount) {
+            if ((this.mRecodOps.size() % BATCH_SIZE == 0) || this.mCompletedCount >= this.mMaxCount) {
                 try {
                     getContext().getContentResolver().applyBatch(DatabaseConstants.AUTHORITY, this.mRecodOps);
                 } catch (Exception e) {
@@ -561,7 +562,7 @@ public class BlacklistRestorePlugin extends RestorePlugin {
                 this.mRecodOps.add(builder.build());
             }
             this.mCompletedCount = this.mAreaListCounter + this.mAreaListCounterSlot1 + this.mBlackListCounter + this.mKeywordCounter + this.mKeywordCounterSlot1 + this.mBaseStationListCounter + this.mCallRecordCustomListCounter + this.mWhiteListCounter + this.mCountryListCounterSlot0 + this.mCountryListCounterSlot1 + this.mSpecialNameCounter + this.mSpecialNameCounterSlot1;
-            if ((this.mRecodOps.size() % TWENTY == 0) || this.mCompletedCount >= this.mMaxCount) {
+            if ((this.mRecodOps.size() % BATCH_SIZE == 0) || this.mCompletedCount >= this.mMaxCount) {
                 try {
                     getContext().getContentResolver().applyBatch(DatabaseConstants.AUTHORITY, this.mRecodOps);
                 } catch (Exception e) {
@@ -599,7 +600,7 @@ public class BlacklistRestorePlugin extends RestorePlugin {
                 this.mRecodOps.add(builder.build());
             }
             this.mCompletedCount = this.mAreaListCounter + this.mAreaListCounterSlot1 + this.mBlackListCounter + this.mKeywordCounter + this.mKeywordCounterSlot1 + this.mBaseStationListCounter + this.mCallRecordCustomListCounter + this.mWhiteListCounter + this.mCountryListCounterSlot0 + this.mCountryListCounterSlot1 + this.mSpecialNameCounter + this.mSpecialNameCounterSlot1;
-            if ((this.mRecodOps.size() % TWENTY == 0) || this.mCompletedCount >= this.mMaxCount) {
+            if ((this.mRecodOps.size() % BATCH_SIZE == 0) || this.mCompletedCount >= this.mMaxCount) {
                 try {
                     getContext().getContentResolver().applyBatch(DatabaseConstants.AUTHORITY, this.mRecodOps);
                 } catch (Exception e) {
@@ -634,7 +635,7 @@ public class BlacklistRestorePlugin extends RestorePlugin {
                 this.mRecodOps.add(builder.build());
             }
             this.mCompletedCount = this.mAreaListCounter + this.mAreaListCounterSlot1 + this.mBlackListCounter + this.mKeywordCounter + this.mKeywordCounterSlot1 + this.mBaseStationListCounter + this.mCallRecordCustomListCounter + this.mWhiteListCounter + this.mCountryListCounterSlot0 + this.mCountryListCounterSlot1 + this.mSpecialNameCounter + this.mSpecialNameCounterSlot1;
-            if ((this.mRecodOps.size() % TWENTY == 0) || this.mCompletedCount >= this.mMaxCount) {
+            if ((this.mRecodOps.size() % BATCH_SIZE == 0) || this.mCompletedCount >= this.mMaxCount) {
                 try {
                     getContext().getContentResolver().applyBatch(DatabaseConstants.AUTHORITY, this.mRecodOps);
                 } catch (Exception e) {
@@ -669,7 +670,7 @@ public class BlacklistRestorePlugin extends RestorePlugin {
                 this.mRecodOps.add(builder.build());
             }
             this.mCompletedCount = this.mAreaListCounter + this.mAreaListCounterSlot1 + this.mBlackListCounter + this.mKeywordCounter + this.mKeywordCounterSlot1 + this.mBaseStationListCounter + this.mCallRecordCustomListCounter + this.mWhiteListCounter + this.mCountryListCounterSlot0 + this.mCountryListCounterSlot1 + this.mSpecialNameCounter + this.mSpecialNameCounterSlot1;
-            if ((this.mRecodOps.size() % TWENTY == 0) || this.mCompletedCount >= this.mMaxCount) {
+            if ((this.mRecodOps.size() % BATCH_SIZE == 0) || this.mCompletedCount >= this.mMaxCount) {
                 try {
                     getContext().getContentResolver().applyBatch(DatabaseConstants.AUTHORITY, this.mRecodOps);
                 } catch (Exception e) {
@@ -744,7 +745,7 @@ public class BlacklistRestorePlugin extends RestorePlugin {
                 }
             }
             this.mCompletedCount = this.mAreaListCounter + this.mAreaListCounterSlot1 + this.mBlackListCounter + this.mKeywordCounter + this.mKeywordCounterSlot1 + this.mBaseStationListCounter + this.mCallRecordCustomListCounter + this.mWhiteListCounter + this.mCountryListCounterSlot0 + this.mCountryListCounterSlot1 + this.mSpecialNameCounter + this.mSpecialNameCounterSlot1;
-            if ((this.mRecodOps.size() % TWENTY == 0) || this.mCompletedCount >= this.mMaxCount) {
+            if ((this.mRecodOps.size() % BATCH_SIZE == 0) || this.mCompletedCount >= this.mMaxCount) {
                 try {
                     getContext().getContentResolver().applyBatch(DatabaseConstants.AUTHORITY, this.mRecodOps);
                 } catch (Exception e) {
@@ -787,7 +788,7 @@ public class BlacklistRestorePlugin extends RestorePlugin {
                 this.mRecodOps.add(builder.build());
             }
             this.mCompletedCount = this.mAreaListCounter + this.mAreaListCounterSlot1 + this.mBlackListCounter + this.mKeywordCounter + this.mKeywordCounterSlot1 + this.mBaseStationListCounter + this.mCallRecordCustomListCounter + this.mWhiteListCounter + this.mCountryListCounterSlot0 + this.mCountryListCounterSlot1 + this.mSpecialNameCounter + this.mSpecialNameCounterSlot1;
-            if ((this.mRecodOps.size() % TWENTY == 0) || this.mCompletedCount >= this.mMaxCount) {
+            if ((this.mRecodOps.size() % BATCH_SIZE == 0) || this.mCompletedCount >= this.mMaxCount) {
                 try {
                     getContext().getContentResolver().applyBatch(DatabaseConstants.AUTHORITY, this.mRecodOps);
                 } catch (Exception e) {
@@ -838,7 +839,7 @@ public class BlacklistRestorePlugin extends RestorePlugin {
                 this.mRecodOps.add(builder.build());
             }
             this.mCompletedCount = this.mAreaListCounter + this.mAreaListCounterSlot1 + this.mBlackListCounter + this.mKeywordCounter + this.mKeywordCounterSlot1 + this.mBaseStationListCounter + this.mCallRecordCustomListCounter + this.mWhiteListCounter + this.mCountryListCounterSlot0 + this.mCountryListCounterSlot1 + this.mSpecialNameCounter + this.mSpecialNameCounterSlot1;
-            if ((this.mRecodOps.size() % TWENTY == 0) || this.mCompletedCount >= this.mMaxCount) {
+            if ((this.mRecodOps.size() % BATCH_SIZE == 0) || this.mCompletedCount >= this.mMaxCount) {
                 try {
                     getContext().getContentResolver().applyBatch(DatabaseConstants.AUTHORITY, this.mRecodOps);
                 } catch (Exception e) {
@@ -959,7 +960,7 @@ public class BlacklistRestorePlugin extends RestorePlugin {
             this.mRecodOps = null;
         }
         Bundle result = new Bundle();
-        ProgressHelper.putBRResult(result, this.mIsCancel ? 3 : 1);
+        ProgressHelper.putBRResult(result, this.mIsCancel ? ProgressHelper.BR_RESULT_CANCEL : ProgressHelper.BR_RESULT_SUCCESS);
         ProgressHelper.putMaxCount(result, this.mMaxCount);
         ProgressHelper.putCompletedCount(result, this.mCompletedCount);
         Log.i("BlacklistRestorePlugin", "onDestroy result = " + result);
@@ -974,11 +975,11 @@ public class BlacklistRestorePlugin extends RestorePlugin {
     private String getXmlInfo(String fullName) {
         FileInputStream inputStream = null;
         try {
-            inputStream = new FileInputStream(getFileDescriptor(fullName, 805306368));
+            inputStream = new FileInputStream(getFileDescriptor(fullName, ParcelFileDescriptor.MODE_READ_WRITE));
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-            byte[] buffer = new byte[512];
+            byte[] buffer = new byte[CAPACITY];
             while (true) {
-                int read = inputStream.read(buffer, 0, 512);
+                int read = inputStream.read(buffer, 0, CAPACITY);
                 if (read != -1) {
                     byteArrayOutputStream.write(buffer, 0, read);
                 } else {
