@@ -175,9 +175,9 @@ public class BlacklistBackupPlugin extends BackupPlugin {
         this.mBackupConfig = config;
         // Blacklist rows are those with list_type 1 or 3. Rows with list_type 2 go to the
         // whitelist cursor below, so the two files never share a row.
-        String[] strArr = {Integer.toString(1), "3"};
+        String[] blacklistTypes = {Integer.toString(1), "3"};
         try {
-            this.mBlacklistCursor = getContext().getContentResolver().query(BlackListProvider.BlacklistContract.CONTENT_URI, BLACKLIST_PROJECTION, "list_type=? OR list_type =? ", strArr, "_id ASC");
+            this.mBlacklistCursor = getContext().getContentResolver().query(BlackListProvider.BlacklistContract.CONTENT_URI, BLACKLIST_PROJECTION, "list_type=? OR list_type =? ", blacklistTypes, "_id ASC");
         } catch (Exception e) {
             Log.e(TAG, "Exception:" + e);
         }
@@ -266,11 +266,11 @@ public class BlacklistBackupPlugin extends BackupPlugin {
             Log.i(TAG, "mCallRecordCustomListCursor.getCount():" + this.mCallRecordCustomListCursor.getCount());
             this.mCallRecordCustomListCursor.moveToPosition(-1);
         }
-        String[] strArr2 = {"2"};
+        String[] whitelistTypes = {"2"};
         try {
             // Whitelist rows use the same projection and column names as blacklist rows and differ
             // only in list_type.
-            this.mWhiteListCursor = getContext().getContentResolver().query(BlackListProvider.BlacklistContract.CONTENT_URI, BLACKLIST_PROJECTION, "list_type=? ", strArr2, "_id ASC");
+            this.mWhiteListCursor = getContext().getContentResolver().query(BlackListProvider.BlacklistContract.CONTENT_URI, BLACKLIST_PROJECTION, "list_type=? ", whitelistTypes, "_id ASC");
         } catch (Exception e8) {
             Log.e(TAG, "Exception:" + e8);
         }
