@@ -1358,31 +1358,31 @@ public class BlacklistBackupPlugin extends BackupPlugin {
                 BlacklistBackupPlugin.this.mBlacklistXMl.addOneBlacklistLog(BlacklistBackupPlugin.this.mBlackInfoList.get(i));
             }
             for (int i2 = 0; i2 < BlacklistBackupPlugin.this.mKeywordInfoList.size(); i2++) {
-                BlacklistBackupPlugin.this.mKeyWordXML.addOneBlacklistLog(BlacklistBackupPlugin.this.mKeywordInfoList.get(i2));
+                BlacklistBackupPlugin.this.mKeyWordXML.addOneKeywordLog(BlacklistBackupPlugin.this.mKeywordInfoList.get(i2));
             }
             for (int i3 = 0; i3 < BlacklistBackupPlugin.this.mKeywordInfoListSlot1.size(); i3++) {
-                BlacklistBackupPlugin.this.mKeyWordXMLSlot1.addOneBlacklistLog(BlacklistBackupPlugin.this.mKeywordInfoListSlot1.get(i3));
+                BlacklistBackupPlugin.this.mKeyWordXMLSlot1.addOneKeywordLog(BlacklistBackupPlugin.this.mKeywordInfoListSlot1.get(i3));
             }
             for (int i4 = 0; i4 < BlacklistBackupPlugin.this.mSpecialNameInfoList.size(); i4++) {
-                BlacklistBackupPlugin.this.mSpecialNameXML.addOneBlacklistLog(BlacklistBackupPlugin.this.mSpecialNameInfoList.get(i4));
+                BlacklistBackupPlugin.this.mSpecialNameXML.addOneSpecialNameLog(BlacklistBackupPlugin.this.mSpecialNameInfoList.get(i4));
             }
             for (int i5 = 0; i5 < BlacklistBackupPlugin.this.mSpecialNameInfoListSlot1.size(); i5++) {
-                BlacklistBackupPlugin.this.mSpecialNameXMLSlot1.addOneBlacklistLog(BlacklistBackupPlugin.this.mSpecialNameInfoListSlot1.get(i5));
+                BlacklistBackupPlugin.this.mSpecialNameXMLSlot1.addOneSpecialNameLog(BlacklistBackupPlugin.this.mSpecialNameInfoListSlot1.get(i5));
             }
             for (int i6 = 0; i6 < BlacklistBackupPlugin.this.mAreaListInfoList.size(); i6++) {
-                BlacklistBackupPlugin.this.mAreaListXML.addOneBlacklistLog(BlacklistBackupPlugin.this.mAreaListInfoList.get(i6));
+                BlacklistBackupPlugin.this.mAreaListXML.addOneAreaListLog(BlacklistBackupPlugin.this.mAreaListInfoList.get(i6));
             }
             for (int i7 = 0; i7 < BlacklistBackupPlugin.this.mAreaListInfoListSlot1.size(); i7++) {
-                BlacklistBackupPlugin.this.mAreaListXMLSlot1.addOneBlacklistLog(BlacklistBackupPlugin.this.mAreaListInfoListSlot1.get(i7));
+                BlacklistBackupPlugin.this.mAreaListXMLSlot1.addOneAreaListLog(BlacklistBackupPlugin.this.mAreaListInfoListSlot1.get(i7));
             }
             for (int i8 = 0; i8 < BlacklistBackupPlugin.this.mCountryListInfoListSlot0.size(); i8++) {
-                BlacklistBackupPlugin.this.mCountryListXMLSlot0.addOneBlacklistLog(BlacklistBackupPlugin.this.mCountryListInfoListSlot0.get(i8));
+                BlacklistBackupPlugin.this.mCountryListXMLSlot0.addOneCountryListLog(BlacklistBackupPlugin.this.mCountryListInfoListSlot0.get(i8));
             }
             for (int i9 = 0; i9 < BlacklistBackupPlugin.this.mCountryListInfoListSlot1.size(); i9++) {
-                BlacklistBackupPlugin.this.mCountryListXMLSlot1.addOneBlacklistLog(BlacklistBackupPlugin.this.mCountryListInfoListSlot1.get(i9));
+                BlacklistBackupPlugin.this.mCountryListXMLSlot1.addOneCountryListLog(BlacklistBackupPlugin.this.mCountryListInfoListSlot1.get(i9));
             }
             for (int i10 = 0; i10 < BlacklistBackupPlugin.this.mBaseStationInfoList.size(); i10++) {
-                BlacklistBackupPlugin.this.mStationListXML.addOneBaseStationListlistLog(BlacklistBackupPlugin.this.mBaseStationInfoList.get(i10));
+                BlacklistBackupPlugin.this.mStationListXML.addOneBaseStationListLog(BlacklistBackupPlugin.this.mBaseStationInfoList.get(i10));
             }
             for (int i11 = 0; i11 < BlacklistBackupPlugin.this.mCallRecordCustomListInfoList.size(); i11++) {
                 BlacklistBackupPlugin.this.mCallRecordCustomListXML.addOneCallRecordCustomListLog(BlacklistBackupPlugin.this.mCallRecordCustomListInfoList.get(i11));

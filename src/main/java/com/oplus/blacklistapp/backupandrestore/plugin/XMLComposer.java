@@ -34,7 +34,7 @@ public class XMLComposer {
          * must have run first, or mSerializer is null and the call throws a NullPointerException
          * that none of these catches handle.
          */
-        public boolean addOneBlacklistLog(Infos.AreaListInfo areaListInfo) {
+        public boolean addOneAreaListLog(Infos.AreaListInfo areaListInfo) {
             try {
                 // An entry without an area id is skipped silently but still reports true. True
                 // means "no error", not "a record was written".
@@ -134,7 +134,7 @@ public class XMLComposer {
          * Every entry is written; nothing is filtered here. Numbers are written in Java's default
          * decimal text form, for example a latitude of 22.5 becomes "22.5".
          */
-        public boolean addOneBaseStationListlistLog(Infos.PseudoBaseStationInfo logInfo) {
+        public boolean addOneBaseStationListLog(Infos.PseudoBaseStationInfo logInfo) {
             try {
                 this.mSerializer.startTag("", "STATION_RECORDS");
                 this.mSerializer.attribute("", "cell_id", Integer.toString(logInfo.getCellID()));
@@ -313,7 +313,7 @@ public class XMLComposer {
         private StringWriter mStringWriter;
         private XmlSerializer mSerializer = null;
 
-        public boolean addOneBlacklistLog(Infos.CountryListInfo countryListInfo) {
+        public boolean addOneCountryListLog(Infos.CountryListInfo countryListInfo) {
             try {
                 // An entry without a country code is skipped silently and still returns true, just
                 // like the area list composer.
@@ -411,7 +411,7 @@ public class XMLComposer {
             return "KEYWORD_WT_RECORDS";
         }
 
-        public boolean addOneBlacklistLog(Infos.KeywordInfo KeywordInfo) {
+        public boolean addOneKeywordLog(Infos.KeywordInfo KeywordInfo) {
             try {
                 // The tag name is computed once and reused for endTag, so start and end always
                 // match. The raw type is still written as an attribute, so a reader sees it
@@ -495,7 +495,7 @@ public class XMLComposer {
         private StringWriter mStringWriter;
         private XmlSerializer mSerializer = null;
 
-        public boolean addOneBlacklistLog(Infos.SpecialNameInfo specialNameInfo) {
+        public boolean addOneSpecialNameLog(Infos.SpecialNameInfo specialNameInfo) {
             try {
                 this.mSerializer.startTag("", "SPECIAL_NAME_RECORDS");
                 // The attribute is also named SpecialName. It lives on the record element, so it

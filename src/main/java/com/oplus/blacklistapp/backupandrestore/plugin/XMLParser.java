@@ -386,8 +386,7 @@ public class XMLParser {
     }
 
     /**
-     * Reads CALL_RECORD_CUSTOM_LIST_RECORDS elements into CallRecordCustomListInfo objects. The
-     * local list keeps the name baseStationInfos.
+     * Reads CALL_RECORD_CUSTOM_LIST_RECORDS elements into CallRecordCustomListInfo objects.
      */
     public static class CallRecordCustomListXmlParser {
         private static final String TAG = "CallRecordCustomListXmlParser";
@@ -396,7 +395,7 @@ public class XMLParser {
          * propagates to the caller, as does the NullPointerException from a null string.
          */
         public static ArrayList<Infos.CallRecordCustomListInfo> parse(String xmlstr){
-            ArrayList<Infos.CallRecordCustomListInfo> baseStationInfos = new ArrayList<>();
+            ArrayList<Infos.CallRecordCustomListInfo> callRecordCustomListInfos = new ArrayList<>();
             try {
                 Infos.CallRecordCustomListInfo info = null;
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -434,7 +433,7 @@ public class XMLParser {
                             break;
                         case XmlPullParser.END_TAG:
                             if (xmlPullParser.getName().equals("CALL_RECORD_CUSTOM_LIST_RECORDS") && info != null) {
-                                baseStationInfos.add(info);
+                                callRecordCustomListInfos.add(info);
                             }
                             break;
                         default:
@@ -447,7 +446,7 @@ public class XMLParser {
             } catch (IOException e) {
                 Log.e(TAG, "e = " + e);
             }
-            return baseStationInfos;
+            return callRecordCustomListInfos;
         }
 
     }
