@@ -41,7 +41,7 @@ public class CloudHeaderInterceptor implements Interceptor {
     private static final String FILE_TAG = "Interceptor.CloudHeader";
 
     //签名算法
-    private static final String SIGN_ALGORITHM_HMAC = "HMAC1_SK";
+    static final String SIGN_ALGORITHM_HMAC = "HMAC1_SK";
     public Context context;
     public volatile static String schrValue = "";
     public static int procState;

@@ -3,6 +3,7 @@ package com.heytap.cloudkit.libcommon.netrequest.interceptor;
 import config.CloudConfigHolder;
 import logging.LogUtil;
 import com.heytap.cloudkit.libcommon.netrequest.bean.CloudBaseResponse;
+import com.heytap.cloudkit.libcommon.netrequest.CloudHttpStatusCode;
 
 import java.io.IOException;
 import java.util.Random;
@@ -18,7 +19,7 @@ public class DeniedTimeInterceptor extends OosDownloadInterceptor {
 
     public final CloudBaseResponse<String> buildDeniedResponse() {
         CloudBaseResponse<String> errorResponse = new CloudBaseResponse<String>();
-        errorResponse.code = 100001;
+        errorResponse.code = CloudHttpStatusCode.BizFocusServerCode.HTTP_SERVER_LIMIT_DURATION;
 
         errorResponse.data = null;
         errorResponse.errmsg = "in server deny duration time";

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import logging.LogUtil;
 import com.heytap.cloudkit.libcommon.netrequest.bean.CloudBaseResponse;
+import com.heytap.cloudkit.libcommon.netrequest.CloudHttpStatusCode;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -64,7 +65,7 @@ public class HostRedirectInterceptor extends PreParseInterceptor {
                 CloudBaseResponse<Object> baseResponse = preParseResponse(originalRequest, response,
                         new ObjectResponseType().getType());
                 if (baseResponse != null &&
-                        301 == baseResponse.code) {
+                        CloudHttpStatusCode.HTTP_REDIRECT == baseResponse.code) {
                     /**
                      * 解析新的host
                      */

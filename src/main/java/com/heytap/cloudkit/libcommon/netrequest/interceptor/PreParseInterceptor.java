@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.heytap.cloudkit.libcommon.netrequest.bean.CloudBaseResponse;
+import com.heytap.cloudkit.libcommon.netrequest.CloudHttpStatusCode;
 
 import logging.LogUtil;
 
@@ -35,7 +36,7 @@ public class PreParseInterceptor implements Interceptor {
      * @return result
      */
     public CloudBaseResponse preParseResponse(Request request, Response response, Type responseType) {
-        if (response == null || 200 != response.code()) {
+        if (response == null || CloudHttpStatusCode.HTTP_OK != response.code()) {
             return null;
         }
         try {

@@ -2,6 +2,7 @@ package com.heytap.cloudkit.libcommon.netrequest.interceptor;
 
 import logging.LogUtil;
 import com.heytap.cloudkit.libcommon.netrequest.bean.CloudBaseResponse;
+import com.heytap.cloudkit.libcommon.netrequest.CloudHttpStatusCode;
 
 import java.io.IOException;
 import java.util.concurrent.ConcurrentHashMap;
@@ -60,7 +61,7 @@ public class RateLimitInterceptor extends OosDownloadInterceptor {
                 // Code 100002 marks a block made locally, apart from the server's 429. The
                 // remaining time is read from the clock again, so it can be slightly lower than
                 // the check above.
-                CloudBaseResponse<String> localLimitResponse = buildLimitResponse(100002, limitStartTime + laimitDuration - System.currentTimeMillis());   //在本地限流的时间内构造一个限流的response返回
+                CloudBaseResponse<String> localLimitResponse = buildLimitResponse(CloudHttpStatusCode.HTTP_SERVER_LIMIT_IN_DELAY, limitStartTime + laimitDuration - System.currentTimeMillis());   //在本地限流的时间内构造一个限流的response返回
                 Response flowControlResponse = buildCachedResponse(originalRequest, localLimitResponse);
                 LogUtil.log("Interceptor.Code429", "return locallimitResponse:" + localLimitResponse.toString());
                 return flowControlResponse;
@@ -76,7 +77,7 @@ public class RateLimitInterceptor extends OosDownloadInterceptor {
         // There is no HTTP_OK check here, so any response is parsed for code 429.
         CloudBaseResponse<Object> baseResponse = preParseResponse(originalRequest, response,
                 new ObjectResponseType().getType());
-        if (baseResponse != null && baseResponse.code == 429) {
+        if (baseResponse != null && baseResponse.code == CloudHttpStatusCode.BizFocusServerCode.HTTP_REQUEST_TOO_FREQUENT) {
             CloudBaseResponse<Long> cloudLimitResponse = preParseResponse(originalRequest, response, new TypeToken<CloudBaseResponse<Long>>() {
             }.getType());
             LimitEntry limitEntry = new LimitEntry();
@@ -87,7 +88,7 @@ public class RateLimitInterceptor extends OosDownloadInterceptor {
             //将需要限流的开始时间和时长记录在Map中
             limitMap.put(needAddLimitUrl, limitEntry);
             //构造本地的错误码，返回给上一层调用
-            CloudBaseResponse<String> limitResponseBody = buildLimitResponse(429, limitEntry.duration);
+            CloudBaseResponse<String> limitResponseBody = buildLimitResponse(CloudHttpStatusCode.BizFocusServerCode.HTTP_REQUEST_TOO_FREQUENT, limitEntry.duration);
             //重新构造一个 response返回回去
             Response limitReturnResponse = buildCachedResponse(originalRequest, limitResponseBody);
             //释放之前response资源

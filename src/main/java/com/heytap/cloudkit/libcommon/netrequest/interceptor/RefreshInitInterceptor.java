@@ -6,6 +6,7 @@ import logging.LogUtil;
 import netinit.CloudRetrofitWrapper;
 import netservice.CloudServiceFactory;
 import com.heytap.cloudkit.libcommon.netrequest.CloudCommonService;
+import com.heytap.cloudkit.libcommon.netrequest.CloudHttpStatusCode;
 import com.heytap.cloudkit.libcommon.netrequest.bean.CloudBaseResponse;
 
 import java.io.IOException;
@@ -97,7 +98,7 @@ public class RefreshInitInterceptor extends OosDownloadInterceptor {
         return request.newBuilder()
                 .header("CLOUD-KIT-SCHR", CloudHeaderInterceptor.getSchrValue())
                 .header("CLOUD-KIT-TIMESTAMP", timeStamp)
-                .header("CLOUD-KIT-SIGN", CloudHeaderInterceptor.signRequest(request, "HMAC1_SK", timeStamp))
+                .header("CLOUD-KIT-SIGN", CloudHeaderInterceptor.signRequest(request, CloudHeaderInterceptor.SIGN_ALGORITHM_HMAC, timeStamp))
                 .build();
     }
 
@@ -116,7 +117,7 @@ public class RefreshInitInterceptor extends OosDownloadInterceptor {
         initResponse = CloudRetrofitWrapper.requestInit("Interceptor.Code428", CloudServiceFactory.create(CloudCommonService.class), initHost);
         if (initResponse != null && HttpURLConnection.HTTP_OK == initResponse.code()) {//http返回200
             CloudBaseResponse<String> response = initResponse.body();
-            if (response != null && 200 == response.code &&
+            if (response != null && CloudHttpStatusCode.HTTP_OK == response.code &&
                     !TextUtils.isEmpty(response.data)) {
                 LogUtil.log("Interceptor.Code428", "sendInitRequestsucess");
                 return true;
@@ -162,7 +163,7 @@ public class RefreshInitInterceptor extends OosDownloadInterceptor {
         //解析数据，判断server是否返回428
         CloudBaseResponse<Object> baseResponse = preParseResponse(originalRequest, response,
                 new ObjectResponseType().getType());
-        if (baseResponse != null && 428 == baseResponse.code) {
+        if (baseResponse != null && CloudHttpStatusCode.HTTP_UNINIT_CLOUD == baseResponse.code) {
             return true;
         } else {
             int serverCode = baseResponse == null ? 0 : baseResponse.code;
@@ -230,7 +231,7 @@ public class RefreshInitInterceptor extends OosDownloadInterceptor {
                 notifyRefreshListeners(false);
                 // With no init response or no parsed body (a non-200 init), a 428 body is built
                 // locally. Otherwise the body of the last init response is returned to the caller.
-                CloudBaseResponse<String> initResponseBody = buildErrorResponse(428);   //init接口请求返回的错误的response，serverCode为428
+                CloudBaseResponse<String> initResponseBody = buildErrorResponse(CloudHttpStatusCode.HTTP_UNINIT_CLOUD);   //init接口请求返回的错误的response，serverCode为428
                 if (null != this.initResponse && null != initResponse.body()) {    //最近一次init接口请求返回的结果
                     initResponseBody = initResponse.body();
                 }
@@ -266,7 +267,7 @@ public class RefreshInitInterceptor extends OosDownloadInterceptor {
             else {
                 LogUtil.log("Interceptor.Code428", Thread.currentThread() + "other request init failed, not retry, return initResponse:" + initResponse);
                 //构造 428-init 失败的错误返回结果
-                CloudBaseResponse<String> initResponseBody = buildErrorResponse(428);   //init接口请求返回的错误的response，serverCode为428
+                CloudBaseResponse<String> initResponseBody = buildErrorResponse(CloudHttpStatusCode.HTTP_UNINIT_CLOUD);   //init接口请求返回的错误的response，serverCode为428
                 if (null != initResponse && null != initResponse.body()) { //最近一次init接口请求返回的结果
                     initResponseBody = initResponse.body();
                 }

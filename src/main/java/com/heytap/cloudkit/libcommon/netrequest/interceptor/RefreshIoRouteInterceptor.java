@@ -1,6 +1,7 @@
 package com.heytap.cloudkit.libcommon.netrequest.interceptor;
 
 import com.heytap.cloudkit.libcommon.netrequest.bean.CloudBaseResponse;
+import com.heytap.cloudkit.libcommon.netrequest.CloudHttpStatusCode;
 import com.heytap.cloudkit.libsync.service.CloudDataType;
 
 import cache.CloudCacheUtil;
@@ -35,7 +36,7 @@ public class RefreshIoRouteInterceptor extends PreParseInterceptor {
         Response response = chain.proceed(request);
 
         //判断是否请求成功
-        if (200 != response.code()) {
+        if (CloudHttpStatusCode.HTTP_OK != response.code()) {
             return response;
         }
 
@@ -44,7 +45,7 @@ public class RefreshIoRouteInterceptor extends PreParseInterceptor {
         CloudBaseResponse cloudResponse = preParseResponse(request, response, responseType.getType());
 
         // 请求成功，不需要跟新路由表和切片规则
-        if (cloudResponse == null || 9511 != cloudResponse.code) {
+        if (cloudResponse == null || CloudHttpStatusCode.HTTP_IO_ROUTE_EXPIRE != cloudResponse.code) {
             return response;
         }
 

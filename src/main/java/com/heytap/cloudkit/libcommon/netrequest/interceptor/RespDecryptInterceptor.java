@@ -2,6 +2,7 @@ package com.heytap.cloudkit.libcommon.netrequest.interceptor;
 
 import android.text.TextUtils;
 
+import com.heytap.cloudkit.libcommon.netrequest.CloudHttpStatusCode;
 import com.heytap.cloudkit.libcommon.netrequest.annotation.CloudNeedEncrypt;
 
 import app.util.AesUtil;
@@ -34,7 +35,7 @@ public class RespDecryptInterceptor implements Interceptor {
             return response;
         }
         // only a success answer is sealed, except 222 (illegal public key); error answers pass unchanged
-        if (response.isSuccessful() && 222 != response.code()) {
+        if (response.isSuccessful() && CloudHttpStatusCode.HTTP_ILLEGAL_PUBLIC_KEY != response.code()) {
             // the key and IV that EncryptRequestInterceptor sealed this call's body with; a call with no body sent none
             byte[][] keyIv = request.tag(byte[][].class);
             String decryptedBody = AesUtil.decrypt(cipherTransformation, response.body().string(),

@@ -1,6 +1,7 @@
 package com.heytap.cloudkit.libcommon.netrequest.interceptor;
 
 import com.heytap.cloudkit.libcommon.netrequest.bean.CloudBaseResponse;
+import com.heytap.cloudkit.libcommon.netrequest.CloudHttpStatusCode;
 import com.heytap.cloudkit.libcommon.netrequest.bean.CloudServerConfig;
 
 import config.CloudConfigHolder;
@@ -21,7 +22,7 @@ public class ShutDownInterceptor extends OosDownloadInterceptor {
      */
     public final CloudBaseResponse<String> temporaryShutDownResponse() {
         CloudBaseResponse<String> baseResponse = new CloudBaseResponse<>();
-        baseResponse.code = 100005;
+        baseResponse.code = CloudHttpStatusCode.BizFocusServerCode.HTTP_CLIENT_CLOUD_SHUT_DOWN;
         baseResponse.data = null;
         baseResponse.errmsg = "Server cloud config temporary shutdown!!!";
         return baseResponse;

@@ -2,6 +2,7 @@ package com.heytap.cloudkit.libcommon.netrequest.interceptor;
 
 import logging.LogUtil;
 import com.heytap.cloudkit.libcommon.netrequest.bean.CloudBaseResponse;
+import com.heytap.cloudkit.libcommon.netrequest.CloudHttpStatusCode;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -23,7 +24,7 @@ public class TimeReplaceInterceptor extends PreParseInterceptor {
      */
     public final Request signRequest(Request request) {
         String timeStamp = String.valueOf(CloudTimeUtil.getCurrentTime());
-        String sign = CloudHeaderInterceptor.signRequest(request, "HMAC1_SK", timeStamp);
+        String sign = CloudHeaderInterceptor.signRequest(request, CloudHeaderInterceptor.SIGN_ALGORITHM_HMAC, timeStamp);
         return request.newBuilder()
                 .header("CLOUD-KIT-TIMESTAMP", timeStamp)
                 .header("CLOUD-KIT-SIGN", sign)
@@ -42,7 +43,7 @@ public class TimeReplaceInterceptor extends PreParseInterceptor {
                     new ObjectResponseType().getType());
             // Business code 402 means the request time was rejected. data then holds the server
             // time as a Long.
-            if (null != baseResponse && 402 == baseResponse.code) {
+            if (null != baseResponse && CloudHttpStatusCode.HTTP_SIGN_ERROR == baseResponse.code) {
                 //解析时间
                 CloudBaseResponse<Long> cloudTimeResponse = preParseResponse(originalRequest, response,
                         new TypeToken<CloudBaseResponse<Long>>() {
