@@ -88,7 +88,6 @@ public class TapHttpControl {
                     }
             );
             ReflectUtil.invokeMethod(holyThorBuilder, "useHttpDns", new Class[]{HttpDnsConfig.class}, new Object[]{httpDnsConfig});
-            ApiEnv apiEnvRelease = ApiEnv.RELEASE;
             Object[] apiEnvs = ApiEnv.class.getEnumConstants();
             Object testEnv = null;
             Object releaseEnv = null;
@@ -102,7 +101,6 @@ public class TapHttpControl {
                     testEnv = apiEnv;
                 }
             }
-            LogLevel logLevelTest = LogLevel.LEVEL_VERBOSE;
             Object testLogLevel = null;
             Object[] logLevels = LogLevel.class.getEnumConstants();
             Object none = null;

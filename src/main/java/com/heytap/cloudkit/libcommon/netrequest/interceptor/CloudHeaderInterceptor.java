@@ -119,8 +119,7 @@ public class CloudHeaderInterceptor implements Interceptor {
         if (SIGN_ALGORITHM_HMAC.equalsIgnoreCase(signAlgorithm)) {
             signStr += CloudConfigHolder.getAppConfig().getAppKey();
         }
-        String signMd5 = hmacSha1Encrypt(signStr, secretKey);
-        return signMd5;
+        return hmacSha1Encrypt(signStr, secretKey);
     }
 
     public static String getSchrValue() {
@@ -212,8 +211,6 @@ public class CloudHeaderInterceptor implements Interceptor {
         requestBuilder.addHeader("CLOUD-KIT-APP-NAME", URLEncoder.encode(CloudDeviceInfoUtil.getIntegratedAppName(context), StandardCharsets.UTF_8.name()));
         requestBuilder.addHeader("CLOUD-KIT-OTA-ROM-ID", URLEncoder.encode(CloudDeviceInfoUtil.getRomDisplayId(), StandardCharsets.UTF_8.name()));
         requestBuilder.addHeader("CLOUD-KIT-OTA-ROM-NAME", URLEncoder.encode(CloudDeviceInfoUtil.getRomDisplayOTA(), StandardCharsets.UTF_8.name()));
-        Request newRequest = requestBuilder.build();
-        Response originalResponse = chain.proceed(newRequest);
-        return originalResponse;
+        return chain.proceed(requestBuilder.build());
     }
 }

@@ -41,8 +41,7 @@ public class EncryptRequestInterceptor implements Interceptor {
             String encryptKeyBase64 = Base64.encodeToString(RsaUtil.encrypt("RSA/NONE/OAEPPadding", kKey, pubKey), Base64.NO_WRAP);
             String encryptIvBase64 = Base64.encodeToString(RsaUtil.encrypt("RSA/NONE/OAEPPadding", kIv, pubKey), Base64.NO_WRAP);
             String metaEnData = AesUtil.encrypt("AES/CTR/NoPadding", body, kKey, kIv);
-            String result = encryptKeyBase64 + "." + encryptIvBase64 + "." + metaEnData;
-            return result;
+            return encryptKeyBase64 + "." + encryptIvBase64 + "." + metaEnData;
         } catch (Exception e) {
             throw new IOException("encrypt body failed", e);
         }
@@ -51,11 +50,9 @@ public class EncryptRequestInterceptor implements Interceptor {
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
         Request originRequest = chain.request();
-        Response originalResponse;
         CloudNeedEncrypt needEncrypt = AnnotationUtil.getAnnotation(originRequest, CloudNeedEncrypt.class);
         if (needEncrypt == null) {//不用加密
-            originalResponse = chain.proceed(originRequest);
-            return originalResponse;
+            return chain.proceed(originRequest);
         }
         Request newReq;
         GET cloudKitGet = AnnotationUtil.getAnnotation(originRequest, GET.class);
@@ -66,27 +63,23 @@ public class EncryptRequestInterceptor implements Interceptor {
             method = AnnotationUtil.getAnnotation(originRequest, POST.class);
         }
         if (method == null) {
-            originalResponse = chain.proceed(originRequest);
-            return originalResponse;
+            return chain.proceed(originRequest);
         }
         if (method instanceof GET) {
-            Request request = originRequest.newBuilder().get().build();
-            newReq = request;
+            newReq = originRequest.newBuilder().get().build();
         } else if (method instanceof POST) {
             RequestBody originBody = originRequest.body();
             if (originBody != null) {
                 // a fresh key and IV per call; the answer is sealed with them (RespDecryptInterceptor)
                 byte[][] keyIv = {AesUtil.randomBytes(), AesUtil.randomBytes()};
                 RequestBody newBody = RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), encryptBody(originRequest.body(), keyIv[0], keyIv[1]));
-                Request request = originRequest.newBuilder().post(newBody).tag(byte[][].class, keyIv).build();
-                newReq = request;
+                newReq = originRequest.newBuilder().post(newBody).tag(byte[][].class, keyIv).build();
             } else {
                 newReq = originRequest;
             }
         } else {
             newReq = originRequest;
         }
-        originalResponse = chain.proceed(newReq);
-        return originalResponse;
+        return chain.proceed(newReq);
     }
 }

@@ -42,9 +42,7 @@ public class GzipRequestInterceptor implements Interceptor {
             @Override
             public void writeTo(BufferedSink sink) throws IOException {
                 BufferedSink gzipSink = Okio.buffer(new GzipSink(sink));
-                body
-
-                        .writeTo(gzipSink);
+                body.writeTo(gzipSink);
                 gzipSink.close();
             }
         };

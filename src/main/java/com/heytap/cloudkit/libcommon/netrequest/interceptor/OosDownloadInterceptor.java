@@ -22,14 +22,13 @@ public class OosDownloadInterceptor extends PreParseInterceptor {
         String responseJson = gson.toJson(object);
         String descriptorBase64 = new String(Base64.encode(responseJson.getBytes(), Base64.NO_WRAP));
         ResponseBody body = ResponseBody.create(mediaTypeJson, responseJson);
-        Response originalResponse = new Response.Builder()
+        return new Response.Builder()
                 .body(body)
                 .request(originRequest)
                 .header(downloadHeaderName, descriptorBase64)
                 .protocol(Protocol.HTTP_1_1).code(200)
                 .message("")
                 .build();
-        return originalResponse;
     }
 
     /**

@@ -53,8 +53,7 @@ public class PreParseInterceptor implements Interceptor {
                 Buffer buffer = source.getBuffer();
                 json = buffer.clone().readString(StandardCharsets.UTF_8);
             }
-            CloudBaseResponse cloudResponse = gson.fromJson(json, (Type) responseType);
-            return cloudResponse;
+            return gson.fromJson(json, responseType);
         } catch (Exception e) {
             LogUtil.error("CloudPreParseInterceptor", "preParseResponse exception :" + Log.getStackTraceString(e));
         }

@@ -215,8 +215,7 @@ public class RefreshInitInterceptor extends OosDownloadInterceptor {
                 Request newRequest = addRefreshHeaders(originalRequest);
                 // The first response is closed and waiters are released before the retry. The
                 // retry is sent once; a second 428 is returned without another init.
-                Response init428RetryResponse = response;
-                init428RetryResponse.close();
+                response.close();
                 //触发所有在阻塞的请求
                 notifyRefreshListeners(true);
                 return chain.proceed(newRequest);
@@ -257,8 +256,7 @@ public class RefreshInitInterceptor extends OosDownloadInterceptor {
                 LogUtil.log("Interceptor.Code428", Thread.currentThread() + "other request retry same request");
                 //需要带refresh头部
                 Request newRequest = addRefreshHeaders(originalRequest);
-                Response init428RetryResponse = response;
-                init428RetryResponse.close();
+                response.close();
                 return chain.proceed(newRequest);
             }
             /**

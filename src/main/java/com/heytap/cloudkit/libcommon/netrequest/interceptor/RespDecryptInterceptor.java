@@ -44,8 +44,7 @@ public class RespDecryptInterceptor implements Interceptor {
                 LogUtil.error("Interceptor.RespDecrypt", "intercept decryptedBody is empty");
             }
             ResponseBody newBody = ResponseBody.create(jsonMediaType, decryptedBody);
-            Response newRes = response.newBuilder().body(newBody).build();
-            return newRes;
+            return response.newBuilder().body(newBody).build();
         }
         return response;
     }

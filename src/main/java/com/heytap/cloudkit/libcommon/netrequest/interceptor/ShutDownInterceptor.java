@@ -38,7 +38,6 @@ public class ShutDownInterceptor extends OosDownloadInterceptor {
         }
         LogUtil.info("Interceptor.shutDown", "intercept!!!");
         CloudBaseResponse<String> baseResponse = temporaryShutDownResponse();
-        Response originResponse = buildCachedResponse(request, baseResponse);
-        return originResponse;
+        return buildCachedResponse(request, baseResponse);
     }
 }
