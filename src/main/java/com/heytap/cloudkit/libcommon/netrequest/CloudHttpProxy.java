@@ -38,8 +38,8 @@ public class CloudHttpProxy {
             this.error = error;
         }
 
-        public static int getErrorCode(CloudProxyRspError um) {
-            return um.error;
+        public static int getErrorCode(CloudProxyRspError rspError) {
+            return rspError.error;
         }
 
         public int getError() {

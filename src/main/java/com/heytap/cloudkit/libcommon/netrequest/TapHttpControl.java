@@ -39,8 +39,8 @@ public class TapHttpControl {
      * the test values. Parameter types come from getClass(), so a null argument throws
      * NullPointerException, which build catches before still building.
      */
-    private void setEnv(CloudConfig build, Object okBuilder, Object testEnv, Object releaseEnv, Object logLevelTest, Object logLevelNone) {
-        if (build != null && build.getEnv() == CloudEnv.RELEASE) {
+    private void setEnv(CloudConfig config, Object okBuilder, Object testEnv, Object releaseEnv, Object logLevelTest, Object logLevelNone) {
+        if (config != null && config.getEnv() == CloudEnv.RELEASE) {
             //线上环境
             ReflectUtil.invokeMethod(okBuilder, "setEnv", new Class[]{releaseEnv.getClass()}, new Object[]{releaseEnv});
             ReflectUtil.invokeMethod(okBuilder, "setLogLevel", new Class[]{logLevelNone.getClass()}, new Object[]{logLevelNone});
@@ -103,21 +103,21 @@ public class TapHttpControl {
             }
             Object testLogLevel = null;
             Object[] logLevels = LogLevel.class.getEnumConstants();
-            Object none = null;
+            Object logLevelNone = null;
             for (Object logLevel : logLevels) {
                 // Test setups log at LEVEL_DEBUG.
                 if (logLevel.toString().equalsIgnoreCase("LEVEL_DEBUG")) {
                     testLogLevel = logLevel;
                 }
                 if (logLevel.toString().equalsIgnoreCase("LEVEL_NONE")) {
-                    none = logLevel;
+                    logLevelNone = logLevel;
                 }
             }
             // Only a missing LEVEL_NONE aborts. A missing LEVEL_DEBUG or TEST reaches setEnv as
             // null.
-            if (none == null) return null;
+            if (logLevelNone == null) return null;
             //设置测试环境还是线上环境
-            setEnv(config, holyThorBuilder, testEnv, releaseEnv, testLogLevel, none);
+            setEnv(config, holyThorBuilder, testEnv, releaseEnv, testLogLevel, logLevelNone);
         } catch (Exception e) {
             LogUtil.error(TAG,"build exception:"+e +", "+e.getMessage());
         }

@@ -102,13 +102,13 @@ public class CloudHeaderInterceptor implements Interceptor {
         String appId = CloudConfigHolder.getAppConfig().getAppId();
         String appPkgId = CloudConfigHolder.getAppConfig().getAppPkgId();
 
-        String requestBody = calculateBodyMd5(request.body());
+        String bodyMd5 = calculateBodyMd5(request.body());
         TreeMap<String, String> param = new TreeMap<>();
         param.put("appId", appId);
         param.put("appPkgId", appPkgId);
         param.put("signAlgorithm", signAlgorithm);
         param.put("resourceId", resourceId);
-        param.put("requestBody", requestBody);
+        param.put("requestBody", bodyMd5);
         param.put("requestTime", ts);
 
         String signStr = param.entrySet().stream()

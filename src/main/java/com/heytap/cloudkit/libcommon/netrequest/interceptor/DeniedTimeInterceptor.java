@@ -46,8 +46,8 @@ public class DeniedTimeInterceptor extends OosDownloadInterceptor {
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
         Request originalRequest = chain.request();
-        boolean showMarkRequired = isForceAllow(originalRequest);
-        boolean userForcedMark = CloudHeaderInterceptor.isForceAllow();
+        boolean requestForceAllow = isForceAllow(originalRequest);
+        boolean userForceAllow = CloudHeaderInterceptor.isForceAllow();
 
         long nowTime = System.currentTimeMillis();
         long deniedStartTime = this.getDeniedStartTime();
@@ -56,9 +56,9 @@ public class DeniedTimeInterceptor extends OosDownloadInterceptor {
         // 0 falls inside.
         boolean isInDeniedDuration = nowTime >= deniedStartTime && nowTime <= deniedEndTime;
 
-        LogUtil.log("Interceptor.DeniedTime", "isForceAllow :" + showMarkRequired + ", isUserForceMark:" + userForcedMark + ", isInDeniedDuration:" + isInDeniedDuration + ", begin：" + deniedStartTime + ", end:" + deniedEndTime + ", curr:" + nowTime);
+        LogUtil.log("Interceptor.DeniedTime", "isForceAllow :" + requestForceAllow + ", isUserForceMark:" + userForceAllow + ", isInDeniedDuration:" + isInDeniedDuration + ", begin：" + deniedStartTime + ", end:" + deniedEndTime + ", curr:" + nowTime);
         // Either force flag sends the request even inside the denied window.
-        if (!showMarkRequired && !userForcedMark && isInDeniedDuration) {
+        if (!requestForceAllow && !userForceAllow && isInDeniedDuration) {
             CloudBaseResponse<String> deniedResponseBody = buildDeniedResponse();
             //重新构造一个 response返回回去
             Response deniedReturnResponse = buildCachedResponse(originalRequest, deniedResponseBody);

@@ -30,7 +30,7 @@ public class EncryptRequestInterceptor implements Interceptor {
     /**
      * 加密body中的数据
      */
-    public final String encryptBody(RequestBody requestBody, byte[] kKey, byte[] kIv) throws IOException {
+    public final String encryptBody(RequestBody requestBody, byte[] aesKey, byte[] aesIv) throws IOException {
         //v1 = RSA(aes key).RSA(aes iv).AES/CTR/NoPadding(body)
         try {
             Buffer buffer = new Buffer();
@@ -38,10 +38,10 @@ public class EncryptRequestInterceptor implements Interceptor {
             String body = buffer.readString(StandardCharsets.UTF_8);
             buffer.close();
             byte[] pubKey = HexUtil.hexToBytes(RsaUtil.getPublicKey());
-            String encryptKeyBase64 = Base64.encodeToString(RsaUtil.encrypt("RSA/NONE/OAEPPadding", kKey, pubKey), Base64.NO_WRAP);
-            String encryptIvBase64 = Base64.encodeToString(RsaUtil.encrypt("RSA/NONE/OAEPPadding", kIv, pubKey), Base64.NO_WRAP);
-            String metaEnData = AesUtil.encrypt("AES/CTR/NoPadding", body, kKey, kIv);
-            return encryptKeyBase64 + "." + encryptIvBase64 + "." + metaEnData;
+            String encryptKeyBase64 = Base64.encodeToString(RsaUtil.encrypt("RSA/NONE/OAEPPadding", aesKey, pubKey), Base64.NO_WRAP);
+            String encryptIvBase64 = Base64.encodeToString(RsaUtil.encrypt("RSA/NONE/OAEPPadding", aesIv, pubKey), Base64.NO_WRAP);
+            String encryptedBody = AesUtil.encrypt("AES/CTR/NoPadding", body, aesKey, aesIv);
+            return encryptKeyBase64 + "." + encryptIvBase64 + "." + encryptedBody;
         } catch (Exception e) {
             throw new IOException("encrypt body failed", e);
         }

@@ -61,8 +61,8 @@ public class HttpRetryInterceptor implements Interceptor {
                     originalResponse = chain.proceed(originRequest);
                     //request success. break this
                     needRetry = false;
-                } catch (InterruptedException e2) {
-                    LogUtil.error(FILE_TAG, "intercept retry interruptedException retryNum:" + retryNum + " " + e2.getMessage());
+                } catch (InterruptedException e) {
+                    LogUtil.error(FILE_TAG, "intercept retry interruptedException retryNum:" + retryNum + " " + e.getMessage());
                     Thread.currentThread().interrupt();
                     throw new InterruptedIOException("retry interrupted");
                 } catch (Exception e) {

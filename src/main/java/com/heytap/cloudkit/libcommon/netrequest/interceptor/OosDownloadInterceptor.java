@@ -49,9 +49,9 @@ public class OosDownloadInterceptor extends PreParseInterceptor {
      */
     public boolean isNotInit(Request request) {
         boolean notInit = false;
-        CloudNotInit allow = AnnotationUtil.getAnnotation(request, CloudNotInit.class);
-        if (allow != null) {
-            notInit = allow.value();
+        CloudNotInit cloudNotInit = AnnotationUtil.getAnnotation(request, CloudNotInit.class);
+        if (cloudNotInit != null) {
+            notInit = cloudNotInit.value();
         }
         return notInit;
     }

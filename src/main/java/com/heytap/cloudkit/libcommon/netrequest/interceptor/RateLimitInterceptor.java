@@ -40,28 +40,28 @@ public class RateLimitInterceptor extends OosDownloadInterceptor {
     public Response intercept(Interceptor.Chain chain) throws IOException {
         Request originalRequest = chain.request();
         String needAddLimitUrl = originalRequest.url().encodedPath();
-        boolean showMarkRequired = isForceAllow(originalRequest);
-        boolean userForcedMark = CloudHeaderInterceptor.isForceAllow();
+        boolean requestForceAllow = isForceAllow(originalRequest);
+        boolean userForceAllow = CloudHeaderInterceptor.isForceAllow();
 
         //拦截逻辑的第一步，判断是否之前执行过429逻辑，现在还在429时间内
         LimitEntry originalEntry = limitMap.get(needAddLimitUrl);
         if (originalEntry != null) {
             long limitStartTime = originalEntry.startTime;
-            long laimitDuration = originalEntry.duration;
+            long limitDuration = originalEntry.duration;
 
             long now = System.currentTimeMillis();
             // Example: startTime 1000 and duration 5000. Requests before 6000 ms are answered
             // locally; at 6000 or later the entry is dropped and the request goes out.
-            boolean isInDelayDuration = now < (limitStartTime + laimitDuration);
-            LogUtil.log("Interceptor.Code429", "Url in limitMap, isForceAllow:" + showMarkRequired + "  isUserForceMark:" + userForcedMark + "  isInDelayDuration:" + isInDelayDuration);
+            boolean isInDelayDuration = now < (limitStartTime + limitDuration);
+            LogUtil.log("Interceptor.Code429", "Url in limitMap, isForceAllow:" + requestForceAllow + "  isUserForceMark:" + userForceAllow + "  isInDelayDuration:" + isInDelayDuration);
 
             // Either force flag lets the request through even inside the window. The entry is
             // kept, and a new 429 replaces it.
-            if (!showMarkRequired && !userForcedMark && isInDelayDuration) {
+            if (!requestForceAllow && !userForceAllow && isInDelayDuration) {
                 // Code 100002 marks a block made locally, apart from the server's 429. The
                 // remaining time is read from the clock again, so it can be slightly lower than
                 // the check above.
-                CloudBaseResponse<String> localLimitResponse = buildLimitResponse(CloudHttpStatusCode.HTTP_SERVER_LIMIT_IN_DELAY, limitStartTime + laimitDuration - System.currentTimeMillis());   //在本地限流的时间内构造一个限流的response返回
+                CloudBaseResponse<String> localLimitResponse = buildLimitResponse(CloudHttpStatusCode.HTTP_SERVER_LIMIT_IN_DELAY, limitStartTime + limitDuration - System.currentTimeMillis());   //在本地限流的时间内构造一个限流的response返回
                 Response flowControlResponse = buildCachedResponse(originalRequest, localLimitResponse);
                 LogUtil.log("Interceptor.Code429", "return locallimitResponse:" + localLimitResponse.toString());
                 return flowControlResponse;

@@ -61,8 +61,8 @@ public class RefreshInitInterceptor extends OosDownloadInterceptor {
             CountDownLatch countDownLatch = new CountDownLatch(1);
             refreshListeners.add(new RefreshListener() {
                 @Override
-                public void onRefreshed(boolean isInitSucess) {
-                    LogUtil.log("Interceptor.Code428", Thread.currentThread() + "other request, in callback to countdown: " + isInitSucess);
+                public void onRefreshed(boolean isInitSuccess) {
+                    LogUtil.log("Interceptor.Code428", Thread.currentThread() + "other request, in callback to countdown: " + isInitSuccess);
                     getRefreshListeners().remove(this);
                     countDownLatch.countDown();
                 }
@@ -153,7 +153,7 @@ public class RefreshInitInterceptor extends OosDownloadInterceptor {
 
 
     public interface RefreshListener {
-        void onRefreshed(boolean isInitSucess);
+        void onRefreshed(boolean isInitSuccess);
     }
 
     /**
@@ -235,9 +235,9 @@ public class RefreshInitInterceptor extends OosDownloadInterceptor {
                     initResponseBody = initResponse.body();
                 }
                 //重新构造一个 response返回回去
-                Response init428RetreyFailResponse = buildCachedResponse(originalRequest, initResponseBody);
+                Response initFailResponse = buildCachedResponse(originalRequest, initResponseBody);
                 response.close();
-                return init428RetreyFailResponse;
+                return initFailResponse;
             }
         }
         /**
@@ -270,9 +270,9 @@ public class RefreshInitInterceptor extends OosDownloadInterceptor {
                     initResponseBody = initResponse.body();
                 }
                 //重新构造一个 response返回回去
-                Response init428RetreyFailResponse = buildCachedResponse(originalRequest, initResponseBody);
+                Response initFailResponse = buildCachedResponse(originalRequest, initResponseBody);
                 response.close();
-                return init428RetreyFailResponse;
+                return initFailResponse;
             }
         }
     }

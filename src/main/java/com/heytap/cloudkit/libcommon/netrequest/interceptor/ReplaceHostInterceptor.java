@@ -15,10 +15,10 @@ public class ReplaceHostInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request originRequest = chain.request();
-        CloudReplaceHost cloudRandomHost = AnnotationUtil.getAnnotation(originRequest, CloudReplaceHost.class);
+        CloudReplaceHost cloudReplaceHost = AnnotationUtil.getAnnotation(originRequest, CloudReplaceHost.class);
         Request newReq;
-        if (cloudRandomHost != null) {//替换host
-            String url = cloudRandomHost.hostUrl();
+        if (cloudReplaceHost != null) {//替换host
+            String url = cloudReplaceHost.hostUrl();
             Request.Builder newBuilder = originRequest.newBuilder();
             HttpUrl originUrl = originRequest.url();
             HttpUrl newUrl = HttpUrl.get(url);

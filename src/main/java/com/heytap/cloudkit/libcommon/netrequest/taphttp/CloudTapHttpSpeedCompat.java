@@ -79,17 +79,17 @@ public class CloudTapHttpSpeedCompat {
         return speedDispatcherObject;
     }
 
-    public final boolean registerSpeedListener(final CloudSpeedListener cloudSpeedListener, int px, TimeUnit unit) {
+    public final boolean registerSpeedListener(final CloudSpeedListener cloudSpeedListener, int sampleRatio, TimeUnit unit) {
 
         try {
             // A dynamic proxy lets a CloudSpeedListener be passed to the dispatcher as a
             // SpeedListener without implementing that interface.
-            InvocationHandler manager = (Object proxy, Method method, Object[] args) -> {
+            InvocationHandler handler = (Object proxy, Method method, Object[] args) -> {
                 LogUtil.debug(TAG, "invoke method:" + method);
                 return dispatchSpeedListener(cloudSpeedListener, method, args);
             };
 
-            Object proxy = Proxy.newProxyInstance(CloudTapHttpSpeedCompat.class.getClassLoader(), new Class[]{SpeedListener.class}, manager);
+            Object proxy = Proxy.newProxyInstance(CloudTapHttpSpeedCompat.class.getClassLoader(), new Class[]{SpeedListener.class}, handler);
 
             Object speedDispatcherObject = getSpeedDispatcherInstance();
 
@@ -97,9 +97,9 @@ public class CloudTapHttpSpeedCompat {
                 String methodName = "registerSpeedListener";
 
                 // The parameter types must match the target signature exactly: primitive int, not
-                // Integer. px is boxed in args and unboxed by reflection.
+                // Integer. sampleRatio is boxed in args and unboxed by reflection.
                 @SuppressWarnings({"rawtypes"}) Class[] argsOfClassType = new Class[]{SpeedListener.class, int.class, TimeUnit.class};
-                Object[] args = new Object[]{proxy, px, unit};
+                Object[] args = new Object[]{proxy, sampleRatio, unit};
                 Object result = ReflectUtil.invokeMethod(speedDispatcherObject, methodName, argsOfClassType, args);
                 Boolean returnResult = null;
                 if (result != null) {
@@ -164,10 +164,10 @@ public class CloudTapHttpSpeedCompat {
         }
     }
 
-    public final void setUpSpeedUpperBound(long downSpeedUpperBound) {
+    public final void setUpSpeedUpperBound(long upSpeedUpperBound) {
         String methodName = "setUpSpeedUpperBound";
         @SuppressWarnings({"rawtypes"}) Class[] argsOfClassType = new Class[]{long.class};
-        Object[] args = new Object[]{downSpeedUpperBound};
+        Object[] args = new Object[]{upSpeedUpperBound};
 
         Object speedDispatcherObject = getSpeedDispatcherInstance();
         if (speedDispatcherObject != null) {
