@@ -139,13 +139,13 @@ public class CloudAcrossProcDataProvider extends ContentProvider {
         }
 
         Bundle bundle = new Bundle();
-        String k = extras.getString(BUNDLE_KEY_SPKEY);
-        String dt = extras.getString(BUNDLE_KEY_SPDATATYPE);
+        String key = extras.getString(BUNDLE_KEY_SPKEY);
+        String dataType = extras.getString(BUNDLE_KEY_SPDATATYPE);
         // Only the exact PRIVATE type string selects the private store. Any other value, including
         // a missing one, uses PUBLIC.
-        int v = CloudKeyValueStore.getInt(k, CloudDataType.PRIVATE.getType().equals(dt) ? CloudDataType.PRIVATE : CloudDataType.PUBLIC);
-        bundle.putInt(BUNDLE_KEY_SPVALUE, v);
-        LogUtil.info(TAG, "getIntkeyValue: , ProcessId: " + Process.myPid() + "," + k + " " + v + " " + dt);
+        int value = CloudKeyValueStore.getInt(key, CloudDataType.PRIVATE.getType().equals(dataType) ? CloudDataType.PRIVATE : CloudDataType.PUBLIC);
+        bundle.putInt(BUNDLE_KEY_SPVALUE, value);
+        LogUtil.info(TAG, "getIntkeyValue: , ProcessId: " + Process.myPid() + "," + key + " " + value + " " + dataType);
         return bundle;
     }
 
@@ -155,15 +155,15 @@ public class CloudAcrossProcDataProvider extends ContentProvider {
             return null;
         }
 
-        String k = extras.getString(BUNDLE_KEY_SPKEY);
+        String key = extras.getString(BUNDLE_KEY_SPKEY);
         // An absent value key reads as 0, the Bundle default, and that 0 is stored.
-        int v = extras.getInt(BUNDLE_KEY_SPVALUE);
+        int value = extras.getInt(BUNDLE_KEY_SPVALUE);
 
-        String dt = extras.getString(BUNDLE_KEY_SPDATATYPE);
+        String dataType = extras.getString(BUNDLE_KEY_SPDATATYPE);
 
-        CloudDataType cloudDataType = CloudDataType.PRIVATE.getType().equals(dt) ? CloudDataType.PRIVATE : CloudDataType.PUBLIC;
-        CloudKeyValueStore.setInt(k, v, cloudDataType);
-        LogUtil.info(TAG, "setIntKeyValue: , ProcessId: " + Process.myPid() + "," + k + " " + v + ",, " + dt);
+        CloudDataType cloudDataType = CloudDataType.PRIVATE.getType().equals(dataType) ? CloudDataType.PRIVATE : CloudDataType.PUBLIC;
+        CloudKeyValueStore.setInt(key, value, cloudDataType);
+        LogUtil.info(TAG, "setIntKeyValue: , ProcessId: " + Process.myPid() + "," + key + " " + value + ",, " + dataType);
 
         return new Bundle();
     }
@@ -175,13 +175,13 @@ public class CloudAcrossProcDataProvider extends ContentProvider {
             return null;
         }
 
-        String k = extras.getString(BUNDLE_KEY_SPKEY);
+        String key = extras.getString(BUNDLE_KEY_SPKEY);
         // An absent value reads as false. Booleans and strings always use the PUBLIC store, and
         // any data type in extras is ignored.
-        boolean v = extras.getBoolean(BUNDLE_KEY_SPVALUE);
+        boolean value = extras.getBoolean(BUNDLE_KEY_SPVALUE);
 
-        CloudKeyValueStore.setBoolean(k, v, CloudDataType.PUBLIC);
-        LogUtil.info(TAG, "setBooleankeyValue: , ProcessId: " + Process.myPid() + "," + k + " " + v);
+        CloudKeyValueStore.setBoolean(key, value, CloudDataType.PUBLIC);
+        LogUtil.info(TAG, "setBooleankeyValue: , ProcessId: " + Process.myPid() + "," + key + " " + value);
 
         return new Bundle();
     }
@@ -194,10 +194,10 @@ public class CloudAcrossProcDataProvider extends ContentProvider {
             return null;
         }
 
-        String k = extras.getString(BUNDLE_KEY_SPKEY);
-        boolean v = CloudKeyValueStore.getBoolean(k, false, CloudDataType.PUBLIC);
-        bundle.putBoolean(BUNDLE_KEY_SPVALUE, v);
-        LogUtil.info(TAG, "getBooleankeyValue: , ProcessId: " + Process.myPid() + "," + k + " " + v);
+        String key = extras.getString(BUNDLE_KEY_SPKEY);
+        boolean value = CloudKeyValueStore.getBoolean(key, false, CloudDataType.PUBLIC);
+        bundle.putBoolean(BUNDLE_KEY_SPVALUE, value);
+        LogUtil.info(TAG, "getBooleankeyValue: , ProcessId: " + Process.myPid() + "," + key + " " + value);
         return bundle;
     }
 
@@ -208,13 +208,13 @@ public class CloudAcrossProcDataProvider extends ContentProvider {
             return null;
         }
 
-        String k = extras.getString(BUNDLE_KEY_SPKEY);
-        String v = CloudKeyValueStore.getString(k, CloudDataType.PUBLIC);
-        bundle.putString(BUNDLE_KEY_SPVALUE, v);
+        String key = extras.getString(BUNDLE_KEY_SPKEY);
+        String value = CloudKeyValueStore.getString(key, CloudDataType.PUBLIC);
+        bundle.putString(BUNDLE_KEY_SPVALUE, value);
         // The value stored under this key is never written to the log; all other keys log both key
         // and value.
-        if (!"cloudkit_key_rsa_public_k".equalsIgnoreCase(k)) {
-            LogUtil.info(TAG, "getCloudKeyValue: , ProcessId: " + Process.myPid() + "," + k + " " + v);
+        if (!"cloudkit_key_rsa_public_k".equalsIgnoreCase(key)) {
+            LogUtil.info(TAG, "getCloudKeyValue: , ProcessId: " + Process.myPid() + "," + key + " " + value);
         }
 
         return bundle;
@@ -226,12 +226,12 @@ public class CloudAcrossProcDataProvider extends ContentProvider {
             return null;
         }
 
-        String k = extras.getString(BUNDLE_KEY_SPKEY);
-        String v = extras.getString(BUNDLE_KEY_SPVALUE);
+        String key = extras.getString(BUNDLE_KEY_SPKEY);
+        String value = extras.getString(BUNDLE_KEY_SPVALUE);
 
-        CloudKeyValueStore.setString(k, v, CloudDataType.PUBLIC);
-        if (!"cloudkit_key_rsa_public_k".equalsIgnoreCase(k)) {
-            LogUtil.info(TAG, "setStringKeyValue: , ProcessId: " + Process.myPid() + "," + k + " " + v);
+        CloudKeyValueStore.setString(key, value, CloudDataType.PUBLIC);
+        if (!"cloudkit_key_rsa_public_k".equalsIgnoreCase(key)) {
+            LogUtil.info(TAG, "setStringKeyValue: , ProcessId: " + Process.myPid() + "," + key + " " + value);
         }
 
         return new Bundle();
