@@ -24,7 +24,7 @@ public class CloudHttpStatusCode {
     // 请求参数缺少签名
     public static final int HTTP_SIGN_ERROR = 402;
     //需要重新鉴权
-    public static final int HTTP_UNAUTHORZID_RECOURSE = 401;
+    public static final int HTTP_UNAUTHORIZED_RESOURCE = 401;
     /**
      * HTTP statuses and server business codes share one int space in CloudBaseResponse.code, so a
      * new constant must not reuse an existing value.
