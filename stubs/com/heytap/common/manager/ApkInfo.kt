@@ -3,7 +3,7 @@ package com.heytap.common.manager
 
 import android.content.Context
 import app.cache.LogAdapter
-import b2.ApkInfoProvider
+import api.ApkInfoProvider
 
 class ApkInfo(context: Context, private val logger: LogAdapter) : ApkInfoProvider {
     override val packageName: String = context.packageName

@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Build
 import android.telephony.TelephonyManager
 import app.cache.LogAdapter
-import b2.DeviceInfoProvider
+import api.DeviceInfoProvider
 
 class DeviceInfo(
     private val context: Context,

@@ -3,11 +3,11 @@ package com.heytap.httpdns
 import android.content.SharedPreferences
 import android.net.Uri
 import android.util.Base64
-import b2.DeviceInfoProvider
-import b2.GslbListener
-import b2.HeaderListener
-import b2.HttpDnsListener
-import b2.WhiteListChecker
+import api.DeviceInfoProvider
+import api.GslbListener
+import api.HeaderListener
+import api.HttpDnsListener
+import api.WhiteListChecker
 import app.cache.SharedLoader
 import tracing.DnsCacheStore
 import com.heytap.common.bean.DnsType

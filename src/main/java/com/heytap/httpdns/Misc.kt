@@ -1,6 +1,6 @@
 package com.heytap.httpdns
 
-import b2.DnsEvictListener
+import api.DnsEvictListener
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** The result of one allnet lookup, reported back to the allnet resolver. */

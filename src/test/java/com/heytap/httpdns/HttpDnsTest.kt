@@ -4,8 +4,8 @@ import android.content.Context
 import android.os.Build
 import android.util.Base64
 import app.cache.LogAdapter
-import b2.DnsEvictListener
-import b2.HttpDnsListener
+import api.DnsEvictListener
+import api.HttpDnsListener
 import com.heytap.cloudkit.libcommon.netrequest.TapHttpControl
 import com.heytap.common.Event
 import com.heytap.common.manager.ProcessProperties

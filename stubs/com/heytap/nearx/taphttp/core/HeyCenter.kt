@@ -5,8 +5,8 @@ package com.heytap.nearx.taphttp.core
 
 import android.content.Context
 import app.cache.LogAdapter
-import b2.GslbListener
-import b2.HeaderListener
+import api.GslbListener
+import api.HeaderListener
 import com.heytap.common.Event
 import com.heytap.common.bean.DnsType
 import dns.Request

@@ -5,7 +5,7 @@
 package com.heytap.nearx.taphttp.statitics
 
 import android.content.SharedPreferences
-import b2.DeviceInfoProvider
+import api.DeviceInfoProvider
 import com.heytap.common.bean.DnsType
 import com.heytap.nearx.taphttp.core.HeyCenter
 import stats.CallRecord

@@ -3,7 +3,7 @@ package com.heytap.httpdns.env
 import android.content.Context
 import android.content.SharedPreferences
 import app.cache.LogAdapter
-import b2.DeviceInfoProvider
+import api.DeviceInfoProvider
 import java.util.concurrent.ExecutorService
 
 /** What the HTTP-DNS layer works with: the context, logger, its preferences, device info and IO thread. */

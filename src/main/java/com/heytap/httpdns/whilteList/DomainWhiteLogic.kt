@@ -14,7 +14,7 @@ import com.heytap.httpdns.serverHost.ServerHostConfig
 import com.heytap.httpdns.serverHost.ServerRequest
 import com.heytap.nearx.taphttp.core.HeyCenter
 import com.heytap.nearx.taphttp.statitics.HttpStatHelper
-import b2.ApkInfoProvider as AppInfoProvider
+import api.ApkInfoProvider as AppInfoProvider
 import utils.toNonNull
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.atomic.AtomicBoolean

@@ -1,6 +1,6 @@
 package com.heytap.ipswitcher.config
 
-import b2.DeviceInfoProvider
+import api.DeviceInfoProvider
 import com.heytap.ipswitcher.IpSwitcher
 import com.heytap.nearx.cloudconfig.CloudConfigCtrl
 import com.heytap.nearx.cloudconfig.observable.Scheduler

@@ -1,8 +1,8 @@
 package com.heytap.okhttp.extension
 
 import retry.RetryTag
-import b2.DeviceInfoProvider
-import b2.HttpDnsListener
+import api.DeviceInfoProvider
+import api.HttpDnsListener
 import com.heytap.nearx.taphttp.core.HeyCenter
 import util.toSafeString
 import okhttp3.Interceptor

@@ -4,7 +4,7 @@ import com.heytap.common.bean.DnsType
 import com.heytap.httpdns.RouteResult
 import com.heytap.nearx.taphttp.core.HeyCenter
 import ext.toIndex
-import b2.HttpDnsListener
+import api.HttpDnsListener
 import stats.NetworkStatsRegistry
 import java.net.InetAddress
 import java.util.concurrent.CopyOnWriteArrayList

@@ -1,10 +1,10 @@
 package com.heytap.okhttp.extension
 
-import O2.IPv6Config
-import a3.AppTraceConfig
+import config.IPv6Config
+import config.AppTraceConfig
 import android.content.Context
 import app.cache.LogAdapter
-import b2.UnexpectedCallback
+import api.UnexpectedCallback
 import com.heytap.common.LogLevel
 import com.heytap.httpdns.allnetHttpDns.AllnetDnsConfig
 import com.heytap.httpdns.env.ApiEnv

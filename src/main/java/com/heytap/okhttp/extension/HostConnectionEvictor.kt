@@ -1,6 +1,6 @@
 package com.heytap.okhttp.extension
 
-import b2.DnsEvictListener
+import api.DnsEvictListener
 
 import com.heytap.httpdns.DnsChangeNotifier
 

@@ -7,29 +7,29 @@ import D2.ErrorLogSink
 import D2.ServiceKeyProvider
 import D2.StatEventSink
 
-import I2.PendingTaskRunner
+import task.PendingTaskRunner
 
-import O2.IPv6Config
+import config.IPv6Config
 
-import S2.DefaultWhiteListChecker
+import api.DefaultWhiteListChecker
 
 import app.cache.LogAdapter
 
-import a2.RuntimeEnvironment
+import network.RuntimeEnvironment
 
-import a3.AppTraceConfig
-import a3.AppTraceHandler
+import config.AppTraceConfig
+import tracing.AppTraceHandler
 
-import b2.ApkInfoProvider
-import b2.DeviceInfoProvider
-import b2.GslbListener
-import b2.HeaderListener
-import b2.HttpDnsListener
-import b2.RequestHandler
-import b2.UnexpectedCallback
-import b2.UnexpectedCallbackBinder
-import b2.UserAgentBinder
-import b2.WhiteListChecker
+import api.ApkInfoProvider
+import api.DeviceInfoProvider
+import api.GslbListener
+import api.HeaderListener
+import api.HttpDnsListener
+import api.RequestHandler
+import api.UnexpectedCallback
+import api.UnexpectedCallbackBinder
+import api.UserAgentBinder
+import api.WhiteListChecker
 
 import com.heytap.common.LogLevel
 import com.heytap.common.manager.ApkInfo
@@ -68,7 +68,7 @@ import com.heytap.okhttp.trace.TraceInterceptor
 import com.heytap.okhttp.trace.TraceConfigService
 
 import util.IndexUtil
-import e2.NetworkStatus
+import network.NetworkStatus
 
 import java.util.concurrent.ExecutorService
 

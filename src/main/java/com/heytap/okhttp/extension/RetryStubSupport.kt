@@ -2,7 +2,7 @@ package com.heytap.okhttp.extension
 
 import retry.RetryCount
 import retry.RetryTag
-import b2.HttpDnsListener
+import api.HttpDnsListener
 import com.heytap.common.bean.BoolConfig
 import com.heytap.nearx.taphttp.core.HeyCenter
 import com.heytap.okhttp.extension.retry.RetryLogic

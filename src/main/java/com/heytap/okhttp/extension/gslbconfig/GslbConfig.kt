@@ -1,6 +1,6 @@
 package com.heytap.okhttp.extension.gslbconfig
 
-import b2.HttpDnsListener
+import api.HttpDnsListener
 import com.heytap.httpdns.HttpDnsCore
 import com.heytap.nearx.cloudconfig.CloudConfigCtrl
 import com.heytap.nearx.cloudconfig.observable.Observable

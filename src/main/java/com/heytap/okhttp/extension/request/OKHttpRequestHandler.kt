@@ -1,6 +1,6 @@
 package com.heytap.okhttp.extension.request
 
-import b2.RequestHandler
+import api.RequestHandler
 import com.heytap.nearx.net.NetRequest
 import com.heytap.nearx.net.NetResponse
 import okhttp3.HttpUrl.Companion.toHttpUrl

@@ -1,6 +1,4 @@
-package S2
-
-import b2.WhiteListChecker
+package api
 
 /** Hosts kept off the allnet resolver; none unless the app registers its own checker. */
 class DefaultWhiteListChecker : WhiteListChecker {

@@ -1,4 +1,4 @@
-package a3
+package tracing
 
 import com.heytap.nearx.taphttp.core.HeyCenter
 import com.heytap.okhttp.trace.TraceSettingStore
@@ -7,7 +7,6 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import tracing.DnsCacheStore
 
 /** Samples calls at the cloud config's ratio and posts each trace segment to its upload URL. */
 class AppTraceHandler(private val store: TraceSettingStore) : DnsCacheStore {

@@ -1,4 +1,4 @@
-package b2
+package api
 
 import com.heytap.nearx.net.NetRequest
 import com.heytap.nearx.net.NetResponse

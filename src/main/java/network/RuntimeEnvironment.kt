@@ -1,4 +1,4 @@
-package a2
+package network
 
 import android.content.Context
 import app.cache.LogAdapter

@@ -1,8 +1,7 @@
-package e2
+package network
 
 import android.content.Context
 import android.net.ConnectivityManager
-import a2.RuntimeEnvironment
 
 /** Whether a network is up; taken as up before the context is known. */
 object NetworkStatus {

@@ -1,4 +1,4 @@
-package I2
+package task
 
 import java.util.concurrent.ConcurrentLinkedQueue
 
