@@ -2,7 +2,7 @@ package com.oplus.utils
 
 import android.content.Context
 import com.coui.appcompat.contextutil.COUIContextUtil
-import m6.ThemeColorAttrs
+import theme.ThemeColorAttrs
 
 object ColorUtils {
     @JvmStatic

@@ -14,7 +14,7 @@ object DialogUtils {
         if (context == null) return null
         // Back and outside touches can't dismiss it, so the caller must dismiss the returned
         // dialog.
-        val dialog = COUIAlertDialogBuilder(context, s6.DialogStyles.animationDialogTheme)
+        val dialog = COUIAlertDialogBuilder(context, styles.DialogStyles.animationDialogTheme)
             .setCancelable(false)
             .show()
         dialog.setCanceledOnTouchOutside(false)
@@ -26,9 +26,9 @@ object DialogUtils {
     fun bindDialogTitle(dialog: AlertDialog?, title: String) {
         val window = dialog?.window ?: return
         val decorView = window.decorView ?: return
-        val effectiveAnimationView = decorView.findViewById<EffectiveAnimationView>(s6.ViewIds.animationView)
+        val effectiveAnimationView = decorView.findViewById<EffectiveAnimationView>(resources.ViewIds.animationView)
         // If the layout has no title view, the title is skipped silently.
-        decorView.findViewById<TextView>(s6.ViewIds.titleView)?.text = title
+        decorView.findViewById<TextView>(resources.ViewIds.titleView)?.text = title
         // Window attach and detach are passed on to the animation view. Without one, both
         // callbacks do nothing.
         decorView.viewTreeObserver?.addOnWindowAttachListener(DialogWindowAttachListener(effectiveAnimationView))

@@ -1,5 +1,0 @@
-package m6;
-
-public final class ThemeColorAttrs {
-    public static int themeColor = app.R.attr.themeColor;
-}
