@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.util.StringJoiner;
 
-import v3.NumberMasker;
+import logging.NumberMasker;
 
 /**
  * 请求数据实体类

@@ -15,7 +15,7 @@ import com.heytap.httpdns.serverHost.ServerRequest
 import com.heytap.nearx.taphttp.core.HeyCenter
 import com.heytap.nearx.taphttp.statitics.HttpStatHelper
 import api.ApkInfoProvider as AppInfoProvider
-import utils.toNonNull
+import util.toNonNull
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.atomic.AtomicBoolean
 

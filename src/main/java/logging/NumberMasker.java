@@ -1,4 +1,4 @@
-package v3;
+package logging;
 
 /**
  * Hides the middle of a phone number for logs, keeping a few leading and trailing characters.

@@ -1,3 +1,3 @@
-package utils
+package util
 
 fun String?.toNonNull(): String = this ?: ""
