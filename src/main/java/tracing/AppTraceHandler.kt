@@ -9,7 +9,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
 /** Samples calls at the cloud config's ratio and posts each trace segment to its upload URL. */
-class AppTraceHandler(private val store: TraceSettingStore) : DnsCacheStore {
+class AppTraceHandler(private val store: TraceSettingStore) : TraceUploader {
     override fun sampleRatio(): Int? = store.sampleRatio()
 
     override fun upload(segment: TraceSegment) {

@@ -9,7 +9,7 @@ import api.HeaderListener
 import api.HttpDnsListener
 import api.WhiteListChecker
 import app.cache.SharedLoader
-import tracing.DnsCacheStore
+import tracing.TraceUploader
 import com.heytap.common.bean.DnsType
 import com.heytap.common.util.currentTime
 import com.heytap.httpdns.allnetHttpDns.AllnetDnsConfig
@@ -45,7 +45,7 @@ class HttpDnsCore(
     private val allnetDnsConfig: AllnetDnsConfig,
     private val dnsDao: HttpDnsDao,
     private val spConfig: SharedPreferences,
-    private val dnsCache: DnsCacheStore?,
+    private val dnsCache: TraceUploader?,
     private val executor: ExecutorService?
 ) : HttpDnsListener {
     val deviceResource: DeviceResource

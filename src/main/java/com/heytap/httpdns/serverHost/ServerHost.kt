@@ -11,7 +11,7 @@ import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import tracing.DnsCacheStore
+import tracing.TraceUploader
 import java.util.concurrent.TimeUnit
 
 /** The HTTP-DNS server's paths. */
@@ -64,7 +64,7 @@ class ServerRequest<T>(val path: String, val get: Boolean, val headers: Map<Stri
 class DnsServerClient(
     private val envVar: EnvVariant,
     private val logger: LogAdapter,
-    private val dnsCache: DnsCacheStore?,
+    private val dnsCache: TraceUploader?,
     private val hostGet: DnsServerHostGet,
     private val deviceResource: DeviceResource
 ) {

@@ -7,14 +7,14 @@ import app.cache.LogAdapter
 import okhttp3.Interceptor
 import okhttp3.Response
 import stats.NetworkStatsRegistry
-import tracing.DnsCacheStore
+import tracing.TraceUploader
 import tracing.TraceSegmentFactory
 import java.io.IOException
 
 /**
  * Trace全链路拦截器
  */
-internal class TraceInterceptor(private val logger: LogAdapter?, private val uploader : DnsCacheStore?) : Interceptor {
+internal class TraceInterceptor(private val logger: LogAdapter?, private val uploader : TraceUploader?) : Interceptor {
 
   override fun intercept(chain: Interceptor.Chain): Response {
     val req = chain.request()
