@@ -2,7 +2,7 @@ package com.oplus.blacklistapp.framework.baseui
 
 import systembars.BarColorHelper
 import systembars.BarColorRes
-import systembars.CloudSyncPreferences
+import systembars.StatusBarUtil
 import systembars.SystemUtil
 import navigation.NavigationUtil
 import android.content.Context
@@ -65,7 +65,7 @@ open class BasicActivity : AppCompatActivity() {
      * the first child of the content parent.
      */
     open fun createStatusBarView(context: Context): View {
-        val statusBarHeight: Int = CloudSyncPreferences.getStatusBarHeight(context)
+        val statusBarHeight: Int = StatusBarUtil.getStatusBarHeight(context)
         val imageView: ImageView = ImageView(context)
         imageView.setBackgroundColor(defaultBarColor)
         imageView.scaleType = ImageView.ScaleType.FIT_XY
@@ -194,7 +194,7 @@ open class BasicActivity : AppCompatActivity() {
             // Without margin params the layout replaces the status bar view, and no padding or
             // spacer is added.
             if (layoutParams is MarginLayoutParams) {
-                layoutParams.topMargin = CloudSyncPreferences.getStatusBarHeight(this)
+                layoutParams.topMargin = StatusBarUtil.getStatusBarHeight(this)
                 if (shouldApplyNavigationInset()) {
                     // May still be 0 here; the insets listener later corrects the margin and
                     // spacer height.

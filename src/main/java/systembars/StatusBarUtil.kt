@@ -2,7 +2,7 @@ package systembars
 
 import android.content.Context
 
-object CloudSyncPreferences {
+object StatusBarUtil {
     /** The system's status bar height in pixels. */
     fun getStatusBarHeight(context: Context): Int {
         val id = context.resources.getIdentifier("status_bar_height", "dimen", "android")
