@@ -1,6 +1,6 @@
 package dns
 
-import network.RegexConstants
+import network.AddressFilter
 import okhttp3.HttpUrl
 import okhttp3.httpdns.IpInfo
 
@@ -8,7 +8,7 @@ import okhttp3.httpdns.IpInfo
 data class Request(val url: HttpUrl, val dnsType: Int)
 
 /** A DNS answer: its addresses, a code (100 normal) and the address filter applied. */
-class Response(private val ips: MutableList<IpInfo>, val code: Int = 100, val filter: RegexConstants? = null) {
+class Response(private val ips: MutableList<IpInfo>, val code: Int = 100, val filter: AddressFilter? = null) {
     fun ips(): MutableList<IpInfo> = ips
 
     fun builder() = Builder(this)
@@ -19,7 +19,7 @@ class Response(private val ips: MutableList<IpInfo>, val code: Int = 100, val fi
         private var filter = from.filter
 
         fun code(code: Int) = apply { this.code = code }
-        fun filter(filter: RegexConstants) = apply { this.filter = filter }
+        fun filter(filter: AddressFilter) = apply { this.filter = filter }
         fun ips(ips: List<IpInfo>) = apply { this.ips = ips }
         fun build() = Response(ips.toMutableList(), code, filter)
     }

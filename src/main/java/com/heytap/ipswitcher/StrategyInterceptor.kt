@@ -4,7 +4,7 @@ import app.cache.LogAdapter
 import interceptor.Interceptor
 import dns.Response
 import com.heytap.common.util.c
-import network.RegexConstants
+import network.AddressFilter
 import okhttp3.httpdns.IpInfo
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -58,7 +58,7 @@ internal class StrategyInterceptor(
                 "strategy" to strategy
             )
         }
-        val filter = RegexConstants.Factory.forStrategy(strategy)
+        val filter = AddressFilter.Factory.forStrategy(strategy)
         logger?.log(
             tag,
             "the strategy of host $host is $strategy ${if (code == missCode) ",strategy miss match" else " "}"
@@ -95,7 +95,7 @@ internal class StrategyInterceptor(
 
     private fun selectReachable(
         ipList: List<IpInfo>,
-        filter: RegexConstants
+        filter: AddressFilter
     ): List<IpInfo> {
         val ips = mutableListOf<IpInfo>()
         ipList.forEach {

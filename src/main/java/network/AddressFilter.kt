@@ -5,7 +5,7 @@ import java.net.Inet6Address
 import java.net.InetAddress
 
 /** The address families a host strategy allows: IPv4 only, IPv6 only, or both with IPv6 first. */
-enum class RegexConstants {
+enum class AddressFilter {
     DEFAULT, IPV4, IPV6;
 
     fun filterReachable(addresses: List<InetAddress>): List<InetAddress> = when (this) {
@@ -15,7 +15,7 @@ enum class RegexConstants {
     }
 
     companion object Factory {
-        fun forStrategy(strategy: String): RegexConstants = when (strategy.lowercase()) {
+        fun forStrategy(strategy: String): AddressFilter = when (strategy.lowercase()) {
             "ipv4" -> IPV4
             "ipv6" -> IPV6
             else -> DEFAULT
