@@ -18,7 +18,7 @@ fun String?.toSafeString(): String = this ?: ""
 
 fun Int?.orZero(): Int = this ?: 0
 
-object PreferencesProvider {
+object IpValidator {
     @JvmStatic
     fun isValidIp(ip: String?): Boolean = ip.isValidIp()
 }

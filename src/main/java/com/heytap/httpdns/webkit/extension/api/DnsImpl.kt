@@ -2,7 +2,7 @@ package com.heytap.httpdns.webkit.extension.api
 
 import com.heytap.httpdns.dnsList.DnsListRequest
 import com.heytap.nearx.taphttp.core.HeyCenter
-import util.PreferencesProvider
+import util.IpValidator
 import okhttp3.httpdns.IpInfo
 
 class DnsImpl(private val heyCenter: HeyCenter) : Dns {
@@ -29,7 +29,7 @@ class DnsImpl(private val heyCenter: HeyCenter) : Dns {
             val dns = mutableListOf<DnsInfo>()
             for (ipInfo in ips) {
                 // The ttl is kept only when isValidIp accepts the ip; otherwise it is 0.
-                val singleExpired = if (PreferencesProvider.isValidIp(ipInfo.ip)) {
+                val singleExpired = if (IpValidator.isValidIp(ipInfo.ip)) {
                     ipInfo.ttl
                 } else {
                     0L
