@@ -40,10 +40,10 @@ class ConfigStore {
     fun getBlackEventRules() = blackEventRules
 
     /** The business upload host of the device's area; "" when none. */
-    fun getConfigId(): String = areaHost()?.bizHost ?: ""
+    fun getBizHost(): String = areaHost()?.bizHost ?: ""
 
     /** The technical upload host of the device's area; "" when none. */
-    fun getToken(): String = areaHost()?.techHost ?: ""
+    fun getTechHost(): String = areaHost()?.techHost ?: ""
 
     private fun areaHost(): a_2? = getTrackAreaCode().value.let { code -> areaHosts.firstOrNull { it.areaCode == code } }
 }

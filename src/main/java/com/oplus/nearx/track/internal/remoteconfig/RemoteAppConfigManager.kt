@@ -96,7 +96,7 @@ internal class RemoteAppConfigManager(val appId: Long) : RemoteConfigState {
         return configStore.getAppConfig().hashUploadIntervalCount
     }
 
-    override fun getConfigId(): String = configStore.getConfigId()
+    override fun getConfigId(): String = configStore.getBizHost()
 
     override fun getUpdateTime(): Long {
         LoggerHolder.getLogger().debug(TAG, "appId=[$appId] getUploadIntervalTime: ${configStore.getAppConfig().uploadIntervalTime}")
@@ -159,7 +159,7 @@ internal class RemoteAppConfigManager(val appId: Long) : RemoteConfigState {
 
     override fun getEventBlacklist(): Map<String, EventBlackEntity> = configStore.getBlackEventRules()
 
-    override fun getToken(): String = configStore.getToken()
+    override fun getToken(): String = configStore.getTechHost()
 
     override fun getRetryCount(): Int {
         LoggerHolder.getLogger().debug(TAG, "appId=[$appId] getUploadIntervalCount: ${configStore.getAppConfig().uploadIntervalCount}")
