@@ -19,15 +19,15 @@ import netservice.CloudServiceFactory;
  * module and data type. Values are never null (they go into request headers).
  */
 public class CloudCacheUtil {
-    private static volatile String mgc = "";
+    private static volatile String magic = "";
     private static final Map<String, CloudIORouteData> ROUTES = new ConcurrentHashMap<>();
 
     public static void cacheMgc(String value) {
-        mgc = value;
+        magic = value;
     }
 
     public static String getMagic(String module, CloudDataType type) {
-        return mgc;
+        return magic;
     }
 
     private static CloudIORouteData route(String module, CloudDataType type) {
