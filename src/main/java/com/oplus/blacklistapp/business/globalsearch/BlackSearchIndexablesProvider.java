@@ -1,7 +1,7 @@
 package com.oplus.blacklistapp.business.globalsearch;
 
 import searchdata.SearchRawData;
-import searchdata.ThreadArgs;
+import searchdata.SearchStrings;
 
 import searchcontract.IndexColumns;
 
@@ -50,44 +50,44 @@ public class BlackSearchIndexablesProvider extends OplusSearchIndexablesProvider
      * ArrayIndexOutOfBoundsException.
      */
     public static int[][] keyResourceIds = {
-            { ThreadArgs.blacklistApp, ThreadArgs.harassInterceptCalls},
-            { ThreadArgs.blacklistApp, ThreadArgs.harassInterceptCalls},
-            { ThreadArgs.blacklistApp, ThreadArgs.harassInterceptCalls},
-            { ThreadArgs.blacklistApp, ThreadArgs.harassInterceptCalls, ThreadArgs.blockRuleSettings},
-            { ThreadArgs.blacklistApp, ThreadArgs.harassInterceptCalls, ThreadArgs.blockRuleSettings},
-            { ThreadArgs.blockedSms, ThreadArgs.harassInterceptCalls, ThreadArgs.blockRuleSettings},
-            { ThreadArgs.blacklistApp, ThreadArgs.harassInterceptCalls, ThreadArgs.blockRuleSettings, ThreadArgs.cloudSyncSettings},
-            { ThreadArgs.blacklistApp, ThreadArgs.harassInterceptCalls, ThreadArgs.blockRuleSettings},
-            { ThreadArgs.blacklistApp, ThreadArgs.harassInterceptCalls, ThreadArgs.blockRuleSettings},
-            { ThreadArgs.blacklistApp, ThreadArgs.harassInterceptCalls, ThreadArgs.blockRuleSettings},
+            { SearchStrings.blacklistApp, SearchStrings.harassInterceptCalls},
+            { SearchStrings.blacklistApp, SearchStrings.harassInterceptCalls},
+            { SearchStrings.blacklistApp, SearchStrings.harassInterceptCalls},
+            { SearchStrings.blacklistApp, SearchStrings.harassInterceptCalls, SearchStrings.blockRuleSettings},
+            { SearchStrings.blacklistApp, SearchStrings.harassInterceptCalls, SearchStrings.blockRuleSettings},
+            { SearchStrings.blockedSms, SearchStrings.harassInterceptCalls, SearchStrings.blockRuleSettings},
+            { SearchStrings.blacklistApp, SearchStrings.harassInterceptCalls, SearchStrings.blockRuleSettings, SearchStrings.cloudSyncSettings},
+            { SearchStrings.blacklistApp, SearchStrings.harassInterceptCalls, SearchStrings.blockRuleSettings},
+            { SearchStrings.blacklistApp, SearchStrings.harassInterceptCalls, SearchStrings.blockRuleSettings},
+            { SearchStrings.blacklistApp, SearchStrings.harassInterceptCalls, SearchStrings.blockRuleSettings},
     };
     /**
      * An empty row gives an empty string in the cursor, not null.
      */
     public static int[][] parentResourceIds = {
             {},
-            { ThreadArgs.blockedCallsKeyword},
-            { ThreadArgs.blockedSmsKeyword},
-            { ThreadArgs.blockRuleKeyword},
+            { SearchStrings.blockedCallsKeyword},
+            { SearchStrings.blockedSmsKeyword},
+            { SearchStrings.blockRuleKeyword},
             {},
             {},
-            { ThreadArgs.cloudSyncAutoKeyword, ThreadArgs.cloudSyncKeyword},
+            { SearchStrings.cloudSyncAutoKeyword, SearchStrings.cloudSyncKeyword},
             {},
-            { ThreadArgs.blacklistKeyword},
+            { SearchStrings.blacklistKeyword},
             {},
     };
 
     public static SearchRawData[] indexableEntries = {
-            new SearchRawData("blacklist_harass_intercept_calls", ThreadArgs.harassInterceptCalls, blockCallsAction, blockedCallLogActivity),
-            new SearchRawData("blacklist_blocked_calls", ThreadArgs.blockedCalls, blockCallsAction, blockedCallLogActivity),
-            new SearchRawData("blacklist_blocked_sms", ThreadArgs.blockedSms, blockedCallLogSmsAction, blockedCallLogActivity),
-            new SearchRawData("blacklist_block_rule_settings", ThreadArgs.blockRuleSettings, antiHarassmentAction, harassInterceptActivity),
-            new SearchRawData("blacklist_anti_harassment_call", ThreadArgs.antiHarassmentCall, antiHarassmentAction, harassInterceptActivity),
-            new SearchRawData("blacklist_anti_harassment_information", ThreadArgs.antiHarassmentInformation, antiHarassmentAction, harassInterceptActivity),
-            new SearchRawData("blacklist_cloud_sync_auto", ThreadArgs.cloudSyncAuto, blacklistCloudSettingsAction, cloudSyncActivity),
-            new SearchRawData("blacklist_intercept_settings_nation_anti_fraud", ThreadArgs.nationAntiFraud, antiHarassmentAction, harassInterceptActivity),
-            new SearchRawData("blacklist_intercept_blacklist", ThreadArgs.interceptBlacklist, antiHarassmentAction, harassInterceptActivity),
-            new SearchRawData("blacklist_intercept_whitelist", ThreadArgs.interceptWhitelist, antiHarassmentAction, harassInterceptActivity),
+            new SearchRawData("blacklist_harass_intercept_calls", SearchStrings.harassInterceptCalls, blockCallsAction, blockedCallLogActivity),
+            new SearchRawData("blacklist_blocked_calls", SearchStrings.blockedCalls, blockCallsAction, blockedCallLogActivity),
+            new SearchRawData("blacklist_blocked_sms", SearchStrings.blockedSms, blockedCallLogSmsAction, blockedCallLogActivity),
+            new SearchRawData("blacklist_block_rule_settings", SearchStrings.blockRuleSettings, antiHarassmentAction, harassInterceptActivity),
+            new SearchRawData("blacklist_anti_harassment_call", SearchStrings.antiHarassmentCall, antiHarassmentAction, harassInterceptActivity),
+            new SearchRawData("blacklist_anti_harassment_information", SearchStrings.antiHarassmentInformation, antiHarassmentAction, harassInterceptActivity),
+            new SearchRawData("blacklist_cloud_sync_auto", SearchStrings.cloudSyncAuto, blacklistCloudSettingsAction, cloudSyncActivity),
+            new SearchRawData("blacklist_intercept_settings_nation_anti_fraud", SearchStrings.nationAntiFraud, antiHarassmentAction, harassInterceptActivity),
+            new SearchRawData("blacklist_intercept_blacklist", SearchStrings.interceptBlacklist, antiHarassmentAction, harassInterceptActivity),
+            new SearchRawData("blacklist_intercept_whitelist", SearchStrings.interceptWhitelist, antiHarassmentAction, harassInterceptActivity),
     };
 
     /**
@@ -107,38 +107,38 @@ public class BlackSearchIndexablesProvider extends OplusSearchIndexablesProvider
         // antiHarassmentInformation. Without it, a single row is added with a three-level path.
         if (NavigationUtil.isSmsInterceptNotificationSupported()) {
             entries.add(new SearchEntry(new int[] {
-                    ThreadArgs.blacklistApp,
-                    ThreadArgs.harassInterceptCalls,
-                    ThreadArgs.blockRuleSettings,
-                    ThreadArgs.antiHarassmentCall
+                    SearchStrings.blacklistApp,
+                    SearchStrings.harassInterceptCalls,
+                    SearchStrings.blockRuleSettings,
+                    SearchStrings.antiHarassmentCall
             }, new int[0],
                     new SearchRawData(
                             "blacklist_intercept_notification",
-                            ThreadArgs.interceptNotification,
+                            SearchStrings.interceptNotification,
                             antiHarassmentAction,
                             harassInterceptActivity
                     )));
             entries.add(new SearchEntry(new int[] {
-                    ThreadArgs.blockedSms,
-                    ThreadArgs.harassInterceptCalls,
-                    ThreadArgs.blockRuleSettings,
-                    ThreadArgs.antiHarassmentInformation
+                    SearchStrings.blockedSms,
+                    SearchStrings.harassInterceptCalls,
+                    SearchStrings.blockRuleSettings,
+                    SearchStrings.antiHarassmentInformation
             }, new int[0],
                     new SearchRawData(
                             "blacklist_intercept_notification_sms",
-                            ThreadArgs.interceptNotification,
+                            SearchStrings.interceptNotification,
                             antiHarassmentAction,
                             harassInterceptActivity
                     )));
         } else {
             entries.add(new SearchEntry(new int[] {
-                    ThreadArgs.blacklistApp,
-                    ThreadArgs.harassInterceptCalls,
-                    ThreadArgs.blockRuleSettings
+                    SearchStrings.blacklistApp,
+                    SearchStrings.harassInterceptCalls,
+                    SearchStrings.blockRuleSettings
             }, new int[0],
                     new SearchRawData(
                             "blacklist_intercept_notification",
-                            ThreadArgs.interceptNotification,
+                            SearchStrings.interceptNotification,
                             antiHarassmentAction,
                             harassInterceptActivity
                     )));
@@ -149,74 +149,74 @@ public class BlackSearchIndexablesProvider extends OplusSearchIndexablesProvider
             // the next opens foreignNumberInterceptActivity and adds interceptForeignNumber to its
             // path.
             entries.add(new SearchEntry(new int[] {
-                    ThreadArgs.blacklistApp,
-                    ThreadArgs.harassInterceptCalls,
-                    ThreadArgs.blockRuleSettings,
-                    ThreadArgs.antiHarassmentCall
+                    SearchStrings.blacklistApp,
+                    SearchStrings.harassInterceptCalls,
+                    SearchStrings.blockRuleSettings,
+                    SearchStrings.antiHarassmentCall
             }, new int[] {
-                    ThreadArgs.interceptForeignNumber
+                    SearchStrings.interceptForeignNumber
             }, new SearchRawData(
                     "blacklist_intercept_foreign_number",
-                    ThreadArgs.interceptForeignNumber,
+                    SearchStrings.interceptForeignNumber,
                     antiHarassmentCallAction,
                     callHarassInterceptActivity
             )));
             entries.add(new SearchEntry(new int[] {
-                    ThreadArgs.blacklistApp,
-                    ThreadArgs.harassInterceptCalls,
-                    ThreadArgs.blockRuleSettings,
-                    ThreadArgs.antiHarassmentCall,
-                    ThreadArgs.interceptForeignNumber
+                    SearchStrings.blacklistApp,
+                    SearchStrings.harassInterceptCalls,
+                    SearchStrings.blockRuleSettings,
+                    SearchStrings.antiHarassmentCall,
+                    SearchStrings.interceptForeignNumber
             }, new int[] {
-                    ThreadArgs.interceptForeignNumber
+                    SearchStrings.interceptForeignNumber
             }, new SearchRawData(
                     "blacklist_intercept_foreign_number",
-                    ThreadArgs.interceptForeignNumber,
+                    SearchStrings.interceptForeignNumber,
                     foreignNumberInterceptAction,
                     foreignNumberInterceptActivity
             )));
             entries.add(new SearchEntry(new int[] {
-                    ThreadArgs.blacklistApp,
-                    ThreadArgs.harassInterceptCalls,
-                    ThreadArgs.blockRuleSettings,
-                    ThreadArgs.antiHarassmentCall,
-                    ThreadArgs.interceptForeignNumber
+                    SearchStrings.blacklistApp,
+                    SearchStrings.harassInterceptCalls,
+                    SearchStrings.blockRuleSettings,
+                    SearchStrings.antiHarassmentCall,
+                    SearchStrings.interceptForeignNumber
             }, new int[] {
-                    ThreadArgs.notInterceptRoamingNumber
+                    SearchStrings.notInterceptRoamingNumber
             }, new SearchRawData(
                     "blacklist_not_intercept_roaming_number",
-                    ThreadArgs.notInterceptRoamingNumber,
+                    SearchStrings.notInterceptRoamingNumber,
                     foreignNumberInterceptAction,
                     foreignNumberInterceptActivity
             )));
             entries.add(new SearchEntry(new int[] {
-                    ThreadArgs.blacklistApp,
-                    ThreadArgs.harassInterceptCalls,
-                    ThreadArgs.blockRuleSettings,
-                    ThreadArgs.antiHarassmentCall,
-                    ThreadArgs.interceptForeignNumber
+                    SearchStrings.blacklistApp,
+                    SearchStrings.harassInterceptCalls,
+                    SearchStrings.blockRuleSettings,
+                    SearchStrings.antiHarassmentCall,
+                    SearchStrings.interceptForeignNumber
             }, new int[] {
-                    ThreadArgs.notInterceptSpecifiedAreaNumber,
-                    ThreadArgs.specifiedAreaKeyword
+                    SearchStrings.notInterceptSpecifiedAreaNumber,
+                    SearchStrings.specifiedAreaKeyword
             }, new SearchRawData(
                     "blacklist_not_intercept_specified_area_number",
-                    ThreadArgs.notInterceptSpecifiedAreaNumber,
+                    SearchStrings.notInterceptSpecifiedAreaNumber,
                     foreignNumberInterceptAction,
                     foreignNumberInterceptActivity
             )));
         }
         if (NavigationUtil.isCallForwardingInterceptSupported()) {
             entries.add(new SearchEntry(new int[] {
-                    ThreadArgs.blacklistApp,
-                    ThreadArgs.harassInterceptCalls,
-                    ThreadArgs.blockRuleSettings,
-                    ThreadArgs.antiHarassmentCall
+                    SearchStrings.blacklistApp,
+                    SearchStrings.harassInterceptCalls,
+                    SearchStrings.blockRuleSettings,
+                    SearchStrings.antiHarassmentCall
             }, new int[] {
-                    ThreadArgs.interceptCallForwardingNumber,
-                    ThreadArgs.callForwardingKeyword
+                    SearchStrings.interceptCallForwardingNumber,
+                    SearchStrings.callForwardingKeyword
             }, new SearchRawData(
                     "blacklist_intercept_call_forwarding_number",
-                    ThreadArgs.interceptCallForwardingNumber,
+                    SearchStrings.interceptCallForwardingNumber,
                     antiHarassmentCallAction,
                     callHarassInterceptActivity
             )));
@@ -235,7 +235,7 @@ public class BlackSearchIndexablesProvider extends OplusSearchIndexablesProvider
             // The placeholder key "blacklist_null" is also the one key that a() returns as
             // non-indexable, so this row should not surface as a result.
             entries.add(new SearchEntry(new int[] {}, new int[] {},
-                    new SearchRawData("blacklist_null", ThreadArgs.harassInterceptCalls, "", "")));
+                    new SearchRawData("blacklist_null", SearchStrings.harassInterceptCalls, "", "")));
         }
         for (int i = 0; i < entries.size(); i++) {
             // The slots below are filled in the order of IndexColumns.rawDataColumns, and there

@@ -1,7 +1,7 @@
 package searchdata;
 
 /** The string ids of the search rows' titles, paths and keywords. */
-public final class ThreadArgs {
+public final class SearchStrings {
     public static int blacklistApp = app.R.string.search_blacklist_app;
     public static int harassInterceptCalls = app.R.string.search_harass_intercept_calls;
     public static int blockRuleSettings = app.R.string.search_block_rule_settings;
