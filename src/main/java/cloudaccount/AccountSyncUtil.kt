@@ -27,7 +27,7 @@ object AccountSyncUtil {
 
     /** [accountId] is not the account that synced last. */
     @JvmStatic
-    fun isDiffLastAccount(accountId: String): Boolean = api.isAccountBound(accountId)
+    fun isDiffLastAccount(accountId: String): Boolean = api.isDifferentLastAccount(accountId)
 
     @JvmStatic
     fun isAutoSyncOpen(): Boolean = api.isModuleEnabled

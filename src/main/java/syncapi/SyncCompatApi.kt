@@ -23,7 +23,7 @@ interface SyncCompatApi {
     fun closeSync(): Boolean
 
     /** True when [accountId] is not the account that synced last. */
-    fun isAccountBound(accountId: String): Boolean
+    fun isDifferentLastAccount(accountId: String): Boolean
 
     fun setAccountSyncEnabled(enabled: Boolean, accountId: String): Boolean
 

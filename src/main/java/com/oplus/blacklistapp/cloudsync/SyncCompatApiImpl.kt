@@ -92,7 +92,7 @@ class SyncCompatApiImpl : SyncCompatApi {
             return mIsSystemUser!!
         }
 
-    override fun isAccountBound(accountId: String): Boolean {
+    override fun isDifferentLastAccount(accountId: String): Boolean {
         val context = mContext
         return if (context != null) {
             CloudSyncManager.instance.isDifferentLastAccount(context, "blacklist", accountId)
