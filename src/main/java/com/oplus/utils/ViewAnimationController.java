@@ -25,15 +25,15 @@ public class ViewAnimationController implements Animation.AnimationListener {
 	public View view;
 	public int animationType;
 	
-	public static ViewAnimationController createWithAnimation(Context context, View view, int animationType, boolean debug,
+	public static ViewAnimationController createWithAnimation(Context context, View view, int animationType, boolean fillAfter,
 			Animation animation, boolean fillEnabled, long durationOffset) {
-		ViewAnimationController controller = new ViewAnimationController(animation, fillEnabled, view, debug, durationOffset);
+		ViewAnimationController controller = new ViewAnimationController(animation, fillEnabled, view, fillAfter, durationOffset);
 		controller.setAnimationType(animationType);
 		return controller;
 	}
 
-	public static ViewAnimationController create(Context context, View view, int animationType, boolean debug, int animationResourceId, boolean fillEnabled, long durationOffset) {
-		return createWithAnimation(context, view, animationType, debug,
+	public static ViewAnimationController create(Context context, View view, int animationType, boolean fillAfter, int animationResourceId, boolean fillEnabled, long durationOffset) {
+		return createWithAnimation(context, view, animationType, fillAfter,
 				AnimationUtils.loadAnimation(context, animationResourceId),
 				fillEnabled, durationOffset);
 	}
@@ -75,22 +75,22 @@ public class ViewAnimationController implements Animation.AnimationListener {
 	 * The width grows from 5dp to 41dp over the same duration as the view animation, and both
 	 * start together.
 	 */
-	public void expandWidth(Context context, boolean debug, Animation.AnimationListener listener) {
+	public void expandWidth(Context context, boolean withStartDelay, Animation.AnimationListener listener) {
 		final ViewWidthWrapper wrapper = new ViewWidthWrapper(view);
 		int expandedWidth = DisplayUtils.dpToPx(context, 41.0f);
 		ObjectAnimator animator = ObjectAnimator.ofInt(wrapper, "width", DisplayUtils.dpToPx(context, 5.0f), expandedWidth);
 		animator.setDuration(duration);
 		animator.addUpdateListener(updated -> applyWidthValue(wrapper, updated));
 		animator.start();
-		startAnimation(debug, listener);
+		startAnimation(withStartDelay, listener);
 	}
 	
 	/**
-	 * The resource start delay is applied only when debug is true, otherwise the animation starts
-	 * at once.
+	 * The resource start delay is applied only when withStartDelay is true; otherwise the animation
+	 * starts at once.
 	 */
-	public final long startOffsetFor(boolean debug) {
-		if (debug) {
+	public final long startOffsetFor(boolean withStartDelay) {
+		if (withStartDelay) {
 			return startOffset;
 		}
 		else {
@@ -158,14 +158,14 @@ public class ViewAnimationController implements Animation.AnimationListener {
 	/**
 	 * Does nothing without a view. The animation itself must be non-null here.
 	 */
-	public void startAnimation(boolean debug, Animation.AnimationListener listener) {
+	public void startAnimation(boolean withStartDelay, Animation.AnimationListener listener) {
 		if (view == null) {
 			return;
 		}
 		animating = false;
 		this.listener = listener;
 		animation.setDuration(duration);
-		animation.setStartOffset(startOffsetFor(debug));
+		animation.setStartOffset(startOffsetFor(withStartDelay));
 		animation.setAnimationListener(this);
 		animation.setFillEnabled(true);
 		animation.setFillAfter(fillAfter);
@@ -194,9 +194,9 @@ public class ViewAnimationController implements Animation.AnimationListener {
 		bindView(view);
 	}
 
-	public void restartOn(boolean debug, Animation.AnimationListener listener, View view) {
+	public void restartOn(boolean withStartDelay, Animation.AnimationListener listener, View view) {
 		bindView(view);
-		startAnimation(debug, listener);
+		startAnimation(withStartDelay, listener);
 	}
 	
 	public static void applyWidthValue(ViewWidthWrapper wrapper, ValueAnimator animator) {
