@@ -106,7 +106,7 @@ public class ViewAnimationController implements Animation.AnimationListener {
 		final ViewWidthWrapper wrapper = new ViewWidthWrapper(view);
 		ObjectAnimator animator = ObjectAnimator.ofInt(wrapper, "width", view.getMeasuredWidth(), DisplayUtils.dpToPx(context, 5.0f));
 		animator.setDuration(duration);
-		animator.addUpdateListener(updated -> applyWidthValueAlt(wrapper, updated));
+		animator.addUpdateListener(updated -> applyWidthValue(wrapper, updated));
 		animator.start();
 		startAnimation(false, listener);
 	}
@@ -169,8 +169,8 @@ public class ViewAnimationController implements Animation.AnimationListener {
 		animation.setAnimationListener(this);
 		animation.setFillEnabled(true);
 		animation.setFillAfter(fillAfter);
-		// 0 is View.VISIBLE, so a hidden view is shown before the animation starts.
-		view.setVisibility(0);
+		// A hidden view is shown before the animation starts.
+		view.setVisibility(View.VISIBLE);
 		view.startAnimation(animation);
 	}
 
@@ -200,12 +200,6 @@ public class ViewAnimationController implements Animation.AnimationListener {
 	}
 	
 	public static void applyWidthValue(ViewWidthWrapper wrapper, ValueAnimator animator) {
-		if ((animator != null) && (animator.getAnimatedValue() != null)) {
-			wrapper.applyWidth(((Integer) animator.getAnimatedValue()).intValue());
-		}
-	}
-	
-	public static void applyWidthValueAlt(ViewWidthWrapper wrapper, ValueAnimator animator) {
 		if ((animator != null) && (animator.getAnimatedValue() != null)) {
 			wrapper.applyWidth(((Integer) animator.getAnimatedValue()).intValue());
 		}
