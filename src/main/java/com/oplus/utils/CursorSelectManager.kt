@@ -141,7 +141,7 @@ class CursorSelectManager {
 
         // Fast path runs synchronously: the selection is cleared, count is taken from the cursor
         // (0 when null), and runnable runs before returning.
-        if (selectMode ==  MANAGE_SELECT_NONE || cursor == null || cursor?.count == 0 || selectedIds.isEmpty()) {
+        if (selectMode ==  MANAGE_SELECT_NONE || cursor == null || cursor.count == 0 || selectedIds.isEmpty()) {
             count = cursor?.count?: 0
             selectedIds.clear()
             runnable.run()
@@ -153,8 +153,8 @@ class CursorSelectManager {
             // runnable. A discarded pass closes the cursor; a finished one leaves it open.
             lifecycle.coroutineScope.launch(Dispatchers.IO) {
                 // 耗时的逻辑
-                val collectValid = collectValid(oldSelectSet, cursor, idIndex, cancelFlag)
-                if (collectValid == null || cancelFlag.isCancelled()) {
+                val validIds = collectValid(oldSelectSet, cursor, idIndex, cancelFlag)
+                if (validIds == null || cancelFlag.isCancelled()) {
                     IOUtils.closeQuietly(cursor)
                     return@launch
                 }
@@ -168,7 +168,7 @@ class CursorSelectManager {
                     this@CursorSelectManager.count = cursor.count
                     // The set is replaced, not mutated, so references taken earlier keep the old
                     // contents.
-                    this@CursorSelectManager.selectedIds = collectValid
+                    this@CursorSelectManager.selectedIds = validIds
                     runnable.run()
                 }
             }
