@@ -10,8 +10,8 @@ object IOUtils {
      * Closes each non-null argument. A failure is logged and does not stop the remaining ones.
      */
     @JvmStatic
-    fun closeQuietly(vararg closeableOjs: AutoCloseable?) {
-        closeableOjs.forEach {
+    fun closeQuietly(vararg closeables: AutoCloseable?) {
+        closeables.forEach {
             val throwable = runCatching {
                 it?.close()
             }.exceptionOrNull()

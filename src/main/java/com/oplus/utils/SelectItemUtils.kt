@@ -6,11 +6,11 @@ import com.oplus.widget.SelectItemLayout
 
 object SelectItemUtils {
     @JvmStatic
-    fun setItemSelected(view: View?, flag: Boolean) {
+    fun setItemSelected(view: View?, selected: Boolean) {
         // Null and any other view type are ignored.
         when (view) {
-            is SelectItemLayout -> view.setChecked(flag)
-            is COUICardListSelectedItemLayout -> view.setIsSelected(flag)
+            is SelectItemLayout -> view.setChecked(selected)
+            is COUICardListSelectedItemLayout -> view.setIsSelected(selected)
         }
     }
 }
