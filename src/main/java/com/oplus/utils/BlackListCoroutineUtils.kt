@@ -11,9 +11,7 @@ object BlackListCoroutineUtils {
         // A null runnable is ignored; each call gets a new scope that nothing here keeps or
         // cancels.
         runnable?.let {
-            val coroutineScope =
-                CoroutineScope(Dispatchers.IO)
-            coroutineScope.launch {
+            CoroutineScope(Dispatchers.IO).launch {
                 runnable.run()
             }
         }

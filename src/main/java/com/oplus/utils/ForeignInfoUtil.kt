@@ -139,7 +139,7 @@ object ForeignInfoUtil {
             val defSharedPref = PreferenceManager.getDefaultSharedPreferences(context)
             // The foreign number switch is turned on only if attribution interception is already
             // on for this slot.
-            var serverIntercept = SettingsKeys.isSlotEnabledForPrefs(defSharedPref, "harass_intercept_attribution", 3, slotId)
+            val serverIntercept = SettingsKeys.isSlotEnabledForPrefs(defSharedPref, "harass_intercept_attribution", 3, slotId)
             if (serverIntercept) {
                 SettingsWriter.saveSwitchState(context, slotId, "harass_intercept_call_foreign_number_key", true, 0)
             }
@@ -173,7 +173,7 @@ object ForeignInfoUtil {
                 // collapse.
                 val unblockSet = defSharedPref.getStringSet(key, emptySet()) ?: emptySet()
                 val newUnblockSet = HashSet(unblockSet)
-                newUnblockSet.addAll(unblockForeignCountryCode.toList())
+                newUnblockSet.addAll(unblockForeignCountryCode)
                 defSharedPref.edit { putStringSet(key, newUnblockSet) }
             }
         }
