@@ -205,7 +205,7 @@ internal class StatsEventListener internal constructor(
         statHelper?.createRecord(url.host, url.encodedPath, call.request().method)?.let { record ->
             attachRecord(call, record)
         }
-        o(call)
+        attemptStart(call)
     }
 
     override fun connectEnd(call: Call, inetSocketAddress: InetSocketAddress, proxy: Proxy, protocol: Protocol?) {
@@ -261,7 +261,7 @@ internal class StatsEventListener internal constructor(
     /**
      * Only forwarded and tracked. No event is reported and no timer is touched.
      */
-    fun i(call: Call, inetSocketAddress: InetSocketAddress, proxy: Proxy) {
+    fun connectAttempt(call: Call, inetSocketAddress: InetSocketAddress, proxy: Proxy) {
         trackHelper?.connectAttempt(call, inetSocketAddress, proxy)
     }
 
@@ -270,7 +270,7 @@ internal class StatsEventListener internal constructor(
         delegate?.connectStart(call, inetSocketAddress, proxy)
         eventReporter?.report(Event.CONNECTION_START, createContext(call), inetSocketAddress, proxy)
         trackHelper?.connectStart(call, inetSocketAddress, proxy)
-        i(call, inetSocketAddress, proxy)
+        connectAttempt(call, inetSocketAddress, proxy)
         CallMetricsRegistry.timerOf(call)?.connectStart()
         // Clears any connect cost left by an earlier connection, so connectFailed never reads a
         // stale value.
@@ -346,7 +346,7 @@ internal class StatsEventListener internal constructor(
         recordOf(call)?.timing()?.setHost(domainName)
     }
 
-    fun o(call: Call) {
+    fun attemptStart(call: Call) {
         trackHelper?.attemptStart(call)
         val record = recordOf(call)
         // a further attempt: keep the previous attempt's costs and measure anew
