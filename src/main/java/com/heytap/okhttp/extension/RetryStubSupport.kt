@@ -1,6 +1,5 @@
 package com.heytap.okhttp.extension
 
-import retry.RetryCount
 import retry.RetryTag
 import api.HttpDnsListener
 import com.heytap.common.bean.BoolConfig
@@ -59,8 +58,7 @@ internal object RetryStubSupport {
         when (userResponse.code) {
             389 -> {
                 dnsListener?.recordHost(request.url.host)
-                var retryCount: RetryCount? = null
-                retryCount = request.tag(RetryTag::class.java)?.retryCounter()
+                val retryCount = request.tag(RetryTag::class.java)?.retryCounter()
                 // Only the first 389 is retried: the counter must be absent or at zero. With no
                 // RetryTag counter there is nothing to count, so every 389 gets a follow-up.
                 if (retryCount == null || retryCount.count().orZero() <= 0) {
@@ -78,7 +76,7 @@ internal object RetryStubSupport {
             399 -> {
                 // One IP is picked at random from the comma-separated header, not necessarily the
                 // first.
-                var retryIp = parseFirstRetryIp(userResponse.header("TAP-RETRY-IP"))
+                val retryIp = pickRetryIp(userResponse.header("TAP-RETRY-IP"))
                 val builder = request.newBuilder()
                 // Last-Ip and TAP-RETRY-IP are sent only when a valid IP came back; MAX-RETRY is
                 // set on every 399 follow-up.
@@ -120,7 +118,7 @@ internal object RetryStubSupport {
             val retryListener = heyCenter?.get(HttpDnsListener::class.java)
             val dnsRetryCount = retryListener?.getRetryCount(request.url.host)
             val retryLogic = heyCenter?.get(RetryLogic::class.java)
-            val logicRetryCount = retryLogic?.let { it.resolveRetryCount(request.url.host) }
+            val logicRetryCount = retryLogic?.resolveRetryCount(request.url.host)
             // The limit is the larger of the two sources, whichever one exists if only one does,
             // or 0 if neither does. For example, DNS 2 and logic 3 give 3.
             val count = if (dnsRetryCount != null && logicRetryCount != null) {
@@ -162,7 +160,7 @@ internal object RetryStubSupport {
         if (code != 399) {
             return null
         }
-        val retryTag = request.header("TAP-RETRY-IP")
+        val retryIpHeader = request.header("TAP-RETRY-IP")
         val redirectCount = request.tag(RetryTag::class.java)?.redirectCounter()
         // A second 399 throws instead of redirecting again. The counter is bumped before routes
         // are built.
@@ -170,9 +168,9 @@ internal object RetryStubSupport {
             throw InterruptedIOException("399 cant't retry more than once")
         }
         redirectCount?.add(1)
-        // Unlike parseFirstRetryIp, this takes the first entry only. If that entry is invalid, the
+        // Unlike pickRetryIp, this takes the first entry only. If that entry is invalid, the
         // result is null even when later entries are valid.
-        val retryIp = retryTag?.split(",".toRegex())?.firstOrNull()?.takeIf(String::isValidIp)
+        val retryIp = retryIpHeader?.split(",".toRegex())?.firstOrNull()?.takeIf(String::isValidIp)
         val routes = if (retryIp == null) {
             null
         } else {
@@ -262,8 +260,8 @@ internal object RetryStubSupport {
     /**
      * 解析并随机选择一个可用 IP
      */
-    fun parseFirstRetryIp(retryIp: String?): String? {
-        val validIps = retryIp?.takeIf { it.isNotEmpty() }
+    fun pickRetryIp(retryIpHeader: String?): String? {
+        val validIps = retryIpHeader?.takeIf { it.isNotEmpty() }
             ?.split(",")
             ?.filter { it.isValidIp() && it.trim().isNotEmpty() }
             ?.toList()
