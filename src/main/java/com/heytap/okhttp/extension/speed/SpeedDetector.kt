@@ -21,9 +21,9 @@ class SpeedDetector(
     @Volatile
     private var upSpeedRate = 0L
     @Volatile
-    private var downSpeedRate2 = 0L
+    private var measuredDownRate = 0L
     @Volatile
-    private var upSpeedRate2 = 0L
+    private var measuredUpRate = 0L
 
     private val downFlow: AtomicLong by lazy { AtomicLong(0L) }
     private val upFlow: AtomicLong by lazy { AtomicLong(0L) }
@@ -44,14 +44,14 @@ class SpeedDetector(
                 val downFlowRate = downFlowData.toDouble() / sampleIntervalMs.toDouble() * (1000.0 / 1024)
                 // Multiplying by 1024 gives bytes per second. For example, 5120 bytes over 1000 ms
                 // is 5.0 KB/s, which is stored as 5120.
-                upSpeedRate2 = (upFlowRate * 1024).toLong()
-                downSpeedRate2 = (downFlowRate * 1024).toLong()
+                measuredUpRate = (upFlowRate * 1024).toLong()
+                measuredDownRate = (downFlowRate * 1024).toLong()
                 // The first sample seeds a limit that has not been set or synced yet.
                 if (downSpeedRate <= 0) {
-                    downSpeedRate = downSpeedRate2
+                    downSpeedRate = measuredDownRate
                 }
                 if (upSpeedRate <= 0) {
-                    upSpeedRate = upSpeedRate2
+                    upSpeedRate = measuredUpRate
                 }
                 speedListener?.upSpeedCallback(upFlowRate, manager.getUpLimit())
                 speedListener?.downSpeedCallback(downFlowRate, manager.getDownLimit())
@@ -71,11 +71,11 @@ class SpeedDetector(
      * Adopts the most recently measured rate as the limit.
      */
     fun syncDownSpeedLimit() {
-        downSpeedRate = downSpeedRate2
+        downSpeedRate = measuredDownRate
     }
 
     fun syncUpSpeedLimit() {
-        upSpeedRate = upSpeedRate2
+        upSpeedRate = measuredUpRate
     }
 
     fun setUpSpeedLimit(speed: Long) {
