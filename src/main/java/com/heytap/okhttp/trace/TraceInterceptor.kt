@@ -42,19 +42,19 @@ internal class TraceInterceptor(private val logger: LogAdapter?, private val upl
           newReq.addHeader("traceId", segment.traceId() ?: "")
           newReq.addHeader("level", segment.level() ?: "")
         }
-        val act = chain.proceed(newReq.build())
+        val response = chain.proceed(newReq.build())
         // 设置Segment内容，并进行上报
         TraceSegmentFiller.fillSegment(segment, chain.call())
         val requestTag: Any? = req.tag(RequestTag::class.java)
         segment.setTagValue(
           if (requestTag is RequestTag)
-            (requestTag as RequestTag).value()
+            requestTag.value()
           else
             ""
         )
         segment.setEndTime(currentTime())
-        segment.setStatusCode(act.code.toString())
-        return act
+        segment.setStatusCode(response.code.toString())
+        return response
       } catch (ioe: IOException) {
         segment.setEndTime(currentTime())
         segment.setStatusCode("error")

@@ -89,7 +89,7 @@ internal object TraceSegmentFiller {
 
   private fun getPath(url: HttpUrl): String {
     val httpUrlStr = url.toString()
-    // The search starts at u().length + 3, so the result begins at the first '/' after that point.
+    // The search starts at url.scheme.length + 3, so the result begins at the first '/' after that point.
     // The query is kept, and the result is empty when no '/' is found.
     var end = httpUrlStr.indexOf('/', url.scheme.length + 3)
     return if (end > 0) {
@@ -105,7 +105,7 @@ internal object TraceSegmentFiller {
   }
 
   private fun getBaseUrl(url: HttpUrl): String {
-    // The port is left out when it is -1 or equals HttpUrl.defaultPort(u()).
+    // The port is left out when it is -1 or equals HttpUrl.defaultPort(url.scheme).
     val port =
       if (url.port == -1 || url.port == HttpUrl.defaultPort(url.scheme)) {
         ""
@@ -113,11 +113,10 @@ internal object TraceSegmentFiller {
         ":" + url.port
       }
     return String.format(
-      Locale.US, "%s://%s%s", *arrayOf(
-        url.scheme,
-        url.host,
-        port
-      )
+      Locale.US, "%s://%s%s",
+      url.scheme,
+      url.host,
+      port
     )
   }
 }
