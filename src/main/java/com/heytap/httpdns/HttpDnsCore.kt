@@ -45,7 +45,7 @@ class HttpDnsCore(
     private val allnetDnsConfig: AllnetDnsConfig,
     private val dnsDao: HttpDnsDao,
     private val spConfig: SharedPreferences,
-    private val dnsCache: TraceUploader?,
+    private val traceUploader: TraceUploader?,
     private val executor: ExecutorService?
 ) : HttpDnsListener {
     val deviceResource: DeviceResource
@@ -81,7 +81,7 @@ class HttpDnsCore(
             DnsServerClient(
                 envVar,
                 deviceResource.logger,
-                dnsCache,
+                traceUploader,
                 DnsServerHostGet.create(envVar, serverHostManager),
                 deviceResource
             )
@@ -188,7 +188,7 @@ class HttpDnsCore(
         // matches (any port when expectedPort is null). On success, latelyIp ends as the last
         // match, and only entries whose markSuccess() returns true are saved. On failure every
         // match is marked and saved.
-        val failedIpList = info.ipList
+        val markedIpList = info.ipList
             .filter { it.carrier.contains(carrier) }
             .filter {
                 it.inetAddressList?.map { it.hostAddress }?.contains(connIp) ?: false
@@ -209,7 +209,7 @@ class HttpDnsCore(
                     it
                 }
             }
-        dnsDao.updateIpInfoList(failedIpList)
+        dnsDao.updateIpInfoList(markedIpList)
         // A refresh is queued only after a failure that left no available address. With dn unit
         // sets enabled, it also needs a non-empty dnUnitSet.
         deviceResource.ioExecutor.execute {
@@ -259,16 +259,14 @@ class HttpDnsCore(
         if (!httpDnsConfig.enableHttpDns && !allnetDnsConfig.enable) {
             return 0
         }
-        var mode = 0
-        val listener = HeyCenter.getService(WhiteListChecker::class.java)
-        mode = if (httpDnsConfig.enableHttpDns && isHostEnabled(host)) {
+        val whiteListChecker = HeyCenter.getService(WhiteListChecker::class.java)
+        return if (httpDnsConfig.enableHttpDns && isHostEnabled(host)) {
             1
-        } else if (listener?.isInWhiteList(host) != true && allnetDnsConfig.enable) {
+        } else if (whiteListChecker?.isInWhiteList(host) != true && allnetDnsConfig.enable) {
             AllnetHttpDnsLogic.dnsMode()
         } else {
             0
         }
-        return mode
     }
 
     override fun prefetch(host: String) {
@@ -416,9 +414,9 @@ class HttpDnsCore(
         @Volatile
         private var sharedLoader: SharedLoader<String>? = null
 
-        fun getInstance(executor: ExecutorService): SharedLoader<String>? {
+        fun obtainSharedCache(executor: ExecutorService): SharedLoader<String>? {
             if (sharedLoader == null) {
-                synchronized(HttpDnsCore::class.java as Any) {
+                synchronized(HttpDnsCore::class.java) {
                     if (sharedLoader == null) {
                         sharedLoader = SharedLoader.create<String>(executor)
                     }

@@ -64,7 +64,7 @@ class ServerRequest<T>(val path: String, val get: Boolean, val headers: Map<Stri
 class DnsServerClient(
     private val envVar: EnvVariant,
     private val logger: LogAdapter,
-    private val dnsCache: TraceUploader?,
+    private val traceUploader: TraceUploader?,
     private val hostGet: DnsServerHostGet,
     private val deviceResource: DeviceResource
 ) {
