@@ -122,7 +122,7 @@ internal class DomainWhiteLogic(
             deviceResource.spConfig.getLong("dn_list_pull_time", 0)
         // With no saved pull time, the difference is the whole clock value, so the list always
         // counts as expired.
-        return currentTimeMillis() - pullTime >= WHITE_REQUEST_INTERNAL
+        return currentTimeMillis() - pullTime >= WHITE_REQUEST_INTERVAL
     }
 
     @Synchronized
@@ -238,7 +238,7 @@ internal class DomainWhiteLogic(
         private const val LOADER_KEY = "white_domain_cache_key"
 
         // seven days in milliseconds
-        private const val WHITE_REQUEST_INTERNAL = 604800000L
+        private const val WHITE_REQUEST_INTERVAL = 604800000L
 
         @Volatile
         private var sharedCache: SharedLoader<DomainWhiteEntity>? = null

@@ -29,7 +29,7 @@ class DnsImpl(private val heyCenter: HeyCenter) : Dns {
             val dns = mutableListOf<DnsInfo>()
             for (ipInfo in ips) {
                 // The ttl is kept only when isValidIp accepts the ip; otherwise it is 0.
-                val singleExpired = if (IpValidator.isValidIp(ipInfo.ip)) {
+                val ttl = if (IpValidator.isValidIp(ipInfo.ip)) {
                     ipInfo.ttl
                 } else {
                     0L
@@ -39,7 +39,7 @@ class DnsImpl(private val heyCenter: HeyCenter) : Dns {
                 ipInfo.inetAddressList?.forEach {
                     val ip = it.hostAddress
                     if (ip != null)
-                        dns.add(DnsInfo(ip, singleExpired, ipInfo.weight, ipInfo.port))
+                        dns.add(DnsInfo(ip, ttl, ipInfo.weight, ipInfo.port))
                 }
             }
 
