@@ -20,7 +20,7 @@ internal class IpSwitcherCenter : IpSwitcher, EventReporter {
     @Volatile
     internal var ranking: IpSwitcher.IpRanking? = null
 
-    override fun report(event: Event, call: EventContext, vararg obj: Any?) {
+    override fun report(event: Event, context: EventContext, vararg obj: Any?) {
         when (event) {
             Event.CONNECTION_FAILED -> {
                 // Only CONNECTION_FAILED whose first argument is an InetSocketAddress is handled.

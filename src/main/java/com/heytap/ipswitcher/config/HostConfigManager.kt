@@ -56,7 +56,7 @@ internal class HostConfigManager(
     }
 
     override fun getStrategy(host: String, sync: Boolean): String {
-        var result = "default"
+        val result = "default"
         // A blank host returns "default" without syncing.
         if (host.isBlank()) return result
         if (sync) {
