@@ -52,7 +52,7 @@ internal class DnsStub(private val center: HeyCenter?, val dns: Dns) : Dns {
                     dnsType = it.firstOrNull()?.dnsType ?: DnsType.TYPE_LOCAL.value
                     // Flattens the address lists of all results; results without a list contribute
                     // nothing.
-                    it.mapNotNull { ip -> ip.inetAddressList }.flatMap { it1 -> it1 }
+                    it.mapNotNull { ip -> ip.inetAddressList }.flatMap { addresses -> addresses }
                 } else {
                     center.logger.debug("DnsStub", "hey dns lookup is empty")
                     ArrayList<InetAddress>()

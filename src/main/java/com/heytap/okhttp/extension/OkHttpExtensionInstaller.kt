@@ -276,7 +276,7 @@ object OkHttpExtensionInstaller {
             if (config.appTraceConfig.isEnabled() && cloudConfig != null) {
                 TraceSettingCache
                     .getStore(config.cloudProductId, logAdapter)
-                    .bindCloudConfig(cloudConfig!!)
+                    .bindCloudConfig(cloudConfig)
             }
 
             if (config.enableNetDetect)

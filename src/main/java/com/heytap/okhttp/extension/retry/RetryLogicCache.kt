@@ -16,12 +16,12 @@ internal object RetryLogicCache {
         }
         // Entries are weakly held, so once a logic has been collected, the next call for that
         // productId creates a new one.
-        var obj = cache.get(productId)?.get()
-        if (obj != null) {
-            return obj
+        var logic = cache.get(productId)?.get()
+        if (logic != null) {
+            return logic
         }
-        obj = RetryLogic()
-        cache[productId] = WeakReference(obj)
-        return obj
+        logic = RetryLogic()
+        cache[productId] = WeakReference(logic)
+        return logic
     }
 }
