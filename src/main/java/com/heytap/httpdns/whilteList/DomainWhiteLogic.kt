@@ -219,9 +219,9 @@ internal class DomainWhiteLogic(
     fun addWhiteDomain(host: String) {
         databaseHelper.insertWhiteList(listOf(DomainWhiteEntity(host)))
         cache.memoryCache().let {
-            val ips = it.get(LOADER_KEY).toMutableList()
-            ips.add(DomainWhiteEntity(host))
-            it.put(LOADER_KEY, ips)
+            val hosts = it.get(LOADER_KEY).toMutableList()
+            hosts.add(DomainWhiteEntity(host))
+            it.put(LOADER_KEY, hosts)
         }
     }
 
