@@ -3,7 +3,7 @@ package dalvirix
 import android.util.Log
 import com.oplus.log.uploader.IHttpDelegate
 import com.oplus.log.uploader.ResponseWrapper
-import com.oplus.nearx.track.internal.utils.n_2
+import com.oplus.nearx.track.internal.utils.LogHelper
 import com.usertrace.cdo.usertrace.domain.dto.UserTraceConfigDto
 import json.JsonData
 import java.io.BufferedReader
@@ -22,7 +22,7 @@ class TraceUploadClient : IHttpDelegate {
      * parseTraceConfig.
      */
     override fun checkUpload(url: String): UserTraceConfigDto {
-        n_2.b().b(
+        LogHelper.getLogger().d(
             "HLog",
             "checkUpload url:$url"
         )
@@ -142,7 +142,7 @@ class TraceUploadClient : IHttpDelegate {
      * 解析服务器回执数据
      */
     fun parseTraceConfig(jsonStr: String): UserTraceConfigDto {
-        n_2.b().b(
+        LogHelper.getLogger().d(
             "HLog",
             "parseUserTraceConfigDto:$jsonStr"
         )

@@ -7,8 +7,8 @@ import com.oplus.log.Settings
 import com.oplus.log.uploader.UploadManager
 import com.oplus.nearx.track.StdId
 import com.oplus.nearx.track.internal.common.content.AppContextHolder
+import com.oplus.nearx.track.internal.utils.LogHelper
 import com.oplus.nearx.track.internal.utils.ProcessUtil
-import com.oplus.nearx.track.internal.utils.n_2
 import com.usertrace.cdo.usertrace.domain.dto.UserTraceConfigDto
 import java.io.File
 
@@ -47,7 +47,7 @@ class UserTraceLogger {
 
             val logPath: String =
                 (context.externalCacheDir?.absolutePath) + File.separator + "Statistics" + File.separator + "track_log"
-            n_2.b().b(
+            LogHelper.getLogger().d(
                 "HLog",
                 "logPath：$logPath"
             )
@@ -81,7 +81,7 @@ class UserTraceLogger {
                     hLog.setProcessName(processName)
                 }
             } catch (throwable: Throwable) {
-                n_2.b().b(
+                LogHelper.getLogger().d(
                     "HLog",
                     "HLog don't support setProcessName"
                 )
@@ -144,7 +144,7 @@ class UserTraceLogger {
                     ""
                 )
             } else {
-                n_2.b().b(
+                LogHelper.getLogger().d(
                     "HLog",
                     "LogService or userTraceConfigDto is null"
                 )
@@ -186,7 +186,7 @@ class UserTraceLogger {
          */
         class UploadCheckListener : UploadManager.UploadCheckerListener {
             override fun onDontNeedUpload(reason: String?) {
-                n_2.b().b(
+                LogHelper.getLogger().d(
                     "HLog",
                     "onDontNeedUpload. reason:$reason"
                 )
@@ -198,13 +198,13 @@ class UserTraceLogger {
                 val packageName = customPackage
                 // A null config or one for another package is only logged; no upload starts.
                 if (TextUtils.equals(packageName, userTraceConfigDto?.getTracePkg())) {
-                    n_2.b().b(
+                    LogHelper.getLogger().d(
                         "HLog",
                         "onNeedUpload tracePkg:" + userTraceConfigDto?.getTracePkg() + " traceId:" + userTraceConfigDto?.getTraceId()
                     )
                     uploadConfig(userTraceConfigDto)
                 } else {
-                    n_2.b().b(
+                    LogHelper.getLogger().d(
                         "HLog",
                         "onNeedUpload check packageName exception"
                     )
@@ -217,14 +217,14 @@ class UserTraceLogger {
          */
         class UploadProgressListener : UploadManager.UploaderListener {
             override fun onUploaderFailed(reason: String?) {
-                n_2.b().b(
+                LogHelper.getLogger().d(
                     "HLog",
                     "HLog upload Failed. reason:$reason"
                 )
             }
 
             override fun onUploaderSuccess() {
-                n_2.b().b(
+                LogHelper.getLogger().d(
                     "HLog",
                     "HLog upload Success!!!"
                 )

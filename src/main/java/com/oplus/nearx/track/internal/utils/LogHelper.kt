@@ -3,7 +3,7 @@ package com.oplus.nearx.track.internal.utils
 import android.util.Log
 import org.json.JSONObject
 
-/** The SDK's one logger, on android.util.Log; reached as LogHelper, LoggerHolder, getLogger(), logger, logW and n_2. */
+/** The SDK's one logger, on android.util.Log; reached as LogHelper, LoggerHolder, getLogger(), logger and logW. */
 class Logger private constructor() {
     fun verbose(tag: String, msg: String?, e: Throwable? = null, vararg args: Any) = print(Log.VERBOSE, tag, msg, e, args)
     fun debug(tag: String, msg: String?, e: Throwable? = null, vararg args: Any) = print(Log.DEBUG, tag, msg, e, args)
@@ -12,7 +12,6 @@ class Logger private constructor() {
     fun error(tag: String, msg: String?, e: Throwable? = null, vararg args: Any) = print(Log.ERROR, tag, msg, e, args)
     fun log(tag: String, msg: String?) = debug(tag, msg)
     fun d(tag: String, msg: String?) = debug(tag, msg)
-    fun b(tag: String, msg: String?) = debug(tag, msg)
 
     private fun print(level: Int, tag: String, msg: String?, e: Throwable?, args: Array<out Any>) {
         val text = if (args.isEmpty() || msg == null) msg.toString() else runCatching { msg.format(*args) }.getOrDefault(msg)
@@ -39,10 +38,6 @@ object LogHelper {
 
 object LoggerHolder {
     fun getLogger() = Logger.instance
-}
-
-object n_2 {
-    fun b() = Logger.instance
 }
 
 fun getLogger() = Logger.instance

@@ -58,7 +58,7 @@ class DefaultApkBuildInfo(private val context: Context) : ApkBuildInfo {
         // Locked and rechecked so concurrent callers build the id only once.
         synchronized(this) {
             if (stdId != null) {
-                getLogger().b(TAG, "StdIDSDK buildStdId but stdId is not null")
+                getLogger().d(TAG, "StdIDSDK buildStdId but stdId is not null")
                 return
             }
 
@@ -72,17 +72,17 @@ class DefaultApkBuildInfo(private val context: Context) : ApkBuildInfo {
                 if (OuidHelper.isOuidStatusOk(context)) {
                     ouid = OuidHelper.getOuid(context)
                 } else {
-                    getLogger().b(TAG, "getOUIDStatus is [${OuidHelper.isOuidStatusOk(context)}]")
+                    getLogger().d(TAG, "getOUIDStatus is [${OuidHelper.isOuidStatusOk(context)}]")
                 }
                 stdId = StdId(duid, ouid)
                 if (TrackAgent.debugMode.isEnabled()) {
-                    getLogger().b(TAG, "stdId=[$stdId]")
+                    getLogger().d(TAG, "stdId=[$stdId]")
                 }
             } else {
                 getLogger().d(TAG, "StdIDSDK isSupported[${OuidHelper.isSupported()}]")
             }
             OuidHelper.release(context)
-            getLogger().b(TAG, "StdIDSDK get time=[" + (SystemClock.elapsedRealtime() - startTimeMillis) + "]")
+            getLogger().d(TAG, "StdIDSDK get time=[" + (SystemClock.elapsedRealtime() - startTimeMillis) + "]")
         }
     }
 
