@@ -39,7 +39,7 @@ class NtpClient : NtpSocketClient() {
         val response: NtpPacket = NtpPacketImpl()
         val datagramPacketReceive = response.toDatagram()
 
-        val transmitTimeStamp = TimeStamp.a.b()
+        val transmitTimeStamp = TimeStamp.getCurrentTime()
         requestPacket.setTransmitTimestamp(transmitTimeStamp)
 
         socket!!.send(datagramPacketSend)

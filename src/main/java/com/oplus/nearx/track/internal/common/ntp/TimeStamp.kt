@@ -10,11 +10,11 @@ class TimeStamp(val ntpValue: Long) {
             return (seconds - SECONDS_1900_TO_1970) * 1000 + Math.round(1000.0 * fraction / 0x100000000L)
         }
 
-    companion object a {
+    companion object {
         private const val SECONDS_1900_TO_1970 = 2208988800L
 
         /** The current time. */
-        fun b() = of(System.currentTimeMillis())
+        fun getCurrentTime() = of(System.currentTimeMillis())
 
         fun of(millis: Long): TimeStamp {
             val seconds = Math.floorDiv(millis, 1000L) + SECONDS_1900_TO_1970
