@@ -40,7 +40,7 @@ class TrackApi(val appId: Long) {
     }
 
     /** What the event head tells of the config: the cloud-config product versions, "product:version,...". */
-    val config get() = Config(remoteConfigState.getEventPriorities().joinToString(",") { "${it.first}:${it.second}" })
+    val config get() = Config(remoteConfigState.getProductVersions().joinToString(",") { "${it.first}:${it.second}" })
 
     class Config(val productVersion: String)
 
@@ -60,7 +60,7 @@ class TrackApi(val appId: Long) {
 
     /** Uploads every stored event now, when remote config allows it. */
     fun flush() {
-        if (remoteConfigState.isRemoteConfigReady()) uploadManager.flushAll()
+        if (remoteConfigState.getEnableFlush()) uploadManager.flushAll()
     }
 
     internal fun getRemoteConfigManager() = remoteConfigState

@@ -72,7 +72,7 @@ class TrackApiTest {
     }
 
     private fun api(appId: Long, hosts: Boolean = true) = TrackApi.getInstance(appId).also { api ->
-        if (hosts) await<Boolean> { api.getRemoteConfigManager().getConfigId().isNotEmpty() }
+        if (hosts) await<Boolean> { api.getRemoteConfigManager().getBizUploadHost().isNotEmpty() }
     }
 
     /** The stored events of a table, decrypted. */
@@ -224,6 +224,6 @@ class TrackApiTest {
         publishHosts(7005, "/test", test = true)
         val api = api(7005)
         assertEquals(TrackEnv.TEST, AppContextHolder.getEnv())
-        assertTrue(api.getRemoteConfigManager().getConfigId().endsWith("/test"))
+        assertTrue(api.getRemoteConfigManager().getBizUploadHost().endsWith("/test"))
     }
 }

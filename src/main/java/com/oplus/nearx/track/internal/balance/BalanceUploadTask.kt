@@ -41,7 +41,7 @@ internal class BalanceUploadTask(
         appId: Long,
         body: JSONObject
     ): Boolean {
-        val head = TrackParseUtil.packBalanceHead(appId, remoteConfigManager.getExpireTime())
+        val head = TrackParseUtil.packBalanceHead(appId, remoteConfigManager.getBalanceHeadSwitch())
         val dataUpload = JSONObject()
         dataUpload.put("head", head)
         dataUpload.put("body", body)
@@ -161,13 +161,13 @@ internal class BalanceUploadTask(
      */
     override fun run() {
         // 更新可用上传域名
-        uploadHost = remoteConfigManager.getConfigId()
+        uploadHost = remoteConfigManager.getBizUploadHost()
         backUploadHost = RemoteGlobalConfigManager.backupUploadHost
 
-        // With neither host set, the cache is cleared and nothing is sent. Stored counts stay in
+        // With neither host set, remote config checks for updates and nothing is sent. Stored counts stay in
         // the database.
         if (uploadHost.isBlank() && backUploadHost.isBlank()) {
-            remoteConfigManager.clearCache()
+            remoteConfigManager.checkUpdate()
             logW.warn("TrackBalance", "appId[$appId] uploadHost and backUploadHost is blank")
             return
         }

@@ -240,7 +240,7 @@ internal class TrackRecordManager(
     private fun reportBalance(trackEvent: TrackEvent, uploadType: Int) {
         // Called only after a successful insert of a non-TECH event. The balance entry carries the
         // bean's event_time, not the insert time.
-        if (remoteConfigManager.isBlacklistEnabled()) {
+        if (remoteConfigManager.getBalanceSwitch()) {
             val uploadBody = BalanceEvent.obtain()
             uploadBody.uploadType = uploadType
             uploadBody.minuteTimestamps = mutableListOf(trackEvent.eventTime)

@@ -91,26 +91,26 @@ internal class RemoteAppConfigManager(val appId: Long) : RemoteConfigState {
         }
     }
 
-    override fun getVersion(): Int {
+    override fun getHashUploadIntervalCount(): Int {
         LoggerHolder.getLogger().debug(TAG, "appId=[$appId] getHashUploadIntervalCount: ${configStore.getAppConfig().hashUploadIntervalCount}")
         return configStore.getAppConfig().hashUploadIntervalCount
     }
 
-    override fun getConfigId(): String = configStore.getBizHost()
+    override fun getBizUploadHost(): String = configStore.getBizHost()
 
-    override fun getUpdateTime(): Long {
+    override fun getUploadIntervalTime(): Long {
         LoggerHolder.getLogger().debug(TAG, "appId=[$appId] getUploadIntervalTime: ${configStore.getAppConfig().uploadIntervalTime}")
         return configStore.getAppConfig().uploadIntervalTime
     }
 
-    override fun getExpireTime(): Long {
+    override fun getBalanceHeadSwitch(): Long {
         LoggerHolder.getLogger().debug(TAG, "appId=[$appId] getBalanceHeaderSwitch: ${configStore.getAppConfig().balanceHeadSwitch}")
         return configStore.getAppConfig().balanceHeadSwitch
     }
 
     override fun getEventRules(): Map<String, EventRuleEntity> = configStore.getEventRules()
 
-    override fun getEventPriorities(): List<Pair<String, Int>> {
+    override fun getProductVersions(): List<Pair<String, Int>> {
         LoggerHolder.getLogger().debug(TAG, "appId=[$appId] ===getProductVersion===")
         val result = mutableListOf<Pair<String, Int>>()
         // The order is fixed: global product version first, then the domain, app config, event
@@ -123,22 +123,22 @@ internal class RemoteAppConfigManager(val appId: Long) : RemoteConfigState {
         return result
     }
 
-    override fun isReportEnabled(): Boolean {
+    override fun getDisableNetConnectedFlush(): Boolean {
         LoggerHolder.getLogger().debug(TAG, "appId=[$appId] getDisableNetConnectedFlush: ${configStore.getAppConfig().disableNetConnectedFlush}")
         return configStore.getAppConfig().disableNetConnectedFlush
     }
 
-    override fun isBlacklistEnabled(): Boolean {
+    override fun getBalanceSwitch(): Boolean {
         LoggerHolder.getLogger().debug(TAG, "appId=[$appId] getBalanceSwitch: ${configStore.getAppConfig().balanceSwitch}")
         return configStore.getAppConfig().balanceSwitch
     }
 
-    override fun getLastRequestTime(): Long {
+    override fun getHashUploadIntervalTime(): Long {
         LoggerHolder.getLogger().debug(TAG, "appId=[$appId] getHashUploadIntervalTime: $hashUploadTime")
         return hashUploadTime
     }
 
-    override fun isRemoteConfigReady(): Boolean {
+    override fun getEnableFlush(): Boolean {
         LoggerHolder.getLogger().debug(TAG, "appId=[$appId] getEnableFlush: ${configStore.getAppConfig().enableFlush}")
         return configStore.getAppConfig().enableFlush
     }
@@ -146,9 +146,9 @@ internal class RemoteAppConfigManager(val appId: Long) : RemoteConfigState {
     /**
      * Only the app config control's service info is used, and the result is null before init.
      */
-    override fun getDefaultEventRule(): Pair<String, Int>? = appConfigControl?.getServiceInfo()
+    override fun getAppConfigProductVersion(): Pair<String, Int>? = appConfigControl?.getServiceInfo()
 
-    override fun updateEventLevel(productId: String, dynamicProductVersion: Int) {
+    override fun notifyUpdate(productId: String, dynamicProductVersion: Int) {
         LoggerHolder.getLogger().debug(TAG, "appId=[$appId] ===notifyUpdate===")
         RemoteGlobalConfigManager.notifyUpdate(productId, dynamicProductVersion)
         globalDomainControl?.updateProduct(productId, dynamicProductVersion)
@@ -159,16 +159,15 @@ internal class RemoteAppConfigManager(val appId: Long) : RemoteConfigState {
 
     override fun getEventBlacklist(): Map<String, EventBlackEntity> = configStore.getBlackEventRules()
 
-    override fun getToken(): String = configStore.getTechHost()
+    override fun getTechUploadHost(): String = configStore.getTechHost()
 
-    override fun getRetryCount(): Int {
+    override fun getUploadIntervalCount(): Int {
         LoggerHolder.getLogger().debug(TAG, "appId=[$appId] getUploadIntervalCount: ${configStore.getAppConfig().uploadIntervalCount}")
         return configStore.getAppConfig().uploadIntervalCount
     }
 
-    override fun clearCache() {
-        // Nothing is cleared here. The global manager and then each control are asked to check for
-        // updates.
+    override fun checkUpdate() {
+        // The global manager and then each control are asked to check for updates.
         LoggerHolder.getLogger().debug(TAG, "appId=[$appId] ===checkUpdate===")
         RemoteGlobalConfigManager.checkUpdate()
         globalDomainControl?.checkUpdate()

@@ -38,7 +38,7 @@ internal class TrackUploadManager(
         val connectivity = AppContextHolder.getContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         connectivity.registerDefaultNetworkCallback(object : ConnectivityManager.NetworkCallback() {
             override fun onAvailable(network: Network) {
-                if (!remoteConfig.isReportEnabled()) flushAll()
+                if (!remoteConfig.getDisableNetConnectedFlush()) flushAll()
             }
         })
     }
@@ -70,8 +70,8 @@ internal class TrackUploadManager(
     override fun flushChecked(eventType: Int, uploadType: Int, dataType: Int) {
         val threshold = when (uploadType) {
             UploadType.REALTIME.value -> 1
-            UploadType.HASH.value -> remoteConfig.getVersion()
-            else -> remoteConfig.getRetryCount()
+            UploadType.HASH.value -> remoteConfig.getHashUploadIntervalCount()
+            else -> remoteConfig.getUploadIntervalCount()
         }
         if (eventType >= threshold) flushByType(uploadType, dataType)
     }
@@ -79,11 +79,11 @@ internal class TrackUploadManager(
     /** The timers: timed events each upload interval, hashed ones each random hash interval. */
     override fun flushPending() {
         val now = SystemClock.elapsedRealtime()
-        if (now - lastTimingUpload >= remoteConfig.getUpdateTime()) {
+        if (now - lastTimingUpload >= remoteConfig.getUploadIntervalTime()) {
             lastTimingUpload = now
             DataType.values().forEach { flushByType(UploadType.TIMING.value, it.value) }
         }
-        if (now - lastHashUpload >= remoteConfig.getLastRequestTime()) {
+        if (now - lastHashUpload >= remoteConfig.getHashUploadIntervalTime()) {
             lastHashUpload = now
             DataType.values().forEach { flushByType(UploadType.HASH.value, it.value) }
         }

@@ -234,21 +234,21 @@ internal class TrackUploadTask constructor(
         val timeStart = SystemClock.elapsedRealtime()
         uploadHost = when (dataType) {
             DataType.BIZ.value -> {  //接业务数据配置上传域名
-                remoteConfigManager.getConfigId()
+                remoteConfigManager.getBizUploadHost()
             }
             else -> {
                 //接入技术数据上传域名
-                remoteConfigManager.getToken()
+                remoteConfigManager.getTechUploadHost()
             }
         }
 
         // A blank primary host with a usable backup still proceeds; sendUploadRequest then goes
-        // straight to the backup. With both blank, the remote config cache is cleared and nothing
+        // straight to the backup. With both blank, remote config checks for updates and nothing
         // is sent.
         if (uploadHost.isBlank()) {
             if (getBackupUploadHost().isBlank()) {
                 Logger.e(LogHelper.getTag(), TRACK_TAG, "appId[$appId] dataType[$dataType] uploadHost is null or blank")
-                remoteConfigManager.clearCache()
+                remoteConfigManager.checkUpdate()
                 return
             }
         }
@@ -265,10 +265,9 @@ internal class TrackUploadTask constructor(
 
 
     fun postMessage(trackEvents: List<TrackEvent>, eventType: Int) {
-        // Event times reach the balance manager only when the remote config marks the app as
-        // valid.
-        var isValidityApp = remoteConfigManager.isBlacklistEnabled()
-        if(isValidityApp){
+        // Event times reach the balance manager only when the remote config's balance switch is
+        // on.
+        if (remoteConfigManager.getBalanceSwitch()) {
             val balanceEvent = BalanceEvent.obtain()
             balanceEvent.uploadType = eventType
             val timestamps = ArrayList<Long>()
