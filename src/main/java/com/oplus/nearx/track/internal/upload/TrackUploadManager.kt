@@ -25,7 +25,7 @@ internal class TrackUploadManager(
     private val appId: Long,
     private val trackEventDao: TrackEventDao,
     private val remoteConfig: RemoteConfigState
-) : Companion {
+) : UploadScheduler {
     private val executor = Executors.newSingleThreadScheduledExecutor()
     private val tasks = ConcurrentHashMap<String, TrackUploadTask>()
     @Volatile
@@ -66,14 +66,14 @@ internal class TrackUploadManager(
         }
     }
 
-    /** After an event is stored, with [eventType] the count stored for its upload and data type. */
-    override fun flushChecked(eventType: Int, uploadType: Int, dataType: Int) {
+    /** After an event is stored, with [count] the count stored for its upload and data type. */
+    override fun flushChecked(count: Int, uploadType: Int, dataType: Int) {
         val threshold = when (uploadType) {
             UploadType.REALTIME.value -> 1
             UploadType.HASH.value -> remoteConfig.getHashUploadIntervalCount()
             else -> remoteConfig.getUploadIntervalCount()
         }
-        if (eventType >= threshold) flushByType(uploadType, dataType)
+        if (count >= threshold) flushByType(uploadType, dataType)
     }
 
     /** The timers: timed events each upload interval, hashed ones each random hash interval. */

@@ -3,7 +3,7 @@ package com.oplus.nearx.track.internal.upload
 import com.oplus.nearx.track.internal.common.DataType
 import com.oplus.nearx.track.internal.common.UploadType
 
-interface Companion {
+interface UploadScheduler {
     fun flushAll()
     fun flushByType(eventType: Int, dataType: Int)
 
@@ -11,7 +11,7 @@ interface Companion {
      * With no arguments given, this covers timed uploads of BIZ data.
      */
     fun flushChecked(
-        eventType: Int,
+        count: Int,
         uploadType: Int = UploadType.TIMING.value,
         dataType: Int = DataType.BIZ.value
     )
