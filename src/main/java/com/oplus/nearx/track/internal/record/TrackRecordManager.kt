@@ -184,12 +184,12 @@ internal class TrackRecordManager(
 
             // Timing here is measured from before filtering, so it covers filtering, encryption
             // and the insert.
-            saveEvent(it) { i, z, z1 ->
+            saveEvent(it) { count, isHighEvent, isWrittenToDb ->
                 LogHelper.getLogger().debug(
                     "TrackRecord",
                     "appId=[$appId] uploadType[${trackBean.upload_type}], 埋点入库耗时:${SystemClock.elapsedRealtime() - startTime} ms"
                 )
-                callBack(filterResult, i, z, z1)
+                callBack(filterResult, count, isHighEvent, isWrittenToDb)
             }
 
         } ?: callBack(trackBean, 0, false, false)
@@ -241,10 +241,10 @@ internal class TrackRecordManager(
         // Called only after a successful insert of a non-TECH event. The balance entry carries the
         // bean's event_time, not the insert time.
         if (remoteConfigManager.getBalanceSwitch()) {
-            val uploadBody = BalanceEvent.obtain()
-            uploadBody.uploadType = uploadType
-            uploadBody.minuteTimestamps = mutableListOf(trackEvent.eventTime)
-            TrackApi.getInstance(appId).getTrackBalanceManager().process(uploadBody)
+            val balanceEvent = BalanceEvent.obtain()
+            balanceEvent.uploadType = uploadType
+            balanceEvent.minuteTimestamps = mutableListOf(trackEvent.eventTime)
+            TrackApi.getInstance(appId).getTrackBalanceManager().process(balanceEvent)
         }
     }
 }
