@@ -34,7 +34,7 @@ internal object EventBlackListFilter {
                     // entity are left untouched.
                     val entity = filterMap["${request.event_group}_${request.event_id}"]
                     entity?.run {
-                        if (isAllowed(appId, entity, curNetType, request)) {
+                        if (shouldRemove(appId, entity, curNetType, request)) {
                             iter.remove()
                             LogHelper.getLogger().debug(
                                 "DataFilterBlackList",
@@ -53,11 +53,11 @@ internal object EventBlackListFilter {
      * 2、operationBlackList有效但不包含当前网络：保留事件
      * 3、operationBlackList为空：有blackKey则去除这些key后保留事件，否则移除事件
      */
-    private fun isAllowed(
+    private fun shouldRemove(
         appId: Long,
         entity: EventBlackEntity, curNetType: String, request: TrackBean
     ): Boolean {
-        var isAllowed = false
+        var shouldRemove = false
         try {
             val blackKeys = entity.blackKey.trim()
             // A blank value or a literal "[]" counts as no keys.
@@ -74,26 +74,26 @@ internal object EventBlackListFilter {
                     // 有黑名单key需要移除
                     if (hasBlackKeys) {
                         removeBlackKeys(blackKeys, request)
-                        return isAllowed
+                        return shouldRemove
                     }
                 } else {
-                    return isAllowed
+                    return shouldRemove
                 }
             } else if (hasBlackKeys) {
                 // 有黑名单key需要移除
                 removeBlackKeys(blackKeys, request)
-                return isAllowed
+                return shouldRemove
             }
             // Reached only when no black keys exist and either the list is empty or the current
             // network matched. The whole event is removed.
-            isAllowed = true
+            shouldRemove = true
         } catch (e: JSONException) {
             LogHelper.getLogger().error(
                 "DataFilterBlackList", "appId=[$appId] EventFilter: " +
                         "generate cacheEventRuleMap error=[${LogHelper.getStackTraceString(e)}]"
             )
         }
-        return isAllowed
+        return shouldRemove
     }
 
     private fun removeBlackKeys(blackKeys: String, request: TrackBean) {
