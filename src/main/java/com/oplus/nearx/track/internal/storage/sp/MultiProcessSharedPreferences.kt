@@ -23,7 +23,7 @@ class MultiProcessSharedPreferences(
     private val mode: Int = Context.MODE_PRIVATE
 ) : SharedPreferences {
     /** The value of a removed key. */
-    object ThreadArgs
+    object RemovedValue
 
     private val listeners = CopyOnWriteArrayList<SharedPreferences.OnSharedPreferenceChangeListener>()
 

@@ -290,11 +290,11 @@ class MultiProcessSharedPreferencesProvider : BaseStorageProvider() {
                         val key = valueEntry.key
 
                         val value = valueEntry.value
-                        // A ThreadArgs or null value means removal; such a value matches no branch
+                        // A RemovedValue or null value means removal; such a value matches no branch
                         // of the put below, so the key stays removed.
-                        val isTreadArgsEditor =
-                            value is MultiProcessSharedPreferences.ThreadArgs
-                        if (isTreadArgsEditor || value == null) {
+                        val isRemoved =
+                            value is MultiProcessSharedPreferences.RemovedValue
+                        if (isRemoved || value == null) {
                             editor.remove(key)
                             if (hasListeners) {
                                 if (oldValues.containsKey(key)) {
