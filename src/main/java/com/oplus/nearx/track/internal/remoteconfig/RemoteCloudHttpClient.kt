@@ -16,10 +16,10 @@ internal class RemoteCloudHttpClient(
     override fun execute(request: IRequest): IResponse {
         val response = HttpEngine.newCall(
             appId, HttpRequest.Builder()
-                .method("GET").also { no ->
-                    request.configs.forEach { (t, u) -> no.addConfig(t, u.toString()) }
-                    request.header.forEach { (t, u) -> no.addHeader(t, u) }
-                    no.params(request.params)
+                .method("GET").also { builder ->
+                    request.configs.forEach { (name, value) -> builder.addConfig(name, value.toString()) }
+                    request.header.forEach { (name, value) -> builder.addHeader(name, value) }
+                    builder.params(request.params)
                 }.build(request.url)
         ).execute()
         LogHelper.getLogger().log("CloudHttpClient", "body=[${response.body}]")
