@@ -34,8 +34,8 @@ internal class TrackUploadTask constructor(
     internal val eventType: Int,
     internal val dataType: Int,
     eventNetType: EventNetType,
-    trackEventDao: TrackEventDao,
-    remoteConfigManager: RemoteConfigState
+    private val trackEventDao: TrackEventDao,
+    private val remoteConfigManager: RemoteConfigState
 ) {
 
     companion object {
@@ -46,11 +46,8 @@ internal class TrackUploadTask constructor(
     }
 
     private val dataClass = EventConverter.getEventClass(eventNetType.level, eventType)
-    private val trackDBManager = trackEventDao
     private val balanceManager: TrackBalanceManager = TrackApi.getInstance(appId).getTrackBalanceManager()
     val trackUploadRequest by lazy { TrackUploadRequest(appId) }
-
-    private val remoteConfigManager = remoteConfigManager
 
     /**
      * This cursor survives between upload() calls on the same instance. Only uploadTryCount is
@@ -63,8 +60,8 @@ internal class TrackUploadTask constructor(
 
 
     fun initCache() {
-        if (AppContextHolder.mContext.cacheContext().getCache() == null) {
-            AppContextHolder.mContext.cacheContext().init()
+        if (AppContextHolder.cacheContext().getCache() == null) {
+            AppContextHolder.cacheContext().init()
         }
     }
 
@@ -92,8 +89,8 @@ internal class TrackUploadTask constructor(
                     head.put("\$event_access", eventAccess)
                 }
                 // optLong gives 0 when head_switch is absent.
-                val toMultipleProcess = body.optLong("head_switch")
-                TrackParseUtil.addCommonFields(head, postOperateTime, toMultipleProcess)
+                val headSwitch = body.optLong("head_switch")
+                TrackParseUtil.addCommonFields(head, postOperateTime, headSwitch)
             }
             Logger.d(
                 LogHelper.getTag(), TRACK_TAG, "appId=[$appId], dataType=[${dataClass.simpleName}]" + " dataJson=" + EventConverter.copyWithoutClientId(
@@ -146,17 +143,17 @@ internal class TrackUploadTask constructor(
      * is logged and returned as is.
      */
     fun decryptItem(it: TrackEvent): String? {
-        val time1 = SystemClock.elapsedRealtime()
+        val startTime = SystemClock.elapsedRealtime()
         val body = EncryptHelper.aesDecode(
             it.data,
             TrackApi.getInstance(appId).getAesKey(),
             it.encryptType
         )
-        val time2 = SystemClock.elapsedRealtime()
+        val endTime = SystemClock.elapsedRealtime()
         Logger.d(
             LogHelper.getTag(),
             TRACK_TAG,
-            "appId=[$appId], dataType=[${dataClass.simpleName}]" + " event data do AES Decode spends time=${time2 - time1}"
+            "appId=[$appId], dataType=[${dataClass.simpleName}]" + " event data do AES Decode spends time=${endTime - startTime}"
         )
 
         if (body.isNullOrEmpty()) {
@@ -174,7 +171,7 @@ internal class TrackUploadTask constructor(
     }
 
     fun queryTrackEvents(): List<TrackEvent>? {
-        return trackDBManager.searchTrackEvent(dataIndex, PER_NUM, dataType, dataClass)
+        return trackEventDao.searchTrackEvent(dataIndex, PER_NUM, dataType, dataClass)
     }
 
     /**
@@ -191,8 +188,8 @@ internal class TrackUploadTask constructor(
                 Logger.d(LogHelper.getTag(), TAG, "埋点数据库为空")
                 uploadNext = false
             } else {
-                val assembledResponse = sendUploadRequest(trackEvents)
-                when (assembledResponse) {
+                val uploaded = sendUploadRequest(trackEvents)
+                when (uploaded) {
                     true -> {
                         uploadTryCount = 0 //上传成功后把重试次数置为0
                         // The cursor moves past the last row even if removal below fails, so those
@@ -282,7 +279,7 @@ internal class TrackUploadTask constructor(
 
     fun preRemoveTrackEvents(eventList: List<TrackEvent>): Boolean {
         // Counts as success if at least one row was deleted.
-        val removeSuccess = trackDBManager.removeTrackEventList(eventList) > 0
+        val removeSuccess = trackEventDao.removeTrackEventList(eventList) > 0
         Logger.d(LogHelper.getTag(), TRACK_TAG, "appId[$appId] removeTrackEventList removeSuccess=$removeSuccess")
         return removeSuccess
     }
@@ -296,7 +293,7 @@ internal class TrackUploadTask constructor(
         NtpHelper.getTime { ntpTS, _ -> eventTimeS = ntpTS }
         val trackData = buildPackData(eventTimeS, list)
         finalUploadHost = uploadHost
-        var responseBytes: HttpResponse
+        var response: HttpResponse
         // With a primary host, the backup is tried only after a failed response and only when the
         // backup host is not blank.
         if (uploadHost.isBlank()) {
@@ -313,42 +310,42 @@ internal class TrackUploadTask constructor(
             )
 
             finalUploadHost = getBackupUploadHost()
-            responseBytes = trackUploadRequest.sendRequest(finalUploadHost, trackData.toString())
+            response = trackUploadRequest.sendRequest(finalUploadHost, trackData.toString())
         } else {
             //domain
-            responseBytes = trackUploadRequest.sendRequest(finalUploadHost, trackData.toString())
-            if (responseBytes.isSuccess) {
+            response = trackUploadRequest.sendRequest(finalUploadHost, trackData.toString())
+            if (response.isSuccess) {
                 //success ignore
             } else {
                 if (dataType == DataType.BIZ.value) {
                     Logger.d(
                         LogHelper.getTag(),
                         TRACK_TAG,
-                        "appId=[$appId] bizGlobalDomain uploadHost=$uploadHost request error ${responseBytes.getMessage()}, use bizBackupDomain uploadHost=${getBackupUploadHost()}"
+                        "appId=[$appId] bizGlobalDomain uploadHost=$uploadHost request error ${response.getMessage()}, use bizBackupDomain uploadHost=${getBackupUploadHost()}"
                     )
                 } else {
                     Logger.d(
                         LogHelper.getTag(),
                         TRACK_TAG,
-                        "appId=[$appId] techGlobalDomain uploadHost=$uploadHost request error =${responseBytes.getMessage()}, use techBackupDomain uploadHost=${getBackupUploadHost()}"
+                        "appId=[$appId] techGlobalDomain uploadHost=$uploadHost request error =${response.getMessage()}, use techBackupDomain uploadHost=${getBackupUploadHost()}"
                     )
                 }
                 //没换域名的情况 对功能域名的上报 走备份域名上报
                 if (!getBackupUploadHost().isBlank()) {
                     finalUploadHost = getBackupUploadHost()
                     //备份域名上报
-                    responseBytes = trackUploadRequest.sendRequest(finalUploadHost, trackData.toString())
+                    response = trackUploadRequest.sendRequest(finalUploadHost, trackData.toString())
                 }
             }
         }
         // The body is decoded before checking success, and the log below uses whichever response
         // was last received.
-        val responseStr = String(responseBytes.body, Charsets.UTF_8)
+        val responseStr = String(response.body, Charsets.UTF_8)
 
         try {
             // Both the transport result and a JSON code of 200 are required. An unparsable body
             // counts as failure.
-            if (responseBytes.isSuccess  && JsonData.parse(responseStr).getInt("code") == 200) {
+            if (response.isSuccess  && JsonData.parse(responseStr).getInt("code") == 200) {
                 result = true
             }
         } catch (e: Exception) {
@@ -358,7 +355,7 @@ internal class TrackUploadTask constructor(
         Logger.i(
             LogHelper.getTag(),
             TRACK_TAG,
-            "appId=[$appId], dataType=[${dataClass.simpleName}], size=[${list.size}], result=[code:${responseBytes.code}, msg:\"${responseBytes.getMessage()}\"]" + " uploadHost=[$finalUploadHost]"
+            "appId=[$appId], dataType=[${dataClass.simpleName}], size=[${list.size}], result=[code:${response.code}, msg:\"${response.getMessage()}\"]" + " uploadHost=[$finalUploadHost]"
         )
         return result
     }

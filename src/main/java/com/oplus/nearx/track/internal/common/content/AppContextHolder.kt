@@ -19,9 +19,6 @@ object AppContextHolder {
     @JvmField
     val instance = this
 
-    @JvmField
-    val mContext = this
-
     private var context: Context? = null
 
     /** Ids of the device and this install, built once. */
