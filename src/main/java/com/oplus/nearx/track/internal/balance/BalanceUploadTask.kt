@@ -107,8 +107,7 @@ internal class BalanceUploadTask(
      * Nothing is queried or sent unless isCtaOpen() holds and this is the upload process.
      */
     private fun uploadBalanceData() {
-        val appContextHolder = AppContextHolder
-        if (!appContextHolder.isCtaOpen()) {
+        if (!AppContextHolder.isCtaOpen()) {
             logW.info(
                 "TrackBalance",
                 "appId[${appId}] isCtaOpen(): false"
@@ -116,7 +115,7 @@ internal class BalanceUploadTask(
             return
         }
 
-        if (!appContextHolder.isUploadProcess()) {
+        if (!AppContextHolder.isUploadProcess()) {
             logW.info(
                 "TrackBalance",
                 "upload: appId[${appId}] current process isn't upload process"
@@ -126,10 +125,10 @@ internal class BalanceUploadTask(
 
         // 查询未上送的数据
         val completenesses: List<BalanceCompleteness>? = balanceEventDao.getCompletenessList()
-        val completenessChunks: List<BalanceRealtimeCompleteness>? = balanceEventDao.getRealtimeCompletenessList()
+        val realtimeCompletenesses: List<BalanceRealtimeCompleteness>? = balanceEventDao.getRealtimeCompletenessList()
         val hashCompleteness: List<BalanceHashCompleteness>? = balanceEventDao.getHashCompletenessList()
         // 无统计数据则不执行上传操作
-        if (completenesses.isNullOrEmpty() && completenessChunks.isNullOrEmpty() && hashCompleteness.isNullOrEmpty()) {
+        if (completenesses.isNullOrEmpty() && realtimeCompletenesses.isNullOrEmpty() && hashCompleteness.isNullOrEmpty()) {
             logW.warn(
                 "TrackBalance",
                 "appId[$appId] balance data is null, don't upload"
@@ -138,7 +137,7 @@ internal class BalanceUploadTask(
         }
         // All three lists travel in one body, so they are deleted together or kept together.
         val dataBody =
-            BalanceDataAssembler.assemble(completenesses, completenessChunks, hashCompleteness)
+            BalanceDataAssembler.assemble(completenesses, realtimeCompletenesses, hashCompleteness)
         // 上传上传失败则不更新数据库信息
         val result = upload(appId, dataBody)
         // Rows are removed only after a confirmed upload, so after a failure they remain for a
@@ -146,7 +145,7 @@ internal class BalanceUploadTask(
         if (result) {
             // 上传成功，清空已上传事件
             balanceEventDao.removeEvents(completenesses)
-            balanceEventDao.removeEvents(completenessChunks)
+            balanceEventDao.removeEvents(realtimeCompletenesses)
             balanceEventDao.removeEvents(hashCompleteness)
             logW.info(
                 "TrackBalance",

@@ -43,10 +43,10 @@ internal class TrackBalanceManager(
             if (!realtimeTimestamps.isNullOrEmpty()) {
 
                 // 分桶对事件periodTs聚合
-                val ct = classifyMinute(event.realtimeTimestamps)
+                val countsByMinute = classifyMinute(event.realtimeTimestamps)
 
                 // 落库
-                ct.forEach {
+                countsByMinute.forEach {
                     balanceEventDao.insertUploadCompleteness(it.key, it.value,event.uploadType)
                 }
                 // 实时上传
@@ -68,8 +68,7 @@ internal class TrackBalanceManager(
     private fun classifyMinute(list: List<Long>?): ConcurrentHashMap<Long, Long> {
         val resultMap = ConcurrentHashMap<Long, Long>()
         NtpHelper.getTime { currentTs, _ ->
-            list?.forEach {
-                val ts = it
+            list?.forEach { ts ->
                 // 检测是否过期，一周前的不计数
                 if ((currentTs - ts) < MS_7day) {
                     // Integer division floors to the minute, e.g. 125,000 ms becomes 120,000 ms.
