@@ -66,8 +66,8 @@ class BalanceEventDaoImpl(
                 database.e("DELETE FROM balance_hash_completeness WHERE event_time<$weekTime")
                 LogHelper.logger().debug(TAG, "appId=[$appId] clean overdue balance data success")
 
-            } catch (Throwable: Throwable) {
-                LogHelper.logger().error(TAG, "appId=[$appId] clean overdue balance data exception:$Throwable")
+            } catch (e: Throwable) {
+                LogHelper.logger().error(TAG, "appId=[$appId] clean overdue balance data exception:$e")
             }
         }
     }
@@ -81,7 +81,7 @@ class BalanceEventDaoImpl(
         database.i(object : DatabaseAction {
             override fun execute(db: ITapDatabase): Boolean {
                 try {
-                    val v: List<*>? =
+                    val rows: List<*>? =
                         db.d(
                             QueryParam(selection = "event_time=$eventTime AND sequence_id=0"), when(uploadType){
                                 UploadType.REALTIME.value -> BalanceRealtimeCompleteness::class.java
@@ -89,7 +89,7 @@ class BalanceEventDaoImpl(
                                 else -> BalanceCompleteness::class.java
                             })
                     // A null result counts as no row, so the count is inserted instead of added.
-                    if (v.isNullOrEmpty()) {
+                    if (rows.isNullOrEmpty()) {
                         db.c(listOf(
                             when(uploadType){
                                 UploadType.REALTIME.value -> BalanceRealtimeCompleteness(eventTime = eventTime, createNum = createNum)
@@ -105,8 +105,8 @@ class BalanceEventDaoImpl(
                           }
                         LogHelper.logger().debug(TAG, "appId=[$appId] uploadType=$uploadType update [eventTime:$eventTime, createNum:$createNum]")
                     }
-                } catch (Throwable: Throwable) {
-                    LogHelper.logger().error(TAG, "appId=[$appId] uploadType=$uploadType insertCreateCompletenessBeanList exception:$Throwable")
+                } catch (e: Throwable) {
+                    LogHelper.logger().error(TAG, "appId=[$appId] uploadType=$uploadType insertCreateCompletenessBeanList exception:$e")
                 }
                 // Returns true even when the lookup or write threw; the error is only logged.
                 return true
@@ -122,13 +122,13 @@ class BalanceEventDaoImpl(
         database.i(object : DatabaseAction {
             override fun execute(db: ITapDatabase): Boolean {
                 try {
-                    val v: List<*>? =
+                    val rows: List<*>? =
                         db.d(QueryParam(selection = "event_time=$eventTime AND sequence_id=0"), when(uploadType){
                             UploadType.REALTIME.value -> BalanceRealtimeCompleteness::class.java
                             UploadType.HASH.value -> BalanceHashCompleteness::class.java
                             else -> BalanceCompleteness::class.java
                         })
-                    if (v.isNullOrEmpty()) {
+                    if (rows.isNullOrEmpty()) {
                         db.c(
                             listOf(
                                 when(uploadType){
@@ -146,8 +146,8 @@ class BalanceEventDaoImpl(
                           }
                         LogHelper.logger().debug(TAG, "appId=[$appId] uploadType=$uploadType update [eventTime:$eventTime, uploadNum:$uploadNum]")
                     }
-                } catch (Throwable: Throwable) {
-                    LogHelper.logger().error(TAG, "appId=[$appId] uploadType=$uploadType insertUploadCompletenessBeanList exception:$Throwable")
+                } catch (e: Throwable) {
+                    LogHelper.logger().error(TAG, "appId=[$appId] uploadType=$uploadType insertUploadCompletenessBeanList exception:$e")
                 }
                 return true
             }
@@ -162,8 +162,8 @@ class BalanceEventDaoImpl(
                 // The table comes from the event's runtime class. sequence_id is matched as a
                 // quoted string, the form the assigners write.
                 database.b("event_time=${event.eventTime} AND sequence_id='${event.sequenceId}'", event.javaClass)
-            } catch (Throwable: Throwable) {
-                LogHelper.logger().error(TAG, "appId=[$appId] remove exception:$Throwable")
+            } catch (e: Throwable) {
+                LogHelper.logger().error(TAG, "appId=[$appId] remove exception:$e")
             }
         }
         // Logged even if some removals failed.
