@@ -6,7 +6,6 @@ import android.content.Context
 import android.os.Process
 import android.text.TextUtils
 import com.oplus.nearx.track.internal.common.content.AppContextHolder
-import util.IndexUtil
 import java.io.BufferedReader
 import java.io.FileReader
 
@@ -64,7 +63,7 @@ object ProcessUtil {
             try {
                 // The full name is kept when there is no suffix or anything throws. When i is the
                 // index of the first colon, "pkg:push:a" becomes "push_a".
-                val i = IndexUtil.resolve(name.indexOf(":"))
+                val i = name.indexOf(":")
                 if (i > 0) {
                     name = name.substring(i + 1).replace(":".toRegex(), "_")
 
@@ -152,30 +151,7 @@ object ProcessUtil {
             br = BufferedReader(FileReader("/proc/" + Process.myPid() + "/cmdline"))
             name = br.readLine()
             if (!TextUtils.isEmpty(name)) {
-                val assertName = name!!
-                var st: Int =0
-                var end =assertName.length - 1
-                var frist = false
-                while ( st <= end) {
-                    val index = if (frist) end else st
-                    val at = assertName[index]<= ' '
-                    if (!frist) {
-                        if (at) {
-                            st++
-                        } else {
-                            frist = true
-                        }
-                    } else {
-                        if (at) {
-                            end--
-                        } else {
-                            break
-                        }
-                    }
-
-                }
-
-                name = assertName.subSequence(st, end + 1).toString()
+                name = name!!.trim { it <= ' ' }
             }
 
         } catch (e: Exception) {
