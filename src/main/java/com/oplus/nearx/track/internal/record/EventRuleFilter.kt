@@ -103,16 +103,9 @@ internal object EventRuleFilter {
                             // 实时上报，不采用网络判断
                             if (this.uploadType != UploadType.REALTIME.value) {
                                 bean.event_net_type =
-                                        when (acceptNetType.hashCode()) {
-                                            // The hash match is only a quick check. The equality
-                                            // test decides, and any acceptNetType other than
-                                            // exactly "WIFI" means all networks.
-                                            2664213 -> // Wifi
-                                                if (acceptNetType == "WIFI") {
-                                                    EventNetType.NET_TYPE_WIFI
-                                                } else {
-                                                    EventNetType.NET_TYPE_ALL_NET
-                                                }
+                                        when (acceptNetType) {
+                                            // Any acceptNetType other than exactly "WIFI" means all networks.
+                                            "WIFI" -> EventNetType.NET_TYPE_WIFI
                                             else -> EventNetType.NET_TYPE_ALL_NET// 默认全网
                                         }
                             }
