@@ -124,9 +124,7 @@ class TraceUploadClient : IHttpDelegate {
                 sb.append(line)
             }
             responseString = sb.toString()
-            val r =
-                ResponseWrapper(conn.responseCode, responseString)
-            r
+            ResponseWrapper(conn.responseCode, responseString)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
             null

@@ -41,9 +41,8 @@ class UserTraceLogger {
             if (enabled.not() || initialized) return
             application = context
             //获取 imei 与 OpenId 参数
-            val appContextHolder = AppContextHolder
-            val imei = appContextHolder.apkBuildInfo.getClientId()
-            val stdId = appContextHolder.apkBuildInfo.getStdId()
+            val imei = AppContextHolder.apkBuildInfo.getClientId()
+            val stdId = AppContextHolder.apkBuildInfo.getStdId()
 
             val logPath: String =
                 (context.externalCacheDir?.absolutePath) + File.separator + "Statistics" + File.separator + "track_log"
