@@ -39,7 +39,6 @@ object TrackParseUtil {
         val context: Context = AppContextHolder.getInstance().getContext()
         // Bit 0 is tested inline: client_id is sent only for track_type 1 with bit 0 clear, and is
         // "" otherwise.
-        val appid = tapId
         // head 字段
         headObj.put(
             "\$client_id", if ((eventData.track_type == 1) && ((head_switch and 1L) == 0L)
@@ -119,7 +118,7 @@ object TrackParseUtil {
         )
         headObj.put(
             "\$app_id", selectValue(
-                head_switch, 19, appid.toString(), ""
+                head_switch, 19, tapId.toString(), ""
             )
         )
         headObj.put(
@@ -186,17 +185,17 @@ object TrackParseUtil {
     }
 
     @Throws(JSONException::class)
-    fun addCommonFields(eventJat: JSONObject?, postTime: Long,head_switch: Long): JSONObject? {
-        eventJat?.put("\$ouid", selectValue( head_switch, 3, PhoneMsgUtil.instance.ouid,""))
-        eventJat?.put("\$duid", selectValue( head_switch, 4, PhoneMsgUtil.instance.duid,""))
-        eventJat?.put(
+    fun addCommonFields(headJson: JSONObject?, postTime: Long,head_switch: Long): JSONObject? {
+        headJson?.put("\$ouid", selectValue( head_switch, 3, PhoneMsgUtil.instance.ouid,""))
+        headJson?.put("\$duid", selectValue( head_switch, 4, PhoneMsgUtil.instance.duid,""))
+        headJson?.put(
             "\$access", selectValue( head_switch, 15,NetworkUtil.getInstance().getAccess(AppContextHolder.getInstance()
                 .getContext()),"")
 
         )
-        eventJat?.put("\$post_time", selectValue( head_switch,
+        headJson?.put("\$post_time", selectValue( head_switch,
             20,postTime,0L))
-        return eventJat
+        return headJson
     }
 
     /**
@@ -233,11 +232,10 @@ object TrackParseUtil {
         var jsonObject = JSONObject()
         // Fields are filled only inside this callback. If it has not run by the return, the object
         // comes back empty.
-        ContextManager.fetchTrackApiConfig(appId) {
-             var trackConfig =it
+        ContextManager.fetchTrackApiConfig(appId) { trackConfig ->
             var postTime = 0L
             // postTime stays 0 unless observe delivers ntpTime before it is read below.
-            NtpHelper.getTime { ntpTime: Long, localTime: Int -> postTime = ntpTime }
+            NtpHelper.getTime { ntpTime: Long, _ -> postTime = ntpTime }
 
             val context = AppContextHolder.getInstance().getContext()
 
