@@ -5,10 +5,5 @@ package com.oplus.nearx.track.internal.common
  */
 enum class EventNetType(val level: Int) {
     NET_TYPE_ALL_NET(1),
-    NET_TYPE_WIFI(2);
-
-
-
-    companion object {
-    }
+    NET_TYPE_WIFI(2)
 }

@@ -61,8 +61,8 @@ class TrackDbManager(private val appId: Long) {
         get() = balanceDataDao
 
     /**
-     * The branch uses isMainProcess captured at construction, not the isMainProcess2() value that
-     * is logged. Outside that process the DAO goes through the context, though database is still
+     * The branch uses isMainProcess captured at construction, not the ProcessUtil.isMainProcess value
+     * that is logged. Outside that process the DAO goes through the context, though database is still
      * created in init.
      */
     val trackDataDao: TrackEventDao by lazy {
