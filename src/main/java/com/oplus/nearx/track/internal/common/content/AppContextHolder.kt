@@ -72,9 +72,9 @@ object AppContextHolder {
         get() = getContext().packageName
 
     /** The SDK's cache folder under the app's cache, made before an upload. */
-    fun cacheContext() = cache
+    fun cacheContext() = Cache
 
-    object cache {
+    object Cache {
         fun getCache(): File? = File(getContext().cacheDir, "track").takeIf { it.isDirectory }
 
         fun init() = File(getContext().cacheDir, "track").mkdirs()
