@@ -1,6 +1,7 @@
 package com.oplus.nearx.track.internal.utils
 
 import properties.SystemPropertyKey
+import sysprop.SystemPropertyReader
 
 object RegionUtil {
 
@@ -13,28 +14,28 @@ object RegionUtil {
      */
     fun getRegionCode(): String {
         var regionCode =
-            PreferencesProvider.getString(SystemPropertyKey.primaryRegionKey, "")
+            SystemPropertyReader.get(SystemPropertyKey.primaryRegionKey, "")
         if (regionCode.isNotEmpty()) {
             return regionCode
         }
-        regionCode = PreferencesProvider.getString(SystemPropertyKey.secondaryRegionKey, "")
+        regionCode = SystemPropertyReader.get(SystemPropertyKey.secondaryRegionKey, "")
         if (regionCode.isNotEmpty()) {
             return regionCode
         }
-        regionCode = PreferencesProvider.getString(SystemPropertyKey.tertiaryRegionKey, "")
+        regionCode = SystemPropertyReader.get(SystemPropertyKey.tertiaryRegionKey, "")
         if (regionCode.isNotEmpty()) {
             return regionCode
         }
-        regionCode = PreferencesProvider.getString(SystemPropertyKey.fallbackRegionKey, "")
+        regionCode = SystemPropertyReader.get(SystemPropertyKey.fallbackRegionKey, "")
 
         return regionCode
     }
 
     fun getOperatorRegion(): String {
         // The fallback key is read only when the operator region is empty.
-        var region = PreferencesProvider.getString(SystemPropertyKey.operatorRegionKey, "")
+        var region = SystemPropertyReader.get(SystemPropertyKey.operatorRegionKey, "")
         if (region.isEmpty()) {
-            region = PreferencesProvider.getString(SystemPropertyKey.fallbackOperatorRegionKey, "")
+            region = SystemPropertyReader.get(SystemPropertyKey.fallbackOperatorRegionKey, "")
         }
         return region
     }
