@@ -48,19 +48,19 @@ internal class TrackUploadManager(
     }
 
     /** Uploads the events of the upload type and data type: both network tables, the Wi-Fi one on Wi-Fi only. */
-    override fun flushByType(eventType: Int, dataType: Int) {
+    override fun flushByType(uploadType: Int, dataType: Int) {
         if (!AppContextHolder.isCtaOpen() || !AppContextHolder.isUploadProcess()) {
             logger.info(TAG, "appId=[$appId] no upload: statement not agreed or not the upload process")
             return
         }
         val netTypes = when {
-            eventType == UploadType.REALTIME.value -> listOf(EventNetType.NET_TYPE_ALL_NET)
+            uploadType == UploadType.REALTIME.value -> listOf(EventNetType.NET_TYPE_ALL_NET)
             NetworkUtil.getInstance().getAccess(AppContextHolder.getContext()) == "WIFI" -> EventNetType.values().toList()
             else -> listOf(EventNetType.NET_TYPE_ALL_NET)
         }
         netTypes.forEach { netType ->
-            val task = tasks.getOrPut("$eventType/$dataType/$netType") {
-                TrackUploadTask(appId, eventType, dataType, netType, trackEventDao, remoteConfig)
+            val task = tasks.getOrPut("$uploadType/$dataType/$netType") {
+                TrackUploadTask(appId, uploadType, dataType, netType, trackEventDao, remoteConfig)
             }
             executor.execute { task.upload() }
         }

@@ -25,13 +25,13 @@ import org.json.JSONObject
 import http.HttpResponse
 
 /**
- * Uploads stored events for one appId, dataType and eventType in pages of PER_NUM rows. It sends
+ * Uploads stored events for one appId, dataType and uploadType in pages of PER_NUM rows. It sends
  * to the host from remote config and falls back to the backup domain when that host is blank or
  * the request fails.
  */
 internal class TrackUploadTask constructor(
     internal val appId: Long,
-    internal val eventType: Int,
+    internal val uploadType: Int,
     internal val dataType: Int,
     eventNetType: EventNetType,
     private val trackEventDao: TrackEventDao,
@@ -45,7 +45,7 @@ internal class TrackUploadTask constructor(
         private const val PER_NUM = 100
     }
 
-    private val dataClass = EventConverter.getEventClass(eventNetType.level, eventType)
+    private val dataClass = EventConverter.getEventClass(eventNetType.level, uploadType)
     private val balanceManager: TrackBalanceManager = TrackApi.getInstance(appId).getTrackBalanceManager()
     val trackUploadRequest by lazy { TrackUploadRequest(appId) }
 
@@ -200,7 +200,7 @@ internal class TrackUploadTask constructor(
                         // Balance events are posted only for rows actually deleted and never for
                         // TECH data.
                         if (remove && dataType!=DataType.TECH.value) {
-                            postMessage(trackEvents, eventType)
+                            postMessage(trackEvents, uploadType)
                         }
 
                         // A short page means the table has no more rows for this query.
@@ -261,12 +261,12 @@ internal class TrackUploadTask constructor(
     }
 
 
-    fun postMessage(trackEvents: List<TrackEvent>, eventType: Int) {
+    fun postMessage(trackEvents: List<TrackEvent>, uploadType: Int) {
         // Event times reach the balance manager only when the remote config's balance switch is
         // on.
         if (remoteConfigManager.getBalanceSwitch()) {
             val balanceEvent = BalanceEvent.obtain()
-            balanceEvent.uploadType = eventType
+            balanceEvent.uploadType = uploadType
             val timestamps = ArrayList<Long>()
             trackEvents.forEach {
                 timestamps.add(it.eventTime)

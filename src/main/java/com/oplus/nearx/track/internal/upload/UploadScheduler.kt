@@ -5,7 +5,7 @@ import com.oplus.nearx.track.internal.common.UploadType
 
 interface UploadScheduler {
     fun flushAll()
-    fun flushByType(eventType: Int, dataType: Int)
+    fun flushByType(uploadType: Int, dataType: Int)
 
     /**
      * With no arguments given, this covers timed uploads of BIZ data.
