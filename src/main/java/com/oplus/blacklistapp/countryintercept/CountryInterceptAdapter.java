@@ -53,10 +53,10 @@ public class CountryInterceptAdapter extends BaseAdapter {
   /**
    * itemsEnabled starts false, so titles draw disabled until setItemsEnabled(true) is called.
    */
-  public CountryInterceptAdapter(Context paramContext, boolean paramBoolean) {
-    inflater = LayoutInflater.from(paramContext);
-    selectMode = paramBoolean;
-    context = paramContext;
+  public CountryInterceptAdapter(Context context, boolean selectMode) {
+    inflater = LayoutInflater.from(context);
+    this.selectMode = selectMode;
+    this.context = context;
   }
 
   public static void setAnimateCheckBoxes(CountryInterceptAdapter adapter, boolean animate) {
@@ -67,79 +67,79 @@ public class CountryInterceptAdapter extends BaseAdapter {
    * true shows the box and false hides it. Both animation variants use the same listener, so the
    * end state is the same either way.
    */
-  public final void animateCheckBox(boolean paramBoolean, CheckBox paramCheckBox) {
+  public final void animateCheckBox(boolean show, CheckBox checkBox) {
     Animation.AnimationListener listener =
         new Animation.AnimationListener() {
 
           @Override
-          public void onAnimationStart(Animation paramAnimation) {
-            paramCheckBox.setVisibility(View.VISIBLE);
+          public void onAnimationStart(Animation animation) {
+            checkBox.setVisibility(View.VISIBLE);
           }
 
           @Override
-          public void onAnimationRepeat(Animation paramAnimation) {}
+          public void onAnimationRepeat(Animation animation) {}
 
           @Override
-          public void onAnimationEnd(Animation paramAnimation) {
+          public void onAnimationEnd(Animation animation) {
             // Hiding also unchecks the box, so a recycled row never brings a stale check back into
             // select mode.
-            if (!paramBoolean) {
+            if (!show) {
               animateCheckBoxes = true;
-              paramCheckBox.setChecked(false);
-              paramCheckBox.setVisibility(8);
+              checkBox.setChecked(false);
+              checkBox.setVisibility(View.GONE);
             } else {
               animateCheckBoxes = false;
-              paramCheckBox.setVisibility(View.VISIBLE);
+              checkBox.setVisibility(View.VISIBLE);
             }
           }
         };
-    if (paramBoolean) {
+    if (show) {
       if (!BlackListAppUtil.useAltAnimation) {
-        ViewAnimationController.createShowAnimation(context, null, 0)
-            .restartOn(false, listener, paramCheckBox);
+        ViewAnimationController.createShowAnimation(context, null, View.VISIBLE)
+            .restartOn(false, listener, checkBox);
 
       } else {
-        ViewAnimationController.createShowAnimationAlt(context, null, 0)
-            .restartOn(false, listener, paramCheckBox);
+        ViewAnimationController.createShowAnimationAlt(context, null, View.VISIBLE)
+            .restartOn(false, listener, checkBox);
       }
     } else {
       if (!BlackListAppUtil.useAltAnimation) {
-        ViewAnimationController.createHideAnimation(context, null, 8)
-            .restartOn(false, listener, paramCheckBox);
+        ViewAnimationController.createHideAnimation(context, null, View.GONE)
+            .restartOn(false, listener, checkBox);
 
       } else {
-        ViewAnimationController.createHideAnimationAlt(context, null, 8)
-            .restartOn(false, listener, paramCheckBox);
+        ViewAnimationController.createHideAnimationAlt(context, null, View.GONE)
+            .restartOn(false, listener, checkBox);
       }
     }
   }
 
   @Override
-  public PhoneNoInquireDataForCountryUtil.Node getItem(int paramInt) {
+  public PhoneNoInquireDataForCountryUtil.Node getItem(int position) {
     // Returns null for an empty list or an index past the end. A negative index still throws.
     if (nodes.size() <= 0) return null;
-    if (paramInt >= nodes.size()) return null;
-    return nodes.get(paramInt);
+    if (position >= nodes.size()) return null;
+    return nodes.get(position);
   }
 
   /**
    * Does not refresh the list; rows change on their next bind.
    */
-  public void setSelectMode(boolean paramBoolean) {
-    selectMode = paramBoolean;
+  public void setSelectMode(boolean selectMode) {
+    this.selectMode = selectMode;
   }
 
-  public void setNodes(ArrayList<PhoneNoInquireDataForCountryUtil.Node> paramArrayList) {
-    nodes = paramArrayList;
+  public void setNodes(ArrayList<PhoneNoInquireDataForCountryUtil.Node> nodes) {
+    this.nodes = nodes;
   }
 
-  public void setItemsEnabled(boolean paramBoolean) {
-    itemsEnabled = paramBoolean;
+  public void setItemsEnabled(boolean itemsEnabled) {
+    this.itemsEnabled = itemsEnabled;
   }
 
   public void setSelectedNodes(
-      ConcurrentHashMap<Integer, PhoneNoInquireDataForCountryUtil.Node> paramConcurrentHashMap) {
-    selectedNodes = paramConcurrentHashMap;
+      ConcurrentHashMap<Integer, PhoneNoInquireDataForCountryUtil.Node> selectedNodes) {
+    this.selectedNodes = selectedNodes;
   }
 
   @Override
@@ -148,32 +148,32 @@ public class CountryInterceptAdapter extends BaseAdapter {
   }
 
   @Override
-  public long getItemId(int paramInt) {
-    return paramInt;
+  public long getItemId(int position) {
+    return position;
   }
 
   @Override
-  public View getView(int pos, View paramView, ViewGroup paramViewGroup) {
+  public View getView(int pos, View convertView, ViewGroup parent) {
     CountryInterceptViewHolder countryInterceptViewHolder;
     PhoneNoInquireDataForCountryUtil.Node node = getItem(pos);
-    if (paramView == null) {
-      paramView =
-          inflater.inflate(LayoutIds.countryInterceptItem, paramViewGroup, false);
+    if (convertView == null) {
+      convertView =
+          inflater.inflate(LayoutIds.countryInterceptItem, parent, false);
       countryInterceptViewHolder = new CountryInterceptViewHolder();
       countryInterceptViewHolder.titleText =
-          (TextView) paramView.findViewById(ViewIds.title);
+          convertView.findViewById(ViewIds.title);
       countryInterceptViewHolder.subText =
-          (TextView) paramView.findViewById(ViewIds.summary);
+          convertView.findViewById(ViewIds.summary);
       countryInterceptViewHolder.checkBox =
-          (CheckBox) paramView.findViewById(ViewIds.checkBox);
+          convertView.findViewById(ViewIds.checkBox);
       countryInterceptViewHolder.divider =
-          paramView.findViewById(ViewIds.divider);
-      paramView.setTag(countryInterceptViewHolder);
+          convertView.findViewById(ViewIds.divider);
+      convertView.setTag(countryInterceptViewHolder);
     } else {
-      countryInterceptViewHolder = (CountryInterceptViewHolder) paramView.getTag();
+      countryInterceptViewHolder = (CountryInterceptViewHolder) convertView.getTag();
     }
     // The row is returned unbound, so a recycled view keeps its previous contents.
-    if (node == null) return paramView;
+    if (node == null) return convertView;
     // An empty name leaves the old title on a recycled row.
     if (!TextUtils.isEmpty(node.getName())) countryInterceptViewHolder.titleText.setText(node.getName());
     countryInterceptViewHolder.titleText.setEnabled(itemsEnabled);
@@ -202,14 +202,14 @@ public class CountryInterceptAdapter extends BaseAdapter {
           countryInterceptViewHolder.checkBox.setVisibility(View.VISIBLE);
         }
       }
-      SelectItemUtils.setItemSelected(paramView, countryInterceptViewHolder.checkBox.isChecked());
+      SelectItemUtils.setItemSelected(convertView, countryInterceptViewHolder.checkBox.isChecked());
     } else {
       // Only visible boxes are animated out; the hide's end handler clears the check.
       if (countryInterceptViewHolder.checkBox.getVisibility() == View.VISIBLE)
         animateCheckBox(selectMode, countryInterceptViewHolder.checkBox);
-      SelectItemUtils.setItemSelected(paramView, false);
+      SelectItemUtils.setItemSelected(convertView, false);
     }
 
-    return paramView;
+    return convertView;
   }
 }
