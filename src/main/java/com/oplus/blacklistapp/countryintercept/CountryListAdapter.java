@@ -76,11 +76,11 @@ public class CountryListAdapter extends BaseAdapter {
           inflater.inflate(LayoutIds.countryListItem, parent, false);
       countryViewHolder = new CountryViewHolder();
       countryViewHolder.titleText =
-          (TextView) convertView.findViewById(ViewIds.title);
+          convertView.findViewById(ViewIds.title);
       countryViewHolder.subText =
-          (TextView) convertView.findViewById(ViewIds.summary);
+          convertView.findViewById(ViewIds.summary);
       countryViewHolder.checkBox =
-          (CheckBox) convertView.findViewById(ViewIds.checkBox);
+          convertView.findViewById(ViewIds.checkBox);
       countryViewHolder.divider =
           convertView.findViewById(ViewIds.divider);
       convertView.setTag(countryViewHolder);
@@ -102,8 +102,8 @@ public class CountryListAdapter extends BaseAdapter {
     }
     countryViewHolder.checkBox.setChecked(node.isChecked());
     // While the first item is checked, only it and the roaming item stay selectable.
-    PhoneNoInquireDataForCountryUtil.Node node2 = getItem(0);
-    if (node2 != null && node2.isChecked()) {
+    PhoneNoInquireDataForCountryUtil.Node firstNode = getItem(0);
+    if (firstNode != null && firstNode.isChecked()) {
       if (pos == 0 || isRoamingAt(pos)) {
         countryViewHolder.checkBox.setEnabled(true);
         countryViewHolder.titleText.setTextColor(
@@ -154,46 +154,46 @@ public class CountryListAdapter extends BaseAdapter {
   }
 
   @Override
-  public PhoneNoInquireDataForCountryUtil.Node getItem(int paramInt) {
+  public PhoneNoInquireDataForCountryUtil.Node getItem(int position) {
     if (nodes.size() <= 0) return null;
     // There is no bounds check, so an index past the end throws.
-    return nodes.get(paramInt);
+    return nodes.get(position);
   }
 
-  public final View getLetterView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-    LetterViewHolder localLetterViewHolder;
-    PhoneNoInquireDataForCountryUtil.Node node = getItem(paramInt);
+  public final View getLetterView(int position, View convertView, ViewGroup parent) {
+    LetterViewHolder letterViewHolder;
+    PhoneNoInquireDataForCountryUtil.Node node = getItem(position);
     if (node == null) return null;
-    if (paramView == null) {
-      paramView =
-          inflater.inflate(LayoutIds.countryLetterItem, paramViewGroup, false);
-      localLetterViewHolder = new LetterViewHolder();
-      localLetterViewHolder.titleText =
-          (TextView) paramView.findViewById(ViewIds.letterText);
-      paramView.setTag(localLetterViewHolder);
+    if (convertView == null) {
+      convertView =
+          inflater.inflate(LayoutIds.countryLetterItem, parent, false);
+      letterViewHolder = new LetterViewHolder();
+      letterViewHolder.titleText =
+          convertView.findViewById(ViewIds.letterText);
+      convertView.setTag(letterViewHolder);
     } else {
-      localLetterViewHolder = (LetterViewHolder) paramView.getTag();
+      letterViewHolder = (LetterViewHolder) convertView.getTag();
     }
     // Letter headers dim together with the country rows while item 0 is checked.
     if (isSelectAllChecked())
-      localLetterViewHolder.titleText.setTextColor(
-          localLetterViewHolder.titleText.getTextColors().withAlpha(77));
+      letterViewHolder.titleText.setTextColor(
+          letterViewHolder.titleText.getTextColors().withAlpha(77));
     else
-      localLetterViewHolder.titleText.setTextColor(
-          localLetterViewHolder.titleText.getTextColors().withAlpha(255));
-    localLetterViewHolder.titleText.setText(node.getName());
+      letterViewHolder.titleText.setTextColor(
+          letterViewHolder.titleText.getTextColors().withAlpha(255));
+    letterViewHolder.titleText.setText(node.getName());
 
-    return paramView;
+    return convertView;
   }
 
   /**
    * Returns -1 for an unknown letter. Otherwise the stored index is shifted by headerCount: a
    * letter stored at 5 with 2 leading nodes gives 7.
    */
-  public int getPositionForLetter(CharSequence paramCharSequence) {
-    Integer localInteger = letterPositions.get(paramCharSequence.toString());
-    if (localInteger == null) return -1;
-    return localInteger + headerCount;
+  public int getPositionForLetter(CharSequence letter) {
+    Integer position = letterPositions.get(letter.toString());
+    if (position == null) return -1;
+    return position + headerCount;
   }
 
   public final boolean isSelectAllChecked() {
@@ -208,26 +208,26 @@ public class CountryListAdapter extends BaseAdapter {
   }
 
   @Override
-  public long getItemId(int paramInt) {
-    return paramInt;
+  public long getItemId(int position) {
+    return position;
   }
 
   @Override
-  public int getItemViewType(int paramInt) {
-    return ((PhoneNoInquireDataForCountryUtil.Node) this
+  public int getItemViewType(int position) {
+    return this
         .nodes
-        .get(paramInt))
+        .get(position)
         .getType()
         .ordinal();
   }
 
   @Override
-  public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-    int i = getItemViewType(paramInt);
-    if (PhoneNoInquireDataForCountryUtil.Node.Type.COUNTRY.ordinal() == i)
-      return getCountryView(paramInt, paramView, paramViewGroup);
-    if (PhoneNoInquireDataForCountryUtil.Node.Type.LETTER.ordinal() == i)
-      return getLetterView(paramInt, paramView, paramViewGroup);
+  public View getView(int position, View convertView, ViewGroup parent) {
+    int viewType = getItemViewType(position);
+    if (PhoneNoInquireDataForCountryUtil.Node.Type.COUNTRY.ordinal() == viewType)
+      return getCountryView(position, convertView, parent);
+    if (PhoneNoInquireDataForCountryUtil.Node.Type.LETTER.ordinal() == viewType)
+      return getLetterView(position, convertView, parent);
     // Any other node type produces a null row.
     return null;
   }
@@ -237,28 +237,28 @@ public class CountryListAdapter extends BaseAdapter {
     return 2;
   }
 
-  public final boolean isRoamingAt(int paramInt) {
-    PhoneNoInquireDataForCountryUtil.Node node = getItem(paramInt);
+  public final boolean isRoamingAt(int position) {
+    PhoneNoInquireDataForCountryUtil.Node node = getItem(position);
     // Putting the constant first means a null code gives false instead of throwing.
     return (node != null && "ROAMING".equals(node.getCode()));
   }
 
-  public void setLetterPositions(Map<String, Integer> paramMap) {
-    letterPositions = paramMap;
+  public void setLetterPositions(Map<String, Integer> letterPositions) {
+    this.letterPositions = letterPositions;
   }
 
   @Override
-  public boolean isEnabled(int paramInt) {
+  public boolean isEnabled(int position) {
     // While item 0 is checked, only row 0 is clickable as a list item, even though the ROAMING
     // checkbox stays enabled. An empty list throws here.
-    if (((PhoneNoInquireDataForCountryUtil.Node) this.nodes.get(0)).isChecked()) {
-      if (paramInt == 0) return true;
+    if (this.nodes.get(0).isChecked()) {
+      if (position == 0) return true;
       return false;
     }
-    return super.isEnabled(paramInt);
+    return super.isEnabled(position);
   }
 
-  public void setNodes(ArrayList<PhoneNoInquireDataForCountryUtil.Node> paramArrayList) {
-    nodes = paramArrayList;
+  public void setNodes(ArrayList<PhoneNoInquireDataForCountryUtil.Node> nodes) {
+    this.nodes = nodes;
   }
 }
