@@ -3,11 +3,13 @@ package com.oplus.blacklistapp.activities;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.window.OnBackInvokedCallback;
+import android.window.OnBackInvokedDispatcher;
 
 import com.coui.appcompat.dialog.COUIAlertDialogBuilder;
 import com.coui.appcompat.statusbar.COUIStatusBarResponseUtil;
@@ -74,7 +76,7 @@ public abstract class BaseActivity extends BasicActivity implements COUIStatusBa
      * does nothing.
      */
     public void initBackCallback() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.backCallback = () -> onBackInvoked();
         }
     }
@@ -90,15 +92,14 @@ public abstract class BaseActivity extends BasicActivity implements COUIStatusBa
     public void registerBackCallback() {
         // The flag stops the callback from being registered twice. Unregistering clears it so it
         // can be registered again.
-        if (Build.VERSION.SDK_INT >= 33 && this.backCallback != null && !this.backCallbackRegistered) {
-            // 1000000 is the overlay priority of OnBackInvokedDispatcher
-            getOnBackInvokedDispatcher().registerOnBackInvokedCallback(1000000, this.backCallback);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && this.backCallback != null && !this.backCallbackRegistered) {
+            getOnBackInvokedDispatcher().registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_OVERLAY, this.backCallback);
             this.backCallbackRegistered = true;
         }
     }
 
     public void unregisterBackCallback() {
-        if (Build.VERSION.SDK_INT >= 33 && this.backCallback != null && this.backCallbackRegistered) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && this.backCallback != null && this.backCallbackRegistered) {
             getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(this.backCallback);
             this.backCallbackRegistered = false;
         }
@@ -119,8 +120,8 @@ public abstract class BaseActivity extends BasicActivity implements COUIStatusBa
             // Back presses and outside touches do not close the dialog, so the user must pick a
             // button.
             builder.setCancelable(false);
-            builder.setTitle(activity.getString(StringArrayIds.dialogTitle, new Object[]{appName}));
-            builder.setMessage(activity.getString(StringArrayIds.dialogMessage, new Object[]{appName}));
+            builder.setTitle(activity.getString(StringArrayIds.dialogTitle, appName));
+            builder.setMessage(activity.getString(StringArrayIds.dialogMessage, appName));
             DialogInterface.OnClickListener positiveListener = (dialogInterface, i) -> onConfirmClicked(exitChecker, activity, dialogInterface, i);
             DialogInterface.OnClickListener negativeListener = (dialogInterface, i) -> onCancelClicked(activity, dialogInterface, i);
             builder.setPositiveButton(activity.getString(StringArrayIds.positiveButton), positiveListener);
@@ -154,9 +155,9 @@ public abstract class BaseActivity extends BasicActivity implements COUIStatusBa
         UIConfig.Status status = uiConfig.e();
         // Follow the user's rotation when unfolded, otherwise ignore the sensor
         if (status == UIConfig.Status.UNFOLD) {
-            setRequestedOrientation(2);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
         } else {
-            setRequestedOrientation(5);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
         }
     }
 
