@@ -22,7 +22,7 @@ class ForeignNumberInterceptActivity : HotPlugActivity() {
         val fragmentManager = supportFragmentManager
         // After recreation, the fragment with this tag is reused with its saved arguments. A new
         // one is built only on first creation, with defaults of slot 0 and false.
-        val mFragment = supportFragmentManager.findFragmentByTag("foreign_number") ?: ForeignNumberInterceptFragment().apply {
+        val fragment = supportFragmentManager.findFragmentByTag("foreign_number") ?: ForeignNumberInterceptFragment().apply {
             val slotId = IntentExtrasUtil.getIntExtra(intent, "slotId", 0)
             val isSingleSim = IntentExtrasUtil.getBooleanExtra(intent, "is_single_sim", false)
             CommonUtils.log(
@@ -37,7 +37,7 @@ class ForeignNumberInterceptActivity : HotPlugActivity() {
         // The tag must match the one looked up above, or recreation would build a duplicate
         // fragment.
         fragmentManager.beginTransaction()
-            .replace(StringIds.fragment_container, mFragment, "foreign_number")
+            .replace(StringIds.fragment_container, fragment, "foreign_number")
             .commit()
     }
 }

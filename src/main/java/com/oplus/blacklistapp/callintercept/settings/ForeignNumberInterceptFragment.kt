@@ -12,6 +12,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import android.util.Log
+import android.view.View
 
 import androidx.preference.Preference
 import androidx.preference.PreferenceManager
@@ -19,9 +20,12 @@ import androidx.preference.PreferenceManager
 import app.cache.init.StringArrayIds
 import app.cache.init.StyleIds
 
+import com.coui.appcompat.preference.COUIPreferenceCategory
 import com.coui.appcompat.preference.COUIPreferenceWithAppbarFragment
 import com.oplus.blacklistapp.activities.PhoneNoInquireForCountryActivity
 import com.oplus.blacklistapp.countryintercept.PhoneNoInquireDataForCountryUtil
+import com.oplus.blacklistapp.framework.baseui.util.highlight.HighLightJumpPreference
+import com.oplus.blacklistapp.framework.baseui.util.highlight.HighLightSwitchPreference
 import com.oplus.utils.CommonUtils
 import com.oplus.utils.StatisticsUtils
 
@@ -36,10 +40,10 @@ class ForeignNumberInterceptFragment : COUIPreferenceWithAppbarFragment(),
 
 
     override fun getTitle(): String = getString(StringArrayIds.foreign_number_intercept_title)
-    private var interceptCategory: com.coui.appcompat.preference.COUIPreferenceCategory? = null
-    private var interceptForeignSwitch: com.oplus.blacklistapp.framework.baseui.util.highlight.HighLightSwitchPreference? = null
-    private var roamJump: com.oplus.blacklistapp.framework.baseui.util.highlight.HighLightJumpPreference? = null
-    private var roamingSwitch: com.oplus.blacklistapp.framework.baseui.util.highlight.HighLightSwitchPreference? = null
+    private var interceptCategory: COUIPreferenceCategory? = null
+    private var interceptForeignSwitch: HighLightSwitchPreference? = null
+    private var roamJump: HighLightJumpPreference? = null
+    private var roamingSwitch: HighLightSwitchPreference? = null
     private var slotId = 0
     private var isSingleSim = false
 
@@ -111,26 +115,26 @@ class ForeignNumberInterceptFragment : COUIPreferenceWithAppbarFragment(),
      */
     private fun bindPreferences() {
         interceptForeignSwitch =
-            findPreference<com.oplus.blacklistapp.framework.baseui.util.highlight.HighLightSwitchPreference?>(
+            findPreference<HighLightSwitchPreference?>(
                 "intercept_foreign_number_switch"
             )?.apply {
                 onPreferenceChangeListener = this@ForeignNumberInterceptFragment
             }
-        interceptForeignSwitch?.summaryTextDirection = 5
+        interceptForeignSwitch?.summaryTextDirection = View.TEXT_DIRECTION_LOCALE
 
 
         interceptCategory =
             findPreference("no_intercept_foreign_number_rules_category")
 
         roamingSwitch =
-            findPreference<com.oplus.blacklistapp.framework.baseui.util.highlight.HighLightSwitchPreference?>(
+            findPreference<HighLightSwitchPreference?>(
                 "not_intercept_roam_area_switch"
             )?.apply {
                 onPreferenceChangeListener = this@ForeignNumberInterceptFragment
             }
 
         roamJump =
-            findPreference<com.oplus.blacklistapp.framework.baseui.util.highlight.HighLightJumpPreference?>(
+            findPreference<HighLightJumpPreference?>(
                 "not_intercept_roam_area_jump"
             )?.apply {
                 onPreferenceClickListener = this@ForeignNumberInterceptFragment
@@ -260,7 +264,7 @@ class ForeignNumberInterceptFragment : COUIPreferenceWithAppbarFragment(),
                 addUserAction(
                     "foreign_number_call",
                     CustomizeSettingsUtil.getInt(
-                        AppContextHolder.Companion.getAppContext(),
+                        AppContextHolder.getAppContext(),
                         1,
                         "harass_intercept_call_foreign_number_key",
                         0
@@ -282,7 +286,7 @@ class ForeignNumberInterceptFragment : COUIPreferenceWithAppbarFragment(),
                 addUserAction(
                     "not_intercept_roaming_number",
                     CustomizeSettingsUtil.getInt(
-                        AppContextHolder.Companion.getAppContext(),
+                        AppContextHolder.getAppContext(),
                         1,
                         "harass_not_intercept_call_foreign_roaming_number",
                         0
@@ -300,11 +304,10 @@ class ForeignNumberInterceptFragment : COUIPreferenceWithAppbarFragment(),
             "onPreferenceClick : key = ${preference?.key}"
         )
         if (roamJump == preference) {
-            val currentContext = context
             val intent = Intent(context, PhoneNoInquireForCountryActivity::class.java)
             intent.putExtra("slotId", slotId)
             intent.putExtra("phone_no_inquire_mode", 1)
-            SettingsKeys.startActivity(currentContext, intent)
+            SettingsKeys.startActivity(context, intent)
         }
         return true
     }
@@ -365,7 +368,7 @@ class ForeignNumberInterceptFragment : COUIPreferenceWithAppbarFragment(),
             "addUserAction tag = $tag value = $value"
         )
         StatisticsUtils.trackEvent(
-            AppContextHolder.Companion.getAppContext(),
+            AppContextHolder.getAppContext(),
             2010804,
             201082005,
             StatisticsUtils.buildEventParams(
