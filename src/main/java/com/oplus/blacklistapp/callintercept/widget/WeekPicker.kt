@@ -23,7 +23,7 @@ class WeekPicker @JvmOverloads constructor(context: Context, attrs: AttributeSet
     /**
      * Clicks that arrive before a listener is set are dropped.
      */
-    private val bClickListener = OnClickListener { v: View? ->
+    private val chipClickListener = OnClickListener { v: View? ->
         if (listener != null) {
             listener!!.onClick(v!!)
         }
@@ -74,7 +74,7 @@ class WeekPicker @JvmOverloads constructor(context: Context, attrs: AttributeSet
             if (mLayout.getChildAt(i) is COUIChip) {
                 val chip = mLayout.getChildAt(i) as COUIChip
                 val tag = chip.tag
-                if (tag is Int && day == (tag as Int)) {
+                if (tag is Int && day == tag) {
                     chip.isChecked = checked
                 }
             }
@@ -97,7 +97,7 @@ class WeekPicker @JvmOverloads constructor(context: Context, attrs: AttributeSet
                 val chip = mLayout.getChildAt(i) as COUIChip
                 chip.text = weekDay[i + 1]
                 chip.tag = mDayValues[i]
-                chip.setOnClickListener(bClickListener)
+                chip.setOnClickListener(chipClickListener)
             }
             if (i == childCount) {
                 break
@@ -108,7 +108,7 @@ class WeekPicker @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
     // Bengali and Portuguese locales use fixed offsets; others start at the calendar's first day
     private fun applyLocaleFirstDay() {
-        val firstDayOfWeek = java.util.Calendar.getInstance().firstDayOfWeek
+        val firstDayOfWeek = Calendar.getInstance().firstDayOfWeek
         val firstDayIndex = firstDayOfWeek - 1
         val lang = Locale.getDefault().toLanguageTag()
         // firstDayOfWeek is 1-based, so MONDAY (2) gives a shift of 1. "bn" always shifts by 5, so
@@ -133,7 +133,7 @@ class WeekPicker @JvmOverloads constructor(context: Context, attrs: AttributeSet
                 }
                 j++
             }
-            mDayValues[mDayValues.size - 1] = firstValue!!
+            mDayValues[mDayValues.size - 1] = firstValue
             i++
         }
         i = 0
