@@ -338,13 +338,13 @@ class CallHarassInterceptSpecialNameAcitivity :
     }
 
     private fun initSwitchLayout(view: View) {
-        val harassHeader = view.findViewById<View?>(StringIds.header_title) as TextView?
+        val harassHeader = view.findViewById<TextView?>(StringIds.header_title)
         harassHeader?.setText(StringArrayIds.special_name)
-        harassSwitch = view.findViewById<View?>(StringIds.white_list_feature_title_id) as COUISwitch?
+        harassSwitch = view.findViewById<COUISwitch?>(StringIds.white_list_feature_title_id)
         harassSwitch?.setTactileFeedbackEnabled(true)
         adapter = SpecialNameAdapter(this, this, harassSwitch)
         refreshHarassSwitch()
-        switchLayout = view.findViewById<View?>(StringIds.switch_layout) as COUICardListSelectedItemLayout?
+        switchLayout = view.findViewById<COUICardListSelectedItemLayout?>(StringIds.switch_layout)
         switchLayout?.setOnClickListener { onSwitchLayoutClicked(it) }
     }
 
@@ -407,7 +407,7 @@ class CallHarassInterceptSpecialNameAcitivity :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(IntegerIds.conversation_card_for_special_name)
-        toolbar = findViewById<View?>(StringIds.searchActionBar) as COUIToolbar?
+        toolbar = findViewById<COUIToolbar?>(StringIds.searchActionBar)
         this.setupToolbar()
         orientation = getResources().getConfiguration().orientation
         // Defaults to slot 0 when the extra is absent.
@@ -432,7 +432,7 @@ class CallHarassInterceptSpecialNameAcitivity :
                     EditModeHandler.Mode.SPECIAL_NAME_MODE,
                 )
         }
-        appBarLayout = findViewById<View?>(StringIds.appBarLayout) as AppBarLayout?
+        appBarLayout = findViewById<AppBarLayout?>(StringIds.appBarLayout)
         val viewTreeObserver = appBarLayout?.getViewTreeObserver()
         if (viewTreeObserver != null) {
             // Add layout listener to adjust list margin after layout
@@ -510,8 +510,8 @@ class CallHarassInterceptSpecialNameAcitivity :
 
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         if (editModeHandler != null && editModeHandler!!.isEditMode()) {
-            val checkBox = view?.findViewById<View?>(StringIds.black_list_checkbox) as CheckBox?
-            val cardLayout = view?.findViewById<View?>(StringIds.black_list_item_layout) as COUICardListSelectedItemLayout?
+            val checkBox = view?.findViewById<CheckBox?>(StringIds.black_list_checkbox)
+            val cardLayout = view?.findViewById<COUICardListSelectedItemLayout?>(StringIds.black_list_item_layout)
             if (checkBox != null) {
                 val isChecked = !checkBox.isChecked
                 checkBox.isChecked = isChecked
@@ -724,10 +724,10 @@ class CallHarassInterceptSpecialNameAcitivity :
         // Leading and trailing whitespace is dropped from the inserted text, so pasting " 12 "
         // inserts "12". Text made only of spaces inserts nothing.
         val s = source.toString()
-        var mSource: CharSequence = s.trim()
+        var trimmed: CharSequence = s.trim()
         if (source is Spanned) {
-            val length = mSource.length
-            val sp = SpannableString(mSource)
+            val length = trimmed.length
+            val sp = SpannableString(trimmed)
             // Trimming can make the text shorter than end. Spans are copied only up to the trimmed
             // length so copySpansFrom never reaches past the end of sp. For example, "ab " with
             // end 3 copies spans for 0..2.
@@ -736,9 +736,9 @@ class CallHarassInterceptSpecialNameAcitivity :
             } else {
                 TextUtils.copySpansFrom(source, start, length, null, sp, 0)
             }
-            mSource = sp
+            trimmed = sp
         }
-        return mSource
+        return trimmed
     }
 
     inner class RemoveWarningListener :
@@ -754,8 +754,8 @@ class CallHarassInterceptSpecialNameAcitivity :
                 val scope = CoroutineScope(Dispatchers.IO)
                 scope.launch {
                     val selection = StringBuilder()
-                    for (mId in selectedIds) {
-                        selection.append(",").append(mId)
+                    for (id in selectedIds) {
+                        selection.append(",").append(id)
                     }
                     if (selection.length > 0) {
                         val ids = selection.substring(1)
