@@ -94,7 +94,7 @@ public class BlackSearchIndexablesProvider extends OplusSearchIndexablesProvider
      * This list is static and filled once, when the class loads. The feature checks below are read
      * only at that time, so a later change in support shows up only after the process restarts.
      */
-    public static final List<SearchEntry> entries = new ArrayList();
+    public static final List<SearchEntry> entries = new ArrayList<>();
 
     static {
         // The ten table rows always come first. The feature-dependent rows are appended after
@@ -241,34 +241,34 @@ public class BlackSearchIndexablesProvider extends OplusSearchIndexablesProvider
             // The slots below are filled in the order of IndexColumns.rawDataColumns, and there
             // are thirteen of them. If that column list is shorter, the writes throw
             // ArrayIndexOutOfBoundsException. If it is longer, the extra columns stay null.
-            Object[] ref = new Object[IndexColumns.rawDataColumns.length];
+            Object[] row = new Object[IndexColumns.rawDataColumns.length];
 
             SearchRawData item = entries.get(i).rawData;
             int[] keyResIds = entries.get(i).keyResIds;
-            int[] parentResId = entries.get(i).parentResIds;
+            int[] parentResIds = entries.get(i).parentResIds;
 
             int index = 0;
-            ref[index++] = item.rank;
+            row[index++] = item.rank;
             // This relies on onCreate having set context. Titles are resolved in the locale that
             // is active at query time.
-            ref[index++] = context.getString(item.titleResId);
-            ref[index++] = item.summaryOn;
-            ref[index++] = item.summaryOff;
-            ref[index++] = item.entries;
+            row[index++] = context.getString(item.titleResId);
+            row[index++] = item.summaryOn;
+            row[index++] = item.summaryOff;
+            row[index++] = item.entries;
             // None of the entries built here has null parentResIds. An empty array yields ""
             // rather than null.
-            ref[index++] = (parentResId == null) ? null : joinStrings(context, parentResId);
+            row[index++] = (parentResIds == null) ? null : joinStrings(context, parentResIds);
             // Both of these columns receive the same joined path string.
-            ref[index++] = joinStrings(context, keyResIds);
-            ref[index++] = joinStrings(context, keyResIds);
+            row[index++] = joinStrings(context, keyResIds);
+            row[index++] = joinStrings(context, keyResIds);
 
-            ref[index++] = item.iconResId;
-            ref[index++] = item.intentAction;
+            row[index++] = item.iconResId;
+            row[index++] = item.intentAction;
             // Every row carries this package name, whatever its target activity.
-            ref[index++] = packageName;
-            ref[index++] = item.intentTargetClass;
-            ref[index] = item.key;
-            cursor.addRow(ref);
+            row[index++] = packageName;
+            row[index++] = item.intentTargetClass;
+            row[index] = item.key;
+            cursor.addRow(row);
         }
         return cursor;
     }
